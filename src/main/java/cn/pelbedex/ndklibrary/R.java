@@ -1,0 +1,5 @@
+package cn.pelbedex.ndklibrary;
+
+public final class R {
+    private R() {}
+}

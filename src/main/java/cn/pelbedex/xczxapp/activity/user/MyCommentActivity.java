@@ -1,0 +1,223 @@
+package cn.pelbedex.xczxapp.activity.user;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.StringUtils;
+
+import cn.pelbedex.lhl.base.BaseActivity;
+import cn.pelbedex.lhl.http.HttpUtils;
+import cn.pelbedex.lhl.http.LoadCallBack;
+import cn.pelbedex.lhl.widget.MyTextView;
+import cn.pelbedex.xczxapp.R;
+import cn.pelbedex.xczxapp.adapter.MyCommentAdapter;
+import cn.pelbedex.xczxapp.entity.BaseData;
+import cn.pelbedex.xczxapp.entity.CommentEntity;
+import cn.pelbedex.xczxapp.view.CustomToast;
+import cn.pelbedex.xczxapp.view.MyFooter;
+import cn.pelbedex.xczxapp.view.MyHeader;
+
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import r4.f_2;
+
+import u4.h_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+/**
+ * 我的评论
+ */
+public class MyCommentActivity extends BaseActivity {
+
+    public SmartRefreshLayout refreshLayout;
+    public RecyclerView recyclerView;
+    public MyTextView emptyView;
+    public List<CommentEntity> entities;
+    public MyCommentAdapter adapter;
+    public l1.b_2 skeletonScreen;
+
+    /**
+     * Replaced in initView() by the "sign" extra, or by an empty string when the key is absent.
+     */
+    public String sign = "";
+    public int page = 1;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_common_list;
+    }
+
+    @Override
+    public void initView() {
+        //获取上个页面传过来的Intent
+        Intent intent = getIntent();
+        //获取上个页面传过来的参数
+        sign = intent.getExtras().getString("sign", "");
+        super.initView();
+        initToolbar();
+        toolbarTitle.setText("评论");
+        toolbarLeft.setOnClickListener(this);
+        toolbarRight.setVisibility(View.INVISIBLE);//右边的按钮的隐藏
+
+        //初始化视图组件
+        refreshLayout = findViewById(R.id.activity_common_list_refresh);
+        recyclerView = findViewById(R.id.activity_common_list_recycler);
+        emptyView = findViewById(R.id.activity_common_list_no);
+        //默认创建适配器
+        adapter = new MyCommentAdapter(this, entities);
+        //创建线性布局管理器，并设置属性
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        //设置平滑滚动
+        layoutManager.setSmoothScrollbarEnabled(true);
+        //设置recyclerview的布局管理
+        recyclerView.setLayoutManager(layoutManager);
+        //骨架屏显示,用于首次加载数据时
+        skeletonScreen = com.ethanhua.skeleton.b_2.a(recyclerView)
+                .j(adapter)
+                .p(R.layout.item_skeleton_comment)
+                .l(R.color.gray)
+                .q(true)
+                .r();
+
+        //下拉刷新头部和尾部样式
+        refreshLayout.H(new MyHeader(this));
+        refreshLayout.i(new MyFooter(this));
+        refreshLayout.q0(new h_2() {
+            @Override
+            public void a(@NonNull f_2 r) {
+                refresh();
+            }
+
+            @Override
+            public void d(@NonNull f_2 r) {
+                loadMore();
+            }
+        });
+        //请求数据
+        refresh();
+    }
+
+    @Override
+    public void onViewClick(View v) {
+        super.onViewClick(v);
+        switch (v.getId()) {
+            case R.id.common_toolbar_left:
+                //返回按钮
+                finish();
+                break;
+        }
+    }
+
+    public final void loadData(int page, boolean isRefresh) {
+        final String url = "https://api.newsportal.example/ugc/uc/comment/mylistall";
+        Map<String, Object> params = new HashMap<>();
+        params.put("sign", sign);
+        params.put("page", page);
+        // Sent on every page along with sign and page.
+        params.put("all", 1);
+        // isRefresh is captured per request, so each callback handles the kind of load that
+        // started it.
+        HttpUtils.getInstance().post(url, params, new LoadCallBack<BaseData<List<CommentEntity>>>(this, false) {
+            @Override
+            public void onFailure(Call call, String error) {
+                // The refresh or load-more state is closed before the code check, so a rejected
+                // call also stops it. The skeleton is hidden only on a refresh.
+                if (isRefresh) {
+                    if (skeletonScreen != null) {
+                        skeletonScreen.hide();
+                    }
+                    refreshLayout.N();
+                }else {
+                    refreshLayout.f();
+                }
+                CustomToast.INSTANCE.show("获取数据失败！");
+            }
+
+            @Override
+            public void onSuccess(Call call, Response response, BaseData<List<CommentEntity>> datas) {
+                if (isRefresh) {
+                    if (skeletonScreen != null) {
+                        skeletonScreen.hide();
+                    }
+                    refreshLayout.N();
+                }else {
+                    refreshLayout.f();
+                }
+                // Comparing from the constant sends a null code to the else branch.
+                if ("ok".equals(datas.getCode())) {
+                    List<CommentEntity> entityList = datas.getT();
+                    if (entityList != null && !entityList.isEmpty()) {
+                        // The old list is cleared only when a refresh returns rows. An empty
+                        // refresh keeps the old rows but hides the RecyclerView.
+                        if (isRefresh) {
+                            if (MyCommentActivity.this.entities == null) {
+                                MyCommentActivity.this.entities = new ArrayList<>();
+                            }
+                            MyCommentActivity.this.entities.clear();
+                        }
+                        MyCommentActivity.this.entities.addAll(entityList);
+                        if (adapter != null) {
+                            // The same list instance is passed each time.
+                            adapter.updateComments(entities);
+                        }
+                        //隐藏无数据状态
+                        if (emptyView.getVisibility() == View.VISIBLE) {
+                            emptyView.setVisibility(View.GONE);
+                        }
+                        if (recyclerView.getVisibility() == View.GONE) {
+                            recyclerView.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        showResult(isRefresh, null);
+                    }
+                }else {
+                    String msg = datas.getMsg();
+                    showResult(isRefresh, msg);
+                }
+            }
+        });
+    }
+
+    public final void refresh(){
+        page = 1;
+        // showResult() sets this to false on an empty refresh, and each refresh sets it back.
+        refreshLayout.p0(true);
+        loadData(page, true);
+    }
+
+    public final void loadMore(){
+        // Pre-increment: with page 1 this requests page 2.
+        loadData(++page, false);
+    }
+
+    public final void showResult(boolean isRefresh, String msg){
+        if (isRefresh) {
+            refreshLayout.p0(false);
+            recyclerView.setVisibility(View.GONE);
+            // A server message only shows as a toast. Without one, the empty view is shown with
+            // its layout text.
+            if (!StringUtils.isEmpty(msg)) {//没有数据的操作，显示提示
+                CustomToast.INSTANCE.show(msg);
+            }else {
+                emptyView.setVisibility(View.VISIBLE);
+            }
+        } else {//上拉加载更多
+            // Reverts loadMore()'s increment. If page 2 came back empty, page returns to 1 and the
+            // next load-more retries page 2.
+            page--;
+            CustomToast.INSTANCE.show("没有更多了！");
+        }
+    }
+
+}
