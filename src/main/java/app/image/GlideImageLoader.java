@@ -16,9 +16,9 @@ import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import callback.ImageLoadCallback;
+import cn.pelbedex.xczxapp.callback.ImageLoadCallback;
 import cn.pelbedex.xczxapp.R;
-import glide.GlideApp;
+import cn.pelbedex.xczxapp.GlideApp;
 
 /**
  * 图片加载的统一封装：统一缓存策略、占位图、动画与变换的设置

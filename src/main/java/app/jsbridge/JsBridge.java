@@ -32,7 +32,7 @@ import cn.pelbedex.xczxapp.entity.XNote;
 import cn.pelbedex.xczxapp.entity.XPan;
 import cn.pelbedex.xczxapp.event.ChannelEvent;
 import cn.pelbedex.xczxapp.utils.AppConfigManager;
-import cn.pelbedex.xczxapp.utils.AppPrefs;
+import cn.pelbedex.xczxapp.utils.PreferenceStore;
 import cn.pelbedex.xczxapp.utils.AppUtils;
 import cn.pelbedex.xczxapp.utils.Base64Util;
 import cn.pelbedex.xczxapp.utils.CacheUtils;
@@ -61,8 +61,8 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import bus.EventBus;
-import event.UserChangeEvent;
+import org.greenrobot.eventbus.EventBus;
+import cn.pelbedex.xczxapp.event.UserChangeEvent;
 
 public class JsBridge {
     public Activity activity;
@@ -118,7 +118,7 @@ public class JsBridge {
                                 typeLabel = "QQ绑定";
                                 loginType = "qq";
                             }
-                            String sign = AppPrefs.getInstance().getString("user", "usersign", "");
+                            String sign = PreferenceStore.getInstance().getString("user", "usersign", "");
                             String pushKey = DeviceUtils.getPushKey(activity);
                             String url = "https://u.portal.example/OcApi/login.php?action=synUnionLogin" + "&key=" + openId + "&unionid=" + unionid + "&type=" + loginType + "&sign=" + sign + "&nickname=" + URLEncoder.encode(name) + "&pushkey=" + pushKey;
                             Bundle bundle = new Bundle();
@@ -247,7 +247,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void getUserInfo(String json) {
-        UserInfo userInfo = AppPrefs.getInstance().getUserInfo();
+        UserInfo userInfo = PreferenceStore.getInstance().getUserInfo();
         if (userInfo == null) {
             userInfo = new UserInfo();
         }
@@ -268,7 +268,7 @@ public class JsBridge {
         userInfo.setPhoneKey(phoneKey);
         userInfo.setCheckCode(checkCode);
         userInfo.setHardwareInfo(hardwareInfo);
-        String userJson = new GsonBuilder().e().d().z(userInfo);
+        String userJson = new GsonBuilder().disableHtmlEscaping().create().toJson(userInfo);
         String json64 = Base64Util.encode(userJson);
         loadWebView(String.format("javascript:Bridge.Value.valueSuccess('%s')", json64), true);
     }
@@ -282,7 +282,7 @@ public class JsBridge {
         try {
             JSONObject jsonObject = new JSONObject(json);
             String key = jsonObject.getString("key");
-            String value = AppPrefs.getInstance().getString("other", key, "");
+            String value = PreferenceStore.getInstance().getString("other", key, "");
             if (value == null) {
                 value = "";
             }
@@ -343,7 +343,7 @@ public class JsBridge {
                                         }
                                     }
                                     CacheUtils.save(null, "sign=" + sign);
-                                    AppPrefs.getInstance().saveUserInfo(userInfo);
+                                    PreferenceStore.getInstance().saveUserInfo(userInfo);
                                     //LAX登录事件
                                     Map<String, Object> params = new HashMap<>();
                                     params.put("Url", "#");
@@ -377,7 +377,7 @@ public class JsBridge {
     @JavascriptInterface
     public void logoutNotice(String json) {
         Map<String, Object> params = new HashMap<>();
-        String sign = AppPrefs.getInstance().getString("user", "usersign", null);
+        String sign = PreferenceStore.getInstance().getString("user", "usersign", null);
         String registrationId = DeviceUtils.getPushKey(activity);
         params.put("sign", sign);
         params.put("key", registrationId);
@@ -386,7 +386,7 @@ public class JsBridge {
             public void onSuccess(Call call, Response response, String msg) {
                 CacheUtils.clear();
                 //清空数据
-                AppPrefs.getInstance().clear();
+                PreferenceStore.getInstance().clear();
                 //登录状态变化
                 EventBus.getDefault().post(new UserChangeEvent(null));
             }
@@ -395,7 +395,7 @@ public class JsBridge {
             public void onFailure(Call call, String msg) {
                 CacheUtils.clear();
                 //清空数据
-                AppPrefs.getInstance().clear();
+                PreferenceStore.getInstance().clear();
                 //登录状态变化
                 EventBus.getDefault().post(new UserChangeEvent(null));
             }
@@ -574,7 +574,7 @@ public class JsBridge {
                 JSONObject jsonObject = new JSONObject(json);
                 String key = jsonObject.getString("key");
                 String value = jsonObject.getString("value");
-                AppPrefs.getInstance().putString("other", key, value);
+                PreferenceStore.getInstance().putString("other", key, value);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -163,7 +163,7 @@ public class App extends Application implements CameraXConfig.Provider {
      * is created only once and kept across calls.
      */
     public final void initFloatView() {
-        FloatingViewManager.initWith(App.this).setLayout(R.layout.layout_float_view).build();
+        FloatingViewManager.initWith(App.this).setLayoutId(R.layout.layout_float_view).createFloatingView();
         if (anim == null) {
             anim = new IAnim(getApplicationContext());//初始化动画
         }
@@ -176,7 +176,7 @@ public class App extends Application implements CameraXConfig.Provider {
              statusImage = floatView.findViewById(R.id.float_view_status);
             rotateImageView.setRoteCallback(rotateCallback);
             FloatingViewManager.getInstance()
-                    .setOnRegionClickListener(new DkFloatingView.OnRegionClickListener() {
+                    .setClickListener(new DkFloatingView.OnRegionClickListener() {
 
                         @Override
                         public void onRegionClick(int resId) {

@@ -27,7 +27,7 @@ public abstract class BaseImmersionFragment2 extends SimpleImmersionFragment imp
      * Transparent status bar with light text and a white navigation bar.
      */
     @Override
-    public void a() {
+    public void initImmersionBar() {
         ImmersionBar.with(this)
                 .statusBarColor(android.R.color.transparent)
                 .navigationBarColor(android.R.color.white)

@@ -11,11 +11,11 @@ import com.google.gson.Gson;
 import app.util.FileUtils;
 import app.util.StringUtils;
 
-import callback.HttpCallback;
+import cn.pelbedex.xczxapp.callback.HttpCallback;
 
-import annotation.Nullable2;
+import androidx.annotation.Nullable;
 
-import interceptor.RequestInterceptor;
+import cn.pelbedex.xczxapp.interceptor.RequestInterceptor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -168,12 +168,12 @@ public class HttpUtils {
         final Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(@Nullable2 Call call, @Nullable2 IOException e) {
+            public void onFailure(@Nullable Call call, @Nullable IOException e) {
                 sendFailCallback(call, callback, e.toString());
             }
 
             @Override
-            public void onResponse(@Nullable2 Call call, @Nullable2 final Response response) {
+            public void onResponse(@Nullable Call call, @Nullable final Response response) {
                 InputStream is = null;
                 byte[] buf = new byte[2048];
                 int len = 0;
@@ -243,13 +243,13 @@ public class HttpUtils {
         final Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(@Nullable2 Call call, @Nullable2 IOException e) {
+            public void onFailure(@Nullable Call call, @Nullable IOException e) {
                 sendFailCallback(call, callback, e.toString());
             }
 
 
             @Override
-            public void onResponse(@Nullable2 Call call, @Nullable2 final Response response) {
+            public void onResponse(@Nullable Call call, @Nullable final Response response) {
                 InputStream is = null;
                 byte[] buf = new byte[2048];
                 int len = 0;
@@ -513,7 +513,7 @@ public class HttpUtils {
         if (StringUtils.isEmpty(url)) {
             return;
         }
-        final RequestBody body = RequestBody.create(json,MediaType.parse("application/json;charset=utf-8"));
+        final RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json);
         final Request request = new Request.Builder().url(url).post(body).build();
         doRequest(request, callback);
     }
@@ -522,14 +522,14 @@ public class HttpUtils {
         if (StringUtils.isEmpty(url)) {
             return;
         }
-        final RequestBody body = RequestBody.create(json,MediaType.parse("application/json;charset=utf-8"));
+        final RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json);
         final Request request = new Request.Builder().url(url).tag(tag).post(body).build();
         doRequest(request, callback);
     }
 
     public void post(final String url, final Map<String, Object> headers, String json, final HttpCallback callback) {
         final Headers headers1 = appendHeaders(headers);
-        final RequestBody body = RequestBody.create(json, MediaType.parse("application/json;charset=utf-8"));
+        final RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json);
         Request request = new Request.Builder().headers(headers1).url(url).post(body).build();
         doRequest(request, callback);
     }
@@ -556,7 +556,7 @@ public class HttpUtils {
         Headers headers = appendHeaders(header);
         // Sends the raw file bytes rather than multipart, typed by the file name's guessed MIME
         // type. file must be non-null.
-        final RequestBody body = RequestBody.create(file, MediaType.parse(guessMimeType(file.getName())));
+        final RequestBody body = RequestBody.create(MediaType.parse(guessMimeType(file.getName())), file);
         RequestBody progressRequestBody = new ProgressRequestBody(body, new ProgressRequestBody.ProgressListener() {
             @Override
             public void onProgress(long currentBytesCount, long totalBytesCount) {
@@ -603,12 +603,12 @@ public class HttpUtils {
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(@Nullable2 Call call, @Nullable2 IOException e) {
+            public void onFailure(@Nullable Call call, @Nullable IOException e) {
                 sendFailCallback(call, callback, e.toString());
             }
 
             @Override
-            public void onResponse(@Nullable2 Call call, @Nullable2 Response response) throws IOException {
+            public void onResponse(@Nullable Call call, @Nullable Response response) throws IOException {
                 // isSuccessful is true only for codes 200–299. Both outcomes go through
                 // sendSuccessCallback, which splits them.
                 boolean success = response.isSuccessful();
@@ -730,7 +730,7 @@ public class HttpUtils {
             for (String key : keys) {
                 // A null media type means the text part is sent without a Content-Type header.
                 builder.addPart(Headers.of("Content-Disposition", "form-data; name=\"" + key + "\""),
-                        RequestBody.create(params.get(key) == null ? "" : params.get(key).toString(), null));
+                        RequestBody.create(null, params.get(key) == null ? "" : params.get(key).toString()));
             }
         }
         if (fileParams != null && !fileParams.isEmpty()) {
@@ -738,7 +738,7 @@ public class HttpUtils {
             for (String key : keys) {
                 final File file = fileParams.get(key);
                 String fileName = file.getName();
-                RequestBody body = RequestBody.create(file, MediaType.parse(guessMimeType(fileName)));
+                RequestBody body = RequestBody.create(MediaType.parse(guessMimeType(fileName)), file);
                 builder.addFormDataPart(key, fileName, new ProgressRequestBody(body, new ProgressRequestBody.ProgressListener() {
                     @Override
                     public void onProgress(long currentBytesCount, long totalBytesCount) {
@@ -773,14 +773,14 @@ public class HttpUtils {
             Set<String> keys = params.keySet();
             for (String key : keys) {
                 builder.addPart(Headers.of("Content-Disposition", "form-data; name=\"" + key + "\""),
-                        RequestBody.create(params.get(key) == null ? "" : params.get(key).toString(), null));
+                        RequestBody.create(null, params.get(key) == null ? "" : params.get(key).toString()));
             }
         }
         // A file that does not exist is skipped silently. If params are also empty, build() throws
         // because the multipart body would have no parts.
         if (file.exists()) {
             String fileName = file.getName();
-            RequestBody body = RequestBody.create(file, MediaType.parse(guessMimeType(fileName)));
+            RequestBody body = RequestBody.create(MediaType.parse(guessMimeType(fileName)), file);
 
             ProgressRequestBody progressRequestBody = new ProgressRequestBody(body, new ProgressRequestBody.ProgressListener() {
                 @Override
@@ -807,13 +807,13 @@ public class HttpUtils {
             Set<String> keys = params.keySet();
             for (String key : keys) {
                 builder.addPart(Headers.of("Content-Disposition", "form-data; name=\"" + key + "\""),
-                        RequestBody.create(params.get(key) == null ? "" : params.get(key).toString(), null));
+                        RequestBody.create(null, params.get(key) == null ? "" : params.get(key).toString()));
             }
         }
         // Null or empty bytes add no file part. As with the File overload, a body with no parts
         // makes build() throw.
         if (bytes != null && bytes.length > 0) {
-            RequestBody body = RequestBody.create(bytes, MediaType.parse("multipart/form-data;boundary=----------" + System.currentTimeMillis()));
+            RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data;boundary=----------" + System.currentTimeMillis()), bytes);
             ProgressRequestBody progressRequestBody = new ProgressRequestBody(body, new ProgressRequestBody.ProgressListener() {
                 @Override
                 public void onProgress(long currentBytesCount, long totalBytesCount) {

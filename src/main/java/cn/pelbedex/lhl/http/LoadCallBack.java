@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.yanzhenjie.loading.dialog.LoadingDialog;
 
-import network.HttpCallback;
+import cn.pelbedex.xczxapp.callback.HttpCallback;
 
 import okhttp3.Call;
 
@@ -82,10 +82,10 @@ public abstract class LoadCallBack<T> extends HttpCallback<T> {
     }
 
     public void setMsg(String msg) {
-        loadingDialog.c(msg);
+        loadingDialog.setTitle(msg);
     }
 
     public void setMsg(int res) {
-        loadingDialog.c(context.getString(res));
+        loadingDialog.setTitle(context.getString(res));
     }
 }

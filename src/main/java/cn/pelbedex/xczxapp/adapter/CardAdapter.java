@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.image.GlideImageLoader;
 
-import listener.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
 
 public class CardAdapter extends RecyclerView.Adapter<CardHolder> {
 

@@ -1,7 +1,7 @@
 package cn.pelbedex.xczxapp.adapter;
 
-import drag.DragSortAdapter;
-import drag.DragStateListener;
+import cn.pelbedex.xczxapp.drag.DragSortAdapter;
+import cn.pelbedex.xczxapp.drag.DragStateListener;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -42,7 +42,7 @@ import cn.pelbedex.xczxapp.entity.ConfigureEntity;
 import cn.pelbedex.xczxapp.entity.GridItemEntity;
 import cn.pelbedex.xczxapp.utils.AppConfigManager;
 
-import listener.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
 
 import java.util.List;
 
@@ -205,21 +205,21 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 MyItemHolder myItemHolder = (MyItemHolder) holder;
                 GridItemEntity myItem = myList.get(position - 1);
                 String myName = myItem.getTitle();
-                MyItemHolder.getName(myItemHolder).setText(myName);
-                int myNameWidth = measureTextWidth(MyItemHolder.getName(myItemHolder));
+                myItemHolder.getName().setText(myName);
+                int myNameWidth = measureTextWidth(myItemHolder.getName());
                 // The name is measured at the text size left from the previous binding. It uses
                 // 14sp if it fits in one grid cell and 12sp otherwise.
                 if (myNameWidth <= itemWidth) {
-                    MyItemHolder.getName(myItemHolder).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                    myItemHolder.getName().setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 } else {
-                    MyItemHolder.getName(myItemHolder).setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                    myItemHolder.getName().setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                 }
                 // 编辑模式下，可移出的栏目显示编辑图标
                 int tempAgree = myItem.getAgree();
                 if (editMode && (tempAgree == 1)) {
-                    MyItemHolder.getEditIcon(myItemHolder).setVisibility(View.VISIBLE);
+                    myItemHolder.getEditIcon().setVisibility(View.VISIBLE);
                 } else {
-                    MyItemHolder.getEditIcon(myItemHolder).setVisibility(View.INVISIBLE);
+                    myItemHolder.getEditIcon().setVisibility(View.INVISIBLE);
                 }
                 // "我的栏目" item views are never recycled, so each item keeps its own view for the
                 // drag and snapshot code.
@@ -252,7 +252,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    public class MyHeaderHolder extends RecyclerView.ViewHolder {
+    public static class MyHeaderHolder extends RecyclerView.ViewHolder {
         public MyTextView editButton;
 
         public MyHeaderHolder(View itemView) {
@@ -285,12 +285,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             itemHeight = ScreenUtils.dp2px(40);
         }
 
-        public static MyTextView getName(MyItemHolder myItemHolder) {
-            return myItemHolder.nameView;
+        public MyTextView getName() {
+            return nameView;
         }
 
-        public static ImageView getEditIcon(MyItemHolder myItemHolder) {
-            return myItemHolder.editIcon;
+        public ImageView getEditIcon() {
+            return editIcon;
         }
 
         // DragStateListener 实现
@@ -335,7 +335,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    public class HotItemHolder extends RecyclerView.ViewHolder {
+    public static class HotItemHolder extends RecyclerView.ViewHolder {
         public RelativeLayout layout;
         public MyTextView nameView;
 

@@ -23,8 +23,8 @@ import java.util.List;
 
 import xyz.doikki.videocontroller.component.PrepareView;
 
-import listener.OnItemClickListener;
-import listener.OnPlayerClickListener;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.OnPlayerClickListener;
 
 /**
  * Video list adapter. Each row's height follows the item's image aspect ratio at full screen
@@ -40,7 +40,7 @@ public class ListAutoPlayAdapter extends RecyclerView.Adapter<ListAutoPlayAdapte
     public ListAutoPlayAdapter(List<ChannelItemEntity> items) {
         this.items = items;
         // Rows use the full screen width, read once when the adapter is built.
-        itemWidth = ScreenUtils.ScreenWidth;
+        itemWidth = ScreenUtils.screenWidth;
     }
 
     /**

@@ -23,9 +23,9 @@ import cn.pelbedex.xczxapp.utils.VideoUtils;
 
 import java.util.List;
 
-import listener.DragListener;
-import listener.ImageLoadCallback;
-import listener.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.DragListener;
+import cn.pelbedex.xczxapp.callback.ImageLoadCallback;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
 
 /**
  * Grid adapter that always reserves one slot after the items for an optional footer view.
@@ -85,7 +85,7 @@ public class Main6GridAdapter extends RecyclerView.Adapter<Main6GridAdapter.Item
         String icon = item.getIcon();
         GlideImageLoader.getInstance().loadImageWithCallback(holder.icon, icon, new ImageLoadCallback() {
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 // The title is shown only when the icon fails to load; a successful load shows the
                 // icon alone.
                 if (!StringUtils.isEmpty(title)) {

@@ -13,8 +13,8 @@ import cn.pelbedex.xczxapp.view.MarqueeTextView;
 
 import java.util.List;
 
-import listener.OnAutoScrollListener;
-import listener.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.OnAutoScrollListener;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
 
 /**
  * Hot-search marquee. One round ends when the item with the longest title finishes scrolling.
@@ -71,7 +71,7 @@ public class MarqueeAdapter extends BaseMultiRecyclerAdapter<HotSearch> {
     }
 
     /**
-     * currentIndex2 sets the round counter that later onNext calls continue from.
+     * currentIndex2 sets the round counter that later onAutoScroll calls continue from.
      */
     public void resetData(List<HotSearch> data, int currentIndex2) {
         this.items2 = data;
@@ -105,7 +105,7 @@ public class MarqueeAdapter extends BaseMultiRecyclerAdapter<HotSearch> {
                         if (completeListener != null) {
                             // The counter is advanced only when a listener exists to receive it.
                             currentIndex++;
-                            completeListener.onNext(currentIndex);
+                            completeListener.onAutoScroll(currentIndex);
                         }
                     }
                 }

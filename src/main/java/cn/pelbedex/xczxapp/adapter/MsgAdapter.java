@@ -18,7 +18,7 @@ import cn.pelbedex.xczxapp.utils.DateUtils2;
 
 import java.util.List;
 
-import listener.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
 
 /**
  * Binds message rows. The avatar comes from a portal endpoint keyed by the sender's user id.

@@ -12,8 +12,8 @@ import cn.pelbedex.lhl.widget.MyTextView;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.entity.MyEntity;
 import cn.pelbedex.xczxapp.view.MaskableImageView;
-import listener.ClickListener;
-import callback.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.ClickListener;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
 
 import java.util.List;
 
@@ -55,9 +55,9 @@ public class MyAdapter extends BaseMultiRecyclerAdapter<MyEntity> {
 
         int resId = item.getResId();
         String thumb = item.getThumb();
-        // When StringUtils.f(thumb) is false, the thumbnail is loaded through Glide and resId is
+        // When StringUtils.isEmpty(thumb) is false, the thumbnail is loaded through Glide and resId is
         // not used.
-        if (!StringUtils.f(thumb)) {
+        if (!StringUtils.isEmpty(thumb)) {
             GlideImageLoader.getInstance().loadImage(maskableImageView, thumb);
         } else {
             if (resId == -1) {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.entity.SubscribeEntity;
 import cn.pelbedex.xczxapp.holder.MyChannelHolder;
-import callback.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
 
 import java.util.ArrayList;
 

@@ -19,7 +19,7 @@ import cn.pelbedex.xczxapp.activity.video.TikTok2Activity;
 import cn.pelbedex.xczxapp.entity.ChannelItemEntity;
 import cn.pelbedex.xczxapp.entity.CommentEntity;
 import cn.pelbedex.xczxapp.utils.DateUtils2;
-import listener.ClickListener;
+import cn.pelbedex.xczxapp.listener.ClickListener;
 
 import java.util.List;
 
@@ -75,14 +75,14 @@ public class MyCommentAdapter extends BaseMultiRecyclerAdapter<CommentEntity> {
         String timeStr = data.getTime();
         // A time containing "0000-" is neither parsed nor shown, so a zeroed date never becomes a
         // relative time.
-        if (!StringUtils.f(timeStr) && !timeStr.contains("0000-")) {
+        if (!StringUtils.isEmpty(timeStr) && !timeStr.contains("0000-")) {
             long millis = DateUtils2.parseToMillis(timeStr);
             // The text is relative to the current time, such as "5 minutes ago".
             time.setText(DateUtils.getRelativeTimeSpanString(millis)); // 设置时间
         }
         String s = data.getContent();
         // With no content, the view is GONE, so the row takes no space for it.
-        if (!StringUtils.f(s)) {
+        if (!StringUtils.isEmpty(s)) {
             content.setText(s);
             content.setVisibility(View.VISIBLE);
         } else {

@@ -14,7 +14,7 @@ import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.activity.video.TikTok2Activity;
 import cn.pelbedex.xczxapp.entity.ChannelItemEntity;
 import cn.pelbedex.xczxapp.entity.LikeEntity;
-import listener.ClickListener;
+import cn.pelbedex.xczxapp.listener.ClickListener;
 
 import java.util.List;
 

@@ -27,11 +27,11 @@ import app.image.GlideImageLoader;
 import app.util.ScreenUtils;
 import app.util.StringUtils;
 
-import callback.DownloadCallback;
+import cn.pelbedex.xczxapp.callback.DownloadCallback;
 
-import click.ClickListener;
+import cn.pelbedex.xczxapp.listener.ClickListener;
 
-import listener.ItemClickListener;
+import cn.pelbedex.xczxapp.listener.ItemClickListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -144,7 +144,7 @@ public class NewsListAdapter extends BaseMultiRecyclerAdapter<ChannelItemEntity>
 	}
 
 	@Override
-	public void bindViewHolder(BaseViewHolder holder, ChannelItemEntity data, int position, int viewType) {
+	public void bindItem(BaseViewHolder holder, ChannelItemEntity data, int position, int viewType) {
 		View rootView = null;
 		if (viewType == TYPE_ITEM0) {
 			rootView = (LinearLayout) holder.findView(R.id.adapter_news_list_item0_layout);

@@ -20,7 +20,7 @@ import app.util.StringUtils;
 
 import java.util.List;
 
-import listener.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
 
 /**
  * When the list is empty a single placeholder row is shown. It has the content area hidden and
@@ -72,7 +72,7 @@ public class NoteAddAdapter extends RecyclerView.Adapter<NoteAddHolder> {
 				}
 				// An item with no source shows the add background instead of loading a URL.
 				if (StringUtils.isEmpty(src)) {
-					GlideImageLoader.getInstance().loadImageResource(holder.thumb, R.mipmap.ic_add_bg);
+					GlideImageLoader.getInstance().loadImage(holder.thumb, R.mipmap.ic_add_bg);
 				} else {
 					GlideImageLoader.getInstance().loadImageWithPlaceholder(holder.thumb, src, R.mipmap.ic_link_failure);
 				}

@@ -16,7 +16,7 @@ import app.image.GlideImageLoader;
 
 import java.util.List;
 
-import listener.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
 
 public class SearchXCNumberAdapter extends RecyclerView.Adapter<XCNumberHolder> {
 	public Context context;

@@ -13,9 +13,9 @@ import cn.pelbedex.xczxapp.view.MaskableImageView;
 
 import java.util.List;
 
-import click.ClickListener;
+import cn.pelbedex.xczxapp.listener.ClickListener;
 
-import listener.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
 
 public class ShareAdapter extends BaseMultiRecyclerAdapter<ShareItemEntiy> {
 	public OnItemClickListener listener;
@@ -37,7 +37,7 @@ public class ShareAdapter extends BaseMultiRecyclerAdapter<ShareItemEntiy> {
 	}
 
 	@Override
-	public void bindViewHolder(BaseViewHolder holder, ShareItemEntiy data, int position, int viewType) {
+	public void bindItem(BaseViewHolder holder, ShareItemEntiy data, int position, int viewType) {
 		// A null holder or entry leaves the row unbound and without a click listener.
 		if(holder==null||data==null){
 			return;

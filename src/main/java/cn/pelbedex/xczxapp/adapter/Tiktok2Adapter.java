@@ -25,10 +25,10 @@ import cn.pelbedex.xczxapp.entity.ShareEntiy;
 import cn.pelbedex.xczxapp.fragment.CommentDialogFragment;
 import cn.pelbedex.xczxapp.holder.TikTok2Holder;
 import cn.pelbedex.xczxapp.utils.AppConfigManager;
-import cn.pelbedex.xczxapp.utils.AppPrefs;
+import cn.pelbedex.xczxapp.utils.PreferenceStore;
 import cn.pelbedex.xczxapp.utils.BitmapImageTarget;
 import cn.pelbedex.xczxapp.utils.KeywordUtils;
-import cn.pelbedex.xczxapp.utils.ViewSizeUtils;
+import cn.pelbedex.xczxapp.utils.VideoUtils;
 import cn.pelbedex.xczxapp.view.CustomToast;
 import cn.pelbedex.xczxapp.view.ShareUtils;
 
@@ -41,11 +41,11 @@ import app.image.GlideImageLoader;
 import app.util.ScreenUtils;
 import app.util.StringUtils;
 
-import tracker.PageHelper;
+import cn.pelbedex.xczxapp.cache.PageHelper;
 
-import callback.DownloadCallback;
+import cn.pelbedex.xczxapp.callback.DownloadCallback;
 
-import listener.ClickListener;
+import cn.pelbedex.xczxapp.listener.ClickListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -206,7 +206,7 @@ public class Tiktok2Adapter extends RecyclerView.Adapter<TikTok2Holder> {
                     // plain Glide path below.
                     if (width > 0 && height > 0) {
                         imageHeight = (height * screenWidth) / width;
-                        ViewSizeUtils.setViewSize(holder.thumb, screenWidth, imageHeight);
+                        VideoUtils.setViewSize(holder.thumb, screenWidth, imageHeight);
                     }
                 }
             }
@@ -344,7 +344,7 @@ public class Tiktok2Adapter extends RecyclerView.Adapter<TikTok2Holder> {
                         // Re-read on each tap, so a sign-in after construction is picked up.
                         // Without a sign, the like stays local. With one, the save is sent on
                         // every tap, including taps on an already liked item.
-                        userSign = AppPrefs.getInstance().getValue("user", "usersign", "");
+                        userSign = PreferenceStore.getInstance().getValue("user", "usersign", "");
                         if (!StringUtils.isEmpty(userSign)) {
                             saveLike(entity);
                         }

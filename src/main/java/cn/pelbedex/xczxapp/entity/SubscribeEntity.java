@@ -3,7 +3,7 @@ package cn.pelbedex.xczxapp.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 订阅频道实体
@@ -11,16 +11,16 @@ import json.JsonName;
 public class SubscribeEntity implements Parcelable {
 
     /**
-     * The JsonName values are the JSON keys for these fields and differ in case from the Java
+     * The SerializedName values are the JSON keys for these fields and differ in case from the Java
      * names.
      */
-    @JsonName("ChannelId")
+    @SerializedName("ChannelId")
     private int channelId;
-    @JsonName("ChannelName")
+    @SerializedName("ChannelName")
     private String channelName;
-    @JsonName("State")
+    @SerializedName("State")
     private int state;
-    @JsonName("LinkUrl")
+    @SerializedName("LinkUrl")
     private String linkUrl;
 
     public SubscribeEntity() {

@@ -5,21 +5,21 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 订阅频道的包装类
  */
 public class SubscribeWrapper implements Parcelable {
 
-    @JsonName("UserID")
+    @SerializedName("UserID")
     private int userID;
     /**
      * The key Fav1 fills favIds, and Fav1_List fills subscribeList.
      */
-    @JsonName("Fav1")
+    @SerializedName("Fav1")
     private String favIds;
-    @JsonName("Fav1_List")
+    @SerializedName("Fav1_List")
     private ArrayList<SubscribeEntity> subscribeList;
 
     public SubscribeWrapper() {

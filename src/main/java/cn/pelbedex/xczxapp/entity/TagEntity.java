@@ -3,7 +3,7 @@ package cn.pelbedex.xczxapp.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A tag with a position, a color string and text. It is filled from JSON keys of the same names
@@ -11,11 +11,11 @@ import json.JsonName;
  */
 public class TagEntity implements Parcelable {
 
-    @JsonName("position")
+    @SerializedName("position")
     private int position;
-    @JsonName("color")
+    @SerializedName("color")
     private String color;
-    @JsonName("text")
+    @SerializedName("text")
     private String text;
 
     public TagEntity() {

@@ -3,25 +3,25 @@ package cn.pelbedex.xczxapp.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class TopAdvEntity implements Parcelable {
 
     /**
      * enable is kept as the raw int from JSON, and its value is not checked here.
      */
-    @JsonName("enable")
+    @SerializedName("enable")
     private int enable;
-    @JsonName("title")
+    @SerializedName("title")
     private String title;
-    @JsonName("url")
+    @SerializedName("url")
     private String url;
     /**
      * The keys imgurlsmall and imgurlbig fill imgSmall and imgBig.
      */
-    @JsonName("imgurlsmall")
+    @SerializedName("imgurlsmall")
     private String imgSmall;
-    @JsonName("imgurlbig")
+    @SerializedName("imgurlbig")
     private String imgBig;
 
     public TopAdvEntity() {

@@ -3,25 +3,25 @@ package cn.pelbedex.xczxapp.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class UpdateEntity implements Parcelable {
 
     /**
      * The JSON key ver lands in key, which is read with getKey.
      */
-    @JsonName("ver")
+    @SerializedName("ver")
     private String key;
-    @JsonName("clientver")
+    @SerializedName("clientver")
     private String clientver;
     /**
      * force is read from JSON as is, and no range is enforced.
      */
-    @JsonName("force")
+    @SerializedName("force")
     private int force;
-    @JsonName("rsm")
+    @SerializedName("rsm")
     private String rsm;
-    @JsonName("remark")
+    @SerializedName("remark")
     private String remark;
 
     public UpdateEntity() {

@@ -3,36 +3,36 @@ package cn.pelbedex.xczxapp.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * User profile. Only the first ten fields carry JsonName keys. The fields from userName on have
+ * User profile. Only the first ten fields carry SerializedName keys. The fields from userName on have
  * none and are set only through setters or the parcel.
  */
 public class UserInfo implements Parcelable {
 
-    @JsonName("userid")
+    @SerializedName("userid")
     private String userId;
-    @JsonName("realname")
+    @SerializedName("realname")
     private String realName;
-    @JsonName("nickname")
+    @SerializedName("nickname")
     private String nickName;
-    @JsonName("avatar1")
+    @SerializedName("avatar1")
     private String avatar;
-    @JsonName("avatarmedium1")
+    @SerializedName("avatarmedium1")
     private String avatarMedium;
-    @JsonName("avatarsmall1")
+    @SerializedName("avatarsmall1")
     private String avatarSmall;
-    @JsonName("sign")
+    @SerializedName("sign")
     private String sign;
     /**
      * The JSON key and the field are both spelled gendar.
      */
-    @JsonName("gendar")
+    @SerializedName("gendar")
     private String gendar;
-    @JsonName("occupational")
+    @SerializedName("occupational")
     private String occupational;
-    @JsonName("age")
+    @SerializedName("age")
     private String age;
     private String userName;
     private String userPhone;

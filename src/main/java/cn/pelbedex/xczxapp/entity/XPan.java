@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the xpan_id and xpan_token pair from JSON. UserInfo keeps its own xPanToken field, and
@@ -13,9 +13,9 @@ import json.JsonName;
  */
 public class XPan implements Parcelable {
 
-    @JsonName("xpan_id")
+    @SerializedName("xpan_id")
     private String xPanId;
-    @JsonName("xpan_token")
+    @SerializedName("xpan_token")
     private String xPanToken;
 
     public XPan() {

@@ -3,17 +3,17 @@ package cn.pelbedex.xczxapp.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class XYunEntity implements Parcelable {
 
-    @JsonName("subscribe")
+    @SerializedName("subscribe")
     private String subscribe;
-    @JsonName("mysubscribe")
+    @SerializedName("mysubscribe")
     private String mysubscribe;
-    @JsonName("cansubscribe")
+    @SerializedName("cansubscribe")
     private String cansubscribe;
-    @JsonName("bgconfig")
+    @SerializedName("bgconfig")
     private HomeConfig bgConfig;
 
     public XYunEntity() {

@@ -18,7 +18,7 @@ import app.util.ScreenUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import widget.MagnetViewListener;
+import cn.pelbedex.xczxapp.widget.MagnetViewListener;
 
 /**
  * Floating view whose leaf children act as tap targets. Their hit rects are stored by view id, and

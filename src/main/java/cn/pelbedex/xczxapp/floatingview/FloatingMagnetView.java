@@ -15,7 +15,7 @@ import cn.pelbedex.xczxapp.utils.DeviceUtils;
 
 import app.util.ScreenUtils;
 
-import widget.MagnetViewListener;
+import cn.pelbedex.xczxapp.widget.MagnetViewListener;
 
 /**
  * Frame that follows vertical drags and animates to the left or right edge on release. A touch

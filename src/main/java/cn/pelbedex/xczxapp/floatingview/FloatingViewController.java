@@ -11,9 +11,9 @@ import androidx.core.view.ViewCompat;
 import app.util.ActivityStack;
 import app.util.LogUtils;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import event.FloatingVisibilityEvent;
+import cn.pelbedex.xczxapp.event.FloatingVisibilityEvent;
 
 import java.lang.ref.WeakReference;
 

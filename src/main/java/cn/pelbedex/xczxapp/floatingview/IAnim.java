@@ -5,7 +5,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.View;
 
-import widget.ViewSizeWrapper;
+import cn.pelbedex.xczxapp.widget.ViewSizeWrapper;
 
 /**
  * Builds an ObjectAnimator that changes the target's width or height, given in dp, through

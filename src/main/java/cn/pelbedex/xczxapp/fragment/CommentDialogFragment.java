@@ -22,7 +22,7 @@ import cn.pelbedex.xczxapp.entity.BaseData;
 import cn.pelbedex.xczxapp.entity.ChannelItemEntity;
 import cn.pelbedex.xczxapp.entity.CommentEntity;
 import cn.pelbedex.xczxapp.entity.UserInfo;
-import cn.pelbedex.xczxapp.utils.AppPrefs;
+import cn.pelbedex.xczxapp.utils.PreferenceStore;
 import cn.pelbedex.xczxapp.view.CustomToast;
 import cn.pelbedex.xczxapp.view.MyFooter;
 import cn.pelbedex.xczxapp.view.MyHeader;
@@ -43,14 +43,14 @@ import okhttp3.Response;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import event.UserChangeEvent;
+import cn.pelbedex.xczxapp.event.UserChangeEvent;
 
-import refreshlistener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 /**
  * 评论列表
@@ -151,16 +151,16 @@ public class CommentDialogFragment extends BaseDialogFragment {
             recyclerView.setLayoutManager(manager);
             recyclerView.setAdapter(adapter);
 
-            refreshLayout.H(new MyHeader(getActivity()));
-            refreshLayout.i(new MyFooter(getActivity()));
-            refreshLayout.q0(new OnRefreshLoadMoreListener() {
+            refreshLayout.setRefreshHeader(new MyHeader(getActivity()));
+            refreshLayout.setRefreshFooter(new MyFooter(getActivity()));
+            refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                 @Override
-                public void a(@NonNull RefreshLayout refreshLayout) {
+                public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                     refreshData();
                 }
 
                 @Override
-                public void d(@NonNull RefreshLayout refreshLayout) {
+                public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                     loadMoreData();
                 }
             });
@@ -188,10 +188,10 @@ public class CommentDialogFragment extends BaseDialogFragment {
         }
 
         //加载数据
-        refreshLayout.D();
+        refreshLayout.autoRefresh();
 
         // Login state is read once here. After that it changes only through onMessageEvent.
-        userInfo = AppPrefs.getInstance().getUserInfo();
+        userInfo = PreferenceStore.getInstance().getUserInfo();
         if (null != userInfo) {
             loggedIn = true;
             avatar = userInfo.getAvatar();
@@ -206,16 +206,16 @@ public class CommentDialogFragment extends BaseDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!EventBus.f().o(this)) {
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.f().o(this)) {
-            EventBus.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -223,7 +223,7 @@ public class CommentDialogFragment extends BaseDialogFragment {
     public void onMessageEvent(UserChangeEvent event) {
         // On logout, userSign is cleared but avatar keeps the previous user's value.
         if (null != event) {
-            userInfo = event.user;
+            userInfo = event.userInfo;
             if (null != userInfo) {
                 loggedIn = true;
                 avatar = userInfo.getAvatar();
@@ -313,7 +313,7 @@ public class CommentDialogFragment extends BaseDialogFragment {
                     if ("ok".equals(code)) {
                         CustomToast.INSTANCE.show("评论成功！");
                         //刷新数据
-                        refreshLayout.D();
+                        refreshLayout.autoRefresh();
                     } else {
                         // If the server gives no msg, the generic failure text is shown.
                         if (StringUtils.isEmpty(msg)) {
@@ -351,9 +351,9 @@ public class CommentDialogFragment extends BaseDialogFragment {
                     @Override
                     public void onFailure(Call call, String str) {
                         if (isRefresh) {
-                            refreshLayout.N();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.f();
+                            refreshLayout.finishLoadMore();
                         }
 
                         CustomToast.INSTANCE.show("获取数据失败！");
@@ -362,9 +362,9 @@ public class CommentDialogFragment extends BaseDialogFragment {
                     @Override
                     public void onSuccess(Call call, Response response, BaseData<List<CommentEntity>> result) {
                         if (isRefresh) {
-                            refreshLayout.N();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.f();
+                            refreshLayout.finishLoadMore();
                         }
 
                         if ("ok".equals(result.getCode())) {
@@ -408,7 +408,7 @@ public class CommentDialogFragment extends BaseDialogFragment {
      */
     private void refreshData() {
         page = 1;
-        refreshLayout.p0(true);
+        refreshLayout.setEnableLoadMore(true);
         loadComments(page, true);
     }
 
@@ -423,7 +423,7 @@ public class CommentDialogFragment extends BaseDialogFragment {
 
     private void finishLoadingView(boolean isRefresh) {
         if (isRefresh) {
-            refreshLayout.p0(false);
+            refreshLayout.setEnableLoadMore(false);
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         } else {

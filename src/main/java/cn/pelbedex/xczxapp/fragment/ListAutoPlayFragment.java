@@ -33,15 +33,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import listener.OnItemClickListener;
-import listener.OnPlayerClickListener;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.OnPlayerClickListener;
 
 import okhttp3.Call;
 import okhttp3.Response;
 
-import r4.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import u4.h_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import app.util.StringUtils;
 
@@ -184,9 +184,9 @@ public class ListAutoPlayFragment extends BaseImmersionFragment2 implements OnPl
         if (rootView != null) {
             refreshLayout = rootView.findViewById(R.id.fragment_list_autoplay_refresh);
             recyclerView = rootView.findViewById(R.id.fragment_list_autoplay_recycler);
-            refreshLayout.q0(new h_2() {
+            refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                 @Override
-                public void d(@NonNull f_2 refreshLayout) {
+                public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                     // This is undone in showLoadMessage on an empty reply or an error code, so the
                     // next attempt asks for the same page again.
                     page++;
@@ -194,7 +194,7 @@ public class ListAutoPlayFragment extends BaseImmersionFragment2 implements OnPl
                 }
 
                 @Override
-                public void a(@NonNull f_2 refreshLayout) {
+                public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                     page = 1;
                     loadData(true);
                 }
@@ -326,7 +326,7 @@ public class ListAutoPlayFragment extends BaseImmersionFragment2 implements OnPl
     public void onLazyLoad() {
         super.onLazyLoad();
         page = 1;
-        refreshLayout.D();
+        refreshLayout.autoRefresh();
     }
 
     private void setRefreshColors(int colorPrimary) {
@@ -347,10 +347,10 @@ public class ListAutoPlayFragment extends BaseImmersionFragment2 implements OnPl
                 // These calls run before the body is checked, so they happen for every reply,
                 // including error codes and empty pages.
                 if (refresh) {
-                    refreshLayout.N();
-                    refreshLayout.p0(true);
+                    refreshLayout.finishRefresh();
+                    refreshLayout.setEnableLoadMore(true);
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishLoadMore();
                 }
                 // A null body shows no message.
                 if (obj != null) {
@@ -390,9 +390,9 @@ public class ListAutoPlayFragment extends BaseImmersionFragment2 implements OnPl
             @Override
             public void onFailure(Call call, String msg) {
                 if (refresh) {
-                    refreshLayout.N();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishLoadMore();
                 }
                 showLoadMessage(refresh, "获取数据失败！");
             }
@@ -407,7 +407,7 @@ public class ListAutoPlayFragment extends BaseImmersionFragment2 implements OnPl
         if (!refresh) {
             // Undoes the page++ done before load-more.
             page--;
-            refreshLayout.p0(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         // An empty server message shows no toast.
         if (!StringUtils.isEmpty(message)) CustomToast.INSTANCE.show(message);

@@ -36,7 +36,7 @@ import cn.pelbedex.xczxapp.entity.ConfigureEntity;
 import cn.pelbedex.xczxapp.entity.MyEntity;
 import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.utils.AppConfigManager;
-import cn.pelbedex.xczxapp.utils.AppPrefs;
+import cn.pelbedex.xczxapp.utils.PreferenceStore;
 import cn.pelbedex.xczxapp.utils.AppUtils;
 import cn.pelbedex.xczxapp.utils.CacheUtils;
 import cn.pelbedex.xczxapp.utils.DeviceUtils;
@@ -71,19 +71,19 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import config.CacheConfig;
+import app.cache.CacheConfig;
 
-import r8.c_2;
-import r8.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import event.CheckUpdateEvent;
-import event.UserChangeEvent;
+import cn.pelbedex.xczxapp.event.CheckUpdateEvent;
+import cn.pelbedex.xczxapp.event.UserChangeEvent;
 
 import app.image.GlideImageLoader;
 
-import listener.CommonDialogCallback;
-import listener.MediaSelectCallback;
-import listener.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.CommonDialogCallback;
+import cn.pelbedex.xczxapp.listener.MediaSelectCallback;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
 
 public class MyFragment extends BaseImmersionFragment2 {
     public HomeActivity homeActivity;
@@ -183,7 +183,7 @@ public class MyFragment extends BaseImmersionFragment2 {
             initMenuList();
         }
 
-        int color = ColorUtils.getColor(getActivity(), R.color.main);
+        int color = ColorUtils.getColor2(getActivity(), R.color.main);
         StateListDrawable sld = DrawableUtils.createSelectorWithColor(StringUtils.dp2px(getActivity(), 10), color);
         logoutButton.setBackground(sld);
         // A two-column grid. Nested scrolling is off so the list scrolls with the outer page
@@ -309,7 +309,7 @@ public class MyFragment extends BaseImmersionFragment2 {
      * set userInfo first. In the null branch, userId and avatarUrl keep their last values.
      */
     public final void refreshUserState() {
-        AppPrefs phelper = AppPrefs.getInstance();
+        PreferenceStore phelper = PreferenceStore.getInstance();
         loggedIn = phelper.isLoggedIn();
         if (userInfo != null) {
             userSign = userInfo.getUserSign();
@@ -338,7 +338,7 @@ public class MyFragment extends BaseImmersionFragment2 {
      */
     public final void clearSession() {
         CacheUtils.clearWebCookies();
-        AppPrefs.getInstance().clearUserData();
+        PreferenceStore.getInstance().clearUserData();
         userInfo = null;
         refreshUserState();
     }
@@ -350,7 +350,7 @@ public class MyFragment extends BaseImmersionFragment2 {
     @Override
     public void onLazyLoad() {
         super.onLazyLoad();
-        AppPrefs phelper = AppPrefs.getInstance();
+        PreferenceStore phelper = PreferenceStore.getInstance();
         userInfo = phelper.getUserInfo();
         versionName = AppUtils.getVersionName(getActivity());
         versionText.setText(versionName);
@@ -440,7 +440,7 @@ public class MyFragment extends BaseImmersionFragment2 {
                 navigateTo(CaptureActivity.class, null);
                 break;
             case R.id.fragment_my_version_layout: //版本更新
-                c_2.f().q(new CheckUpdateEvent(true));
+                EventBus.getDefault().post(new CheckUpdateEvent(true));
                 break;
             case R.id.fragment_my_icp_layout: //网站备案
                 args = new Bundle();
@@ -472,7 +472,7 @@ public class MyFragment extends BaseImmersionFragment2 {
                     @Override
                     public void onSuccess(Call call, Response response, String result) {
                         clearSession();
-                        c_2.f().q(new UserChangeEvent(null));
+                        EventBus.getDefault().post(new UserChangeEvent(null));
                     }
 
                     @Override
@@ -532,16 +532,16 @@ public class MyFragment extends BaseImmersionFragment2 {
         if (ac instanceof HomeActivity) {
             homeActivity = (HomeActivity) ac;
         }
-        if (!c_2.f().o(this)) {
-            c_2.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (c_2.f().o(this)) {
-            c_2.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -637,7 +637,7 @@ public class MyFragment extends BaseImmersionFragment2 {
                                     avatarUrl = builder.toString();
                                     // The new URL is stored in prefs so the next onLazyLoad, which
                                     // rebuilds userInfo from prefs, shows the updated avatar.
-                                    AppPrefs.getInstance().putValue("user", "avatarmedium", avatarUrl);
+                                    PreferenceStore.getInstance().putValue("user", "avatarmedium", avatarUrl);
                                     CacheUtils.clearGlideDiskCache(getActivity());
                                     GlideImageLoader.getInstance().loadCircleImageWithPlaceholder(avatarView, avatarUrl, R.mipmap.ic_avatar_normal);
                                     CustomToast.INSTANCE.show("头像修改成功!");
@@ -657,7 +657,7 @@ public class MyFragment extends BaseImmersionFragment2 {
                     });
         }
     }
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(UserChangeEvent event) {
         // A null event is ignored. An event whose userInfo is null takes the logged-out branch of
         // refreshUserState.

@@ -24,22 +24,22 @@ import cn.pelbedex.xczxapp.view.NestedScrollWebView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import r4.c_2;
-import r4.d_2;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
 
-import s4.b_2;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
-import u4.f_2;
+import com.scwang.smart.refresh.layout.listener.OnMultiListener;
 
-import listener.WebViewCallback;
+import cn.pelbedex.xczxapp.callback.WebViewCallback;
 
 /**
  * Shows the page at the MenuEntity URL in a NestedScrollWebView. It loads on lazy load and again
- * from the refresh layout's a callback, and swaps in errorView when a load reports an error.
+ * from the refresh layout's onRefresh callback, and swaps in errorView when a load reports an error.
  */
 public class NestedWebViewFragment extends BaseImmersionFragment2 {
 
-    private NestedScrollWebView webView;
+    public NestedScrollWebView webView;
     private LinearLayout errorView;
     private SmartRefreshLayout refreshLayout;
     private View shapeView;
@@ -51,7 +51,7 @@ public class NestedWebViewFragment extends BaseImmersionFragment2 {
     private int shapeColor, whiteColor;
 
     @Override
-    public boolean isImmersionBarEnabled() {
+    public boolean immersionBarEnabled() {
         return false;
     }
 
@@ -121,61 +121,61 @@ public class NestedWebViewFragment extends BaseImmersionFragment2 {
         });
 
         //设置刷新监听
-        refreshLayout.p(new f_2() {
+        refreshLayout.setOnMultiListener(new OnMultiListener() {
             @Override
-            public void a(@NonNull r4.f_2 refreshLayout) {
+            public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 reload();
             }
 
             @Override
-            public void b(c_2 header, boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
+            public void onFooterMoving(RefreshFooter footer, boolean isDragging, float percent, int offset, int footerHeight, int extendHeight) {
 
             }
 
             @Override
-            public void c(d_2 footer, int offset, int footerHeight) {
+            public void onHeaderReleased(RefreshHeader header, int offset, int headerHeight) {
 
             }
 
             @Override
-            public void d(@NonNull r4.f_2 refreshLayout) {
+            public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
 
             }
 
             @Override
-            public void e(c_2 header, int offset, int headerHeight) {
+            public void onFooterReleased(RefreshFooter footer, int offset, int footerHeight) {
 
             }
 
             @Override
-            public void f(d_2 footer, int offset, int footerHeight) {
+            public void onHeaderStartAnimator(RefreshHeader header, int offset, int headerHeight) {
 
             }
 
             @Override
-            public void g(c_2 header, int offset, int headerHeight) {
+            public void onFooterStartAnimator(RefreshFooter footer, int offset, int footerHeight) {
 
             }
 
             @Override
-            public void h(d_2 footer, boolean success) {
+            public void onHeaderFinish(RefreshHeader header, boolean success) {
 
             }
 
             @Override
-            public void i(d_2 footer, boolean isDragging, float percent, int offset, int footerHeight, int extendHeight) {
+            public void onHeaderMoving(RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
                 // This is the only writer of pageState. It keeps the latest offset so onPageOpen
                 // can refuse to navigate until it returns to 0.
                 pageState = offset;
             }
 
             @Override
-            public void j(c_2 header, boolean success) {
+            public void onFooterFinish(RefreshFooter footer, boolean success) {
 
             }
 
             @Override
-            public void onStateChanged(@NonNull r4.f_2 refreshLayout, @NonNull b_2 oldState, @NonNull b_2 newState) {
+            public void onStateChanged(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
 
             }
         });
@@ -221,7 +221,7 @@ public class NestedWebViewFragment extends BaseImmersionFragment2 {
             if (refreshLayout != null) {
                 // Called on both success and error, so the refresh layout is handled the same way
                 // whatever the load outcome.
-                refreshLayout.N();
+                refreshLayout.finishRefresh();
             }
             // Reverses the error state, so a successful reload after an error brings the web view
             // back.
@@ -232,7 +232,7 @@ public class NestedWebViewFragment extends BaseImmersionFragment2 {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             if (refreshLayout != null) {
-                refreshLayout.N();
+                refreshLayout.finishRefresh();
             }
             errorView.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);

@@ -43,18 +43,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l1.b_2;
+import com.ethanhua.skeleton.SkeletonScreen;
 
 import okhttp3.Call;
 import okhttp3.Response;
 
-import config.CacheConfig;
+import app.cache.CacheConfig;
 
-import r4.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import u4.h_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import listener.ItemClickListener;
+import cn.pelbedex.xczxapp.listener.ItemClickListener;
 
 /**
  * News list with an optional banner. itemType 2 is the latest list, which pages by after_id and is
@@ -71,7 +71,7 @@ public class NewsListFragment extends BaseImmersionFragment2 {
 
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
-    private b_2 skeletonScreen;
+    private SkeletonScreen skeletonScreen;
 
     private List<ChannelItemEntity> newsList;
     private NewsListAdapter newsAdapter;
@@ -152,28 +152,28 @@ public class NewsListFragment extends BaseImmersionFragment2 {
         //读取缓存列表数据，最新列表不缓存
         if (itemType != 2) {
             //读取本地的缓存
-            String json = FileUtils.readString(CacheConfig.getInstance().newsListCachePath);
+            String json = FileUtils.readFileToString(CacheConfig.getInstance().newsListCachePath);
             // With no cache file, newsList stays null until it is created below.
             if (json != null) {
                 Gson gson = new Gson();
-                newsList = gson.fromJson(json, new t1.a<ArrayList<ChannelItemEntity>>() {
-                }.h());
+                newsList = gson.fromJson(json, new com.google.gson.reflect.TypeToken<ArrayList<ChannelItemEntity>>() {
+                }.getType());
             }
         }
 
         refreshLayout = view.findViewById(R.id.fragment_news_list_refresh);
-        // a restarts from initialAfterId and page 1. d moves to the next page before requesting
-        // it.
-        refreshLayout.q0(new h_2() {
+        // onRefresh restarts from initialAfterId and page 1. onLoadMore moves to the next page
+        // before requesting it.
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 afterId = initialAfterId;
                 pageNumber = 1;
                 reloadNews(true);
             }
 
             @Override
-            public void d(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Incremented before the request. showLoadError undoes this if the page fails or
                 // comes back empty, so the same page is asked for again next time.
                 pageNumber++;
@@ -200,7 +200,7 @@ public class NewsListFragment extends BaseImmersionFragment2 {
         }
         newsAdapter = new NewsListAdapter(getActivity(), newsList, itemClickListener, itemType);
 
-        skeletonScreen = Skeleton.bind(recyclerView).j(newsAdapter).p(R.layout.item_skeleton_list).l(R.color.gray).q(true).n(1000).o(false).r();
+        skeletonScreen = Skeleton.bind(recyclerView).adapter(newsAdapter).load(R.layout.item_skeleton_list).color(R.color.gray).shimmer(true).duration(1000).frozen(false).show();
 
         // Cached rows are shown at once. Otherwise the skeleton stays until the first refresh
         // response, success or failure.
@@ -316,10 +316,10 @@ public class NewsListFragment extends BaseImmersionFragment2 {
                     if (skeletonScreen != null) {
                         skeletonScreen.hide();
                     }
-                    refreshLayout.N();
-                    refreshLayout.p0(true);
+                    refreshLayout.finishRefresh();
+                    refreshLayout.setEnableLoadMore(true);
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishLoadMore();
                 }
 
                 if (result != null) {
@@ -334,9 +334,9 @@ public class NewsListFragment extends BaseImmersionFragment2 {
                             //缓存数据存储，第一页，并且不是最新（最新文章不进行缓存）
                             if (pageNumber == 1 && itemType != 2) {
                                 Gson gson = new Gson();
-                                String strJson = gson.z(list);
+                                String strJson = gson.toJson(list);
                                 if (!StringUtils.isEmpty(strJson)) {
-                                    FileUtils.saveString(CacheConfig.getInstance().newsListCachePath, strJson);
+                                    FileUtils.writeStringToFile(CacheConfig.getInstance().newsListCachePath, strJson);
                                 }
                             }
 
@@ -351,7 +351,7 @@ public class NewsListFragment extends BaseImmersionFragment2 {
                             }
                             newsList.addAll(list);
                             if (newsAdapter != null) {
-                                newsAdapter.updateData(newsList);
+                                newsAdapter.updateItems(newsList);
                             }
                         } else {
                             showLoadError(isRefresh, "没有更多了！");
@@ -365,14 +365,14 @@ public class NewsListFragment extends BaseImmersionFragment2 {
 
             @Override
             public void onFailure(Call call, String errMsg) {
-                // Unlike success, failure skips p0(true) on refresh.
+                // Unlike success, failure skips setEnableLoadMore(true) on refresh.
                 if (isRefresh) {
                     if (skeletonScreen != null) {
                         skeletonScreen.hide();
                     }
-                    refreshLayout.N();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishLoadMore();
                 }
                 showLoadError(isRefresh, "获取数据失败！");
             }
@@ -418,7 +418,7 @@ public class NewsListFragment extends BaseImmersionFragment2 {
         // next pull asks for 3 again. A refresh always starts at page 1.
         if (!isRefresh) {
             pageNumber--;
-            refreshLayout.p0(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         // A null or empty server message shows no toast.
         if (!StringUtils.isEmpty(msg)) {

@@ -17,9 +17,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import navigator.PagerIndicator;
-import navigator.PagerTitleView;
-import navigator.TitleNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 
 import cn.pelbedex.lhl.base.BaseImmersionFragment2;
 import cn.pelbedex.xczxapp.R;
@@ -49,7 +49,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import app.util.ScreenUtils;
 import app.util.StringUtils;
 import app.image.GlideImageLoader;
-import indicator.MagicIndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ import java.util.List;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import listener.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
 
 public class StarNewsFragment extends BaseImmersionFragment2 {
 
@@ -95,8 +95,8 @@ public class StarNewsFragment extends BaseImmersionFragment2 {
     }
 
     @Override
-    public void initImmersion() {
-        super.initImmersion();
+    public void initImmersionBar() {
+        super.initImmersionBar();
         ImmersionBar.with(this)
                 .titleBar(R.id.toolbar_star_news)
                 .statusBarDarkFont(false)
@@ -299,7 +299,7 @@ public class StarNewsFragment extends BaseImmersionFragment2 {
             }
         });
 
-        navigator.setAdapter(new TitleNavigatorAdapter() {
+        navigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 if (menuList == null || menuList.isEmpty()) {
@@ -309,12 +309,12 @@ public class StarNewsFragment extends BaseImmersionFragment2 {
             }
 
             @Override
-            public PagerIndicator getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 return null;
             }
 
             @Override
-            public PagerTitleView getTitleView(Context context, int index) {
+            public IPagerTitleView getTitleView(Context context, int index) {
                 ScaleTransitionPagerTitleView titleView = new ScaleTransitionPagerTitleView(context);
                 // Index 0 gets no text, only negative padding. The home image returns the pager to
                 // this page.
@@ -338,7 +338,7 @@ public class StarNewsFragment extends BaseImmersionFragment2 {
             }
         });
         indicator.setNavigator(navigator);
-        MagicIndicatorBinder.bind(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
         // ViewPager does not call onPageSelected for the initial page, so page 0's saturation is
         // set here directly.
         applyAlpha(0);

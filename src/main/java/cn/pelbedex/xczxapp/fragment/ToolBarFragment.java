@@ -14,9 +14,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 
-import c8.a;
-import c8.c_2;
-import c8.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import cn.pelbedex.lhl.base.BaseImmersionFragment2;
 import cn.pelbedex.xczxapp.R;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import z7.e_2;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 /**
  * 影像、直播、动画、视听选项卡
@@ -187,20 +187,20 @@ public class ToolBarFragment extends BaseImmersionFragment2 {
             commonNavigator.setAdjustMode(true);
         }
         commonNavigator.setScrollPivotX(0.65f);
-        commonNavigator.setAdapter(new a() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 // Returns 0 for a null or empty list, so an empty menu yields no titles.
                 return menuList == null || menuList.isEmpty() ? 0 : menuList.size();
             }
 
             @Override
-            public c_2 b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 return null;
             }
 
             @Override
-            public d_2 c(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 ScaleTransitionPagerTitleView colorTransitionPagerTitleView = new ScaleTransitionPagerTitleView(context);
                 colorTransitionPagerTitleView.setMinScale(1f);
                 colorTransitionPagerTitleView.setText(menuList.get(index).getTitle());
@@ -225,7 +225,7 @@ public class ToolBarFragment extends BaseImmersionFragment2 {
             }
         });
         magicIndicator.setNavigator(commonNavigator);
-        e_2.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     /**
@@ -294,9 +294,9 @@ public class ToolBarFragment extends BaseImmersionFragment2 {
         ListAutoPlayFragment fragment = (ListAutoPlayFragment) pagerAdapter.getCurrentItem();
         if (fragment != null) {
             if (isPlay) {
-                fragment.startAutoPlay();
+                fragment.resumePending();
             } else {
-                fragment.stopAutoPlay();
+                fragment.releasePlayer();
             }
         }
     }

@@ -24,15 +24,15 @@ import com.tencent.smtt.sdk.WebView;
 import app.util.LogUtils;
 import app.jsbridge.JsBridge;
 
-import r4.c_2;
-import r4.d_2;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
 
-import s4.b_2;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
-import u4.f_2;
-import u4.j_2;
+import com.scwang.smart.refresh.layout.listener.OnMultiListener;
+import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider;
 
-import callback.WebViewCallback2;
+import cn.pelbedex.xczxapp.callback.WebViewCallback2;
 
 public class WebFragment extends BaseImmersionFragment2 {
 
@@ -195,76 +195,76 @@ public class WebFragment extends BaseImmersionFragment2 {
         });
 
         //只有网页在顶部时才允许下拉刷新
-        refreshLayout.a(new j_2() {
+        refreshLayout.setScrollBoundaryDecider(new ScrollBoundaryDecider() {
             @Override
-            public boolean a(View content) {
+            public boolean canRefresh(View content) {
                 // A pull to refresh may start only when the page is at its top. scrollY comes from
                 // the listener at 164.
                 return scrollY<=0;
             }
 
             @Override
-            public boolean b(View content) {
+            public boolean canLoadMore(View content) {
                 return false;
             }
         });
 
-        refreshLayout.p(new f_2() {
+        refreshLayout.setOnMultiListener(new OnMultiListener() {
             @Override
-            public void a(@NonNull r4.f_2 layout) {
+            public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 // A pull reloads currentUrl. The refresh is ended from webCallback on both page
                 // finish and error, so a failed load does not leave it pending.
                 loadCurrentUrl();
             }
 
             @Override
-            public void b(c_2 component, boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+            public void onFooterMoving(RefreshFooter component, boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
 
             }
 
             @Override
-            public void c(d_2 component, int height, int maxDragHeight) {
+            public void onHeaderReleased(RefreshHeader component, int height, int maxDragHeight) {
 
             }
 
             @Override
-            public void d(@NonNull r4.f_2 layout) {
+            public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
 
             }
 
             @Override
-            public void e(c_2 component, int height, int maxDragHeight) {
+            public void onFooterReleased(RefreshFooter component, int height, int maxDragHeight) {
 
             }
 
             @Override
-            public void f(d_2 component, int height, int maxDragHeight) {
+            public void onHeaderStartAnimator(RefreshHeader component, int height, int maxDragHeight) {
 
             }
 
             @Override
-            public void g(c_2 component, int height, int maxDragHeight) {
+            public void onFooterStartAnimator(RefreshFooter component, int height, int maxDragHeight) {
 
             }
 
             @Override
-            public void h(d_2 component, boolean flag) {
+            public void onHeaderFinish(RefreshHeader component, boolean flag) {
 
             }
 
             @Override
-            public void i(d_2 component, boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+            public void onHeaderMoving(RefreshHeader component, boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
                 headerOffset = offset;
             }
 
             @Override
-            public void j(c_2 component, boolean flag) {
+            public void onFooterFinish(RefreshFooter component, boolean flag) {
 
             }
 
             @Override
             @SuppressLint("RestrictedApi")
-            public void onStateChanged(@NonNull r4.f_2 layout, @NonNull b_2 oldState, @NonNull b_2 newState) {
+            public void onStateChanged(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
 
             }
         });
@@ -280,7 +280,7 @@ public class WebFragment extends BaseImmersionFragment2 {
             //加载当前地址
             loadCurrentUrl();
         } else {
-            refreshLayout.D();
+            refreshLayout.autoRefresh();
         }
 
     }
@@ -331,13 +331,13 @@ public class WebFragment extends BaseImmersionFragment2 {
             // Keeps the page the user navigated to as the reload target for loadCurrentUrl.
             currentUrl = s;
             if (refreshLayout != null)
-                refreshLayout.N();
+                refreshLayout.finishRefresh();
         }
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             if (refreshLayout != null)
-                refreshLayout.N();
+                refreshLayout.finishRefresh();
         }
     };
 

@@ -30,7 +30,7 @@ import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.entity.XYunEntity;
 import cn.pelbedex.xczxapp.event.ChannelEvent;
 import cn.pelbedex.xczxapp.utils.AppConfigManager;
-import cn.pelbedex.xczxapp.utils.AppPrefs;
+import cn.pelbedex.xczxapp.utils.PreferenceStore;
 import cn.pelbedex.xczxapp.utils.VideoUtils;
 import cn.pelbedex.xczxapp.view.MyViewPager;
 import cn.pelbedex.xczxapp.view.ScaleTransitionPagerTitleView;
@@ -99,7 +99,7 @@ public class XYunFragment extends BaseImmersionFragment2 {
     public void onViewInflated(View view) {
         super.onViewInflated(view);
         // userSign stays "" when no user is stored.
-        userInfo = AppPrefs.getInstance().getUserInfo();
+        userInfo = PreferenceStore.getInstance().getUserInfo();
         if (userInfo != null) {
             userSign = userInfo.getUserSign();
         }
@@ -374,7 +374,7 @@ public class XYunFragment extends BaseImmersionFragment2 {
         // channels unchanged.
         if (navigator != null) {
             channels = list;
-            navigator.a();
+            navigator.notifyDataSetChanged();
         }
 
         if (tabAdapter != null) {

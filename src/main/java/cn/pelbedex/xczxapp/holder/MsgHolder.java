@@ -11,7 +11,7 @@ import cn.pelbedex.xczxapp.R;
 
 import cn.pelbedex.xczxapp.holder.ClickHandler;
 
-import listener.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
 
 public class MsgHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 

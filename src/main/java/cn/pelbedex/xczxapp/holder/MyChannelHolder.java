@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.pelbedex.lhl.widget.MyTextView;
 import cn.pelbedex.xczxapp.R;
 
-import listener.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
 
 public class MyChannelHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 

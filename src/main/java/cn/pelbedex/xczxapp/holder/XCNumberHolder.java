@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.pelbedex.lhl.widget.MyTextView;
 import cn.pelbedex.xczxapp.R;
 
-import listener.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
 
 public class XCNumberHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 

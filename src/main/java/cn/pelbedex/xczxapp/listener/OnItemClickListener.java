@@ -6,5 +6,5 @@ import android.view.View;
  * Project-local type, distinct from AdapterView.OnItemClickListener despite the shared name.
  */
 public interface OnItemClickListener {
-    void onItemClick(View view , int position);
+    void onClick(View view , int position);
 }

@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import download.DownloadListener;
-import download.VersionUtils;
+import cn.pelbedex.xczxapp.download.DownloadListener;
+import cn.pelbedex.xczxapp.version.VersionUtils;
 
 import cn.pelbedex.lhl.widget.MyTextView;
 import cn.pelbedex.xczxapp.App;
@@ -34,7 +34,7 @@ import app.util.ScreenUtils;
 import app.util.DrawableUtils;
 import app.util.LogUtils;
 
-import listener.OnUpdateFailListener;
+import cn.pelbedex.xczxapp.listener.OnUpdateFailListener;
 
 public class UpdateDialog extends Dialog implements View.OnClickListener {
 

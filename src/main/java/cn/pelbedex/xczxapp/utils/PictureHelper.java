@@ -61,12 +61,12 @@ import com.luck.picture.lib.utils.SandboxTransformUtils;
 import com.luck.picture.lib.utils.ToastUtils;
 import com.luck.picture.lib.widget.MediumBoldTextView;
 
-import compress.CompressFilter;
-import compress.CompressListener;
-import compress.CompressRenameListener;
-import compress.CompressTask;
+import top.zibin.luban.CompressionPredicate;
+import top.zibin.luban.OnNewCompressListener;
+import top.zibin.luban.OnRenameListener;
+import top.zibin.luban.Luban;
 
-import callback.MediaSelectCallback;
+import cn.pelbedex.xczxapp.listener.MediaSelectCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -326,10 +326,10 @@ public class PictureHelper {
         public void onStartCompress(Context context, ArrayList<Uri> source, OnKeyValueResultCallbackListener call) {
             // Success and error both answer through call under the fileKey the task supplies. An
             // error passes null as the path.
-            CompressTask.with(context)
+            Luban.with(context)
                     .load(source)
                     .ignoreBy(100)
-                    .setRenameListener(new CompressRenameListener() {
+                    .setRenameListener(new OnRenameListener() {
                         @Override
                         public String rename(String filePath) {
                             // Keeps the source extension and falls back to ".jpg" when the path
@@ -343,7 +343,7 @@ public class PictureHelper {
                             return DateUtils.getCreateFileName("CMP_") + postfix;
                         }
                     })
-                    .filter(new CompressFilter() {
+                    .filter(new CompressionPredicate() {
                         @Override
                         public boolean apply(String path) {
                             // Local, non-HTTP images are always compressed. Any other path is
@@ -352,7 +352,7 @@ public class PictureHelper {
                                 return true;
                             } else return !PictureMimeType.isUrlHasGif(path);
                         }
-                    }).setCompressListener(new CompressListener() {
+                    }).setCompressListener(new OnNewCompressListener() {
                         @Override
                         public void onStart() {
                         }

@@ -471,6 +471,43 @@ public class PreferenceStore {
     }
 
     /**
+     * 根据文件名称、key获取字符串
+     *
+     * @param prefName     偏好设置文件名称
+     * @param key          key
+     * @param defaultValue 默认值
+     * @return value，文件名称不对时返回默认值
+     */
+    public String getString(String prefName, String key, String defaultValue) {
+        SharedPreferences preferences = getPrefsByName(prefName);
+        if (preferences == null) {
+            return defaultValue;
+        }
+        return preferences.getString(key, defaultValue);
+    }
+
+    /**
+     * 将字符串存入指定文件
+     *
+     * @param prefName 偏好设置文件名称
+     * @param key      key
+     * @param value    value，null时删除该key
+     */
+    public void putString(String prefName, String key, String value) {
+        SharedPreferences preferences = getPrefsByName(prefName);
+        if (preferences != null) {
+            preferences.edit().putString(key, value).apply();
+        }
+    }
+
+    /**
+     * 退出登录时清除数据：用户文件清空，启动标记、推送id等其他文件保留
+     */
+    public void clear() {
+        clearUserData();
+    }
+
+    /**
      * 是否第一次打开
      * @return true or false
      */
@@ -495,7 +532,7 @@ public class PreferenceStore {
                 // not change the result.
                 final String cookie = CookieManager.getInstance().getCookie(".portal.example");
                 if (cookie == null || !cookie.contains("sign=")) {
-                    CookieUtils.syncCookie(null, "sign=" + usersign);
+                    CacheUtils.syncCookie(null, "sign=" + usersign);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,12 +1,12 @@
 package cn.pelbedex.xczxapp.utils;
 
 import android.content.res.ColorStateList;
-import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 
-import config.CacheConfig;
+import app.cache.CacheConfig;
 import app.util.FileUtils;
-import util.StringUtils;
+import app.util.StringUtils;
+import cn.pelbedex.xczxapp.App;
 
 public class TabDrawableFactory {
 
@@ -14,12 +14,11 @@ public class TabDrawableFactory {
      * 根据普通和选中状态的颜色字符串创建 ColorStateList，任一为空时返回 null
      */
     public static ColorStateList createColorStateList(String normalColor, String selectedColor) {
-        // Only emptiness is checked. Color.parseColor throws IllegalArgumentException for text it
-        // cannot parse.
+        // Only emptiness is checked here. SelectorUtils also returns null for text it cannot parse.
         if (StringUtils.isEmpty(normalColor) || StringUtils.isEmpty(selectedColor)) {
             return null;
         }
-        return StateDrawableUtils.createColorStateList(Color.parseColor(normalColor), Color.parseColor(selectedColor));
+        return SelectorUtils.setColorStateList(normalColor, selectedColor);
     }
 
     /**
@@ -33,7 +32,7 @@ public class TabDrawableFactory {
         String normalPath = cacheDir + "/ic_xwen_normal.png";
         String selectPath = cacheDir + "/ic_xwen_select.png";
         if (FileUtils.fileExists(normalPath) && FileUtils.fileExists(selectPath)) {
-            drawables[0] = StateDrawableUtils.createSelectorFromFiles(normalPath, selectPath);
+            drawables[0] = SelectorUtils.setTabSelector(App.getInstance(), normalPath, selectPath);
         } else {
             drawables[0] = null;
         }
@@ -43,7 +42,7 @@ public class TabDrawableFactory {
         normalPath = cacheDir + "/ic_yxiang_normal.png";
         selectPath = cacheDir + "/ic_yxiang_select.png";
         if (FileUtils.fileExists(normalPath) && FileUtils.fileExists(selectPath)) {
-            drawables[2] = StateDrawableUtils.createSelectorFromFiles(normalPath, selectPath);
+            drawables[2] = SelectorUtils.setTabSelector(App.getInstance(), normalPath, selectPath);
         } else {
             drawables[2] = null;
         }
@@ -52,7 +51,7 @@ public class TabDrawableFactory {
         normalPath = cacheDir + "/ic_zbo_normal.png";
         selectPath = cacheDir + "/ic_zbo_select.png";
         if (FileUtils.fileExists(normalPath) && FileUtils.fileExists(selectPath)) {
-            drawables[1] = StateDrawableUtils.createSelectorFromFiles(normalPath, selectPath);
+            drawables[1] = SelectorUtils.setTabSelector(App.getInstance(), normalPath, selectPath);
         } else {
             drawables[1] = null;
         }
@@ -60,7 +59,7 @@ public class TabDrawableFactory {
         normalPath = cacheDir + "/ic_xxing_normal.png";
         selectPath = cacheDir + "/ic_xxing_select.png";
         if (FileUtils.fileExists(normalPath) && FileUtils.fileExists(selectPath)) {
-            drawables[3] = StateDrawableUtils.createSelectorFromFiles(normalPath, selectPath);
+            drawables[3] = SelectorUtils.setTabSelector(App.getInstance(), normalPath, selectPath);
         } else {
             drawables[3] = null;
         }

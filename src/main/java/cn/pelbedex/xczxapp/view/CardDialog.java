@@ -27,7 +27,7 @@ import cn.pelbedex.xczxapp.entity.ShareEntiy;
 import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.fragment.InputDialog;
 import cn.pelbedex.xczxapp.swipe.NavigationBarUtils;
-import cn.pelbedex.xczxapp.utils.AppPrefs;
+import cn.pelbedex.xczxapp.utils.PreferenceStore;
 
 import app.util.LogUtils;
 import app.util.ScreenUtils;
@@ -39,7 +39,7 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Response;
 
-import listener.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
 
 /**
  * Describe:卡片列表弹窗
@@ -84,7 +84,7 @@ public class CardDialog extends PopupWindow implements View.OnClickListener {
 
     private void initView() {
         //登录状态
-        userInfo = AppPrefs.getInstance().getUserInfo();
+        userInfo = PreferenceStore.getInstance().getUserInfo();
         if (userInfo != null) {
             isLogin = true;
             subject = userInfo.getAvatar(); // 用户头像

@@ -17,7 +17,7 @@ import cn.pelbedex.xczxapp.R;
 
 import app.util.ScreenUtils;
 
-import callback.CommonDialogCallback;
+import cn.pelbedex.xczxapp.listener.CommonDialogCallback;
 
 /**
  * Centred confirmation dialog with one or two buttons. Views exist only after onCreate, which runs

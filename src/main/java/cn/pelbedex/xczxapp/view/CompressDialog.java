@@ -12,12 +12,12 @@ import cn.pelbedex.lhl.widget.MyTextView;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.update.NumberProgressBar;
 
-import listener.ClickListener;
+import cn.pelbedex.xczxapp.listener.ClickListener;
 
 import app.util.ColorUtils;
 import app.util.ScreenUtils;
 
-import callback.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
 
 /**
  * Non-cancellable progress dialog with a single cancel button.
@@ -58,7 +58,7 @@ public class CompressDialog extends Dialog {
         tvTotal = findViewById(R.id.compress_total_time);
         tvCancel = findViewById(R.id.compress_cancel);
 
-        int color = ColorUtils.getColor(getContext(), R.color.main);
+        int color = ColorUtils.getColor2(getContext(), R.color.main);
         progressBar.setProgressTextColor(color);
         progressBar.setReachedBarColor(color);
         tvCancel.setOnClickListener(new MyOnClickListener());

@@ -18,7 +18,7 @@ import cn.pelbedex.lhl.widget.MyTextView;
 
 import app.util.StringUtils;
 
-import callback.CountDownCallback;
+import cn.pelbedex.xczxapp.callback.CountDownCallback;
 
 /**
  * Text view with a shrinking or growing arc drawn around it, driven by a ValueAnimator over the

@@ -44,9 +44,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import qrcode.QrCodeEncoder;
+import com.yzq.zxinglibrary.encode.CodeCreator;
 
-import listener.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
 
 /**
  * 分享弹窗工具
@@ -367,7 +367,7 @@ public class ShareUtils {
                 tvTitle.setText(title);
                 // The QR code encodes url at a 60dp square. It and the title are drawn once here,
                 // so later notifyData() calls change neither until initView() runs again.
-                Bitmap codeBitmap = QrCodeEncoder.encode(url,cWidth,cWidth,null);
+                Bitmap codeBitmap = CodeCreator.createQRCode(url,cWidth,cWidth,null);
                 ivCode.setImageBitmap(codeBitmap);
 
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(mActivity, 4);

@@ -44,9 +44,9 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import config.CacheConfig;
+import app.cache.CacheConfig;
 
-import http.HttpCallback;
+import cn.pelbedex.xczxapp.callback.HttpCallback;
 
 import io.microshow.rxffmpeg.RxFFmpegCommandList;
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
@@ -60,9 +60,9 @@ import java.util.Map;
 
 import app.jsbridge.JsBridge;
 
-import listener.MediaSelectCallback;
-import listener.OnItemClickListener;
-import listener.WebViewCallback2;
+import cn.pelbedex.xczxapp.listener.MediaSelectCallback;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
+import cn.pelbedex.xczxapp.callback.WebViewCallback2;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -737,7 +737,7 @@ public class X5WebView extends WebView {
         myDialog.setProgressBar(percent);
         myDialog.setInfo(currentStr, PlayerUtils.stringForTime((int) duration));
         rxFFmpegSubscriber = new MyRxFFmpegSubscriber();
-        RxFFmpegInvoke.getInstance().runCommandRxJava(commands).h6(rxFFmpegSubscriber);
+        RxFFmpegInvoke.getInstance().runCommandRxJava(commands).subscribe(rxFFmpegSubscriber);
     }
 
     /**

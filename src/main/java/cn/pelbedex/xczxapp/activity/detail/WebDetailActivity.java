@@ -41,14 +41,14 @@ import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.sdk.WebView;
 import com.umeng.socialize.UMShareAPI;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import event.UserChangeEvent;
+import cn.pelbedex.xczxapp.event.UserChangeEvent;
 
-import swipe.SwipeConsumer;
+import com.billy.android.swipe.consumer.ActivitySlidingBackConsumer;
 
-import callback.WebViewCallback2;
+import cn.pelbedex.xczxapp.callback.WebViewCallback2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -101,7 +101,7 @@ public class WebDetailActivity extends BaseActivity implements JsBridge.DocCallB
 
     public CommonDaoUtils<History> historyDaoUtils;
     public DaoUtilsStore daoUtilsStore;
-    public SwipeConsumer swipeConsumer;
+    public ActivitySlidingBackConsumer swipeConsumer;
 
     /**
      * 子页面用到Callback
@@ -111,7 +111,7 @@ public class WebDetailActivity extends BaseActivity implements JsBridge.DocCallB
         // hasPageInfo becomes true only if both pageTitle and url parse. A missing key throws, and
         // the previous state stays.
         @Override
-        public void onPageInfo(String jsonStr) {
+        public void onNavigationRight(String jsonStr) {
             if (!StringUtils.isEmpty(jsonStr)) {
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
@@ -538,8 +538,8 @@ public class WebDetailActivity extends BaseActivity implements JsBridge.DocCallB
         // Swipe-back is off for ad launches. swipeConsumer then stays null, so the lock and unlock
         // calls do nothing.
         if (!fromAdv) { //从广告位跳转时不启用侧滑返回
-            swipeConsumer = new SwipeConsumer(this);
-            com.billy.android.swipe.b_2.m(this).addConsumer(swipeConsumer).x2(0.5F).x();
+            swipeConsumer = new ActivitySlidingBackConsumer(this);
+            com.billy.android.swipe.SmartSwipe.wrap(this).addConsumer(swipeConsumer).setRelativeMoveFactor(0.5F).enableLeft();
         }
     }
 

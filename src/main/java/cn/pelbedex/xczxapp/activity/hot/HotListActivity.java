@@ -39,11 +39,11 @@ import org.json.JSONObject;
 
 import app.jsbridge.JsBridge;
 
-import callback.OnItemClickListener;
-import callback.WebViewCallback2;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
+import cn.pelbedex.xczxapp.callback.WebViewCallback2;
 
-import api.RefreshLayout;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 public class HotListActivity extends BaseActivity {
 
@@ -137,12 +137,12 @@ public class HotListActivity extends BaseActivity {
         webView.setWebViewCallback(new WebViewCallback2() {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                refreshLayout.N();
+                refreshLayout.finishRefresh();
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                refreshLayout.N();
+                refreshLayout.finishRefresh();
             }
         });
         // The page sends its document info as JSON. Title and intro are Base64 encoded and are
@@ -176,7 +176,7 @@ public class HotListActivity extends BaseActivity {
                 webView.load(url);
             }
         });
-        refreshLayout.D();
+        refreshLayout.autoRefresh();
     }
     
     /**

@@ -31,6 +31,7 @@ import cn.pelbedex.xczxapp.entity.GrayEntity;
 import cn.pelbedex.xczxapp.entity.HomeTabEntity;
 import cn.pelbedex.xczxapp.entity.IconEntity;
 import cn.pelbedex.xczxapp.entity.UpdateEntity;
+import cn.pelbedex.xczxapp.event.CheckUpdateEvent;
 import cn.pelbedex.xczxapp.fragment.MyFragment;
 import cn.pelbedex.xczxapp.fragment.StarNewsFragment;
 import cn.pelbedex.xczxapp.fragment.ToolBarFragment;
@@ -52,16 +53,16 @@ import cn.pelbedex.xczxapp.view.StorageDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.umeng.socialize.UMShareAPI;
 
-import version.VersionUtils;
+import cn.pelbedex.xczxapp.version.VersionUtils;
 
-import download.DownloadCallback;
+import cn.pelbedex.xczxapp.callback.DownloadCallback;
 
 import app.util.FileUtils;
 import app.util.LogUtils;
 import app.util.StringUtils;
 import app.util.ZipUtils;
 
-import cache.CacheConfig;
+import app.cache.CacheConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,12 +73,15 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Response;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 import xyz.doikki.videoplayer.player.VideoViewManager;
 
-import listener.CommonDialogCallback;
-import listener.OnUpdateFailListener;
+import cn.pelbedex.xczxapp.listener.CommonDialogCallback;
+import cn.pelbedex.xczxapp.listener.OnUpdateFailListener;
 
 /**
  * 主页控制器，管理底部Tab切换、应用更新检查、权限请求及全局配置信息加载。
@@ -214,6 +218,10 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
+        // MyFragment's "版本更新" row posts a CheckUpdateEvent; registered once.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         inflater = LayoutInflater.from(this);
         container = findViewById(R.id.activity_home_container);
@@ -285,6 +293,9 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         // 停止Service
         if (DownloadService.isRunning() && DownloadService.instance != null) {
             DownloadService.instance.stopDownload();
@@ -294,6 +305,11 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(CheckUpdateEvent event) {
+        checkUpdateOrNotify(event.isShowToast());
     }
 
     public void checkUpdateOrNotify(boolean isAutoCheck) {

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import cache.CacheConfig;
+import app.cache.CacheConfig;
 
 import cn.pelbedex.lhl.base.BaseActivity;
 import cn.pelbedex.lhl.http.HttpUtils;
@@ -51,11 +51,11 @@ import cn.pelbedex.xczxapp.fragment.ChannelFragment;
 import cn.pelbedex.xczxapp.update.DownloadService;
 import cn.pelbedex.xczxapp.update.UpdateDialog;
 import cn.pelbedex.xczxapp.utils.AppConfigManager;
-import cn.pelbedex.xczxapp.utils.AppPrefs;
+import cn.pelbedex.xczxapp.utils.PreferenceStore;
 import cn.pelbedex.xczxapp.utils.AppUtils;
 import cn.pelbedex.xczxapp.utils.DeviceUtils;
 import cn.pelbedex.xczxapp.utils.GrayscaleHelper;
-import cn.pelbedex.xczxapp.utils.ViewSizeUtils;
+import cn.pelbedex.xczxapp.utils.VideoUtils;
 import cn.pelbedex.xczxapp.view.CommonDialog;
 import cn.pelbedex.xczxapp.view.CustomToast;
 import cn.pelbedex.xczxapp.view.GridDivider;
@@ -64,8 +64,8 @@ import cn.pelbedex.xczxapp.view.MyTextSwitcher;
 import com.gyf.immersionbar.ImmersionBar;
 import com.umeng.socialize.UMShareAPI;
 
-import event.CheckUpdateEvent;
-import event.UserChangeEvent;
+import cn.pelbedex.xczxapp.event.CheckUpdateEvent;
+import cn.pelbedex.xczxapp.event.UserChangeEvent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,11 +76,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import listener.CommonDialogCallback;
-import listener.DragListener;
-import listener.OnAutoScrollListener;
-import listener.OnItemClickListener;
-import listener.OnUpdateFailListener;
+import cn.pelbedex.xczxapp.listener.CommonDialogCallback;
+import cn.pelbedex.xczxapp.listener.DragListener;
+import cn.pelbedex.xczxapp.listener.OnAutoScrollListener;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.OnUpdateFailListener;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -96,7 +96,7 @@ import app.util.LogUtils;
 import app.util.ScreenUtils;
 import app.util.StringUtils;
 
-import version.VersionUtils;
+import cn.pelbedex.xczxapp.version.VersionUtils;
 
 /**
  * Home screen with a hot-search switcher, a headline marquee of two items per page and a
@@ -339,7 +339,7 @@ public class Main6Activity extends BaseActivity {
         // Only grayEnable 1 turns the layout gray. The navigation bar colour is changed only when
         // the device has a navigation bar.
         if (grayEnable == 1) {
-            GrayscaleHelper.getInstance().applyGray(mainLayout);
+            GrayscaleHelper.getInstance().setGrayscale(mainLayout);
             if (ImmersionBar.hasNavigationBar(Main6Activity.this)) {
                 ImmersionBar.with(Main6Activity.this).navigationBarColor(R.color.home_nav_gray).init();
             }
@@ -379,9 +379,9 @@ public class Main6Activity extends BaseActivity {
         hiddenItems = new ArrayList<>();
         // Tokens stay null when logged out or when no user info is saved. gridClickListener sends
         // logged-out users to login before any token is used.
-        loggedIn = AppPrefs.getInstance().isLoggedIn();
+        loggedIn = PreferenceStore.getInstance().isLoggedIn();
         if (loggedIn) {
-            userInfo = AppPrefs.getInstance().getUserInfo();
+            userInfo = PreferenceStore.getInstance().getUserInfo();
             if (userInfo != null) {
                 userSign = userInfo.getUserSign();
                 xPanToken = userInfo.getxPanToken();
@@ -405,7 +405,7 @@ public class Main6Activity extends BaseActivity {
         //网格
         footerView = LayoutInflater.from(this).inflate(R.layout.footer_main_grid, null);
         LinearLayout footLayout = (LinearLayout) footerView.findViewById(R.id.footer_main_grid_layout);
-        ViewSizeUtils.setSize(footLayout, gridWidth, gridHeight);
+        VideoUtils.setSize(footLayout, gridWidth, gridHeight);
         footerAddView = (ImageView) footerView.findViewById(R.id.footer_main_grid_add);
         footerAddView.setOnClickListener(this);
         gridRecycler.setNestedScrollingEnabled(false);
@@ -514,15 +514,15 @@ public class Main6Activity extends BaseActivity {
         });
         itemTouchHelper.attachToRecyclerView(gridRecycler);
 
-        ViewSizeUtils.setSize(topLayout, screenWidth, topHeight);
+        VideoUtils.setSize(topLayout, screenWidth, topHeight);
         if (statusBarHeight > 0) {
-            ViewSizeUtils.setMargins(searchLayout, 0, statusBarHeight, 0, 0);
+            VideoUtils.setMargins(searchLayout, 0, statusBarHeight, 0, 0);
         }
         // 193 * 1080 / 750 = 277 px on a 1080 px screen. The clean button's bottom margin equals
         // this foot image height.
         int footHeight = 193 * screenWidth / 750;
-        ViewSizeUtils.setSize(footIcon, screenWidth, footHeight);
-        ViewSizeUtils.setMargins(cleanTextView, 0, 0, 0, footHeight);
+        VideoUtils.setSize(footIcon, screenWidth, footHeight);
+        VideoUtils.setMargins(cleanTextView, 0, 0, 0, footHeight);
         searchSwitcher.setIOnClickListener(new OnItemClickListener() {
             @Override
             public void onClick(View view, int position) {
@@ -580,7 +580,7 @@ public class Main6Activity extends BaseActivity {
                 @Override
                 public void onSuccess(Call call, Response response, String jsonData) {
                     if (!StringUtils.isEmpty(jsonData)) {
-                        FileUtils.writeToFile(CacheConfig.getInstance().configPath, jsonData);
+                        FileUtils.writeStringToFile(CacheConfig.getInstance().configPath, jsonData);
                         config = AppConfigManager.getInstance().parseConfig(jsonData);
                         if (config != null) {
                             SearchEntity searchEntity = config.getSearchEntity();
@@ -697,7 +697,7 @@ public class Main6Activity extends BaseActivity {
         String subscribeIds = subscribeBuilder.toString();
         LogUtils.logError("-------订阅列表--------" + subscribeIds + "------" + this.subscribeIds);
         if (!StringUtils.isEmpty(subscribeIds)) {
-            AppPrefs.getInstance().setSubscribe(subscribeIds);
+            PreferenceStore.getInstance().setSubscribe(subscribeIds);
             this.subscribeIds = subscribeIds;
             if (loggedIn) {
                 Map<String, Object> maps = new HashMap<>();
@@ -800,7 +800,7 @@ public class Main6Activity extends BaseActivity {
                 // logged in, uploaded. Nothing reloads if setSubscribe returns false.
                 showLoading();
                 needRefresh = true;
-                boolean clear = AppPrefs.getInstance().setSubscribe("");
+                boolean clear = PreferenceStore.getInstance().setSubscribe("");
                 if (clear) {
                     fetchSubscribe();//更新订阅列表
                 }
@@ -816,7 +816,7 @@ public class Main6Activity extends BaseActivity {
         // than 200 or returns bad JSON. needRefresh skips the server, so a just-cleared list leads
         // to the defaults. Every path ends in loadChannelList. Logged-in calls need a non-null
         // userInfo.
-        subscribeIds = AppPrefs.getInstance().getSubscribe();
+        subscribeIds = PreferenceStore.getInstance().getSubscribe();
         if (loggedIn && !needRefresh) {
             Map<String, Object> maps = new HashMap<>();
             maps.put("appid", 10000);
@@ -1005,7 +1005,7 @@ public class Main6Activity extends BaseActivity {
                                     if (sub == null || sub.length <= 0) {
                                         loadDefaultChannels();
                                     } else {
-                                        AppPrefs.getInstance().setSubscribe(subscribeIds);
+                                        PreferenceStore.getInstance().setSubscribe(subscribeIds);
                                         applySubscribeIds(sub);
                                     }
                                 } else {
@@ -1041,7 +1041,7 @@ public class Main6Activity extends BaseActivity {
         // Stored ids, if any, are applied by applySubscribeIds. Otherwise items with isDefault 1
         // are selected and the rest hidden. If allItems is empty, the current lists are passed on
         // unchanged. updateChannels saves the result.
-        subscribeIds = AppPrefs.getInstance().getSubscribe();
+        subscribeIds = PreferenceStore.getInstance().getSubscribe();
         String[] sub = null;
         if (!StringUtils.isEmpty(subscribeIds)) {
             sub = subscribeIds.split(",");
@@ -1205,7 +1205,7 @@ public class Main6Activity extends BaseActivity {
         // A null user means logged out, and tokens are replaced only for a non-null user. Either
         // way, the subscription list is fetched again for the new state.
         if (event != null) {
-            UserInfo info = event.user;
+            UserInfo info = event.userInfo;
             if (info != null) {
                 userInfo = info;
                 userSign = userInfo.getUserSign();

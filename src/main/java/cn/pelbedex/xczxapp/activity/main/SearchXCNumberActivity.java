@@ -24,7 +24,7 @@ import cn.pelbedex.xczxapp.adapter.SearchXCNumberAdapter;
 import cn.pelbedex.xczxapp.entity.BaseData;
 import cn.pelbedex.xczxapp.entity.GridItemEntity;
 import cn.pelbedex.xczxapp.entity.UserInfo;
-import cn.pelbedex.xczxapp.utils.AppPrefs;
+import cn.pelbedex.xczxapp.utils.PreferenceStore;
 import cn.pelbedex.xczxapp.view.CustomToast;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -41,15 +41,15 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Response;
 
-import r8.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import u4.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import z.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
 
-import r4.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import s.ChannelChangeEvent;
+import cn.pelbedex.xczxapp.event.ChannelChangeEvent;
 
 /**
  * Keyword search over pages of results, marking rows whose id is among the subscribed channels.
@@ -88,14 +88,14 @@ public class SearchXCNumberActivity extends BaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isLoggedIn = AppPrefs.getInstance().isLoggedIn();
+        isLoggedIn = PreferenceStore.getInstance().isLoggedIn();
         loadUserInfo();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        boolean isLogin = AppPrefs.getInstance().isLoggedIn();
+        boolean isLogin = PreferenceStore.getInstance().isLoggedIn();
         if (isLogin != isLoggedIn) {
             isLoggedIn = isLogin;
             loadUserInfo();
@@ -108,7 +108,7 @@ public class SearchXCNumberActivity extends BaseActivity {
      */
     public final void loadUserInfo() {
         if (isLoggedIn) {
-            UserInfo userInfo = AppPrefs.getInstance().getUserInfo();
+            UserInfo userInfo = PreferenceStore.getInstance().getUserInfo();
             if (userInfo != null) {
                 userSign = userInfo.getUserSign();
                 xPanToken = userInfo.getxPanToken();
@@ -232,7 +232,7 @@ public class SearchXCNumberActivity extends BaseActivity {
 
                 // Comma-separated ids, read again on every search. When the stored value is empty,
                 // subscribedChannels keeps its previous value.
-                channels = AppPrefs.getInstance().getSubscribe();
+                channels = PreferenceStore.getInstance().getSubscribe();
                 LogUtils.logError("------channels------" + channels);
                 if (!StringUtils.isEmpty(channels)) {
                     String[] array = channels.split(",");
@@ -313,7 +313,7 @@ public class SearchXCNumberActivity extends BaseActivity {
 
                                 items.addAll(gridItemList);
                                 if (adapter != null) {
-                                    adapter.setData(items);
+                                    adapter.setItems(items);
                                 }
 
                             } else {

@@ -17,9 +17,9 @@ import cn.pelbedex.xczxapp.view.CustomToast;
 
 import app.util.StringUtils;
 
-import r8.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import event.NoteEditEvent;
+import cn.pelbedex.xczxapp.event.NoteEditEvent;
 
 /**
  * Edits one note text item and hands the result back as a NoteEditEvent.
@@ -106,7 +106,7 @@ public class EditTextActivity extends BaseActivity {
         } else {
             // The event carries position and addItem along with the text, and the screen closes
             // only after it is sent.
-            c_2.f().q(new NoteEditEvent(position, content, addItem));
+            EventBus.getDefault().post(new NoteEditEvent(position, content, addItem));
             finish();
         }
     }

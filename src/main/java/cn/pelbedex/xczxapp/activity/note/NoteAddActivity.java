@@ -22,7 +22,7 @@ import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.entity.XNote;
 import cn.pelbedex.xczxapp.entity.XPan;
 import cn.pelbedex.xczxapp.utils.PictureHelper;
-import cn.pelbedex.xczxapp.utils.AppPrefs;
+import cn.pelbedex.xczxapp.utils.PreferenceStore;
 import cn.pelbedex.xczxapp.view.CompressDialog;
 import cn.pelbedex.xczxapp.view.CustomToast;
 import cn.pelbedex.xczxapp.view.SelectDialog;
@@ -50,16 +50,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import event.NoteChangedEvent;
-import event.NoteEditEvent;
+import cn.pelbedex.xczxapp.event.NoteChangedEvent;
+import cn.pelbedex.xczxapp.event.NoteEditEvent;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import listener.OnItemClickListener;
-import listener.MediaSelectCallback;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.MediaSelectCallback;
 
 /**
  * Screen for creating or editing a note made of an ordered list of items (text, image or video).
@@ -346,7 +346,7 @@ public class NoteAddActivity extends BaseActivity {
                 mediaOptions);
 
         // 登录信息
-        userInfo = AppPrefs.getInstance().getUserInfo();
+        userInfo = PreferenceStore.getInstance().getUserInfo();
         // note carries the user name, id and token that submitNote sends. The values are read
         // once, when the screen opens.
         if (userInfo != null) {
@@ -544,7 +544,7 @@ public class NoteAddActivity extends BaseActivity {
                                     }
 
                                     // Saved only when both userInfo and user are present.
-                                    AppPrefs.getInstance().saveUserInfo(userInfo);
+                                    PreferenceStore.getInstance().saveUserInfo(userInfo);
                                 }
                             }
                         }

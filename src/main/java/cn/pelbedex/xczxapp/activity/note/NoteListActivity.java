@@ -42,7 +42,7 @@ import com.yanzhenjie.recyclerview.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import event.NoteRefreshEvent;
+import cn.pelbedex.xczxapp.event.NoteChangedEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,9 +112,9 @@ public class NoteListActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(NoteRefreshEvent noteEvent) {
+    public void onMessageEvent(NoteChangedEvent noteEvent) {
         // Runs on the main thread and makes the same call initView makes once a user is found.
-        refreshLayout.D();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -135,10 +135,10 @@ public class NoteListActivity extends BaseActivity {
         recyclerView.setOnItemMenuClickListener(itemMenuClickListener);
         recyclerView.setOnItemClickListener(itemClickListener);
         recyclerView.setAdapter(adapter);
-        refreshLayout.p(new u4.f_2() {
+        refreshLayout.setOnMultiListener(new com.scwang.smart.refresh.layout.listener.OnMultiListener() {
             // 下拉刷新
             @Override
-            public void a(@NonNull r4.f_2 refreshLayout) {
+            public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 // A pull-down always restarts at page 1. The refreshing flag marks this load as a
                 // pull-down so that onStateChanged may show the guide afterwards.
                 page = 1;
@@ -147,16 +147,16 @@ public class NoteListActivity extends BaseActivity {
             }
 
             @Override
-            public void b(r4.c_2 header, boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
+            public void onFooterMoving(com.scwang.smart.refresh.layout.api.RefreshFooter footer, boolean isDragging, float percent, int offset, int footerHeight, int maxDragHeight) {
             }
 
             @Override
-            public void c(r4.d_2 footer, int footerHeight, int maxDragHeight) {
+            public void onHeaderReleased(com.scwang.smart.refresh.layout.api.RefreshHeader header, int headerHeight, int maxDragHeight) {
             }
 
             // 上拉加载更多
             @Override
-            public void d(@NonNull r4.f_2 refreshLayout) {
+            public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 // Load-more advances page before the request goes out. If that page comes back
                 // empty, onSuccess steps it back; for example page 3 empty resets page to 2, so
                 // the next pull asks for 3 again.
@@ -168,35 +168,35 @@ public class NoteListActivity extends BaseActivity {
             }
 
             @Override
-            public void e(r4.c_2 header, int headerHeight, int maxDragHeight) {
+            public void onFooterReleased(com.scwang.smart.refresh.layout.api.RefreshFooter footer, int footerHeight, int maxDragHeight) {
             }
 
             @Override
-            public void f(r4.d_2 footer, int footerHeight, int maxDragHeight) {
+            public void onHeaderStartAnimator(com.scwang.smart.refresh.layout.api.RefreshHeader header, int headerHeight, int maxDragHeight) {
             }
 
             @Override
-            public void g(r4.c_2 header, int headerHeight, int maxDragHeight) {
+            public void onFooterStartAnimator(com.scwang.smart.refresh.layout.api.RefreshFooter footer, int footerHeight, int maxDragHeight) {
             }
 
             @Override
-            public void h(r4.d_2 footer, boolean success) {
+            public void onHeaderFinish(com.scwang.smart.refresh.layout.api.RefreshHeader header, boolean success) {
             }
 
             @Override
-            public void i(r4.d_2 footer, boolean isDragging, float percent, int offset, int footerHeight, int maxDragHeight) {
+            public void onHeaderMoving(com.scwang.smart.refresh.layout.api.RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
             }
 
             @Override
-            public void j(r4.c_2 header, boolean success) {
+            public void onFooterFinish(com.scwang.smart.refresh.layout.api.RefreshFooter footer, boolean success) {
             }
 
             @Override
             @SuppressLint("RestrictedApi")
-            public void onStateChanged(@NonNull r4.f_2 refreshLayout, @NonNull s4.b_2 oldState, @NonNull s4.b_2 newState) {
+            public void onStateChanged(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout, @NonNull com.scwang.smart.refresh.layout.constant.RefreshState oldState, @NonNull com.scwang.smart.refresh.layout.constant.RefreshState newState) {
                 LogUtils.logError("------onStateChanged-----" + newState);
                 // The guide is considered only after a pull-down load reaches the None state.
-                if (refreshing && newState == s4.b_2.None) {
+                if (refreshing && newState == com.scwang.smart.refresh.layout.constant.RefreshState.None) {
                     showGuideView();
                 }
             }
@@ -212,7 +212,7 @@ public class NoteListActivity extends BaseActivity {
             xNote.setUserId(userInfo.getNoteUserId());
             xNote.setUserName(userInfo.getUserName());
             LogUtils.logError("----token-----***---" + userInfo.getNoteUserId());
-            refreshLayout.D();
+            refreshLayout.autoRefresh();
         } else {
             openActivity(LoginActivity.class, null);
             finish();
@@ -224,19 +224,19 @@ public class NoteListActivity extends BaseActivity {
         public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int position) {
             int width = getResources().getDimensionPixelSize(R.dimen.note_item);
             SwipeMenuItem editItem = new SwipeMenuItem(NoteListActivity.this)
-                    .k(R.drawable.selector_note_edit)
-                    .s("编辑")
-                    .w(14)
-                    .u(Color.WHITE)
-                    .z(width)
-                    .o(ViewGroup.LayoutParams.MATCH_PARENT);
+                    .setBackground(R.drawable.selector_note_edit)
+                    .setText("编辑")
+                    .setTextSize(14)
+                    .setTextColor(Color.WHITE)
+                    .setWidth(width)
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             SwipeMenuItem deleteItem = new SwipeMenuItem(NoteListActivity.this)
-                    .k(R.drawable.selector_red)
-                    .s("删除")
-                    .w(14)
-                    .u(Color.WHITE)
-                    .z(width)
-                    .o(ViewGroup.LayoutParams.MATCH_PARENT);
+                    .setBackground(R.drawable.selector_red)
+                    .setText("删除")
+                    .setTextSize(14)
+                    .setTextColor(Color.WHITE)
+                    .setWidth(width)
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             // Keep this order; itemMenuClickListener treats position 0 as edit.
             swipeRightMenu.addMenuItem(editItem);
             swipeRightMenu.addMenuItem(deleteItem);
@@ -372,9 +372,9 @@ public class NoteListActivity extends BaseActivity {
                 if (loadMore) {
                     // Which refreshLayout call ends the load depends on the gesture that started
                     // it.
-                    refreshLayout.f();
+                    refreshLayout.finishLoadMore();
                 } else {
-                    refreshLayout.N();
+                    refreshLayout.finishRefresh();
                 }
             }
         });
@@ -438,7 +438,7 @@ public class NoteListActivity extends BaseActivity {
             public void onEnd() {
                 super.onEnd();
                 if (xNote != null) {
-                    refreshLayout.D();
+                    refreshLayout.autoRefresh();
                 }
             }
         });

@@ -1016,7 +1016,7 @@ public class CircleActivity extends BaseAppCompatActivity implements View.OnClic
      */
     private OnItemClickListener onItemClickListener = new OnItemClickListener() {
         @Override
-        public void onItemClick(View view, int position) {
+        public void onClick(View view, int position) {
             switch (view.getId()) {
                 case R.id.circle_adapter_item_up:
                     if (position > 0 && adapter != null) {

@@ -237,7 +237,7 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.CircleHold
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v,getAdapterPosition());
+                listener.onClick(v,getAdapterPosition());
             }
         }
     }

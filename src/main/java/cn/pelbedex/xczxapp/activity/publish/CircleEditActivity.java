@@ -186,7 +186,7 @@ public class CircleEditActivity extends BaseAppCompatActivity implements View.On
 
     private OnItemClickListener onItemClickListener=new OnItemClickListener() {
         @Override
-        public void onItemClick(View view, int position) {
+        public void onClick(View view, int position) {
             switch (view.getId()){
                 case R.id.circle_adapter_item_add://在指定位置添加内容
                     // New content goes right after the clicked item. The add paths read this

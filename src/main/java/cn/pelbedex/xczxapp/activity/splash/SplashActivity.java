@@ -66,14 +66,14 @@ import io.microshow.rxffmpeg.RxFFmpegInvoke;
 import java.util.HashMap;
 import java.util.Map;
 
-import sdk.SdkInitializer;
+import app.sdk.SdkInitializer;
 import okhttp3.Call;
 import okhttp3.Response;
 
-import config.CacheConfig;
+import app.cache.CacheConfig;
 
-import callback.CommonDialogCallback;
-import callback.CountDownCallback;
+import cn.pelbedex.xczxapp.listener.CommonDialogCallback;
+import cn.pelbedex.xczxapp.callback.CountDownCallback;
 
 import xyz.doikki.videoplayer.ijk.IjkPlayerFactory;
 import xyz.doikki.videoplayer.player.VideoViewConfig;

@@ -28,14 +28,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import listener.OnRefreshListener2;
-import refresh.RefreshLayout;
-import swipe.OnItemClickListener;
-import swipe.OnItemMenuClickListener;
-import swipe.SwipeMenu;
-import swipe.SwipeMenuBridge;
-import swipe.SwipeMenuCreator;
-import touch.OnItemMoveListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
 
 /**
  * description ：历史记录
@@ -91,12 +91,12 @@ public class HistoryActivity extends BaseActivity {
                                  int viewType) {
             int height = getResources().getDimensionPixelSize(R.dimen.history_height);
             SwipeMenuItem deleteItem = new SwipeMenuItem(HistoryActivity.this)
-                    .k(R.drawable.selector_red)
+                    .setBackground(R.drawable.selector_red)
                     .setText("删除")
-                    .w(14)
-                    .u(Color.WHITE)
-                    .z(height)
-                    .o(ViewGroup.LayoutParams.MATCH_PARENT);
+                    .setTextSize(14)
+                    .setTextColor(Color.WHITE)
+                    .setWidth(height)
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             swipeRightMenu.addMenuItem(deleteItem);
         }
     };
@@ -166,12 +166,12 @@ public class HistoryActivity extends BaseActivity {
         // through setHistories.
         adapter = new HistoryAdapter(this, histories);
         recyclerView.setAdapter(adapter);
-        refreshLayout.q0(new OnRefreshListener2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // A refresh always starts again from page 0, whatever was loaded before.
                 pageIndex = 0;
-                refreshLayout.p0(true);
+                refreshLayout.setEnableLoadMore(true);
                 loadPage(pageIndex, true);
             }
 
@@ -181,7 +181,7 @@ public class HistoryActivity extends BaseActivity {
                 loadPage(pageIndex, false);
             }
         });
-        refreshLayout.D();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -196,17 +196,17 @@ public class HistoryActivity extends BaseActivity {
 
     /**
      * Loads one page of pageSize rows from the store. A refresh replaces the list and a load-more
-     * appends to it. The branch below passes true to p0 only for a full page. For example, with
-     * pageSize 10, a page of 10 gives true and a page of 7 gives false. An empty or null result
-     * goes to handleEmptyResult instead.
+     * appends to it. The branch below passes true to setEnableLoadMore only for a full page. For
+     * example, with pageSize 10, a page of 10 gives true and a page of 7 gives false. An empty or
+     * null result goes to handleEmptyResult instead.
      */
     public final void loadPage(int page, boolean refresh) {
         List<History> local = daoStore.queryHistory(page, pageSize);
         if (local != null && !local.isEmpty()) {
             if (local.size() >= pageSize) {
-                refreshLayout.p0(true);
+                refreshLayout.setEnableLoadMore(true);
             } else {
-                refreshLayout.p0(false);
+                refreshLayout.setEnableLoadMore(false);
             }
             noDataView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
@@ -223,12 +223,12 @@ public class HistoryActivity extends BaseActivity {
         } else {
             handleEmptyResult(refresh);
         }
-        // Runs whether or not the page was empty. A refresh ends with N and a load-more ends with
-        // f.
+        // Runs whether or not the page was empty. A refresh ends with finishRefresh and a load-more
+        // ends with finishLoadMore.
         if (refresh) {
-            refreshLayout.N();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.f();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -239,7 +239,7 @@ public class HistoryActivity extends BaseActivity {
      */
     public final void handleEmptyResult(boolean topPage) {
         if (topPage) {
-            refreshLayout.p0(false);
+            refreshLayout.setEnableLoadMore(false);
             recyclerView.setVisibility(View.GONE);
             noDataView.setVisibility(View.VISIBLE);
         } else {

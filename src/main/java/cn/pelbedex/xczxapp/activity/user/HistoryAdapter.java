@@ -171,7 +171,7 @@ public class HistoryAdapter<T> extends RecyclerView.Adapter<HistoryAdapter.Holde
             if (mOnItemClickListener != null) {
                 // getAdapterPosition can be RecyclerView.NO_POSITION (-1) while a removal is
                 // pending. It is passed on unchanged.
-                mOnItemClickListener.onItemClick(v, getAdapterPosition());
+                mOnItemClickListener.onClick(v, getAdapterPosition());
             }
         }
     }

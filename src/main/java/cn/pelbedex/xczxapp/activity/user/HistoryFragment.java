@@ -249,7 +249,7 @@ public class HistoryFragment extends BaseFragment {
 
     private OnItemClickListener onItemClickListener = new OnItemClickListener() {
         @Override
-        public void onItemClick(View view, int position) {
+        public void onClick(View view, int position) {
             Intent intent = null;
             if (type == HistoryType.TYPE_NEWS.ordinal()) {
                 intent = new Intent(getActivity(), WebPageActivity.class);

@@ -43,7 +43,7 @@ import cn.pelbedex.xczxapp.entity.User;
 import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.entity.XNote;
 import cn.pelbedex.xczxapp.entity.XPan;
-import cn.pelbedex.xczxapp.utils.AppPrefs;
+import cn.pelbedex.xczxapp.utils.PreferenceStore;
 import cn.pelbedex.xczxapp.utils.CacheUtils;
 import cn.pelbedex.xczxapp.utils.DeviceUtils;
 import cn.pelbedex.xczxapp.utils.LaxUtils;
@@ -62,9 +62,9 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Response;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import event.UserChangeEvent;
+import cn.pelbedex.xczxapp.event.UserChangeEvent;
 
 /**
  * description ：登录
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
         qqLayout = (LinearLayout) findViewById(R.id.login_qq);
         showPwdToggle.setOnCheckedChangeListener(checkedListener);
 
-        themeColor = ColorUtils.getColor(this, R.color.main);
+        themeColor = ColorUtils.getColor2(this, R.color.main);
         buttonBackground = DrawableUtils.createSelectorWithColor(StringUtils.dpToPx(this, 10), themeColor);
         loginButton.setBackground(buttonBackground);
 
@@ -395,7 +395,7 @@ public class LoginActivity extends BaseActivity {
                                 // opened in the web view carry it.
                                 String cookie = "sign=" + sign;
                                 CacheUtils.syncCookie(null, cookie);
-                                AppPrefs.getInstance().saveUserInfo(info);
+                                PreferenceStore.getInstance().saveUserInfo(info);
                                 EventBus.getDefault().post(new UserChangeEvent(info));
                                 // 上报登录统计事件
                                 Map<String, Object> params = new HashMap<>();

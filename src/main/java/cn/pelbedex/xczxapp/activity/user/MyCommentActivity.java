@@ -23,9 +23,9 @@ import cn.pelbedex.xczxapp.view.MyHeader;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import r4.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import u4.h_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class MyCommentActivity extends BaseActivity {
     public MyTextView emptyView;
     public List<CommentEntity> entities;
     public MyCommentAdapter adapter;
-    public l1.b_2 skeletonScreen;
+    public com.ethanhua.skeleton.SkeletonScreen skeletonScreen;
 
     /**
      * Replaced in initView() by the "sign" extra, or by an empty string when the key is absent.
@@ -83,24 +83,24 @@ public class MyCommentActivity extends BaseActivity {
         //设置recyclerview的布局管理
         recyclerView.setLayoutManager(layoutManager);
         //骨架屏显示,用于首次加载数据时
-        skeletonScreen = com.ethanhua.skeleton.b_2.a(recyclerView)
-                .j(adapter)
-                .p(R.layout.item_skeleton_comment)
-                .l(R.color.gray)
-                .q(true)
-                .r();
+        skeletonScreen = com.ethanhua.skeleton.Skeleton.bind(recyclerView)
+                .adapter(adapter)
+                .load(R.layout.item_skeleton_comment)
+                .color(R.color.gray)
+                .shimmer(true)
+                .show();
 
         //下拉刷新头部和尾部样式
-        refreshLayout.H(new MyHeader(this));
-        refreshLayout.i(new MyFooter(this));
-        refreshLayout.q0(new h_2() {
+        refreshLayout.setRefreshHeader(new MyHeader(this));
+        refreshLayout.setRefreshFooter(new MyFooter(this));
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@NonNull f_2 r) {
+            public void onRefresh(@NonNull RefreshLayout r) {
                 refresh();
             }
 
             @Override
-            public void d(@NonNull f_2 r) {
+            public void onLoadMore(@NonNull RefreshLayout r) {
                 loadMore();
             }
         });
@@ -137,9 +137,9 @@ public class MyCommentActivity extends BaseActivity {
                     if (skeletonScreen != null) {
                         skeletonScreen.hide();
                     }
-                    refreshLayout.N();
+                    refreshLayout.finishRefresh();
                 }else {
-                    refreshLayout.f();
+                    refreshLayout.finishLoadMore();
                 }
                 CustomToast.INSTANCE.show("获取数据失败！");
             }
@@ -150,9 +150,9 @@ public class MyCommentActivity extends BaseActivity {
                     if (skeletonScreen != null) {
                         skeletonScreen.hide();
                     }
-                    refreshLayout.N();
+                    refreshLayout.finishRefresh();
                 }else {
-                    refreshLayout.f();
+                    refreshLayout.finishLoadMore();
                 }
                 // Comparing from the constant sends a null code to the else branch.
                 if ("ok".equals(datas.getCode())) {
@@ -192,7 +192,7 @@ public class MyCommentActivity extends BaseActivity {
     public final void refresh(){
         page = 1;
         // showResult() sets this to false on an empty refresh, and each refresh sets it back.
-        refreshLayout.p0(true);
+        refreshLayout.setEnableLoadMore(true);
         loadData(page, true);
     }
 
@@ -203,7 +203,7 @@ public class MyCommentActivity extends BaseActivity {
 
     public final void showResult(boolean isRefresh, String msg){
         if (isRefresh) {
-            refreshLayout.p0(false);
+            refreshLayout.setEnableLoadMore(false);
             recyclerView.setVisibility(View.GONE);
             // A server message only shows as a toast. Without one, the empty view is shown with
             // its layout text.

@@ -31,8 +31,8 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider;
 import com.umeng.socialize.UMShareAPI;
 
-import cache.ActivityHelper;
-import cache.PageHelper;
+import cn.pelbedex.xczxapp.cache.ActivityHelper;
+import cn.pelbedex.xczxapp.cache.PageHelper;
 
 import app.util.LogUtils;
 import app.util.StringUtils;
@@ -144,23 +144,23 @@ public class TikTok2Activity extends BaseActivity {
                 loadData(true);
             }
         });
-        refreshLayout.D();
+        refreshLayout.autoRefresh();
     }
 
     public final void loadData(boolean isRefresh) {
         // No request is made here: the feed is just the item passed in the bundle.
         if (fromType == 2) {
             if (refreshLayout != null && refreshLayout.getState() == RefreshState.Refreshing) {
-                refreshLayout.N();
+                refreshLayout.finishRefresh();
             }
-            refreshLayout.G(false);
+            refreshLayout.setEnableRefresh(false);
             if (items == null) {
                 items = new ArrayList<>();
             }
             items.clear();
             items.add(item);
             if (adapter != null) {
-                adapter.setData(items);
+                adapter.setItems(items);
             }
             // Playback is posted so the pager can lay out its holder first. playPosition only
             // searches attached children, so before layout it would find nothing and play nothing.
@@ -199,7 +199,7 @@ public class TikTok2Activity extends BaseActivity {
                         @Override
                         public void onFailure(Call call, String errorMsg) {
                             if (refreshLayout != null && refreshLayout.getState() == RefreshState.Refreshing) {
-                                refreshLayout.N();
+                                refreshLayout.finishRefresh();
                             }
                             loading = false;
                             showFailureToast();
@@ -208,7 +208,7 @@ public class TikTok2Activity extends BaseActivity {
                         @Override
                         public void onSuccess(Call call, Response response, BaseData<List<ChannelItemEntity>> data) {
                             if (refreshLayout != null && refreshLayout.getState() == RefreshState.Refreshing) {
-                                refreshLayout.N();
+                                refreshLayout.finishRefresh();
                             }
                             if (data != null) {
                                 // The cursor advances for any non-null response, even when the
@@ -229,7 +229,7 @@ public class TikTok2Activity extends BaseActivity {
                                                 items.clear();
                                                 items.addAll(list);
                                                 if (adapter != null) {
-                                                    adapter.setData(items);
+                                                    adapter.setItems(items);
                                                 }
                                                 // Reset before the post so the deferred run plays
                                                 // the first item and canRefresh sees position 0.

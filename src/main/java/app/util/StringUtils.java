@@ -1,0 +1,84 @@
+package app.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.util.TypedValue;
+import android.webkit.URLUtil;
+
+import java.util.Map;
+
+/**
+ * 字符串、单位换算及网络状态等工具类
+ */
+public class StringUtils {
+
+    /**
+     * 是否为空
+     */
+    public static boolean isEmpty(CharSequence str) {
+        // null and "" are empty; a string of spaces is not.
+        return str == null || str.length() == 0;
+    }
+
+    /**
+     * 是否不为空
+     */
+    public static boolean isNotEmpty(CharSequence str) {
+        return !isEmpty(str);
+    }
+
+    /**
+     * dp转px，用传入Context的屏幕密度换算
+     */
+    public static int dp2px(Context context, int dpValue) {
+        // Rounds to the nearest pixel, e.g. 25dp at density 2.75 gives 69.
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue,
+                context.getResources().getDisplayMetrics()));
+    }
+
+    /**
+     * dp转px，同dp2px
+     */
+    public static int dpToPx(Context context, int dpValue) {
+        return dp2px(context, dpValue);
+    }
+
+    /**
+     * 是否是http或https网址
+     */
+    public static boolean isValidUrl(String url) {
+        // Only web addresses count: "https://a.example/x" is valid, "file:///x" and "abc" are not.
+        return !isEmpty(url) && (URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url))
+                && Uri.parse(url).getHost() != null;
+    }
+
+    /**
+     * 在网址后追加参数，已有参数时用&连接，值做URL编码
+     */
+    public static String appendParams(String url, Map<String, Object> params) {
+        // A null map value is sent as an empty parameter, as HttpUtils does for requests.
+        if (url == null || params == null || params.isEmpty()) {
+            return url;
+        }
+        Uri.Builder builder = Uri.parse(url).buildUpon();
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            Object value = entry.getValue();
+            builder.appendQueryParameter(entry.getKey(), value != null ? value.toString() : "");
+        }
+        return builder.build().toString();
+    }
+
+    /**
+     * 网络是否可用
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}

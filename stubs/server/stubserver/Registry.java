@@ -1,0 +1,42 @@
+// Stands in for the backend's routing: one handler per path family, whatever the host.
+package stubserver;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Maps path prefixes to handlers; the longest prefix that a request path starts with wins. A later
+ * issue adds its calls with one more {@link #add} line in {@link #standard}.
+ */
+public final class Registry {
+
+    private final TreeMap<String, Handler> routes = new TreeMap<>();
+
+    public Registry add(String pathPrefix, Handler handler) {
+        routes.put(pathPrefix, handler);
+        return this;
+    }
+
+    Handler find(String path) {
+        Handler best = null;
+        int bestLength = -1;
+        for (Map.Entry<String, Handler> e : routes.entrySet()) {
+            if (path.startsWith(e.getKey()) && e.getKey().length() > bestLength) {
+                best = e.getValue();
+                bestLength = e.getKey().length();
+            }
+        }
+        return best;
+    }
+
+    static Registry standard(State state) {
+        Files files = new Files(state);
+        return new Registry()
+                .add("/xctt5.0/config/", new ConfigHandler(state, ConfigHandler.G3))
+                .add("/config/", new ConfigHandler(state, ConfigHandler.G1_G2))
+                .add("/OcApi/", new OcApiHandler(state))
+                .add(Files.ICON_PATH, files)
+                .add(Files.APK_PATH, files)
+                .add(Files.IMAGE_PATH, files);
+    }
+}

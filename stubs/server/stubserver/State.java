@@ -1,0 +1,132 @@
+// Stands in for the backend's database: users, sign tokens and uploads in memory, seeded from stubs/server/data.
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Everything the server remembers. Data files are read once; changes live in memory until the JVM
+ * ends. Later issues add their tables (posts, likes, comments, notes) here the same way.
+ */
+public final class State {
+
+    /** A login session: the sign token and the note/xPan tokens handed out with it. */
+    public static final class Session {
+        public final String sign;
+        public final String userId;
+        public volatile long expiresAt;
+        public final String noteToken;
+        public final String xPanToken;
+
+        Session(String sign, String userId, long expiresAt, String noteToken, String xPanToken) {
+            this.sign = sign;
+            this.userId = userId;
+            this.expiresAt = expiresAt;
+            this.noteToken = noteToken;
+            this.xPanToken = xPanToken;
+        }
+
+        public boolean expired() {
+            return System.currentTimeMillis() >= expiresAt;
+        }
+    }
+
+    /** An uploaded file (avatar, and later media uploads). */
+    public static final class Upload {
+        public final String contentType;
+        public final byte[] bytes;
+
+        Upload(String contentType, byte[] bytes) {
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+    }
+
+    private final File dataDir;
+    private final Map<String, JsonElement> files = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    /** userid -> user record (userid, username, password, phone, realname, nickname, ...). */
+    public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+    /** sign -> session. */
+    public final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** userid -> avatar upload. */
+    public final Map<String, Upload> avatars = new ConcurrentHashMap<>();
+    /** How long a sign lives, from data/app.json signDays. */
+    public final long signMillis;
+
+    State(File dataDir) throws IOException {
+        this.dataDir = dataDir;
+        for (JsonElement u : data("users.json").getAsJsonArray()) {
+            JsonObject user = u.getAsJsonObject();
+            users.put(user.get("userid").getAsString(), user);
+        }
+        signMillis = data("app.json").getAsJsonObject().get("signDays").getAsLong() * 24L * 3600L * 1000L;
+        for (JsonElement s : data("sessions.json").getAsJsonArray()) {
+            JsonObject o = s.getAsJsonObject();
+            long expires = System.currentTimeMillis() + o.get("expiresInDays").getAsLong() * 24L * 3600L * 1000L;
+            sessions.put(o.get("sign").getAsString(), new Session(o.get("sign").getAsString(),
+                    o.get("userid").getAsString(), expires, token(), token()));
+        }
+    }
+
+    /** A data file parsed as JSON, read once (a deep copy, so callers may change it). */
+    public JsonElement data(String name) throws IOException {
+        JsonElement cached = files.get(name);
+        if (cached == null) {
+            byte[] raw = java.nio.file.Files.readAllBytes(new File(dataDir, name).toPath());
+            cached = JsonParser.parseString(new String(raw, StandardCharsets.UTF_8));
+            files.put(name, cached);
+        }
+        return cached.deepCopy();
+    }
+
+    public synchronized JsonObject userByName(String username) {
+        for (JsonObject u : users.values()) {
+            if (u.get("username").getAsString().equalsIgnoreCase(username)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** Opens a new session for the user. */
+    public Session login(String userId) {
+        Session s = new Session(token(), userId, System.currentTimeMillis() + signMillis, token(), token());
+        sessions.put(s.sign, s);
+        return s;
+    }
+
+    /** The session of a sign, expired or not; null when the sign was never issued or was logged out. */
+    public Session session(String sign) {
+        return sign == null ? null : sessions.get(sign);
+    }
+
+    public synchronized JsonObject addUser(JsonObject user) {
+        int next = 10001;
+        for (String id : users.keySet()) {
+            next = Math.max(next, Integer.parseInt(id) + 1);
+        }
+        user.addProperty("userid", String.valueOf(next));
+        users.put(String.valueOf(next), user);
+        return user;
+    }
+
+    public String token() {
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
+    }
+}
