@@ -89,6 +89,15 @@ public final class State {
         return cached.deepCopy();
     }
 
+    /** Replaces a data file's content in memory (null goes back to the file), e.g. a new release. */
+    public void put(String name, JsonElement value) {
+        if (value == null) {
+            files.remove(name);
+        } else {
+            files.put(name, value);
+        }
+    }
+
     public synchronized JsonObject userByName(String username) {
         for (JsonObject u : users.values()) {
             if (u.get("username").getAsString().equalsIgnoreCase(username)) {

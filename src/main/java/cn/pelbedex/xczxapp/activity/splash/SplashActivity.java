@@ -655,7 +655,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void enterAppAfterPrivacy() {
-        enterApp();
+        checkWelcome();
     }
 
 }

@@ -1,0 +1,91 @@
+package cn.pelbedex.xczxapp;
+
+import static org.junit.Assert.fail;
+
+import android.view.View;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Robolectric keeps one class loader for all tests, so the app's singletons would carry one test's
+ * Application, preferences and database into the next: they are cleared after each test. Network
+ * answers arrive on OkHttp's threads and are posted to the main looper, which a test idles until
+ * the screen shows what it waits for.
+ */
+public final class RoboSupport {
+
+    private static final String[] SINGLETONS = {
+            "cn.pelbedex.xczxapp.App", "cn.pelbedex.xczxapp.utils.PreferenceStore",
+            "cn.pelbedex.xczxapp.utils.AppConfigManager", "app.cache.CacheConfig", "app.sdk.SdkInitializer",
+            "cn.pelbedex.xczxapp.utils.X5Initializer", "cn.pelbedex.lhl.http.HttpUtils", "app.util.ActivityStack",
+            "cn.pelbedex.xczxapp.db.DaoManager", "cn.pelbedex.xczxapp.db.DaoUtilsStore",
+            "app.image.GlideImageLoader", "cn.pelbedex.xczxapp.utils.LaxUtils",
+            "cn.pelbedex.xczxapp.update.DownloadService", "cn.pelbedex.xczxapp.utils.GrayscaleHelper",
+            "cn.pelbedex.xczxapp.utils.PictureHelper", "cn.pelbedex.xczxapp.cache.PageHelper",
+            "cn.pelbedex.xczxapp.utils.KeywordUtils", "com.umeng.socialize.UMShareAPI",
+    };
+
+    private RoboSupport() {
+    }
+
+    public static void resetSingletons() {
+        for (String name : SINGLETONS) {
+            try {
+                Class<?> type = Class.forName(name, false, RoboSupport.class.getClassLoader());
+                for (Field field : type.getDeclaredFields()) {
+                    int mod = field.getModifiers();
+                    if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == type) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(name, e);
+            }
+        }
+    }
+
+    /**
+     * Taps a view of a screen whose base class lets one click a second through (by the wall
+     * clock): the throttle is reset first, as if the user had paused.
+     */
+    public static void click(Object screen, View view) {
+        try {
+            for (Class<?> c = screen.getClass(); c != null; c = c.getSuperclass()) {
+                for (Field field : c.getDeclaredFields()) {
+                    if (field.getName().equals("lastClickTime")) {
+                        field.setAccessible(true);
+                        field.setLong(screen, 0L);
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package cn.pelbedex.xczxapp.activity.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.pelbedex.xczxapp.App;
+import cn.pelbedex.xczxapp.R;
+import cn.pelbedex.xczxapp.RoboSupport;
+import cn.pelbedex.xczxapp.entity.UserInfo;
+import cn.pelbedex.xczxapp.utils.PreferenceStore;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private LoginActivity activity;
+
+    @Before
+    public void setUp() {
+        StubServer.ensureStarted();
+        PreferenceStore.getInstance().setFirstLaunch(false);
+        App.getInstance().initSdks();
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        RoboSupport.resetSingletons();
+    }
+
+    private void login(String name, String password, boolean agree) {
+        ((EditText) activity.findViewById(R.id.login_name)).setText(name);
+        ((EditText) activity.findViewById(R.id.login_pwd)).setText(password);
+        ((CheckBox) activity.findViewById(R.id.login_checkbox)).setChecked(agree);
+        RoboSupport.click(activity, activity.findViewById(R.id.login_btn));
+    }
+
+    @Test
+    public void rightPasswordStoresTheUserAndSign() {
+        login("reader", "reader123", true);
+        RoboSupport.waitFor("login", () -> activity.isFinishing());
+        assertTrue(PreferenceStore.getInstance().isLoggedIn());
+        UserInfo user = PreferenceStore.getInstance().getUserInfo();
+        assertEquals("reader", user.getUserName());
+        assertTrue(StubServer.state().session(user.getUserSign()) != null);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() {
+        login("reader", "wrong", true);
+        RoboSupport.waitFor("answer", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(PreferenceStore.getInstance().isLoggedIn());
+        assertFalse(activity.isFinishing());
+    }
+}
