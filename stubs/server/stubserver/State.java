@@ -1,4 +1,4 @@
-// Stands in for the backend's database: users, sign tokens and uploads in memory, seeded from stubs/server/data.
+// Stands in for the backend's database: users, sign tokens, uploads, likes and subscriptions in memory, seeded from stubs/server/data.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -9,8 +9,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Everything the server remembers. Data files are read once; changes live in memory until the JVM
@@ -60,6 +62,14 @@ public final class State {
     public final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** userid -> avatar upload. */
     public final Map<String, Upload> avatars = new ConcurrentHashMap<>();
+    /**
+     * The likes given through likeinfo/save, oldest first, one per user and document. Each is
+     * {userid (string), SiteId, ChannelId, DocId, DocType (ints), CreateDate "yyyy-MM-dd HH:mm:ss"};
+     * DocId is a DocumentNewsId of data/docs.json ({@link #doc} finds it).
+     */
+    public final List<JsonObject> likes = new CopyOnWriteArrayList<>();
+    /** userid -> the public-account ids (comma-separated, in grid order) saved through api/subscribe. */
+    public final Map<String, String> subscriptions = new ConcurrentHashMap<>();
     /** How long a sign lives, from data/app.json signDays. */
     public final long signMillis;
 
@@ -96,6 +106,22 @@ public final class State {
         } else {
             files.put(name, value);
         }
+    }
+
+    /** The document of data/docs.json with this DocumentNewsId, or null. */
+    public JsonObject doc(int docId) throws IOException {
+        for (JsonElement d : data("docs.json").getAsJsonArray()) {
+            if (d.getAsJsonObject().get("DocumentNewsId").getAsInt() == docId) {
+                return d.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The session of a sign when it is live, else null. */
+    public Session liveSession(String sign) {
+        Session s = session(sign);
+        return s == null || s.expired() ? null : s;
     }
 
     public synchronized JsonObject userByName(String username) {
