@@ -202,6 +202,7 @@ public class NewsListAdapter extends BaseMultiRecyclerAdapter<ChannelItemEntity>
 				// The share button and the row share one listener class. click() tells them apart
 				// by view id.
 				shareView.setOnClickListener(new NewsItemClickListener(position));
+				holder.findView(R.id.adapter_news_list_item2_fav).setOnClickListener(new NewsItemClickListener(position));
 			}
 		}
 		if (rootView != null) {
