@@ -183,7 +183,7 @@ public final class OcApiHandler implements Handler {
     }
 
     /** Null when the sign belongs to a live session, else the failure answer. */
-    private static JsonObject checkSession(State.Session session) {
+    static JsonObject checkSession(State.Session session) {
         if (session == null) {
             return answer("no", "用户未登录");
         }
