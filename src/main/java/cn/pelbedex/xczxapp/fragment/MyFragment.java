@@ -195,6 +195,7 @@ public class MyFragment extends BaseImmersionFragment2 {
         recyclerView.setAdapter(menuAdapter);
 
         userLayout.setOnClickListener(this);
+        avatarView.setOnClickListener(this);
         yhLayout.setOnClickListener(this);
         privacyLayout.setOnClickListener(this);
         dyTextView.setOnClickListener(this);
@@ -373,6 +374,13 @@ public class MyFragment extends BaseImmersionFragment2 {
                     args.putInt("shareFlag", 1);
                     args.putBoolean("saveHistory", false);
                     navigateTo(WebDetailActivity.class, args);
+                } else {
+                    navigateTo(LoginActivity.class, null);
+                }
+                break;
+            case R.id.fragment_my_avatar: //修改头像
+                if (loggedIn) {
+                    pickAvatar();
                 } else {
                     navigateTo(LoginActivity.class, null);
                 }

@@ -85,6 +85,8 @@ public class CacheUtils {
         clearDirectoryContents(context.getExternalCacheDir());
         if (!StringUtils.isEmpty(path)) {
             clearDirectoryContents(new File(path));
+            // The folder may lie inside the cache dir cleared above; it stays, as the app writes into it.
+            new File(path).mkdirs();
         }
     }
 

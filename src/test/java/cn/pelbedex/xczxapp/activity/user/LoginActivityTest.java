@@ -2,7 +2,9 @@ package cn.pelbedex.xczxapp.activity.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -63,5 +65,27 @@ public class LoginActivityTest {
         RoboSupport.waitFor("answer", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(PreferenceStore.getInstance().isLoggedIn());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutTheAgreementNothingIsSent() {
+        login("reader", "reader123", false);
+        assertEquals("需要先同意《用户协议》和《隐私政策》", ShadowToast.getTextOfLatestToast());
+        assertFalse(PreferenceStore.getInstance().isLoggedIn());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anEmptyNameIsAskedForFirst() {
+        login("", "", false);
+        assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weChatLoginWithoutAnAuthorisedAccountFails() {
+        ((CheckBox) activity.findViewById(R.id.login_checkbox)).setChecked(true);
+        RoboSupport.click(activity, activity.findViewById(R.id.login_wechat));
+        assertEquals("登录失败！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
