@@ -1,4 +1,4 @@
-// Stands in for the backend's user-centre lists under /ugc/uc/: msg/myrecivelist (and, below, the user's own likes and comments).
+// Stands in for the backend's user-centre lists under /ugc/uc/: msg/myrecivelist, likeinfo/mylist (and, below, the user's own comments).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -16,6 +16,7 @@ import java.util.List;
 public final class MineHandler implements Handler {
 
     static final String MSG_PATH = "/ugc/uc/msg/myrecivelist";
+    static final String LIKE_PATH = "/ugc/uc/likeinfo/mylist";
     static final int PAGE_SIZE = 10;
 
     private final State state;
@@ -40,6 +41,18 @@ public final class MineHandler implements Handler {
                 }
             }
             rows.sort((a, b) -> b.get("CreateDate").getAsString().compareTo(a.get("CreateDate").getAsString()));
+        } else if (req.path.equals(LIKE_PATH)) {
+            // State.likes (likeinfo/save), oldest first: each with its document as "article" (entity/LikeEntity).
+            for (JsonObject like : state.likes) {
+                JsonObject doc = state.doc(like.get("DocId").getAsInt());
+                if (like.get("userid").getAsString().equals(session.userId) && doc != null) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("DocType", like.get("DocType").getAsInt());
+                    row.addProperty("CreateDate", like.get("CreateDate").getAsString());
+                    row.add("article", doc);
+                    rows.add(0, row);
+                }
+            }
         } else {
             return Reply.notFound(req.path);
         }

@@ -32,6 +32,7 @@ public final class Registry {
     static Registry standard(State state) {
         Files files = new Files(state);
         UgcDocHandler docs = new UgcDocHandler(state);
+        MineHandler mine = new MineHandler(state);
         return new Registry()
                 .add("/xctt5.0/config/", new ConfigHandler(state, ConfigHandler.G3))
                 .add("/config/", new ConfigHandler(state, ConfigHandler.G1_G2))
@@ -40,7 +41,7 @@ public final class Registry {
                 .add("/ugc/uc/likeinfo/save", new LikeInfoHandler(state))
                 .add("/api/subscribe", new SubscribeHandler(state))
                 .add("/api/mp/mplist", new MpHandler(state))
-                .add(MineHandler.MSG_PATH, new MineHandler(state))
+                .add(MineHandler.MSG_PATH, mine).add(MineHandler.LIKE_PATH, mine)
                 .add(Files.ICON_PATH, files)
                 .add(Files.APK_PATH, files)
                 .add(Files.IMAGE_PATH, files);
