@@ -57,6 +57,9 @@ public class LoginActivityTest {
         UserInfo user = PreferenceStore.getInstance().getUserInfo();
         assertEquals("reader", user.getUserName());
         assertTrue(StubServer.state().session(user.getUserSign()) != null);
+        // Pages opened later carry the sign as a cookie.
+        assertTrue(com.tencent.smtt.sdk.CookieManager.getInstance().getCookie(".portal.example")
+                .contains("sign=" + user.getUserSign()));
     }
 
     @Test
