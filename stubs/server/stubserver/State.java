@@ -60,6 +60,8 @@ public final class State {
     public final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** userid -> avatar upload. */
     public final Map<String, Upload> avatars = new ConcurrentHashMap<>();
+    /** uploadileid -> file of the big-file upload (UploadHandler). */
+    public final Map<Integer, Upload> uploads = new ConcurrentHashMap<>();
     /** How long a sign lives, from data/app.json signDays. */
     public final long signMillis;
 
@@ -127,6 +129,13 @@ public final class State {
         user.addProperty("userid", String.valueOf(next));
         users.put(String.valueOf(next), user);
         return user;
+    }
+
+    /** Stores an upload under the next id and returns that id. */
+    public synchronized int addUpload(Upload upload) {
+        int id = uploads.size() + 1;
+        uploads.put(id, upload);
+        return id;
     }
 
     public String token() {

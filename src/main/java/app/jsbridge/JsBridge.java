@@ -595,7 +595,7 @@ public class JsBridge {
             String url = jsonObject.getString("shareUrl");
             int itemType = 0;
             if (jsonObject.has("shareType")) {
-                itemType = jsonObject.getInt("itemType");
+                itemType = jsonObject.getInt("shareType");
             }
             ShareEntiy entity = new ShareEntiy();
             entity.setShareUrl(url);

@@ -45,9 +45,9 @@ import app.jsbridge.JsBridge;
 import java.util.HashMap;
 import java.util.Map;
 
-import config.CacheConfig;
+import app.cache.CacheConfig;
 
-import callbacks.WebViewCallback2;
+import cn.pelbedex.xczxapp.callback.WebViewCallback2;
 
 public class MyWebView extends LinearLayout {
 
@@ -232,7 +232,7 @@ public class MyWebView extends LinearLayout {
 
         webSettings.setLoadsImagesAutomatically(true); // 加载图片资源 ------ 取决于手机设置
         webSettings.setBlockNetworkImage(false);// 图片显示隐藏，两者取其一
-        if(StringUtils.isNetworkConnected(mActivity)){           //设置缓存模式,通过手机联网状态设置缓存模式
+        if(StringUtils.isNetworkAvailable(mActivity)){           //设置缓存模式,通过手机联网状态设置缓存模式
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         }else{
             // LOAD_CACHE_ELSE_NETWORK：只要本地有，无论是否过期，或者no-cache，都使用缓存数据。否则也要从网络加载数据。

@@ -12,7 +12,7 @@ import cn.pelbedex.lhl.base.BaseActivity;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.view.IWebView;
 
-import swipe.SwipeConsumer;
+import com.billy.android.swipe.consumer.ActivitySlidingBackConsumer;
 
 public class NativeWebActivity extends BaseActivity {
     public IWebView webView;
@@ -32,7 +32,7 @@ public class NativeWebActivity extends BaseActivity {
         title = bundle.getString("title", "");
         url = bundle.getString("url");
         super.onCreate(savedInstanceState);
-        com.billy.android.swipe.b_2.m(this).addConsumer(new SwipeConsumer(this)).x2(0.5F).x();
+        com.billy.android.swipe.SmartSwipe.wrap(this).addConsumer(new ActivitySlidingBackConsumer(this)).setRelativeMoveFactor(0.5F).enableLeft();
     }
 
     @Override
