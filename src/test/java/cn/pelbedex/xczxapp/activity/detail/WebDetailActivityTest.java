@@ -1,0 +1,186 @@
+package cn.pelbedex.xczxapp.activity.detail;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import cn.pelbedex.xczxapp.App;
+import cn.pelbedex.xczxapp.R;
+import cn.pelbedex.xczxapp.RoboSupport;
+import cn.pelbedex.xczxapp.activity.user.LoginActivity;
+import cn.pelbedex.xczxapp.utils.PreferenceStore;
+import stubserver.State;
+import stubserver.StubServer;
+
+/** The web detail screen's own jobs: its toolbar button, file picking and upload, and the CARD mode. */
+@RunWith(RobolectricTestRunner.class)
+public class WebDetailActivityTest {
+
+    private static final String PAGE = "https://app.newsapp.example/html/news/9101.html";
+
+    @Before
+    public void setUp() {
+        StubServer.ensureStarted();
+        PreferenceStore.getInstance().setFirstLaunch(false);
+        App.getInstance().initSdks();
+    }
+
+    @After
+    public void tearDown() {
+        RoboSupport.resetSingletons();
+    }
+
+    private static WebDetailActivity open(Intent intent) {
+        return Robolectric.buildActivity(WebDetailActivity.class, intent.putExtra("url", PAGE).putExtra("title", "新闻"))
+                .setup().get();
+    }
+
+    private static ShadowWebView page(WebDetailActivity activity) {
+        return Shadow.extract(activity.webView.getView());
+    }
+
+    /** What the web view reports when the page has loaded. */
+    private static void pageFinished(WebDetailActivity activity) {
+        page(activity).getWebViewClient().onPageFinished((android.webkit.WebView) activity.webView.getView(), PAGE);
+    }
+
+    @Test
+    public void toolbarButtonSharesThePageOrOpensTheSubPage() {
+        WebDetailActivity activity = open(new Intent());
+        pageFinished(activity);
+        assertEquals(View.VISIBLE, activity.toolbarRight.getVisibility());
+        RoboSupport.click(activity, activity.toolbarRight);
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+
+        // A page that names a sub-page while it loads gets a text link to it instead.
+        WebDetailActivity list = open(new Intent());
+        list.jsBridge.setNavigationRight("{\"pageTitle\":\"往期回顾\",\"url\":\"https://app.newsapp.example/html/list.html\","
+                + "\"noShareFlag\":1}");
+        pageFinished(list);
+        assertEquals("往期回顾", list.toolbarRight.getText().toString());
+        RoboSupport.click(list, list.toolbarRight);
+        Intent sub = shadowOf(list).getNextStartedActivity();
+        assertEquals(WebDetailActivity.class.getName(), sub.getComponent().getClassName());
+        assertEquals("https://app.newsapp.example/html/list.html", sub.getStringExtra("url"));
+        assertEquals(1, sub.getIntExtra("shareFlag", 0));
+    }
+
+    /** openPage uploadFile: pick a document of an allowed type, upload it, and hand the answer to the page. */
+    @Test
+    public void uploadFileSendsThePickedDocumentAndCallsThePageBack() throws Exception {
+        WebDetailActivity activity = open(new Intent());
+        activity.jsBridge.openPage("{\"name\":\"uploadFile\",\"data\":{\"fileAction\":"
+                + "\"https://upload.example/apc/server/appfileupload.php\",\"function\":\"onUploaded\",\"mimeTypes\":[\"pdf\",\"txt\"]}}");
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_list);
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1); // 文档
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        File doc = new File(activity.getCacheDir(), "report.txt");
+        Files.write(doc.toPath(), "区县报告".getBytes(StandardCharsets.UTF_8));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+
+        String prefix = "javascript:onUploaded('uploadFile','";
+        RoboSupport.waitFor("page callback", () -> String.valueOf(page(activity).getLastEvaluatedJavascript()).startsWith(prefix));
+        String answer = page(activity).getLastEvaluatedJavascript();
+        int id = new org.json.JSONObject(answer.substring(prefix.length(), answer.length() - 2))
+                .getJSONObject("data_back").getInt("uploadileid");
+        State.Upload stored = StubServer.state().uploads.get(id);
+        assertEquals("区县报告", new String(stored.bytes, StandardCharsets.UTF_8));
+    }
+
+    /** The page's own file input: the chosen file goes back to the page's callback. */
+    @Test
+    public void fileChooserResultGoesBackToThePage() {
+        WebDetailActivity activity = open(new Intent());
+        AtomicReference<Uri[]> chosen = new AtomicReference<>();
+        page(activity).getWebChromeClient().onShowFileChooser((android.webkit.WebView) activity.webView.getView(),
+                chosen::set, new WebChromeClient.FileChooserParams() {
+                    @Override
+                    public int getMode() {
+                        return MODE_OPEN;
+                    }
+
+                    @Override
+                    public String[] getAcceptTypes() {
+                        return new String[]{"image/*"};
+                    }
+
+                    @Override
+                    public boolean isCaptureEnabled() {
+                        return false;
+                    }
+
+                    @Override
+                    public CharSequence getTitle() {
+                        return null;
+                    }
+
+                    @Override
+                    public String getFilenameHint() {
+                        return null;
+                    }
+
+                    @Override
+                    public Intent createIntent() {
+                        return null;
+                    }
+                });
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1000, chooser.requestCode);
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        assertArrayEquals(new Uri[]{picture}, chosen.get());
+    }
+
+    @Test
+    public void cardModeListsTheCardsOfTheCardApi() {
+        WebDetailActivity activity = open(new Intent().putExtra("type", "CARD")
+                .putExtra("cardApi", "https://api.portal.example/card/?ChannelId=112300"));
+        RoboSupport.waitFor("card dialog", () -> activity.cardDialog != null && activity.cardDialog.isShowing());
+        View cards = activity.cardDialog.getContentView();
+        ViewPager2 pager = cards.findViewById(R.id.dialog_card_viewpager);
+        RoboSupport.waitFor("cards", () -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 2);
+        RecyclerView list = (RecyclerView) pager.getChildAt(0);
+        RoboSupport.waitFor("card laid out", () -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.adapter_card_item_layout).performClick();
+        Intent article = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://app.newsapp.example/html/news/9101.html", article.getStringExtra("url"));
+        assertTrue(article.getBooleanExtra("blank", false));
+
+        // Liking needs a login: the login screen opens and the cards close.
+        cards.findViewById(R.id.dialog_card_like).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(activity.cardDialog.isShowing());
+    }
+}

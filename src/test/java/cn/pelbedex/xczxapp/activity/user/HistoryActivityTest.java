@@ -1,0 +1,86 @@
+package cn.pelbedex.xczxapp.activity.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import cn.pelbedex.xczxapp.App;
+import cn.pelbedex.xczxapp.R;
+import cn.pelbedex.xczxapp.RoboSupport;
+import cn.pelbedex.xczxapp.activity.detail.WebDetailActivity;
+import cn.pelbedex.xczxapp.db.DaoUtilsStore;
+import cn.pelbedex.xczxapp.db.History;
+import cn.pelbedex.xczxapp.utils.Base64Util;
+import cn.pelbedex.xczxapp.utils.PreferenceStore;
+import stubserver.StubServer;
+
+/** A page's setDocInfo writes the browsing history that HistoryActivity lists, opens and deletes. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryActivityTest {
+
+    private static final String PAGE = "https://app.newsapp.example/html/news/9101.html";
+
+    @Before
+    public void setUp() {
+        StubServer.ensureStarted();
+        PreferenceStore.getInstance().setFirstLaunch(false);
+        App.getInstance().initSdks();
+    }
+
+    @After
+    public void tearDown() {
+        RoboSupport.resetSingletons();
+    }
+
+    private static void visit(String title) {
+        Intent intent = new Intent().putExtra("url", PAGE).putExtra("title", "新闻");
+        WebDetailActivity page = Robolectric.buildActivity(WebDetailActivity.class, intent).setup().get();
+        page.jsBridge.setDocInfo("{\"id\":\"9101\",\"title\":\"" + Base64Util.encode(title) + "\",\"intro\":\""
+                + Base64Util.encode("全长42公里") + "\",\"sourceFlag\":\"xw\",\"showTime\":\"2024-05-06 09:30:00\"}");
+    }
+
+    @Test
+    public void setDocInfoAddsOneRowThatTheHistoryListsOpensAndDeletes() {
+        visit("绿道开放");
+        visit("城市绿道全线贯通"); // the same article again: its row is brought up to date
+        List<History> rows = DaoUtilsStore.getInstance().queryHistory(0, 10);
+        assertEquals(1, rows.size());
+        assertEquals("城市绿道全线贯通", rows.get(0).getTitle());
+
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the automatic pull-down refresh runs
+        RoboSupport.waitFor("list", () -> history.adapter.getItemCount() == 1);
+        RoboSupport.waitFor("row laid out", () -> history.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        View row = history.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("城市绿道全线贯通", ((TextView) row.findViewById(R.id.adapter_history_item_title)).getText().toString());
+
+        RoboSupport.click(history, ((ViewGroup) row.findViewById(R.id.swipe_content)).getChildAt(0));
+        Intent opened = shadowOf(history).getNextStartedActivity();
+        assertEquals(WebDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(PAGE, opened.getStringExtra("url"));
+
+        // Swipe left shows the delete button; tapping it removes the row.
+        ViewGroup menu = row.findViewById(R.id.swipe_right);
+        menu.getChildAt(0).performClick();
+        assertTrue(DaoUtilsStore.getInstance().queryHistory(0, 10).isEmpty());
+        assertEquals(View.VISIBLE, history.noDataView.getVisibility());
+    }
+}
