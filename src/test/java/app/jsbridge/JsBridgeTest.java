@@ -14,6 +14,7 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.tencent.smtt.sdk.CookieManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -126,7 +127,7 @@ public class JsBridgeTest {
         UserInfo user = PreferenceStore.getInstance().getUserInfo();
         assertEquals("reporter", user.getUserName());
         assertEquals(sign, user.getUserSign());
-        assertTrue(PreferenceStore.getInstance().isLoggedIn());
+        assertTrue(CookieManager.getInstance().getCookie(".portal.example").contains("sign=" + sign));
         // UserChangeEvent: the article underneath reloads with the sign cookie, and stays open.
         assertNotEquals(firstLoad, page(article).getLastLoadedUrl());
         assertFalse(article.isFinishing());

@@ -3,6 +3,7 @@ package cn.pelbedex.xczxapp.activity.detail;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebChromeClient;
 import android.widget.ListView;
 
@@ -32,11 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import cn.pelbedex.xczxapp.App;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
+import cn.pelbedex.xczxapp.activity.main.HomeActivity;
 import cn.pelbedex.xczxapp.activity.user.LoginActivity;
 import cn.pelbedex.xczxapp.utils.PreferenceStore;
 import stubserver.State;
@@ -94,6 +100,56 @@ public class WebDetailActivityTest {
         assertEquals(WebDetailActivity.class.getName(), sub.getComponent().getClassName());
         assertEquals("https://app.newsapp.example/html/list.html", sub.getStringExtra("url"));
         assertEquals(1, sub.getIntExtra("shareFlag", 0));
+    }
+
+    @Test
+    public void extrasShapeTheScreen() {
+        // From an ad: no swipe-back, and leaving goes to the home screen; screenshots blocked.
+        WebDetailActivity ad = open(new Intent().putExtra("fromAdv", true).putExtra("screenshots", true));
+        assertTrue((ad.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        assertNull(ad.swipeConsumer);
+        RoboSupport.click(ad, ad.toolbarLeft);
+        assertEquals(HomeActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ad.isFinishing());
+
+        // A sign-in page (authorized) that fails to load closes with a message.
+        WebDetailActivity signIn = open(new Intent().putExtra("authorized", true));
+        android.webkit.WebView view = (android.webkit.WebView) signIn.webView.getView();
+        page(signIn).getWebViewClient().onReceivedError(view, new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(PAGE);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public java.util.Map<String, String> getRequestHeaders() {
+                return java.util.Collections.emptyMap();
+            }
+        }, new WebResourceError() {
+            public int getErrorCode() {
+                return android.webkit.WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+        assertEquals("登录失败，请重试~", ShadowToast.getTextOfLatestToast());
+        assertTrue(signIn.isFinishing());
     }
 
     /** openPage uploadFile: pick a document of an allowed type, upload it, and hand the answer to the page. */
