@@ -37,16 +37,13 @@ public final class Registry {
                 .add("/xctt5.0/config/", new ConfigHandler(state, ConfigHandler.G3))
                 .add("/config/", new ConfigHandler(state, ConfigHandler.G1_G2))
                 .add("/OcApi/", new OcApiHandler(state))
-<<<<<<< HEAD
                 .add(UgcDocHandler.DOC_PATH, docs).add(UgcDocHandler.DOC_PATH_SLASHES, docs).add(UgcDocHandler.MEDIA_PATH, docs)
                 .add("/ugc/uc/likeinfo/save", new LikeInfoHandler(state))
                 .add("/api/subscribe", new SubscribeHandler(state))
                 .add("/api/mp/mplist", new MpHandler(state))
                 .add(MineHandler.MSG_PATH, mine).add(MineHandler.LIKE_PATH, mine)
-=======
                 .add(UploadHandler.PATH, new UploadHandler(state))
                 .add("/card/", new CardHandler(state))
->>>>>>> issue-5
                 .add(Files.ICON_PATH, files)
                 .add(Files.APK_PATH, files)
                 .add(Files.IMAGE_PATH, files);
