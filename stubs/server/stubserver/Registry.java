@@ -37,6 +37,9 @@ public final class Registry {
                 .add("/OcApi/", new OcApiHandler(state))
                 .add(Files.ICON_PATH, files)
                 .add(Files.APK_PATH, files)
-                .add(Files.IMAGE_PATH, files);
+                .add(Files.IMAGE_PATH, files)
+                .add("/api/Noteslist", new NotesHandler(state)).add("/api/addNotes", new NotesHandler(state))
+                .add("/api/editNotes", new NotesHandler(state)).add("/api/deletenotes", new NotesHandler(state))
+                .add(MattersHandler.PATH, new MattersHandler(state));
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for the backend's database: users, sign tokens and uploads in memory, seeded from stubs/server/data.
+// Stands in for the backend's database: users, sign tokens, notes and uploads in memory, seeded from stubs/server/data.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -50,6 +50,25 @@ public final class State {
         }
     }
 
+    /** A NAS upload (matter): created with x-token, its bytes PUT to the upload URL, then marked done. */
+    public static final class Matter {
+        public final String alias;
+        public final String userId;
+        public final String name;
+        public final String type;
+        public final String uploadToken;
+        public volatile byte[] bytes;
+        public volatile boolean done;
+
+        Matter(String alias, String userId, String name, String type, String uploadToken) {
+            this.alias = alias;
+            this.userId = userId;
+            this.name = name;
+            this.type = type;
+            this.uploadToken = uploadToken;
+        }
+    }
+
     private final File dataDir;
     private final Map<String, JsonElement> files = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -60,6 +79,10 @@ public final class State {
     public final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** userid -> avatar upload. */
     public final Map<String, Upload> avatars = new ConcurrentHashMap<>();
+    /** note id -> note (id, userid, username, title, json, content, createtime, updatetime), seeded from notes.json. */
+    public final Map<Integer, JsonObject> notes = new ConcurrentHashMap<>();
+    /** alias -> NAS upload. */
+    public final Map<String, Matter> matters = new ConcurrentHashMap<>();
     /** How long a sign lives, from data/app.json signDays. */
     public final long signMillis;
 
@@ -68,6 +91,9 @@ public final class State {
         for (JsonElement u : data("users.json").getAsJsonArray()) {
             JsonObject user = u.getAsJsonObject();
             users.put(user.get("userid").getAsString(), user);
+        }
+        for (JsonElement n : data("notes.json").getAsJsonArray()) {
+            notes.put(n.getAsJsonObject().get("id").getAsInt(), n.getAsJsonObject());
         }
         signMillis = data("app.json").getAsJsonObject().get("signDays").getAsLong() * 24L * 3600L * 1000L;
         for (JsonElement s : data("sessions.json").getAsJsonArray()) {
@@ -117,6 +143,27 @@ public final class State {
     /** The session of a sign, expired or not; null when the sign was never issued or was logged out. */
     public Session session(String sign) {
         return sign == null ? null : sessions.get(sign);
+    }
+
+    /** The live session that handed out this note token (which = true) or xPan token (which = false), else null. */
+    public Session sessionByToken(String token, boolean note) {
+        for (Session s : sessions.values()) {
+            if (!s.expired() && !token.isEmpty() && token.equals(note ? s.noteToken : s.xPanToken)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** Stores a new note with the next free id. */
+    public synchronized JsonObject addNote(JsonObject note) {
+        int next = 1;
+        for (int id : notes.keySet()) {
+            next = Math.max(next, id + 1);
+        }
+        note.addProperty("id", next);
+        notes.put(next, note);
+        return note;
     }
 
     public synchronized JsonObject addUser(JsonObject user) {

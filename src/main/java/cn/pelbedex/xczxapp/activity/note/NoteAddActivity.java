@@ -357,6 +357,7 @@ public class NoteAddActivity extends BaseActivity {
             note.setUserName(userInfo.getUserName());
 
             xPanToken = userInfo.getxPanToken();
+            syncUserInfo();
         }
 
         setToolbarIcons(null, null);

@@ -48,10 +48,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import listener.KeyboardWatcher;
-import listener.MediaSelectCallback;
-import listener.OnItemClickListener;
-import listener.WebViewCallback2;
+import cn.pelbedex.xczxapp.listener.KeyboardWatcher;
+import cn.pelbedex.xczxapp.listener.MediaSelectCallback;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
+import cn.pelbedex.xczxapp.callback.WebViewCallback2;
 
 /**
  * Edits a note in a Quill page inside a web view. Media is uploaded to the pan service and

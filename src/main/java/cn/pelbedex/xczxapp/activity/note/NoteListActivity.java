@@ -212,7 +212,8 @@ public class NoteListActivity extends BaseActivity {
             xNote.setUserId(userInfo.getNoteUserId());
             xNote.setUserName(userInfo.getUserName());
             LogUtils.logError("----token-----***---" + userInfo.getNoteUserId());
-            refreshLayout.autoRefresh();
+            // Renews the note and xPan tokens with synAuthApi; its onEnd loads the first page.
+            fetchUserInfo();
         } else {
             openActivity(LoginActivity.class, null);
             finish();
