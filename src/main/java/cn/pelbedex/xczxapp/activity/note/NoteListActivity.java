@@ -333,6 +333,9 @@ public class NoteListActivity extends BaseActivity {
                 if ("200".equals(result.getCode())) {
                     List<NoteItem> items = result.getT();
                     if (items != null && items.size() > 0) {
+                        // Shows the list again where an empty answer (or the last delete) hid it.
+                        emptyView.setVisibility(View.GONE);
+                        refreshLayout.setVisibility(View.VISIBLE);
                         // Appending needs noteItems set by an earlier first-page load. Load-more
                         // is only reached after the pull-down path has filled it.
                         if (loadMore) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.yanzhenjie.recyclerview.SwipeMenuView;
 
 import java.time.Duration;
@@ -161,5 +162,26 @@ public class NoteListActivityTest {
         waitFor("the delete", () -> activity.noteItems.size() == 1);
         assertFalse(StubServer.state().notes.containsKey(deleted));
         assertTrue(StubServer.state().notes.containsKey(kept));
+    }
+
+    /** The guide's mask: the view that GuideView lays over the whole window, its components in it. */
+    private static View guide(NoteListActivity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        View last = decor.getChildAt(decor.getChildCount() - 1);
+        return last.getClass().getName().startsWith("com.binioter.guideview") ? last : null;
+    }
+
+    @Test
+    public void theGuideShowsOverTheFirstNoteUntilItIsDismissed() {
+        State.Session session = signInNewUser();
+        addNote(session, "第一条");
+        NoteListActivity activity = openList();
+        waitFor("the guide", () -> guide(activity) != null);
+        RoboSupport.click(activity, guide(activity));
+        waitFor("the guide to close", () -> guide(activity) == null);
+        assertFalse(PreferenceStore.getInstance().isNoteGuideShown());
+        NoteListActivity again = openList();
+        waitFor("the refresh to end", () -> titles(again).size() == 1 && again.refreshLayout.getState() == RefreshState.None);
+        assertEquals(null, guide(again));
     }
 }
