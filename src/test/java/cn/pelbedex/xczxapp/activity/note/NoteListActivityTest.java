@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.pelbedex.xczxapp.App;
 import cn.pelbedex.xczxapp.R;
@@ -183,5 +184,23 @@ public class NoteListActivityTest {
         NoteListActivity again = openList();
         waitFor("the refresh to end", () -> titles(again).size() == 1 && again.refreshLayout.getState() == RefreshState.None);
         assertEquals(null, guide(again));
+    }
+
+    @Test
+    public void pullingUpLoadsTheNextPageUntilAnEmptyOne() {
+        State.Session session = signInNewUser();
+        for (int i = 1; i <= 11; i++) {
+            addNote(session, "第" + i + "条");
+        }
+        NoteListActivity activity = openList();
+        waitFor("the first page", () -> activity.noteItems != null && activity.noteItems.size() == 10);
+        waitFor("the refresh to end", () -> activity.refreshLayout.getState() == RefreshState.None);
+        activity.refreshLayout.autoLoadMore();
+        waitFor("the second page", () -> activity.noteItems.size() == 11);
+        assertEquals("第1条", activity.noteItems.get(10).getTitle());
+        waitFor("the load to end", () -> activity.refreshLayout.getState() == RefreshState.None);
+        activity.refreshLayout.autoLoadMore();
+        waitFor("the end", () -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, activity.page);
     }
 }
