@@ -212,7 +212,8 @@ public class NoteListActivity extends BaseActivity {
             xNote.setUserId(userInfo.getNoteUserId());
             xNote.setUserName(userInfo.getUserName());
             LogUtils.logError("----token-----***---" + userInfo.getNoteUserId());
-            refreshLayout.autoRefresh();
+            // Renews the note and xPan tokens with synAuthApi; its onEnd loads the first page.
+            fetchUserInfo();
         } else {
             openActivity(LoginActivity.class, null);
             finish();
@@ -332,6 +333,9 @@ public class NoteListActivity extends BaseActivity {
                 if ("200".equals(result.getCode())) {
                     List<NoteItem> items = result.getT();
                     if (items != null && items.size() > 0) {
+                        // Shows the list again where an empty answer (or the last delete) hid it.
+                        emptyView.setVisibility(View.GONE);
+                        refreshLayout.setVisibility(View.VISIBLE);
                         // Appending needs noteItems set by an earlier first-page load. Load-more
                         // is only reached after the pull-down path has filled it.
                         if (loadMore) {
