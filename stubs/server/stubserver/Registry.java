@@ -31,12 +31,20 @@ public final class Registry {
 
     static Registry standard(State state) {
         Files files = new Files(state);
+        CommentHandler comments = new CommentHandler(state);
+        UgcDocHandler docs = new UgcDocHandler(state);
         return new Registry()
                 .add("/xctt5.0/config/", new ConfigHandler(state, ConfigHandler.G3))
                 .add("/config/", new ConfigHandler(state, ConfigHandler.G1_G2))
                 .add("/OcApi/", new OcApiHandler(state))
+                .add(UgcDocHandler.DOC_PATH, docs).add(UgcDocHandler.DOC_PATH_SLASHES, docs).add(UgcDocHandler.MEDIA_PATH, docs)
+                .add("/ugc/uc/likeinfo/save", new LikeInfoHandler(state))
+                .add("/api/subscribe", new SubscribeHandler(state))
+                .add("/api/mp/mplist", new MpHandler(state))
                 .add(Files.ICON_PATH, files)
                 .add(Files.APK_PATH, files)
-                .add(Files.IMAGE_PATH, files);
+                .add(Files.IMAGE_PATH, files)
+                .add("/ugc/uc/comment/save", comments).add("/ugc/uc/comment/list", comments)
+                .add(QrHandler.PATH, new QrHandler());
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for the backend's database: users, sign tokens and uploads in memory, seeded from stubs/server/data.
+// Stands in for the backend's database: users, sign tokens, uploads, likes and subscriptions in memory, seeded from stubs/server/data.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -9,8 +9,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Everything the server remembers. Data files are read once; changes live in memory until the JVM
@@ -54,12 +56,28 @@ public final class State {
     private final Map<String, JsonElement> files = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
+    /**
+     * The comments of comment/save (seeded from data/comments.json), oldest first. Each is
+     * {id (int, from 1), userid (string), UserName (the user's nickname, else username), Subject
+     * (the avatar URL the app sent), Content, SiteId, ChannelId, TableId (the DocumentNewsId of
+     * data/docs.json), DocType (ints), TableType (string, "7"), CreateDate "yyyy-MM-dd HH:mm:ss",
+     * AgreeCount (int)}: the CommentEntity keys, plus id and userid.
+     */
+    public final List<JsonObject> comments = new CopyOnWriteArrayList<>();
     /** userid -> user record (userid, username, password, phone, realname, nickname, ...). */
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     /** sign -> session. */
     public final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** userid -> avatar upload. */
     public final Map<String, Upload> avatars = new ConcurrentHashMap<>();
+    /**
+     * The likes given through likeinfo/save, oldest first, one per user and document. Each is
+     * {userid (string), SiteId, ChannelId, DocId, DocType (ints), CreateDate "yyyy-MM-dd HH:mm:ss"};
+     * DocId is a DocumentNewsId of data/docs.json ({@link #doc} finds it).
+     */
+    public final List<JsonObject> likes = new CopyOnWriteArrayList<>();
+    /** userid -> the public-account ids (comma-separated, in grid order) saved through api/subscribe. */
+    public final Map<String, String> subscriptions = new ConcurrentHashMap<>();
     /** How long a sign lives, from data/app.json signDays. */
     public final long signMillis;
 
@@ -75,6 +93,9 @@ public final class State {
             long expires = System.currentTimeMillis() + o.get("expiresInDays").getAsLong() * 24L * 3600L * 1000L;
             sessions.put(o.get("sign").getAsString(), new Session(o.get("sign").getAsString(),
                     o.get("userid").getAsString(), expires, token(), token()));
+        }
+        for (JsonElement c : data("comments.json").getAsJsonArray()) {
+            comments.add(c.getAsJsonObject());
         }
     }
 
@@ -96,6 +117,22 @@ public final class State {
         } else {
             files.put(name, value);
         }
+    }
+
+    /** The document of data/docs.json with this DocumentNewsId, or null. */
+    public JsonObject doc(int docId) throws IOException {
+        for (JsonElement d : data("docs.json").getAsJsonArray()) {
+            if (d.getAsJsonObject().get("DocumentNewsId").getAsInt() == docId) {
+                return d.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The session of a sign when it is live, else null. */
+    public Session liveSession(String sign) {
+        Session s = session(sign);
+        return s == null || s.expired() ? null : s;
     }
 
     public synchronized JsonObject userByName(String username) {

@@ -75,6 +75,7 @@ public class App extends Application implements CameraXConfig.Provider {
             LogUtils.setDebugEnabled(false);
             replaceMonospaceFont();
             initSdks();
+            initFloatView();
         }
     }
 

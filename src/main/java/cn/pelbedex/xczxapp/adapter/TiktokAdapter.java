@@ -19,7 +19,7 @@ import cn.pelbedex.xczxapp.db.Like;
 import cn.pelbedex.xczxapp.entity.ChannelItemEntity;
 import cn.pelbedex.xczxapp.entity.ShareEntiy;
 import cn.pelbedex.xczxapp.fragment.CommentDialogFragment;
-import cn.pelbedex.xczxapp.utils.AppPrefs;
+import cn.pelbedex.xczxapp.utils.PreferenceStore;
 import cn.pelbedex.xczxapp.utils.BitmapImageTarget;
 import cn.pelbedex.xczxapp.view.CustomToast;
 import cn.pelbedex.xczxapp.view.ShareUtils;
@@ -31,13 +31,13 @@ import com.bumptech.glide.request.RequestOptions;
 
 import app.util.LogUtils;
 
-import tracker.PageHelper;
+import cn.pelbedex.xczxapp.cache.PageHelper;
 
-import callback.DownloadCallback;
+import cn.pelbedex.xczxapp.callback.DownloadCallback;
 
-import listener.ClickListener;
+import cn.pelbedex.xczxapp.listener.ClickListener;
 
-import viewholder.ItemViewHolder;
+import cn.pelbedex.xczxapp.holder.TikTok2Holder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +76,7 @@ public class TiktokAdapter extends PagerAdapter {
         this.activity = context;
         this.items = items;
 
-        userSign = AppPrefs.getInstance().getValue("user", "usersign", "");
+        userSign = PreferenceStore.getInstance().getValue("user", "usersign", "");
         fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
         daoUtilsStore = DaoUtilsStore.getInstance();
         likeDao = daoUtilsStore.getLikeDaoUtils();
@@ -127,7 +127,7 @@ public class TiktokAdapter extends PagerAdapter {
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        ItemViewHolder holder = null;
+        TikTok2Holder holder = null;
         View itemView = null;
         if (recycledViews.size() > 0) {
             itemView = recycledViews.get(0);
@@ -135,12 +135,12 @@ public class TiktokAdapter extends PagerAdapter {
         }
         if (itemView == null) {
             itemView = LayoutInflater.from(activity).inflate(R.layout.item_tiktok, container, false);
-            holder = new ItemViewHolder(itemView);
+            holder = new TikTok2Holder(itemView);
 
         } else {
             // Only views inflated here enter the pool, and each one is expected to carry its
-            // ItemViewHolder as the tag.
-            holder = (ItemViewHolder) itemView.getTag();
+            // TikTok2Holder as the tag.
+            holder = (TikTok2Holder) itemView.getTag();
         }
 
         if (items != null && items.size() > 0) {
@@ -203,9 +203,9 @@ public class TiktokAdapter extends PagerAdapter {
 
     private class ControllerClickListener extends ClickListener {
         private int position;
-        private ItemViewHolder holder;
+        private TikTok2Holder holder;
 
-        public ControllerClickListener(int position, ItemViewHolder holder) {
+        public ControllerClickListener(int position, TikTok2Holder holder) {
             this.position = position;
             this.holder = holder;
         }

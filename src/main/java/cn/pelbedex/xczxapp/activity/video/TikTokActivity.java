@@ -17,7 +17,7 @@ import cn.pelbedex.xczxapp.controller.TikTokController;
 import cn.pelbedex.xczxapp.db.DaoManager;
 import cn.pelbedex.xczxapp.entity.BaseData;
 import cn.pelbedex.xczxapp.entity.ChannelItemEntity;
-import cn.pelbedex.xczxapp.utils.ViewSizeUtils;
+import cn.pelbedex.xczxapp.utils.VideoUtils;
 import cn.pelbedex.xczxapp.view.CustomToast;
 import cn.pelbedex.xczxapp.view.MyHeader;
 import cn.pelbedex.xczxapp.view.VerticalViewPager;
@@ -30,10 +30,10 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider;
 import com.umeng.socialize.UMShareAPI;
 
-import helper.ActivityHelper;
-import helper.PageHelper;
+import cn.pelbedex.xczxapp.cache.ActivityHelper;
+import cn.pelbedex.xczxapp.cache.PageHelper;
 
-import holder.ItemViewHolder;
+import cn.pelbedex.xczxapp.holder.TikTok2Holder;
 
 import app.util.LogUtils;
 
@@ -132,7 +132,7 @@ public class TikTokActivity extends BaseActivity {
                 loadData(true);
             }
         });
-        refreshLayout.D();
+        refreshLayout.autoRefresh();
     }
 
     public final void loadData(boolean reload) {
@@ -140,9 +140,9 @@ public class TikTokActivity extends BaseActivity {
         // that one item and played at index 0, and the reload flag is ignored.
         if (fromCenter) {
             if (null != refreshLayout && refreshLayout.getState() == RefreshState.Refreshing) {
-                refreshLayout.N();
+                refreshLayout.finishRefresh();
             }
-            refreshLayout.G(false);
+            refreshLayout.setEnableRefresh(false);
 
             if (items == null) {
                 items = new ArrayList<>();
@@ -150,7 +150,7 @@ public class TikTokActivity extends BaseActivity {
             items.clear();
             items.add(item);
             if (adapter != null) {
-                adapter.setData(items);
+                adapter.setItems(items);
             }
             startPlayback(0);
             return;
@@ -163,17 +163,18 @@ public class TikTokActivity extends BaseActivity {
         params.put("siteid", siteId);
         params.put("ChannelId", channelId);
         // lastId starts as the passed item's document id, and each response replaces it, so it
-        // acts as the cursor for the next page.
+        // acts as the cursor for the next page. Only the first page starts at the cursor's own
+        // document; a next page starts after the last one shown.
         params.put("after_id", lastId);
         params.put("pagesize", pageSize);
-        params.put("after_id_include", 1);
+        if (reload) params.put("after_id_include", 1);
 
         System.currentTimeMillis();
         HttpUtils.getInstance().postNocache("https://api.example/ugc/uc/doc/list", params, new LoadCallBack<BaseData<List<ChannelItemEntity>>>(this, false) {
             @Override
             public void onFailure(Call call, String error) {
                 if (null != refreshLayout && refreshLayout.getState() == RefreshState.Refreshing) {
-                    refreshLayout.N();
+                    refreshLayout.finishRefresh();
                 }
                 loading = false;
                 checkEmpty();
@@ -182,7 +183,7 @@ public class TikTokActivity extends BaseActivity {
             @Override
             public void onSuccess(Call call, Response response, BaseData<List<ChannelItemEntity>> base) {
                 if (null != refreshLayout && refreshLayout.getState() == RefreshState.Refreshing) {
-                    refreshLayout.N();
+                    refreshLayout.finishRefresh();
                 }
                 if (base != null) {
                     lastId = base.getLastId();
@@ -213,7 +214,7 @@ public class TikTokActivity extends BaseActivity {
                             // page field plays no part in paging.
                             items.addAll(result);
                             if (adapter != null) {
-                                adapter.setData(items);
+                                adapter.setItems(items);
                             }
                         } else {
                             checkEmpty();
@@ -270,7 +271,7 @@ public class TikTokActivity extends BaseActivity {
                         dragPos = viewPager.getCurrentItem();
                     }
                     if (state == ViewPager.SCROLL_STATE_IDLE) {
-                        pageHelper.onScrollIdle(position, reverseDrag);
+                        pageHelper.resumePreload(position, reverseDrag);
                         int size = items.size();
                         // Only at the last item. When the list size equals the server total, no
                         // request is made and a notice is shown; otherwise the next page is
@@ -283,7 +284,7 @@ public class TikTokActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        pageHelper.onScrolling(position, reverseDrag);
+                        pageHelper.pausePreload(position, reverseDrag);
                     }
                 }
 
@@ -330,12 +331,12 @@ public class TikTokActivity extends BaseActivity {
         // them, nothing plays and position stays unchanged.
         int first = viewPager.getChildCount();
         for (int i = 0; i < first; i++) {
-            ItemViewHolder holder = (ItemViewHolder) viewPager.getChildAt(i).getTag();
+            TikTok2Holder holder = (TikTok2Holder) viewPager.getChildAt(i).getTag();
             if (holder.position == position) {
                 // One VideoView is shared by all pages. It is released and detached from its old
                 // page first, because a view can have only one parent.
                 videoView.release();
-                ViewSizeUtils.removeFromParent(videoView);
+                VideoUtils.removeFromParent(videoView);
                 ChannelItemEntity entity = items.get(position);
                 String happyPlayUrl = entity.getDocumentNewsCiteTitle();
                 // pageHelper is assigned only after a reloaded page arrives. In single-item mode
@@ -346,7 +347,7 @@ public class TikTokActivity extends BaseActivity {
                 videoView.setUrl(happyPlayUrl);
 
                 //把列表中预置的PrepareView添加到控制器中，注意isPrivate此处只能为true。
-                controller.addControlComponent(holder.controller, true);
+                controller.addControlComponent(holder.tikTokView, true);
                 // Index 0 places the video beneath the holder's other views.
                 holder.container.addView(videoView, 0);
 
@@ -388,8 +389,8 @@ public class TikTokActivity extends BaseActivity {
         super.onDestroy();
         page = 1;
         if (null != pageHelper) {
-            pageHelper.release();
-            ActivityHelper.clear(this);
+            pageHelper.removeAllPreloadTasks();
+            ActivityHelper.release(this);
         }
         if (null != videoView) {
             videoView.release();
