@@ -33,6 +33,7 @@ public final class Registry {
         Files files = new Files(state);
         UgcDocHandler docs = new UgcDocHandler(state);
         MineHandler mine = new MineHandler(state);
+        CommentHandler comments = new CommentHandler(state);
         return new Registry()
                 .add("/xctt5.0/config/", new ConfigHandler(state, ConfigHandler.G3))
                 .add("/config/", new ConfigHandler(state, ConfigHandler.G1_G2))
@@ -49,6 +50,8 @@ public final class Registry {
                 .add(Files.IMAGE_PATH, files)
                 .add("/api/Noteslist", new NotesHandler(state)).add("/api/addNotes", new NotesHandler(state))
                 .add("/api/editNotes", new NotesHandler(state)).add("/api/deletenotes", new NotesHandler(state))
-                .add(MattersHandler.PATH, new MattersHandler(state));
+                .add(MattersHandler.PATH, new MattersHandler(state))
+                .add("/ugc/uc/comment/save", comments).add("/ugc/uc/comment/list", comments)
+                .add(QrHandler.PATH, new QrHandler());
     }
 }

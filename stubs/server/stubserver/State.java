@@ -1,4 +1,4 @@
-// Stands in for the backend's database: users, sign tokens, uploads, likes, subscriptions and notes in memory, seeded from stubs/server/data.
+// Stands in for the backend's database: users, sign tokens, uploads, likes, subscriptions, notes and comments in memory, seeded from stubs/server/data.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -75,6 +75,14 @@ public final class State {
     private final Map<String, JsonElement> files = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
+    /**
+     * The comments of comment/save (seeded from data/comments.json), oldest first. Each is
+     * {id (int, from 1), userid (string), UserName (the user's nickname, else username), Subject
+     * (the avatar URL the app sent), Content, SiteId, ChannelId, TableId (the DocumentNewsId of
+     * data/docs.json), DocType (ints), TableType (string, "7"), CreateDate "yyyy-MM-dd HH:mm:ss",
+     * AgreeCount (int)}: the CommentEntity keys, plus id and userid.
+     */
+    public final List<JsonObject> comments = new CopyOnWriteArrayList<>();
     /** userid -> user record (userid, username, password, phone, realname, nickname, ...). */
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     /** sign -> session. */
@@ -113,6 +121,9 @@ public final class State {
             long expires = System.currentTimeMillis() + o.get("expiresInDays").getAsLong() * 24L * 3600L * 1000L;
             sessions.put(o.get("sign").getAsString(), new Session(o.get("sign").getAsString(),
                     o.get("userid").getAsString(), expires, token(), token()));
+        }
+        for (JsonElement c : data("comments.json").getAsJsonArray()) {
+            comments.add(c.getAsJsonObject());
         }
     }
 
