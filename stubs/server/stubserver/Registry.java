@@ -31,6 +31,7 @@ public final class Registry {
 
     static Registry standard(State state) {
         Files files = new Files(state);
+        CommentHandler comments = new CommentHandler(state);
         UgcDocHandler docs = new UgcDocHandler(state);
         MineHandler mine = new MineHandler(state);
         return new Registry()
@@ -44,6 +45,8 @@ public final class Registry {
                 .add(MineHandler.MSG_PATH, mine).add(MineHandler.LIKE_PATH, mine)
                 .add(Files.ICON_PATH, files)
                 .add(Files.APK_PATH, files)
-                .add(Files.IMAGE_PATH, files);
+                .add(Files.IMAGE_PATH, files)
+                .add("/ugc/uc/comment/save", comments).add("/ugc/uc/comment/list", comments)
+                .add(QrHandler.PATH, new QrHandler());
     }
 }
