@@ -1,4 +1,4 @@
-// Stands in for the backend's user-centre lists under /ugc/uc/: msg/myrecivelist, likeinfo/mylist (and, below, the user's own comments).
+// Stands in for the backend's user-centre lists under /ugc/uc/: msg/myrecivelist, likeinfo/mylist, comment/mylistall.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -17,6 +17,7 @@ public final class MineHandler implements Handler {
 
     static final String MSG_PATH = "/ugc/uc/msg/myrecivelist";
     static final String LIKE_PATH = "/ugc/uc/likeinfo/mylist";
+    static final String COMMENT_PATH = "/ugc/uc/comment/mylistall";
     static final int PAGE_SIZE = 10;
 
     private final State state;
@@ -53,6 +54,17 @@ public final class MineHandler implements Handler {
                     rows.add(0, row);
                 }
             }
+        } else if (req.path.equals(COMMENT_PATH)) {
+            // State.comments (comment/save), in CommentEntity keys: each with its document as "article".
+            for (JsonObject comment : state.comments) {
+                JsonObject doc = state.doc(comment.get("TableId").getAsInt());
+                if (comment.get("userid").getAsString().equals(session.userId) && doc != null) {
+                    JsonObject row = comment.deepCopy();
+                    row.add("article", doc);
+                    rows.add(row);
+                }
+            }
+            rows.sort((a, b) -> b.get("CreateDate").getAsString().compareTo(a.get("CreateDate").getAsString()));
         } else {
             return Reply.notFound(req.path);
         }

@@ -42,7 +42,7 @@ public final class Registry {
                 .add("/ugc/uc/likeinfo/save", new LikeInfoHandler(state))
                 .add("/api/subscribe", new SubscribeHandler(state))
                 .add("/api/mp/mplist", new MpHandler(state))
-                .add(MineHandler.MSG_PATH, mine).add(MineHandler.LIKE_PATH, mine)
+                .add(MineHandler.MSG_PATH, mine).add(MineHandler.LIKE_PATH, mine).add(MineHandler.COMMENT_PATH, mine)
                 .add(Files.ICON_PATH, files)
                 .add(Files.APK_PATH, files)
                 .add(Files.IMAGE_PATH, files)

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -39,10 +41,20 @@ public class MyLikeActivityTest {
         App.getInstance().initSdks();
     }
 
+    private String userId;
+
     @After
     public void tearDown() {
-        StubServer.state().likes.removeIf(like -> like.get("userid").getAsString().equals("10002"));
+        // Likes count in the documents' AgreeCount: the server is left as it was.
+        StubServer.state().likes.removeIf(like -> like.get("userid").getAsString().equals(userId));
         RoboSupport.resetSingletons();
+    }
+
+    /** The sign of a new user (a copy of reporter under a fresh name), who has liked and written nothing. */
+    static String freshSign() {
+        JsonObject user = StubServer.state().users.get("10002").deepCopy();
+        user.addProperty("username", "mine_" + System.nanoTime());
+        return StubServer.state().login(StubServer.state().addUser(user).get("userid").getAsString()).sign;
     }
 
     private static void like(String sign, int docId) throws Exception {
@@ -61,7 +73,8 @@ public class MyLikeActivityTest {
 
     @Test
     public void listsTheLikedArticlesNewestFirstAndOpensAVideo() throws Exception {
-        String sign = StubServer.state().login("10002").sign;
+        String sign = freshSign();
+        userId = StubServer.state().session(sign).userId;
         like(sign, 3004);
         like(sign, 3001);
         MyLikeActivity activity = open(sign);
@@ -75,7 +88,7 @@ public class MyLikeActivityTest {
 
     @Test
     public void noLikesShowTheEmptyView() {
-        MyLikeActivity activity = open(StubServer.state().login("10001").sign);
+        MyLikeActivity activity = open(freshSign());
         RoboSupport.waitFor("empty view", () -> activity.emptyView.getVisibility() == View.VISIBLE);
         assertEquals("暂无点赞", activity.emptyView.getText().toString());
     }
