@@ -55,6 +55,7 @@ public class MyFragmentTest {
     @After
     public void tearDown() {
         StubServer.state().put("app.json", null);
+        StubServer.state().avatars.remove("10002");
         RoboSupport.resetSingletons();
     }
 
