@@ -1,0 +1,79 @@
+package cn.pelbedex.xczxapp.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import cn.pelbedex.xczxapp.App;
+import cn.pelbedex.xczxapp.R;
+import cn.pelbedex.xczxapp.RoboSupport;
+import cn.pelbedex.xczxapp.activity.main.HomeActivity;
+import cn.pelbedex.xczxapp.utils.PreferenceStore;
+import cn.pelbedex.xczxapp.view.X5WebView;
+import stubserver.StubServer;
+
+/** HomeActivity's audio-visual and image tabs (ToolBarFragment of the video and image types). */
+@RunWith(RobolectricTestRunner.class)
+public class ToolBarFragmentTest {
+
+    @Before
+    public void setUp() {
+        StubServer.ensureStarted();
+        PreferenceStore.getInstance().setFirstLaunch(false);
+        App.getInstance().initSdks();
+    }
+
+    @After
+    public void tearDown() {
+        RoboSupport.resetSingletons();
+    }
+
+    private static ToolBarFragment openTab(int index) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        NewsListFragmentTest.tab(home, StarNewsFragment.class);
+        TabLayout tabs = home.findViewById(R.id.activity_home_tablayout);
+        tabs.getTabAt(index).select();
+        ShadowLooper.idleMainLooper();
+        return NewsListFragmentTest.tab(home, ToolBarFragment.class);
+    }
+
+    /** The pages the tab's web views load (X5WebView adds a ?t= cache breaker). */
+    private static List<String> urls(ToolBarFragment toolBar) {
+        List<String> urls = new ArrayList<>();
+        for (Fragment f : toolBar.getChildFragmentManager().getFragments()) {
+            String url = f instanceof WebFragment ? ((X5WebView) f.getView().findViewById(R.id.fragment_webview)).getUrl() : null;
+            if (url != null) {
+                urls.add(url.replaceFirst("\\?t=\\d+$", ""));
+            }
+        }
+        return urls;
+    }
+
+    @Test
+    public void videoTabShowsTheAudioVisualPages() {
+        ToolBarFragment toolBar = openTab(1);
+        assertEquals(List.of("直播", "视频"), toolBar.menuList.stream().map(m -> m.getTitle()).collect(Collectors.toList()));
+        // The shown page loads; the other waits until it is shown.
+        assertEquals(List.of("https://v.citynews.example/html/111106/vlist.shtml"), urls(toolBar));
+    }
+
+    @Test
+    public void imageTabShowsTheImagePage() {
+        ToolBarFragment toolBar = openTab(2);
+        assertEquals(List.of("https://app.citynews.example/html/image/110031/list.html"), urls(toolBar));
+    }
+}
