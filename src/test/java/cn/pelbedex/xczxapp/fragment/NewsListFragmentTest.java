@@ -83,6 +83,14 @@ public class NewsListFragmentTest {
         return session;
     }
 
+    /** Registers a new user on the server and signs it in, so that its likes and subscriptions start empty. */
+    public static State.Session signInNewUser() {
+        JsonObject user = new JsonObject();
+        user.addProperty("username", "t" + StubServer.state().token().substring(0, 10));
+        user.addProperty("password", StubServer.state().token());
+        return signIn(StubServer.state().addUser(user).get("userid").getAsString());
+    }
+
     static <T extends Fragment> T child(Fragment parent, Class<T> type) {
         for (Fragment f : parent.getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) {

@@ -636,14 +636,15 @@ public class Main6Activity extends BaseActivity {
         int startIndex, endIndex;
         // This local shadows the field. It is one-based and only used for the last-page test; the
         // field gets the zero-based position below.
+        // The wrap comes first, so that a single page (one or two headlines) is also cut as the last page.
+        if (position + 1 > count) {
+            position = 0;
+        }
         int pageIndex = position + 1;
         if (pageIndex == count) {//为最后一页
             startIndex = position * 2;
             endIndex = startIndex + 2 - mod;
         } else {
-            if (pageIndex > count) {
-                position = 0;
-            }
             startIndex = position * 2;
             endIndex = startIndex + 2;
         }
