@@ -21,7 +21,8 @@ import java.util.List;
  * <li>Paging: with after_id, the pagesize (default 10) documents that follow the one with that id
  * in this order (after_id_include=1 starts at it; 0 starts at the top; an id not in the list
  * starts at the first older document of a list, else at the top); without it, page (from 1).
- * lastId is the last document's id, or the after_id sent when nothing follows.</li>
+ * lastId is the last document's id, or the after_id sent when nothing follows. With a keyword,
+ * image and desc describe the topic (the first document's poster, the count).</li>
  * <li>AgreeCount adds the likes in {@link State#likes}; fix_poster=1 puts the title picture in an
  * empty Poster.</li>
  * </ul>
@@ -96,6 +97,11 @@ public final class UgcDocHandler implements Handler {
         answer.addProperty("lastId", page.isEmpty() ? afterId : page.get(page.size() - 1).get("DocumentNewsId").getAsInt());
         answer.addProperty("total", docs.size());
         answer.addProperty("pages", (docs.size() + size - 1) / size);
+        if (!req.param("keyword").trim().isEmpty() && !docs.isEmpty()) {
+            // A keyword list is a topic: its picture and a line about it head the waterfall screen.
+            answer.addProperty("image", text(docs.get(0), "Poster"));
+            answer.addProperty("desc", "共" + docs.size() + "条与“" + req.param("keyword").trim() + "”相关的内容");
+        }
         return Reply.json(answer);
     }
 

@@ -76,12 +76,24 @@ public class MenuEntity implements Parcelable {
         return keyWord;
     }
 
+    public void setKeyWord(String keyWord) {
+        this.keyWord = keyWord;
+    }
+
     public int getFromType() {
         return fromType;
     }
 
+    public void setFromType(int fromType) {
+        this.fromType = fromType;
+    }
+
     public int getAfterId() {
         return afterId;
+    }
+
+    public void setAfterId(int afterId) {
+        this.afterId = afterId;
     }
 
     @Override

@@ -17,9 +17,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import c8.c_2;
-import c8.d_2;
-
 import cn.pelbedex.lhl.base.BaseImmersionFragment2;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.activity.detail.WebDetailActivity;
@@ -44,16 +41,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
-import q0.a;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 
-import r0.b_2;
+import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 
-import r4.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import u4.g_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Home tab: a collapsing app bar with header logo and image, a banner carousel, and a tab strip
@@ -115,11 +116,11 @@ public class HomeFragment extends BaseImmersionFragment2 {
         searchBar = view.findViewById(R.id.fragment_home_search);
         headerIcon = view.findViewById(R.id.fragment_home_header_icon);
         headerImage = view.findViewById(R.id.fragment_home_header);
-        refreshLayout.p0(false);
-        refreshLayout.L(new g_2() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void a(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Each pull runs playHeaderAnimation 2000 ms later, on the refresh layout's view.
                 refreshLayout.getLayout().postDelayed(new Runnable() {
                     @Override
@@ -161,24 +162,24 @@ public class HomeFragment extends BaseImmersionFragment2 {
         // until initData fills them.
         initData();
         getArguments();
-        banner.r(new a() {
+        banner.setPages(new CBViewHolderCreator() {
                     @Override
-                    public int a() {
+                    public int getLayoutId() {
                         return R.layout.item_banner;
                     }
 
                     @Override
-                    public Holder b(View view) {
+                    public Holder createHolder(View view) {
                         return new BannerHolder(view);
                     }
                 }, bannerList)
-                .j(true)
-                .u(3000)
-                .p(new int[]{R.drawable.shape_indicator_normal, R.drawable.shape_indicator_focus})
-                .q(ConvenientBanner.b_2.ALIGN_PARENT_RIGHT)
-                .n(new b_2() {
+                .setCanLoop(true)
+                .startTurning(3000)
+                .setPageIndicator(new int[]{R.drawable.shape_indicator_normal, R.drawable.shape_indicator_focus})
+                .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT)
+                .setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(int position) {
+                    public void onItemClick(int position) {
                         CustomToast.INSTANCE.show("轮播图" + position);
                     }
                 });
@@ -194,14 +195,14 @@ public class HomeFragment extends BaseImmersionFragment2 {
         if (menuList.size() <= 5) {
             commonNavigator.setAdjustMode(true);
         }
-        commonNavigator.setAdapter(new c8.a() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return menuList.size();
             }
 
             @Override
-            public d_2 c(Context context, final int position) {
+            public IPagerTitleView getTitleView(Context context, final int position) {
                 ScaleTransitionPagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
                 // position indexes menuList in the same order as the pager pages, so tapping a
                 // title selects its own page.
@@ -219,7 +220,7 @@ public class HomeFragment extends BaseImmersionFragment2 {
             }
 
             @Override
-            public c_2 b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 indicator.setStartInterpolator(new AccelerateInterpolator());
@@ -229,12 +230,12 @@ public class HomeFragment extends BaseImmersionFragment2 {
             }
         });
         magicIndicator.setNavigator(commonNavigator);
-        z7.e_2.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
 
         refreshLayout.getLayout().postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.D();
+                refreshLayout.autoRefresh();
             }
         }, 2000);
 
@@ -323,7 +324,7 @@ public class HomeFragment extends BaseImmersionFragment2 {
      */
     public void finishRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.D();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -367,11 +368,11 @@ public class HomeFragment extends BaseImmersionFragment2 {
      */
     public void playHeaderAnimation() {
         if (refreshLayout != null) {
-            refreshLayout.N();
+            refreshLayout.finishRefresh();
             refreshLayout.getLayout().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.G(false);
+                    refreshLayout.setEnableRefresh(false);
                 }
             }, 600);
         }

@@ -28,15 +28,15 @@ import cn.pelbedex.xczxapp.view.StaggeredGridDecoration;
 import com.gyf.immersionbar.ImmersionBar;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import app.util.e_2;
-import app.util.j_2;
-import app.util.l_2;
+import app.util.LogUtils;
+import app.util.ScreenUtils;
+import app.util.StringUtils;
 
-import r4.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import u4.h_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import z.i_2;
+import cn.pelbedex.xczxapp.listener.ItemClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,7 +128,7 @@ public class WaterfallFlowFragment extends BaseImmersionFragment2 {
         // idle-scroll listener below does that, then re-runs decorations so spacing matches the
         // new spans.
         layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
-        recyclerView.addItemDecoration(new StaggeredGridDecoration(e_2.a(15.0F)));
+        recyclerView.addItemDecoration(new StaggeredGridDecoration(ScreenUtils.dp2px(15.0F)));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
@@ -146,14 +146,14 @@ public class WaterfallFlowFragment extends BaseImmersionFragment2 {
         adapter = new WaterfallFlowAdapter(getActivity(), itemList, itemClickListener);
         recyclerView.setAdapter(adapter);
         // 下拉刷新与上拉加载
-        refreshLayout.q0(new h_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 refreshData();
             }
 
             @Override
-            public void d(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadMoreData();
             }
         });
@@ -182,7 +182,7 @@ public class WaterfallFlowFragment extends BaseImmersionFragment2 {
             params.put("after_id_include", 1);
             print += "&after_id_include=1";
         }
-        j_2.b("-----------getData------------" + print);
+        LogUtils.logError("-----------getData------------" + print);
         // showLoading is true only until the first response or failure, because both callbacks
         // clear it.
         HttpUtils.getInstance().post(apiUrl, params, new LoadCallBack<BaseData<List<ChannelItemEntity>>>(getActivity(), showLoading) {
@@ -191,9 +191,9 @@ public class WaterfallFlowFragment extends BaseImmersionFragment2 {
             public void onFailure(Call call, String msg) {
                 WaterfallFlowFragment.this.showLoading = false;
                 if (isRefresh) {
-                    refreshLayout.N();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishLoadMore();
                 }
                 CustomToast.INSTANCE.show("获取数据失败！");
             }
@@ -202,9 +202,9 @@ public class WaterfallFlowFragment extends BaseImmersionFragment2 {
             public void onSuccess(Call call, Response response, BaseData<List<ChannelItemEntity>> data) {
                 WaterfallFlowFragment.this.showLoading = false;
                 if (isRefresh) {
-                    refreshLayout.N();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishLoadMore();
                 }
                 if (data != null) {
                     String code = data.getCode();
@@ -261,7 +261,7 @@ public class WaterfallFlowFragment extends BaseImmersionFragment2 {
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.f();//完成上拉加载
+                    refreshLayout.finishLoadMore();//完成上拉加载
                     showLoadFeedback(false, null);
                 }
             }, 1000);
@@ -270,7 +270,7 @@ public class WaterfallFlowFragment extends BaseImmersionFragment2 {
         }
     }
 
-    public i_2 itemClickListener = new i_2() {
+    public ItemClickListener itemClickListener = new ItemClickListener() {
 
         @Override
         public void onClick(View itemView, int position) {
@@ -315,7 +315,7 @@ public class WaterfallFlowFragment extends BaseImmersionFragment2 {
         // On a refresh, only a server message is shown. On load-more, the fixed "no more" text
         // always replaces msg.
         if (isRefresh) {
-            if (!l_2.f(msg)) {
+            if (!StringUtils.isEmpty(msg)) {
                 CustomToast.INSTANCE.show(msg);
             }
         } else {

@@ -31,7 +31,7 @@ import cn.pelbedex.xczxapp.entity.MenuEntity;
 import cn.pelbedex.xczxapp.entity.SearchEntity;
 import cn.pelbedex.xczxapp.entity.TopAdvEntity;
 import cn.pelbedex.xczxapp.utils.AppConfigManager;
-import cn.pelbedex.xczxapp.utils.ViewSizeUtils;
+import cn.pelbedex.xczxapp.utils.VideoUtils;
 import cn.pelbedex.xczxapp.view.MyTextSwitcher;
 import cn.pelbedex.xczxapp.view.MyViewPager;
 import cn.pelbedex.xczxapp.view.ScaleTransitionPagerTitleView;
@@ -51,7 +51,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smart.refresh.layout.listener.OnMultiListener;
 
-import click.ClickListener;
+import cn.pelbedex.xczxapp.listener.ClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,10 +63,10 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
-import r4.c_2;
-import r4.d_2;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
 
-import callback.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
 
 /**
  * Home tab screen with a collapsing header, a top-ad pull-down header, a fading search box and a
@@ -165,8 +165,8 @@ public class XXiangFragment extends BaseImmersionFragment2 {
         // of 1080*447/950 = 508.
         int pxHeight = (int) (bw * 532 / 1080);
 
-        ViewSizeUtils.setSize(headerImage, bw, (int) (bw * 447 / 950));
-        ViewSizeUtils.setSize(bannerImage, bw, pxHeight);
+        VideoUtils.setSize(headerImage, bw, (int) (bw * 447 / 950));
+        VideoUtils.setSize(bannerImage, bw, pxHeight);
 
         // This default is kept only when there is no search config. Whenever a search entity
         // exists, its API value replaces it.
@@ -190,11 +190,11 @@ public class XXiangFragment extends BaseImmersionFragment2 {
 
         textColor = ContextCompat.getColor(getActivity(), R.color.white);
         themeColor = ContextCompat.getColor(getActivity(), R.color.shape_end_color);
-        smartRefreshLayout.p0(false);
-        smartRefreshLayout.G(false);
+        smartRefreshLayout.setEnableLoadMore(false);
+        smartRefreshLayout.setEnableRefresh(false);
         smartRefreshLayout.setOnMultiListener(new OnMultiListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Once the override below is reached, the header is closed 2 s later.
                 refreshLayout.getLayout().postDelayed(new Runnable() {
                     @Override
@@ -205,47 +205,47 @@ public class XXiangFragment extends BaseImmersionFragment2 {
             }
 
             @Override
-            public void b(c_2 header, boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
+            public void onHeaderMoving(RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
 
             }
 
             @Override
-            public void c(d_2 footer, int footerHeight, int extendHeight) {
+            public void onFooterReleased(RefreshFooter footer, int footerHeight, int extendHeight) {
 
             }
 
             @Override
-            public void d(@NonNull RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 
             }
 
             @Override
-            public void e(c_2 header, int offset, int headerHeight) {
+            public void onHeaderReleased(RefreshHeader header, int offset, int headerHeight) {
 
             }
 
             @Override
-            public void f(d_2 footer, int offset, int footerHeight) {
+            public void onFooterStartAnimator(RefreshFooter footer, int offset, int footerHeight) {
 
             }
 
             @Override
-            public void g(c_2 header, int offset, int headerHeight) {
+            public void onHeaderStartAnimator(RefreshHeader header, int offset, int headerHeight) {
 
             }
 
             @Override
-            public void h(d_2 footer, boolean isSuccess) {
+            public void onFooterFinish(RefreshFooter footer, boolean isSuccess) {
 
             }
 
             @Override
-            public void i(d_2 footer, boolean isDragging, float percent, int offset, int footerHeight, int extendHeight) {
+            public void onFooterMoving(RefreshFooter footer, boolean isDragging, float percent, int offset, int footerHeight, int extendHeight) {
 
             }
 
             @Override
-            public void j(c_2 header, boolean isSuccess) {
+            public void onHeaderFinish(RefreshHeader header, boolean isSuccess) {
 
             }
 
@@ -258,7 +258,7 @@ public class XXiangFragment extends BaseImmersionFragment2 {
                     headerImage.setOnClickListener(new AdvClickListener());
                 }
                 if (newState == RefreshState.None) {
-                    smartRefreshLayout.G(false);
+                    smartRefreshLayout.setEnableRefresh(false);
                     // The icon is GONE only after a tap on it slid it out. Returning to None
                     // brings it back.
                     if (headerIcon.getVisibility() == View.GONE) {
@@ -312,8 +312,8 @@ public class XXiangFragment extends BaseImmersionFragment2 {
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void onLazyLoad() {
+        super.onLazyLoad();
         menuAdapter = new NavigationMenuAdapter(getChildFragmentManager(), 1, menuList, themeColor);
         viewPager.setAdapter(menuAdapter);
         // Keep every menu page alive so switching tabs does not rebuild them.
@@ -377,7 +377,7 @@ public class XXiangFragment extends BaseImmersionFragment2 {
 
         // The top ad is shown only when enabled is 1. The header is opened 2 s after data setup.
         if (topAdv != null && topAdv.getEnable() == 1) {
-            smartRefreshLayout.G(true);
+            smartRefreshLayout.setEnableRefresh(true);
             GlideImageLoader.getInstance().loadImageWithPlaceholder(headerImage, topAdv.getImgBig(), R.mipmap.xxsk);
             GlideImageLoader.getInstance().loadImageWithPlaceholder(headerIcon, topAdv.getImgSmall(), R.mipmap.ic_xxsk);
             smartRefreshLayout.getLayout().postDelayed(new Runnable() {
@@ -407,7 +407,7 @@ public class XXiangFragment extends BaseImmersionFragment2 {
                             // already built.
                             themeColor = Color.parseColor(homeConfig.getColor());
                             if (menuAdapter != null) {
-                                menuAdapter.updateThemeColor(themeColor);
+                                menuAdapter.setMenuPosition(themeColor);
                             }
                             return false;
                         }
@@ -434,7 +434,7 @@ public class XXiangFragment extends BaseImmersionFragment2 {
                 }
                 break;
             case R.id.fragment_xxiang_header_icon:
-                smartRefreshLayout.G(true);
+                smartRefreshLayout.setEnableRefresh(true);
                 openHeader();
                 // Slide the icon out to the left. Because open is false, it becomes GONE when the
                 // slide ends.
@@ -453,7 +453,7 @@ public class XXiangFragment extends BaseImmersionFragment2 {
      */
     public void openHeader() {
         if (smartRefreshLayout != null) {
-            smartRefreshLayout.D();
+            smartRefreshLayout.autoRefresh();
         }
     }
 
@@ -473,11 +473,11 @@ public class XXiangFragment extends BaseImmersionFragment2 {
      */
     public void closeHeader() {
         if (smartRefreshLayout != null) {
-            smartRefreshLayout.N();
+            smartRefreshLayout.finishRefresh();
             smartRefreshLayout.getLayout().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    smartRefreshLayout.G(false);
+                    smartRefreshLayout.setEnableRefresh(false);
                 }
             }, 600);
         }
@@ -491,7 +491,7 @@ public class XXiangFragment extends BaseImmersionFragment2 {
         bundle.putString("url", searchUrl);
         bundle.putString("title", "搜索");
         bundle.putBoolean("saveHistory", false);
-        openActivity(WebDetailActivity.class, bundle);
+        navigateTo(WebDetailActivity.class, bundle);
     }
 
     public final void openTopAdv() {
@@ -501,7 +501,7 @@ public class XXiangFragment extends BaseImmersionFragment2 {
             bundle.putString("title", topAdv.getTitle());
             // The ad page is opened with the blank flag set, unlike search.
             bundle.putBoolean("blank", true);
-            openActivity(WebDetailActivity.class, bundle);
+            navigateTo(WebDetailActivity.class, bundle);
         }
     }
 

@@ -22,7 +22,7 @@ import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.sdk.WebView;
 
-import web.WebViewCallback2;
+import cn.pelbedex.xczxapp.callback.WebViewCallback2;
 
 /**
  * A single web page inside a pull-to-refresh layout. The page is first loaded by the refresh
@@ -46,14 +46,14 @@ public class XZhenFragment extends BaseImmersionFragment2 {
         @Override
         public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
             if (refreshLayout != null) {
-                refreshLayout.N();
+                refreshLayout.finishRefresh();
             }
         }
 
         @Override
         public void onPageFinished(WebView webView, String s) {
             if (refreshLayout != null) {
-                refreshLayout.N();
+                refreshLayout.finishRefresh();
             }
         }
     };
@@ -132,7 +132,7 @@ public class XZhenFragment extends BaseImmersionFragment2 {
         super.onLazyLoad();
         // No direct webView.load here; the first load comes from the refresh listener while
         // firstLoad is true.
-        refreshLayout.D();
+        refreshLayout.autoRefresh();
     }
 
     @Override

@@ -21,16 +21,16 @@ public class BannerHolder extends Holder<BannerEntity> {
     }
 
     /**
-     * This looks up both views. d writes to them, so c must run before the first d call.
+     * This looks up both views. updateUI writes to them, so initView must run before the first updateUI call.
      */
     @Override
-    public void c(View itemView) {
+    public void initView(View itemView) {
         image = itemView.findViewById(R.id.item_banner_image);
         title = itemView.findViewById(R.id.item_banner_title);
     }
 
     @Override
-    public void d(BannerEntity data) {
+    public void updateUI(BannerEntity data) {
         // A null entry changes nothing, so a reused holder keeps the previous banner's title and
         // image.
         if (data != null) {

@@ -13,7 +13,7 @@ import cn.pelbedex.lhl.widget.MyTextView;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.utils.VideoUtils;
 
-import listener.OnItemClickListener;
+import cn.pelbedex.xczxapp.listener.OnItemClickListener;
 
 public class ChannelHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 

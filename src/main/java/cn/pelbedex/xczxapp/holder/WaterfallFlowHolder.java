@@ -12,7 +12,7 @@ import cn.pelbedex.xczxapp.R;
 
 import cn.pelbedex.xczxapp.holder.ClickHandler;
 
-import listener.ItemClickListener;
+import cn.pelbedex.xczxapp.listener.ItemClickListener;
 
 public class WaterfallFlowHolder extends RecyclerView.ViewHolder {
 

@@ -29,12 +29,12 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.image.GlideImageLoader;
 
-import event.ChannelItemEvent;
+import cn.pelbedex.xczxapp.event.ChannelItemEvent;
 
 //瀑布流
 public class WaterfallFlowActivity extends BaseActivity {
@@ -110,7 +110,7 @@ public class WaterfallFlowActivity extends BaseActivity {
             if(StringUtils.isEmpty(topicUrl)) {
                 topicUrl = "https://www.newsportal.example/html/114060/keyword.html";
             }
-            topicUrl = StringUtils.buildUrl(topicUrl,params);
+            topicUrl = StringUtils.appendParams(topicUrl,params);
             shareEntity = new ShareEntiy();
             shareEntity.setShareUrl(topicUrl);
             shareEntity.setShareTitle("#" + keyword);

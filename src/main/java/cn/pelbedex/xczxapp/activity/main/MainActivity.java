@@ -29,7 +29,7 @@ import cn.pelbedex.xczxapp.view.CustomToast;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import f.DownloadCallback;
+import cn.pelbedex.xczxapp.callback.DownloadCallback;
 
 import app.util.FileUtils;
 import app.util.LogUtils;
@@ -40,7 +40,7 @@ import java.io.File;
 import okhttp3.Call;
 import okhttp3.Response;
 
-import r.CacheConfig;
+import app.cache.CacheConfig;
 
 /**
  * 主页
