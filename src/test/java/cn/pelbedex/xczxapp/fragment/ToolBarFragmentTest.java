@@ -1,6 +1,9 @@
 package cn.pelbedex.xczxapp.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
@@ -16,11 +19,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import cn.pelbedex.xczxapp.App;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
+import cn.pelbedex.xczxapp.activity.detail.WebDetailActivity;
 import cn.pelbedex.xczxapp.activity.main.HomeActivity;
 import cn.pelbedex.xczxapp.utils.PreferenceStore;
 import cn.pelbedex.xczxapp.view.X5WebView;
@@ -72,8 +77,20 @@ public class ToolBarFragmentTest {
     }
 
     @Test
-    public void imageTabShowsTheImagePage() {
+    public void imageTabShowsTheImagePageWhoseLinksOpenTheDetail() {
         ToolBarFragment toolBar = openTab(2);
         assertEquals(List.of("https://app.citynews.example/html/image/110031/list.html"), urls(toolBar));
+        // The page opens an item as its bridge's openPage does (title in Base64).
+        WebFragment page = NewsListFragmentTest.child(toolBar, WebFragment.class);
+        X5WebView web = page.getView().findViewById(R.id.fragment_webview);
+        // Items open once the page has finished loading and the refresh header has closed.
+        page.webCallback.onPageFinished(web, web.getUrl());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        web.getJsBridge().openPage("{\"name\":\"detail\",\"data\":"
+                + "{\"pageUrl\":\"https://app.citynews.example/html/image/1.html\",\"pageTitle\":\"5Zu+6ZuG\"}}");
+        Intent detail = shadowOf(page.getActivity()).getNextStartedActivity();
+        assertEquals(WebDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("https://app.citynews.example/html/image/1.html", detail.getStringExtra("url"));
+        assertEquals("图集", detail.getStringExtra("title"));
     }
 }
