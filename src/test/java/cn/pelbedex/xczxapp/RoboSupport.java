@@ -2,12 +2,15 @@ package cn.pelbedex.xczxapp;
 
 import static org.junit.Assert.fail;
 
+import android.content.Context;
 import android.view.View;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -27,12 +30,19 @@ public final class RoboSupport {
             "cn.pelbedex.xczxapp.update.DownloadService", "cn.pelbedex.xczxapp.utils.GrayscaleHelper",
             "cn.pelbedex.xczxapp.utils.PictureHelper", "cn.pelbedex.xczxapp.cache.PageHelper",
             "cn.pelbedex.xczxapp.utils.KeywordUtils", "com.umeng.socialize.UMShareAPI",
+            // screens of earlier tests stay registered on the default bus
+            "org.greenrobot.eventbus.EventBus",
     };
 
     private RoboSupport() {
     }
 
     public static void resetSingletons() {
+        // Files the app wrote (cached config, cached lists) would outlive the test too.
+        Context app = RuntimeEnvironment.getApplication();
+        deleteContents(app.getDataDir());
+        deleteContents(app.getExternalFilesDir(null));
+        deleteContents(app.getExternalCacheDir());
         for (String name : SINGLETONS) {
             try {
                 Class<?> type = Class.forName(name, false, RoboSupport.class.getClassLoader());
@@ -45,6 +55,16 @@ public final class RoboSupport {
                 }
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(name, e);
+            }
+        }
+    }
+
+    private static void deleteContents(File dir) {
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                deleteContents(file);
+                file.delete();
             }
         }
     }
