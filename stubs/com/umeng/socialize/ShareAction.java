@@ -16,6 +16,7 @@ import com.umeng.socialize.utils.ShareBoardlistener;
 public class ShareAction {
     private final Activity activity;
     private final List<SHARE_MEDIA> displayList = new ArrayList<>();
+    private final List<SnsPlatform> buttons = new ArrayList<>();
     private ShareBoardlistener boardListener;
     private BaseMediaObject media;
     private SHARE_MEDIA platform;
@@ -30,6 +31,16 @@ public class ShareAction {
         for (SHARE_MEDIA p : platforms) {
             displayList.add(p);
         }
+        return this;
+    }
+
+    /**
+     * A button of the app's own after the platforms; showWord names a string resource (its text is
+     * shown) or is the text itself. The icons are not drawn.
+     */
+    public ShareAction addButton(String showWord, String keyword, String icon, String grayIcon) {
+        int id = activity.getResources().getIdentifier(showWord, "string", activity.getPackageName());
+        buttons.add(new SnsPlatform(id == 0 ? showWord : activity.getString(id), keyword));
         return this;
     }
 
@@ -67,12 +78,13 @@ public class ShareAction {
         for (SHARE_MEDIA p : displayList) {
             platforms.add(new SnsPlatform(p));
         }
+        platforms.addAll(buttons);
         new ShareBoard(activity, platforms, config, new ShareBoardlistener() {
             @Override
             public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA shareMedia) {
                 if (boardListener != null) {
                     boardListener.onclick(snsPlatform, shareMedia);
-                } else {
+                } else if (shareMedia != null) {
                     setPlatform(shareMedia).share();
                 }
             }

@@ -23,7 +23,7 @@ import cn.pelbedex.xczxapp.GlideApp;
 /**
  * 图片加载的统一封装：统一缓存策略、占位图、动画与变换的设置
  */
-public class GlideImageLoader {
+public class GlideImageLoader implements com.lzy.imagepicker.loader.ImageLoader {
 
     public static GlideImageLoader instance;
 
@@ -37,6 +37,12 @@ public class GlideImageLoader {
             }
         }
         return instance;
+    }
+
+    /** The picker's (G1 ImagePicker) way in: the picture at its file path, centre-cropped. */
+    @Override
+    public void displayImage(Activity activity, String path, ImageView imageView, int width, int height) {
+        loadImageIfAlive(activity, imageView, new java.io.File(path));
     }
 
     public void loadImageIfAlive(Activity activity,ImageView imageView,Object path){

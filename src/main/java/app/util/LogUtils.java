@@ -88,4 +88,19 @@ public class LogUtils {
         }
     }
 
+
+    /** G1/G2 name of logDebug. */
+    public static void d(String message) {
+        logDebug(message);
+    }
+
+    /** G1/G2 name of logDebug. */
+    public static void debug(String message) {
+        logDebug(message);
+    }
+
+    /** G1/G2 name of logInfo. */
+    public static void i(String message) {
+        logInfo(message);
+    }
 }

@@ -81,4 +81,36 @@ public class StringUtils {
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
+
+    /**
+     * G1 screen heads (BaseNormalActivity.initHeadView, API 23+): the status bar takes the head's
+     * colour, with dark icons when that colour is light.
+     */
+    public static void applyHeadStyle(android.app.Activity activity, android.view.View headView) {
+        if (!(headView.getBackground() instanceof android.graphics.drawable.ColorDrawable)) {
+            return;
+        }
+        int color = ((android.graphics.drawable.ColorDrawable) headView.getBackground()).getColor();
+        activity.getWindow().setStatusBarColor(color);
+        android.view.View decor = activity.getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        boolean light = androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.5;
+        decor.setSystemUiVisibility(light ? flags | android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                : flags & ~android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
+    /**
+     * The distribution channel the build names in its manifest (meta-data UMENG_CHANNEL), "" when
+     * none.
+     */
+    public static String getChannelName(Context context) {
+        try {
+            android.os.Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    android.content.pm.PackageManager.GET_META_DATA).metaData;
+            String channel = meta == null ? null : meta.getString("UMENG_CHANNEL");
+            return channel == null ? "" : channel;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
 }

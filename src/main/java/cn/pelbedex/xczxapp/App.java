@@ -20,6 +20,8 @@ import app.util.LogUtils;
 import app.util.StringUtils;
 
 import cn.pelbedex.lhl.widget.MyTextView;
+import cn.pelbedex.xczxapp.db.DaoManager;
+import cn.pelbedex.xczxapp.db.DaoSession;
 import cn.pelbedex.xczxapp.floatingview.DkFloatingView;
 import cn.pelbedex.xczxapp.floatingview.FloatingViewManager;
 import cn.pelbedex.xczxapp.floatingview.IAnim;
@@ -60,6 +62,11 @@ public class App extends Application implements CameraXConfig.Provider {
      */
     public static App getInstance() {
         return instance;
+    }
+
+    /** The database session of the G1 tables (db/DBHelper); the same database as DaoManager's. */
+    public DaoSession getDaoSession() {
+        return DaoManager.getInstance().getDaoSession();
     }
 
     @Override

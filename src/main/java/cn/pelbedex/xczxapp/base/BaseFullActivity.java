@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import cn.pelbedex.xczxapp.R;
-import cn.pelbedex.xczxapp.ActivityTracker;
+import app.util.ActivityStack;
 import cn.pelbedex.xczxapp.nohttp.Request;
 import cn.pelbedex.xczxapp.nohttp.RequestManager;
 import cn.pelbedex.xczxapp.nohttp.HttpCallback;
@@ -21,7 +21,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public abstract class BaseFullActivity extends AppCompatActivity implements View.OnClickListener {
 
-    protected ActivityTracker appState = ActivityTracker.getInstance();
+    protected ActivityStack appState = ActivityStack.getInstance();
     private long lastClickTime = 0L;
     private String pageName = "BaseFullActivity";
 
@@ -37,8 +37,8 @@ public abstract class BaseFullActivity extends AppCompatActivity implements View
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         ScreenSize.adapt(this);
-        // Paired with removeActivity in onDestroy; keep both calls together.
-        appState.addActivity(this);
+        // Paired with finishActivity in onDestroy; keep both calls together.
+        appState.push(this);
         try {
             pageName = getClass().getSimpleName();
         } catch (Exception e) {
@@ -67,7 +67,7 @@ public abstract class BaseFullActivity extends AppCompatActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        appState.removeActivity(this);
+        appState.finishActivity(this);
         // Uses this activity as the key, the same one request() passes to execute.
         RequestManager.getInstance().cancel(this);
     }

@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import cn.pelbedex.xczxapp.R;
-import cn.pelbedex.xczxapp.ActivityTracker;
+import app.util.ActivityStack;
 import cn.pelbedex.xczxapp.nohttp.Request;
 import cn.pelbedex.xczxapp.nohttp.RequestManager;
 import cn.pelbedex.xczxapp.nohttp.HttpCallback;
 import cn.pelbedex.xczxapp.utils.ScreenSize;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import app.util.StringUtils;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -22,7 +22,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public abstract class BaseNormalActivity extends AppCompatActivity implements View.OnClickListener {
 
-    protected ActivityTracker appState = ActivityTracker.getInstance();
+    protected ActivityStack appState = ActivityStack.getInstance();
     private long lastClickTime = 0L;
     private String pageName = "BaseNormalActivity";
     public LinearLayout headView;
@@ -31,8 +31,8 @@ public abstract class BaseNormalActivity extends AppCompatActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ScreenSize.adapt(this);
-        // Paired with removeActivity in onDestroy; keep both calls together.
-        appState.addActivity(this);
+        // Paired with finishActivity in onDestroy; keep both calls together.
+        appState.push(this);
         try {
             pageName = getClass().getSimpleName();
         } catch (Exception e) {
@@ -61,7 +61,7 @@ public abstract class BaseNormalActivity extends AppCompatActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        appState.removeActivity(this);
+        appState.finishActivity(this);
         // Uses this activity as the key, the same one request() passes to execute.
         RequestManager.getInstance().cancel(this);
     }

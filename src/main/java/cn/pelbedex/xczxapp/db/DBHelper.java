@@ -2,7 +2,7 @@ package cn.pelbedex.xczxapp.db;
 
 import android.content.Context;
 
-import cn.pelbedex.xczxapp.MyApplication;
+import cn.pelbedex.xczxapp.App;
 import cn.pelbedex.xczxapp.bean.ImageHistory;
 import cn.pelbedex.xczxapp.bean.NewsHistory;
 import cn.pelbedex.xczxapp.bean.Tag;
@@ -30,13 +30,13 @@ public class DBHelper {
     private WzHistoryDao wzHistoryDao = null;
 
     /**
-     * The application context must be a MyApplication instance, or the cast throws. If no
+     * The application context must be an App instance, or the cast throws. If no
      * DaoSession is available, every DAO stays null. The guarded methods then return null or do
      * nothing.
      */
     public DBHelper(Context context) {
         this.context = context;
-        MyApplication application = (MyApplication) context.getApplicationContext();
+        App application = (App) context.getApplicationContext();
         if (application != null) {
             daoSession = application.getDaoSession();
             tagDao = getTagDao();

@@ -10,27 +10,39 @@ import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 
 /**
- * Master of DAO (schema version 1): knows all DAOs.
+ * Master of DAO (schema version 2: the G1 tag and history tables added): knows all DAOs.
  */
 public class DaoMaster extends AbstractDaoMaster {
-    public static final int SCHEMA_VERSION = 1;
+    public static final int SCHEMA_VERSION = 2;
 
     /** Creates underlying database table using DAOs. */
     public static void createAllTables(Database db, boolean ifNotExists) {
         HistoryDao.createTable(db, ifNotExists);
         LikeDao.createTable(db, ifNotExists);
+        TagDao.createTable(db, ifNotExists);
+        HistoryRowDao.createTable(db, ifNotExists, NewsHistoryDao.TABLENAME);
+        HistoryRowDao.createTable(db, ifNotExists, ImageHistoryDao.TABLENAME);
+        HistoryRowDao.createTable(db, ifNotExists, WzHistoryDao.TABLENAME);
     }
 
     /** Drops underlying database table using DAOs. */
     public static void dropAllTables(Database db, boolean ifExists) {
         HistoryDao.dropTable(db, ifExists);
         LikeDao.dropTable(db, ifExists);
+        TagDao.dropTable(db, ifExists);
+        HistoryRowDao.dropTable(db, ifExists, NewsHistoryDao.TABLENAME);
+        HistoryRowDao.dropTable(db, ifExists, ImageHistoryDao.TABLENAME);
+        HistoryRowDao.dropTable(db, ifExists, WzHistoryDao.TABLENAME);
     }
 
     public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(HistoryDao.class);
         registerDaoClass(LikeDao.class);
+        registerDaoClass(TagDao.class);
+        registerDaoClass(NewsHistoryDao.class);
+        registerDaoClass(ImageHistoryDao.class);
+        registerDaoClass(WzHistoryDao.class);
     }
 
     public DaoSession newSession() {

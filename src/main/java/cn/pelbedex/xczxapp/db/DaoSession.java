@@ -20,6 +20,14 @@ public class DaoSession extends AbstractDaoSession {
 
     private final HistoryDao historyDao;
     private final LikeDao likeDao;
+    private final DaoConfig tagDaoConfig;
+    private final TagDao tagDao;
+    private final DaoConfig newsHistoryDaoConfig;
+    private final NewsHistoryDao newsHistoryDao;
+    private final DaoConfig imageHistoryDaoConfig;
+    private final ImageHistoryDao imageHistoryDao;
+    private final DaoConfig wzHistoryDaoConfig;
+    private final WzHistoryDao wzHistoryDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -36,11 +44,31 @@ public class DaoSession extends AbstractDaoSession {
 
         registerDao(History.class, historyDao);
         registerDao(Like.class, likeDao);
+        tagDaoConfig = daoConfigMap.get(TagDao.class).clone();
+        tagDaoConfig.initIdentityScope(type);
+        tagDao = new TagDao(tagDaoConfig, this);
+        registerDao(cn.pelbedex.xczxapp.bean.Tag.class, tagDao);
+        newsHistoryDaoConfig = daoConfigMap.get(NewsHistoryDao.class).clone();
+        newsHistoryDaoConfig.initIdentityScope(type);
+        newsHistoryDao = new NewsHistoryDao(newsHistoryDaoConfig, this);
+        registerDao(cn.pelbedex.xczxapp.bean.NewsHistory.class, newsHistoryDao);
+        imageHistoryDaoConfig = daoConfigMap.get(ImageHistoryDao.class).clone();
+        imageHistoryDaoConfig.initIdentityScope(type);
+        imageHistoryDao = new ImageHistoryDao(imageHistoryDaoConfig, this);
+        registerDao(cn.pelbedex.xczxapp.bean.ImageHistory.class, imageHistoryDao);
+        wzHistoryDaoConfig = daoConfigMap.get(WzHistoryDao.class).clone();
+        wzHistoryDaoConfig.initIdentityScope(type);
+        wzHistoryDao = new WzHistoryDao(wzHistoryDaoConfig, this);
+        registerDao(cn.pelbedex.xczxapp.bean.WzHistory.class, wzHistoryDao);
     }
     
     public void clear() {
         historyDaoConfig.clearIdentityScope();
         likeDaoConfig.clearIdentityScope();
+        tagDaoConfig.clearIdentityScope();
+        newsHistoryDaoConfig.clearIdentityScope();
+        imageHistoryDaoConfig.clearIdentityScope();
+        wzHistoryDaoConfig.clearIdentityScope();
     }
 
     public HistoryDao getHistoryDao() {
@@ -51,4 +79,19 @@ public class DaoSession extends AbstractDaoSession {
         return likeDao;
     }
 
+    public TagDao getTagDao() {
+        return tagDao;
+    }
+
+    public NewsHistoryDao getNewsHistoryDao() {
+        return newsHistoryDao;
+    }
+
+    public ImageHistoryDao getImageHistoryDao() {
+        return imageHistoryDao;
+    }
+
+    public WzHistoryDao getWzHistoryDao() {
+        return wzHistoryDao;
+    }
 }

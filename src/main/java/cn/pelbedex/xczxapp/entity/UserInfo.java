@@ -56,6 +56,9 @@ public class UserInfo implements Parcelable {
      */
     private int noteUserId;
     private String noteUserName;
+    /** G1 (utils/SharedPreferencesTools) only: the account name and the signature line; not parcelled. */
+    private String account;
+    private String qm;
 
     public UserInfo() {
 
@@ -230,6 +233,51 @@ public class UserInfo implements Parcelable {
 
     public void setxPanToken(String xPanToken) {
         this.xPanToken = xPanToken;
+    }
+
+    // The G1 names of the same values (bean.UserInfo in the G1 files).
+    public String getUserID() {
+        return userId;
+    }
+
+    public String getPhone() {
+        return userPhone;
+    }
+
+    public void setPhone(String phone) {
+        this.userPhone = phone;
+    }
+
+    public String getAvatarmedium() {
+        return avatarMedium;
+    }
+
+    public void setAvatarmedium(String avatarMedium) {
+        this.avatarMedium = avatarMedium;
+    }
+
+    public String getAvatarsmall() {
+        return avatarSmall;
+    }
+
+    public void setAvatarsmall(String avatarSmall) {
+        this.avatarSmall = avatarSmall;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public String getQm() {
+        return qm;
+    }
+
+    public void setQm(String qm) {
+        this.qm = qm;
     }
 
     @Override

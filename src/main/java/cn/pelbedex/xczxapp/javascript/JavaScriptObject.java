@@ -30,16 +30,16 @@ import cn.pelbedex.xczxapp.bean.CommonChannel;
 import cn.pelbedex.xczxapp.bean.CommonForm;
 import cn.pelbedex.xczxapp.bean.NewsHistory;
 import cn.pelbedex.xczxapp.bean.Tag;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.db.DBHelper;
 import cn.pelbedex.xczxapp.utils.DeviceUtil;
 import cn.pelbedex.xczxapp.utils.Logcat;
-import cn.pelbedex.xczxapp.utils.Md5Tools;
+import cn.pelbedex.xczxapp.utils.Md5Util;
 import cn.pelbedex.xczxapp.utils.SharedPreferencesTools;
 import cn.pelbedex.xczxapp.utils.Utils;
 import cn.pelbedex.xczxapp.widget.CustomShare;
 import cn.pelbedex.xczxapp.widget.MyToast;
-import cn.pelbedex.xczxapp.zxing.ScannerActivity;
+import cn.pelbedex.xczxapp.zxing.android.CaptureActivity;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -161,6 +161,10 @@ public class JavaScriptObject {
 
 	public void setOpenSelfCallBack(JavaScriptObject.OpenSelfCallBack selfCallBack) {
 		this.selfCallBack = selfCallBack;
+	}
+
+	public interface SwitchRightSlipCallBack {
+		void switchRightSlipNotice(String str);
 	}
 
 	public interface netRequestCallBack {
@@ -862,7 +866,7 @@ public class JavaScriptObject {
 				jsonObject.put("appVersion", Utils.getVersion(mActivity));
 				jsonObject.put("sign", sign);
 				jsonObject.put("phoneKey", deviceId);
-				jsonObject.put("checkCode", Md5Tools.getMD5Str("xczx" + deviceId + "123"));
+				jsonObject.put("checkCode", Md5Util.md5("xczx" + deviceId + "123"));
 			String deviceInfo = DeviceUtil.getDeviceInfo(mActivity);
 			jsonObject.put("HardwareInfo", deviceInfo);
 		} catch (JSONException e) {
@@ -1158,7 +1162,7 @@ public class JavaScriptObject {
 	@JavascriptInterface
 	public void openQR(String str) {
 		// 打开二维码扫描
-		Intent intent = new Intent(mActivity, ScannerActivity.class);
+		Intent intent = new Intent(mActivity, CaptureActivity.class);
 		mActivity.startActivity(intent);
 	}
 

@@ -26,11 +26,11 @@ import cn.pelbedex.xczxapp.bean.CommonChannel;
 import cn.pelbedex.xczxapp.bean.CommonForm;
 import cn.pelbedex.xczxapp.bean.NewsHistory;
 import cn.pelbedex.xczxapp.bean.Tag;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.db.DBHelper;
 import cn.pelbedex.xczxapp.utils.DeviceUtil;
 import cn.pelbedex.xczxapp.utils.Logcat;
-import cn.pelbedex.xczxapp.utils.Md5Tools;
+import cn.pelbedex.xczxapp.utils.Md5Util;
 import cn.pelbedex.xczxapp.utils.SharedPreferencesTools;
 import cn.pelbedex.xczxapp.utils.Utils;
 import cn.pelbedex.xczxapp.widget.CustomShare;
@@ -577,7 +577,7 @@ public class X5JavaScriptObject {
 			object.put("appVersion", Utils.getVersion(mActivity));
 			object.put("sign", sign);
 			object.put("phoneKey", deviceId);
-			object.put("checkCode", Md5Tools.getMD5Str("xczx"+deviceId+"123"));
+			object.put("checkCode", Md5Util.md5("xczx"+deviceId+"123"));
 			object.put("HardwareInfo", DeviceUtil.getDeviceInfo(mActivity));
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -9,7 +9,7 @@ import com.yanzhenjie.nohttp.error.NetworkError;
 import com.yanzhenjie.nohttp.error.TimeoutError;
 import com.yanzhenjie.nohttp.error.URLError;
 import com.yanzhenjie.nohttp.error.UnKnownHostError;
-import com.yanzhenjie.nohttp.l;
+import com.yanzhenjie.nohttp.Logger;
 
 /**
  * 描述: 通用下载回调基类
@@ -40,7 +40,7 @@ public abstract class DownloadCallback implements DownloadListener {
         } else {
             message = context.getString(R.string.http_exception_unknow_error);
         }
-        l.a(exception);
+        Logger.e(exception);
         showError(message);
     }
 

@@ -25,13 +25,13 @@ import android.widget.RelativeLayout;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.activity.web.WebPageActivity;
-import cn.pelbedex.xczxapp.bridge.JsBridge;
+import app.jsbridge.JsBridge;
 import cn.pelbedex.xczxapp.listener.ScrollChangeListener;
 import cn.pelbedex.xczxapp.listener.TouchListener;
 import cn.pelbedex.xczxapp.listener.WebViewLoadingListener;
 import cn.pelbedex.xczxapp.event.WebPageEvent;
-import cn.pelbedex.xczxapp.utils.LogUtils;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import app.util.LogUtils;
+import app.util.StringUtils;
 
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
@@ -246,7 +246,7 @@ public class LoadWebView extends RelativeLayout {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
@@ -314,7 +314,7 @@ public class LoadWebView extends RelativeLayout {
                     }
                 }
                 if (loadingListener != null) {
-                    loadingListener.onProgress(view, newProgress);
+                    loadingListener.onProgressChanged(view, newProgress);
                 }
             }
 

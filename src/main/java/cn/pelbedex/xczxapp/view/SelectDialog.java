@@ -37,6 +37,11 @@ public class SelectDialog extends Dialog implements View.OnClickListener, Adapte
         setCanceledOnTouchOutside(true);
     }
 
+    /** The G1 form (widget.SelectDialog): no cancel listener. */
+    public SelectDialog(Activity activity, int theme, SelectDialogListener listener, List<String> names) {
+        this(activity, theme, listener, null, names);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -54,12 +54,12 @@ import cn.pelbedex.xczxapp.base.BaseAppCompatActivity;
 import cn.pelbedex.xczxapp.bean.ActivityBean;
 import cn.pelbedex.xczxapp.bean.ConfigBean;
 import cn.pelbedex.xczxapp.bean.RemotemenusBean;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.bean.WatermarkBean;
 import cn.pelbedex.xczxapp.db.DBHelper;
-import cn.pelbedex.xczxapp.guideview.Guide;
+import com.binioter.guideview.Guide;
 import cn.pelbedex.xczxapp.nohttp.HttpListener;
-import cn.pelbedex.xczxapp.utils.AppUpdateUtils;
+import cn.pelbedex.xczxapp.version.VersionUtils;
 import cn.pelbedex.xczxapp.utils.CircleMenuUtil;
 import cn.pelbedex.xczxapp.utils.DataCleanManager;
 import cn.pelbedex.xczxapp.utils.FileUtil;
@@ -76,9 +76,10 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.target.Target;
-import com.bumptech.glide.signature.StringSignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
@@ -269,7 +270,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements View.OnCli
         @Override
         public void onFinish(int what, String filePath) {
             if (isSignedLikeThisApp(filePath)) {
-                AppUpdateUtils.installApk(NewMainActivity.this, filePath);
+                VersionUtils.installApk(NewMainActivity.this, filePath, 0);
             } else {
                 if (filePath != null) {
                     new File(filePath).delete();
@@ -613,8 +614,8 @@ public class NewMainActivity extends BaseAppCompatActivity implements View.OnCli
                 userName = userInfo.getUserName();
                 nickName = userInfo.getNickName();
             }
-            Glide.with(this).load(head_url).transform(new GlideCircleTransform(this)).crossFade().
-                    signature(new StringSignature(String.valueOf(System.currentTimeMillis()))).
+            Glide.with(this).load(head_url).transform(new GlideCircleTransform(this)).transition(DrawableTransitionOptions.withCrossFade()).
+                    signature(new ObjectKey(String.valueOf(System.currentTimeMillis()))).
                     placeholder(R.mipmap.icon_avatar_normal).error(R.mipmap.icon_avatar_normal).into(ivHead);
             tvName.setVisibility(View.VISIBLE);
             tvName.setText(nickName);
@@ -622,7 +623,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements View.OnCli
             sign = "";
             tvName.setVisibility(View.GONE);
             Glide.with(this).load(R.mipmap.icon_login).transform(new GlideCircleTransform(this)).
-                    crossFade().placeholder(R.mipmap.icon_login).error(R.mipmap.icon_login).into(ivHead);
+                    transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.mipmap.icon_login).error(R.mipmap.icon_login).into(ivHead);
         }
     }
 
@@ -725,7 +726,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements View.OnCli
             tv.setText(bean.getName());
             tvLead.setText(bean.getLeadtitle());
         }
-        Glide.with(this).load(bean.getPicUrl()).crossFade().placeholder(R.mipmap.icon_default).error(R.mipmap.icon_default).into(iv);
+        Glide.with(this).load(bean.getPicUrl()).transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.mipmap.icon_default).error(R.mipmap.icon_default).into(iv);
         layout.setOnClickListener(new ActivityItemClick(bean));
         return view;
     }

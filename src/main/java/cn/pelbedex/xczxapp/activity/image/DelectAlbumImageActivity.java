@@ -22,6 +22,7 @@ import cn.pelbedex.xczxapp.utils.Utils;
 import cn.pelbedex.xczxapp.widget.MyToast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Request;
@@ -159,7 +160,7 @@ public class DelectAlbumImageActivity extends BaseAppCompatActivity implements V
         Glide.with(DelectAlbumImageActivity.this)
             .load(albumList.get(position).getUserAlbumPicThumbnailUrl())
             .centerCrop()
-            .crossFade()
+            .transition(DrawableTransitionOptions.withCrossFade())
             .placeholder(R.mipmap.icon_logo)
             .error(R.mipmap.icon_logo)
             .into(holder.ivThumb);

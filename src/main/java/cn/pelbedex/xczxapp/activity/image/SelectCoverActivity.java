@@ -21,6 +21,7 @@ import cn.pelbedex.xczxapp.utils.Utils;
 import cn.pelbedex.xczxapp.widget.MyToast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Request;
@@ -173,7 +174,7 @@ public class SelectCoverActivity extends BaseAppCompatActivity implements View.O
                         .with(mContext)
                         .load(albumList.get(position).getUserAlbumPicThumbnailUrl())
                         .centerCrop()
-                        .crossFade()
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .placeholder(R.mipmap.icon_logo)
                         .error(R.mipmap.icon_logo)
                         .into(holder.ivThumb);

@@ -17,10 +17,11 @@ import cn.pelbedex.xczxapp.utils.FileUtil;
 import cn.pelbedex.xczxapp.utils.FormatDuration;
 import cn.pelbedex.xczxapp.utils.Logcat;
 import cn.pelbedex.xczxapp.utils.Utils;
-import cn.pelbedex.xczxapp.widget.GlideImageLoader;
+import app.image.GlideImageLoader;
 import cn.pelbedex.xczxapp.widget.PictureUtil;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -194,7 +195,7 @@ public class ChooseCoverActivity extends BaseAppCompatActivity implements View.O
                 coverPath = tempPath;
                 // The preview shows the picked file, but coverPath may be replaced below by a
                 // downscaled copy.
-                Glide.with(this).load(coverPath).centerCrop().crossFade().placeholder(R.mipmap.icon_default).error(R.mipmap.icon_default).into(imageView);
+                Glide.with(this).load(coverPath).centerCrop().transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.mipmap.icon_default).error(R.mipmap.icon_default).into(imageView);
 
                 // compress and change bitmap
                 Bitmap bitmapTemp = BitmapFactory.decodeFile(tempPath);

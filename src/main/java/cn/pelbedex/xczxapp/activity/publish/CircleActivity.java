@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pelbedex.xczxapp.R;
-import cn.pelbedex.xczxapp.activity.RecordSmallVideoActivity;
+import cn.pelbedex.xczxapp.activity.RecorderActivity;
 import cn.pelbedex.xczxapp.activity.video.AudioListActivity;
 import cn.pelbedex.xczxapp.activity.web.WebPageActivity;
 import cn.pelbedex.xczxapp.base.BaseAppCompatActivity;
@@ -38,7 +38,7 @@ import cn.pelbedex.xczxapp.bean.CircleTypeEntiy;
 import cn.pelbedex.xczxapp.bean.FontAttribute;
 import cn.pelbedex.xczxapp.bean.PublicBean;
 import cn.pelbedex.xczxapp.bean.Refresh;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.bean.WatermarkBean;
 import cn.pelbedex.xczxapp.ffmpeg.FFmpegNativeBridge;
 import cn.pelbedex.xczxapp.ffmpeg.FFmpegProgressListener;
@@ -56,13 +56,13 @@ import cn.pelbedex.xczxapp.utils.SharedPreferencesTools;
 import cn.pelbedex.xczxapp.utils.Utils;
 import cn.pelbedex.xczxapp.widget.CircleProgress;
 import cn.pelbedex.xczxapp.widget.Colorpicker;
-import cn.pelbedex.xczxapp.widget.GlideImageLoader;
+import app.image.GlideImageLoader;
 import cn.pelbedex.xczxapp.widget.MyDialog;
-import cn.pelbedex.xczxapp.widget.MyEditText;
+import cn.pelbedex.xczxapp.view.MyEditText;
 import cn.pelbedex.xczxapp.widget.MyProgressDialog;
 import cn.pelbedex.xczxapp.widget.MyToast;
 import cn.pelbedex.xczxapp.widget.PictureUtil;
-import cn.pelbedex.xczxapp.widget.SelectDialog;
+import cn.pelbedex.xczxapp.view.SelectDialog;
 import cn.pelbedex.xczxapp.widget.TipDialog;
 
 import com.google.gson.Gson;
@@ -855,7 +855,7 @@ public class CircleActivity extends BaseAppCompatActivity implements View.OnClic
                     // A recorded video comes back through onActivityResult with request 20001 and
                     // gets only a watermark pass. An album video goes through selectVideoFile and
                     // full compression.
-                    Intent intent = new Intent(CircleActivity.this, RecordSmallVideoActivity.class);
+                    Intent intent = new Intent(CircleActivity.this, RecorderActivity.class);
                     intent.putExtra("timecount", videoTime);
                     startActivityForResult(intent, 20001);
                     break;

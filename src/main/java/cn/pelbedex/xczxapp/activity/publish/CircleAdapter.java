@@ -19,9 +19,10 @@ import cn.pelbedex.xczxapp.bean.CircleAttachmentEntiy;
 import cn.pelbedex.xczxapp.listener.FocusChangeListener;
 import cn.pelbedex.xczxapp.listener.OnItemClickListener;
 import cn.pelbedex.xczxapp.utils.Logcat;
-import cn.pelbedex.xczxapp.widget.MyEditText;
+import cn.pelbedex.xczxapp.view.MyEditText;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.List;
 
@@ -95,9 +96,9 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.CircleHold
                 // to the audio cover, and to the default icon without a play button if there is
                 // none.
                 if(id>-1){
-                    Glide.with(context).load(entiy.getDomain()+cover_thumbs).centerCrop().crossFade().placeholder(R.mipmap.icon_audio_default).error(R.mipmap.icon_audio_default).into(holder.ivThumb);
+                    Glide.with(context).load(entiy.getDomain()+cover_thumbs).centerCrop().transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.mipmap.icon_audio_default).error(R.mipmap.icon_audio_default).into(holder.ivThumb);
                 }else if(!TextUtils.isEmpty(cover)){ //有封面
-                    Glide.with(context).load(cover).centerCrop().crossFade().placeholder(R.mipmap.icon_audio_default).error(R.mipmap.icon_audio_default).into(holder.ivThumb);
+                    Glide.with(context).load(cover).centerCrop().transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.mipmap.icon_audio_default).error(R.mipmap.icon_audio_default).into(holder.ivThumb);
                 }else{
                     holder.ib.setVisibility(View.GONE);
                     holder.ivThumb.setImageResource(R.mipmap.icon_audio_default);
@@ -105,23 +106,23 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.CircleHold
             }else if(type == 12){
                 holder.ib.setVisibility(View.GONE);
                 if(id>-1){
-                    Glide.with(context).load(entiy.getDomain()+entiy.getPath()).centerCrop().crossFade().placeholder(R.mipmap.icon_default).error(R.mipmap.icon_default).into(holder.ivThumb);
+                    Glide.with(context).load(entiy.getDomain()+entiy.getPath()).centerCrop().transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.mipmap.icon_default).error(R.mipmap.icon_default).into(holder.ivThumb);
                 }else{
-                    Glide.with(context).load(entiy.getImgPath()).centerCrop().crossFade().placeholder(R.mipmap.icon_default).error(R.mipmap.icon_default).into(holder.ivThumb);
+                    Glide.with(context).load(entiy.getImgPath()).centerCrop().transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.mipmap.icon_default).error(R.mipmap.icon_default).into(holder.ivThumb);
                 }
             }else if(type == 16){
                 holder.ib.setVisibility(View.VISIBLE);
                 holder.ib.setImageResource(R.mipmap.icon_video_play);
                 String cover = entiy.getCover_Thumbs();
                 if(id>-1){
-                    Glide.with(context).load(entiy.getDomain()+cover).centerCrop().crossFade().placeholder(R.mipmap.icon_default).error(R.mipmap.icon_default).into(holder.ivThumb);
+                    Glide.with(context).load(entiy.getDomain()+cover).centerCrop().transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.mipmap.icon_default).error(R.mipmap.icon_default).into(holder.ivThumb);
                 }else{
                     // When there is no thumbnail, the first video capture is shown instead.
                     String coverPath = entiy.getCover_Thumbs();
                     if (TextUtils.isEmpty(coverPath)) {
                         coverPath = entiy.getVideoCapture1();
                     }
-                    Glide.with(context).load(coverPath).centerCrop().crossFade().placeholder(R.mipmap.icon_default).error(R.mipmap.icon_default).into(holder.ivThumb);
+                    Glide.with(context).load(coverPath).centerCrop().transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.mipmap.icon_default).error(R.mipmap.icon_default).into(holder.ivThumb);
                 }
             }else if(type == 20){
                 holder.frameLayout.setVisibility(View.GONE);

@@ -27,14 +27,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pelbedex.xczxapp.R;
-import cn.pelbedex.xczxapp.activity.RecordSmallVideoActivity;
+import cn.pelbedex.xczxapp.activity.RecorderActivity;
 import cn.pelbedex.xczxapp.activity.video.AudioListActivity;
 import cn.pelbedex.xczxapp.base.BaseAppCompatActivity;
 import cn.pelbedex.xczxapp.bean.CircleAttachmentEntiy;
 import cn.pelbedex.xczxapp.bean.FontAttribute;
 import cn.pelbedex.xczxapp.bean.PublicBean;
 import cn.pelbedex.xczxapp.bean.Refresh;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.bean.WatermarkBean;
 import cn.pelbedex.xczxapp.ffmpeg.FFmpegNativeBridge;
 import cn.pelbedex.xczxapp.ffmpeg.FFmpegProgressListener;
@@ -50,12 +50,12 @@ import cn.pelbedex.xczxapp.utils.SharedPreferencesTools;
 import cn.pelbedex.xczxapp.utils.Utils;
 import cn.pelbedex.xczxapp.widget.CircleProgress;
 import cn.pelbedex.xczxapp.widget.Colorpicker;
-import cn.pelbedex.xczxapp.widget.GlideImageLoader;
-import cn.pelbedex.xczxapp.widget.MyEditText;
+import app.image.GlideImageLoader;
+import cn.pelbedex.xczxapp.view.MyEditText;
 import cn.pelbedex.xczxapp.widget.MyProgressDialog;
 import cn.pelbedex.xczxapp.widget.MyToast;
 import cn.pelbedex.xczxapp.widget.PictureUtil;
-import cn.pelbedex.xczxapp.widget.SelectDialog;
+import cn.pelbedex.xczxapp.view.SelectDialog;
 import cn.pelbedex.xczxapp.widget.TipDialog;
 
 import com.google.gson.Gson;
@@ -291,7 +291,7 @@ public class CircleEditActivity extends BaseAppCompatActivity implements View.On
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             switch (position){
                 case 0:
-                    Intent intent =new Intent(CircleEditActivity.this, RecordSmallVideoActivity.class);
+                    Intent intent =new Intent(CircleEditActivity.this, RecorderActivity.class);
                     intent.putExtra("timecount",60);
                     startActivityForResult(intent,20001);
                     break;

@@ -22,22 +22,23 @@ import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.base.BaseAppCompatActivity;
 import cn.pelbedex.xczxapp.bean.CommonChannel;
 import cn.pelbedex.xczxapp.bean.CommonForm;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.listener.IDialogCallback;
 import cn.pelbedex.xczxapp.nohttp.HttpListener;
 import cn.pelbedex.xczxapp.utils.Logcat;
-import cn.pelbedex.xczxapp.utils.Md5Tools;
+import cn.pelbedex.xczxapp.utils.Md5Util;
 import cn.pelbedex.xczxapp.utils.SharedPreferencesTools;
 import cn.pelbedex.xczxapp.utils.Utils;
-import cn.pelbedex.xczxapp.widget.GlideImageLoader;
+import app.image.GlideImageLoader;
 import cn.pelbedex.xczxapp.widget.MyDialog;
 import cn.pelbedex.xczxapp.widget.MyToast;
 import cn.pelbedex.xczxapp.widget.PictureUtil;
-import cn.pelbedex.xczxapp.widget.SelectDialog;
+import cn.pelbedex.xczxapp.view.SelectDialog;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
@@ -506,11 +507,11 @@ public class CommonAudioEditActivity extends BaseAppCompatActivity implements Vi
                                     if (thumbflag) {
                                         fujianThumb = obj.getString("thumbfile");
                                         Logcat.I("====封面图片名=====\n" + Utils.getUrlName(fujianThumb));
-                                        Glide.with(CommonAudioEditActivity.this).load(fujianThumb).asBitmap()
+                                        Glide.with(CommonAudioEditActivity.this).asBitmap().load(fujianThumb)
                                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                                                 .into(new SimpleTarget<Bitmap>() {
                                                     @Override
-                                                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                                                         dismissLoad();
                                                         ivThumb.setVisibility(View.VISIBLE);
                                                         tvThumbSelect.setVisibility(View.GONE);
@@ -521,8 +522,8 @@ public class CommonAudioEditActivity extends BaseAppCompatActivity implements Vi
                                                     }
 
                                                     @Override
-                                                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                                                        super.onLoadFailed(e, errorDrawable);
+                                                    public void onLoadFailed(Drawable errorDrawable) {
+                                                        super.onLoadFailed(errorDrawable);
                                                         Logcat.I("======图片加载异常=============" + fujianThumb);
                                                         dismissLoad();
                                                         showAlert();
@@ -627,7 +628,7 @@ public class CommonAudioEditActivity extends BaseAppCompatActivity implements Vi
                     ivThumb.setVisibility(View.VISIBLE);
                     tvThumbSelect.setVisibility(View.GONE);
                     Glide.with(this).load(thumbImageItem.path).centerCrop()
-                            .crossFade().placeholder(R.mipmap.icon_default)
+                            .transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.mipmap.icon_default)
                             .error(R.mipmap.icon_default).into(ivThumb);
                 }
             }
@@ -734,7 +735,7 @@ public class CommonAudioEditActivity extends BaseAppCompatActivity implements Vi
         Request<String> request = NoHttp.createStringRequest("http://api.example/apc/server/editfileupload.php",
                 RequestMethod.POST);
         request.add("fid", fujianId);
-        request.add("code", Md5Tools.getMD5Str("xczx" + fujianCreateDate + "123"));
+        request.add("code", Md5Util.md5("xczx" + fujianCreateDate + "123"));
         if (thumbImageItem != null) {
             String path = thumbImageItem.path;
             int width = thumbImageItem.width;

@@ -21,19 +21,20 @@ import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.base.BaseAppCompatActivity;
 import cn.pelbedex.xczxapp.bean.CommonChannel;
 import cn.pelbedex.xczxapp.bean.CommonForm;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.listener.IDialogCallback;
 import cn.pelbedex.xczxapp.nohttp.HttpListener;
 import cn.pelbedex.xczxapp.utils.Logcat;
 import cn.pelbedex.xczxapp.utils.SharedPreferencesTools;
 import cn.pelbedex.xczxapp.utils.Utils;
-import cn.pelbedex.xczxapp.widget.GlideImageLoader;
+import app.image.GlideImageLoader;
 import cn.pelbedex.xczxapp.widget.MyDialog;
 import cn.pelbedex.xczxapp.widget.MyToast;
 import cn.pelbedex.xczxapp.widget.PictureUtil;
-import cn.pelbedex.xczxapp.widget.SelectDialog;
+import cn.pelbedex.xczxapp.view.SelectDialog;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -366,7 +367,7 @@ public class CommonAudioRecorderActivity extends BaseAppCompatActivity implement
                     thumbImageItem = images.get(0);
                     ivThumb.setVisibility(View.VISIBLE);
                     tvThumbSelect.setVisibility(View.GONE);
-                    Glide.with(this).load(thumbImageItem.path).centerCrop().crossFade()
+                    Glide.with(this).load(thumbImageItem.path).centerCrop().transition(DrawableTransitionOptions.withCrossFade())
                             .placeholder(R.mipmap.icon_default).error(R.mipmap.icon_default).into(ivThumb);
                 }
             }

@@ -33,7 +33,7 @@ import cn.pelbedex.xczxapp.bean.CommonChannel;
 import cn.pelbedex.xczxapp.bean.CommonForm;
 import cn.pelbedex.xczxapp.bean.ImageItem2;
 import cn.pelbedex.xczxapp.bean.PublicBean;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.ffmpeg.FFmpegNativeBridge;
 import cn.pelbedex.xczxapp.ffmpeg.FFmpegProgressListener;
 import cn.pelbedex.xczxapp.listener.IDialogCallback;
@@ -43,15 +43,16 @@ import cn.pelbedex.xczxapp.utils.FileUtil;
 import cn.pelbedex.xczxapp.utils.Logcat;
 import cn.pelbedex.xczxapp.utils.SharedPreferencesTools;
 import cn.pelbedex.xczxapp.utils.Utils;
-import cn.pelbedex.xczxapp.widget.GlideImageLoader;
+import app.image.GlideImageLoader;
 import cn.pelbedex.xczxapp.widget.MyDialog;
 import cn.pelbedex.xczxapp.widget.MyProgressDialog;
 import cn.pelbedex.xczxapp.widget.MyToast;
 import cn.pelbedex.xczxapp.widget.PictureUtil;
-import cn.pelbedex.xczxapp.widget.SelectDialog;
+import cn.pelbedex.xczxapp.view.SelectDialog;
 import cn.pelbedex.xczxapp.widget.TipDialog;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -523,7 +524,7 @@ public class CommonMixedUploadActivity extends BaseAppCompatActivity implements 
             // cover path came back.
             Bitmap[] bitmaps=ChooseCoverActivity.bitmaps;
             if(!TextUtils.isEmpty(coverPath)){
-                Glide.with(this).load(coverPath).centerCrop().crossFade().placeholder(R.mipmap.icon_default).error(R.mipmap.icon_default).into(ivVideo);
+                Glide.with(this).load(coverPath).centerCrop().transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.mipmap.icon_default).error(R.mipmap.icon_default).into(ivVideo);
             }else if(bitmaps!=null&&bitmaps.length>0){
                 ivVideo.setImageBitmap(bitmaps[0]);
             }

@@ -2,6 +2,7 @@ package cn.pelbedex.xczxapp.activity.publish;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -18,7 +19,9 @@ import cn.pelbedex.xczxapp.utils.Logcat;
 import cn.pelbedex.xczxapp.utils.Utils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.lzy.imagepicker.ImagePicker;
@@ -151,12 +154,12 @@ public class NewsImageAdapter2 extends RecyclerView.Adapter<NewsImageAdapter2.Im
                 // loads.
                 if(!TextUtils.isEmpty(picUrl)) {
                     Glide.with(mContext)
-                            .load(picUrl).centerCrop().crossFade()
+                            .load(picUrl).centerCrop().transition(DrawableTransitionOptions.withCrossFade())
                             .placeholder(R.mipmap.icon_default)
                             .error(R.mipmap.icon_default)
-                            .listener(new RequestListener<String, GlideDrawable>() {
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     Logcat.I("======图片加载异常============="+picUrl);
                                     // onError is reported at most once per adapter. The flag
                                     // clears only when a callback exists, so a failure with no
@@ -172,7 +175,7 @@ public class NewsImageAdapter2 extends RecyclerView.Adapter<NewsImageAdapter2.Im
                                     return true;
                                 }
                                 @Override
-                                public boolean onResourceReady(GlideDrawable glideDrawable, String model, Target<GlideDrawable> target, boolean b, boolean b1) {
+                                public boolean onResourceReady(Drawable glideDrawable, Object model, Target<Drawable> target, DataSource b, boolean b1) {
                                     // Every successful Glide load counts, including repeat loads
                                     // when a holder is rebound. setImages does not reset the
                                     // count.

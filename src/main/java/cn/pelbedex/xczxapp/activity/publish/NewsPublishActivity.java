@@ -25,12 +25,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pelbedex.xczxapp.R;
-import cn.pelbedex.xczxapp.activity.RecordSmallVideoActivity;
+import cn.pelbedex.xczxapp.activity.RecorderActivity;
 import cn.pelbedex.xczxapp.base.BaseAppCompatActivity;
 import cn.pelbedex.xczxapp.bean.ImageItem2;
 import cn.pelbedex.xczxapp.bean.NewsChannel;
 import cn.pelbedex.xczxapp.bean.PublicBean;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.ffmpeg.FFmpegNativeBridge;
 import cn.pelbedex.xczxapp.ffmpeg.FFmpegProgressListener;
 import cn.pelbedex.xczxapp.listener.IDialogCallback;
@@ -40,12 +40,12 @@ import cn.pelbedex.xczxapp.utils.FileUtil;
 import cn.pelbedex.xczxapp.utils.Logcat;
 import cn.pelbedex.xczxapp.utils.SharedPreferencesTools;
 import cn.pelbedex.xczxapp.utils.Utils;
-import cn.pelbedex.xczxapp.widget.GlideImageLoader;
+import app.image.GlideImageLoader;
 import cn.pelbedex.xczxapp.widget.MyDialog;
 import cn.pelbedex.xczxapp.widget.MyProgressDialog;
 import cn.pelbedex.xczxapp.widget.MyToast;
 import cn.pelbedex.xczxapp.widget.PictureUtil;
-import cn.pelbedex.xczxapp.widget.SelectDialog;
+import cn.pelbedex.xczxapp.view.SelectDialog;
 import cn.pelbedex.xczxapp.widget.TipDialog;
 
 import com.lzy.imagepicker.ImagePicker;
@@ -624,7 +624,7 @@ public class NewsPublishActivity extends BaseAppCompatActivity implements View.O
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     switch (position) {
                                         case 0:
-                                            Intent intent = new Intent(NewsPublishActivity.this, RecordSmallVideoActivity.class);
+                                            Intent intent = new Intent(NewsPublishActivity.this, RecorderActivity.class);
                                             startActivityForResult(intent, 20001);
                                             break;
                                         case 1:

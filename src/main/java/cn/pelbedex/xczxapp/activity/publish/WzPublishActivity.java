@@ -25,11 +25,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pelbedex.xczxapp.R;
-import cn.pelbedex.xczxapp.activity.RecordSmallVideoActivity;
+import cn.pelbedex.xczxapp.activity.RecorderActivity;
 import cn.pelbedex.xczxapp.base.BaseAppCompatActivity;
 import cn.pelbedex.xczxapp.bean.ImageItem2;
 import cn.pelbedex.xczxapp.bean.PublicBean;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.bean.WzTypeBean;
 import cn.pelbedex.xczxapp.ffmpeg.FFmpegNativeBridge;
 import cn.pelbedex.xczxapp.ffmpeg.FFmpegProgressListener;
@@ -40,12 +40,12 @@ import cn.pelbedex.xczxapp.utils.FileUtil;
 import cn.pelbedex.xczxapp.utils.Logcat;
 import cn.pelbedex.xczxapp.utils.SharedPreferencesTools;
 import cn.pelbedex.xczxapp.utils.Utils;
-import cn.pelbedex.xczxapp.widget.GlideImageLoader;
+import app.image.GlideImageLoader;
 import cn.pelbedex.xczxapp.widget.MyDialog;
 import cn.pelbedex.xczxapp.widget.MyProgressDialog;
 import cn.pelbedex.xczxapp.widget.MyToast;
 import cn.pelbedex.xczxapp.widget.PictureUtil;
-import cn.pelbedex.xczxapp.widget.SelectDialog;
+import cn.pelbedex.xczxapp.view.SelectDialog;
 import cn.pelbedex.xczxapp.widget.TipDialog;
 
 import com.lzy.imagepicker.ImagePicker;
@@ -618,7 +618,7 @@ public class WzPublishActivity extends BaseAppCompatActivity implements View.OnC
 									switch (position)
 									{
 										case 0://拍摄
-											Intent intent = new Intent(WzPublishActivity.this, RecordSmallVideoActivity.class);
+											Intent intent = new Intent(WzPublishActivity.this, RecorderActivity.class);
 											startActivityForResult(intent, 20001);
 											break;
 										case 1://选择视频文件

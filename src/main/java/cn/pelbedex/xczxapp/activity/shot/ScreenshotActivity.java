@@ -20,6 +20,7 @@ import cn.pelbedex.xczxapp.utils.Screenshot;
 import cn.pelbedex.xczxapp.utils.Utils;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
@@ -97,7 +98,7 @@ public class ScreenshotActivity extends BaseAppCompatActivity implements View.On
             String codeUrl="http://qrcode.example/plug/qrcode/qr.php?url="+url;
             Glide.with(this)
                     .load(codeUrl)
-                    .crossFade()
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .error(R.mipmap.icon_code)
                     .into(ivCode);
         }

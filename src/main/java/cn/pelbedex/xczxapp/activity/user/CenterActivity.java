@@ -16,19 +16,20 @@ import cn.pelbedex.xczxapp.activity.web.WebPageActivity;
 import cn.pelbedex.xczxapp.base.BaseAppCompatActivity;
 import cn.pelbedex.xczxapp.bean.CenterBean;
 import cn.pelbedex.xczxapp.bean.LoginState;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.nohttp.HttpListener;
 import cn.pelbedex.xczxapp.utils.Logcat;
 import cn.pelbedex.xczxapp.utils.SharedPreferencesTools;
 import cn.pelbedex.xczxapp.utils.Utils;
 import cn.pelbedex.xczxapp.widget.GlideCircleTransform;
-import cn.pelbedex.xczxapp.widget.GlideImageLoader;
+import app.image.GlideImageLoader;
 import cn.pelbedex.xczxapp.widget.MyRecyclerView;
 import cn.pelbedex.xczxapp.widget.MyToast;
-import cn.pelbedex.xczxapp.widget.SelectDialog;
+import cn.pelbedex.xczxapp.view.SelectDialog;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.signature.StringSignature;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -163,7 +164,7 @@ public class CenterActivity extends BaseAppCompatActivity implements View.OnClic
             sign = userInfo.getSign();
 
             tvName.setText(nickName);
-            Glide.with(this).load(avatar).transform(new GlideCircleTransform(this)).crossFade().signature(new StringSignature(String.valueOf(System
+            Glide.with(this).load(avatar).transform(new GlideCircleTransform(this)).transition(DrawableTransitionOptions.withCrossFade()).signature(new ObjectKey(String.valueOf(System
                     .currentTimeMillis())))
                     .placeholder(R.mipmap.icon_avatar_normal)
                     .error(R.mipmap.icon_avatar_normal).into(ivAvatar);
@@ -305,8 +306,8 @@ public class CenterActivity extends BaseAppCompatActivity implements View.OnClic
                                     SharedPreferencesTools.setXczxUserValue(CenterActivity.this, "sp_user_avatar_small", avatarSmall);
                                     avatar = avatarMedium;
                                     Glide.with(CenterActivity.this).load(avatar).transform(new GlideCircleTransform(CenterActivity
-                                            .this)).crossFade().placeholder(R
-                                            .mipmap.icon_avatar_normal).signature(new StringSignature(String.valueOf(System
+                                            .this)).transition(DrawableTransitionOptions.withCrossFade()).placeholder(R
+                                            .mipmap.icon_avatar_normal).signature(new ObjectKey(String.valueOf(System
                                             .currentTimeMillis())))
                                             .error(R.mipmap.icon_avatar_normal).into(ivAvatar);
 

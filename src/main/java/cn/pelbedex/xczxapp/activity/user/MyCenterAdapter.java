@@ -13,6 +13,7 @@ import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.bean.CenterBean;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.List;
 
@@ -84,7 +85,7 @@ public class MyCenterAdapter extends BaseAdapter {
                 holder.ivIcon.setVisibility(View.VISIBLE);
                 Glide.with(mContext)
                         .load(bean.getIcon())
-                        .crossFade()
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(holder.ivIcon);
             } else {
                 // INVISIBLE rather than GONE keeps the icon's space reserved, so the row layout

@@ -101,7 +101,7 @@ public class MyPublishedActivity extends BaseAppCompatActivity implements View.O
 
             }
         });
-        mPtrFrame.setMode(PtrFrameLayout.Mode.NONE);
+        mPtrFrame.setEnabled(false);
         mPtrFrame.setLastUpdateTimeRelateObject(this);
         mPtrFrame.setPtrHandler(new PtrHandler() {
             @Override

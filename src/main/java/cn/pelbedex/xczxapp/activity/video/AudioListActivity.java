@@ -21,7 +21,7 @@ import cn.pelbedex.xczxapp.base.BaseAppCompatActivity;
 import cn.pelbedex.xczxapp.bean.MusicBean;
 import cn.pelbedex.xczxapp.ffmpeg.FFmpegNativeBridge;
 import cn.pelbedex.xczxapp.ffmpeg.FFmpegProgressListener;
-import cn.pelbedex.xczxapp.utils.FileChooseUtil;
+import cn.pelbedex.xczxapp.utils.UriUtils;
 import cn.pelbedex.xczxapp.utils.FileUtil;
 import cn.pelbedex.xczxapp.utils.FormatDuration;
 import cn.pelbedex.xczxapp.utils.Logcat;
@@ -242,7 +242,7 @@ public class AudioListActivity extends BaseAppCompatActivity implements View.OnC
             if (data != null) {
                 Uri uri = data.getData();
                 if (uri != null) {
-                    String mFilePath = FileChooseUtil.getInstance(this).getChooseFileResultPath(uri);
+                    String mFilePath = UriUtils.getPath(this, uri);
                     Logcat.I("--------选择的文件路径：--------" + mFilePath);
                     String tempfile = mFilePath.toLowerCase();
                     if(MediaFile.isAudioFileType(mFilePath) ||tempfile.endsWith(".flac")){

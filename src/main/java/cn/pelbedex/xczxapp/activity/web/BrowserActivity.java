@@ -26,7 +26,7 @@ import cn.pelbedex.xczxapp.base.BaseSwipeBackActivity;
 import cn.pelbedex.xczxapp.bean.ImageHistory;
 import cn.pelbedex.xczxapp.bean.NewsHistory;
 import cn.pelbedex.xczxapp.bean.Tag;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.bean.WzHistory;
 import cn.pelbedex.xczxapp.db.DBHelper;
 import cn.pelbedex.xczxapp.javascript.X5JavaScriptObject;
@@ -40,7 +40,7 @@ import cn.pelbedex.xczxapp.utils.TimeUtil;
 import cn.pelbedex.xczxapp.utils.Utils;
 import cn.pelbedex.xczxapp.widget.CustomShare;
 import cn.pelbedex.xczxapp.widget.MyToast;
-import cn.pelbedex.xczxapp.widget.X5WebView;
+import cn.pelbedex.xczxapp.view.X5WebView;
 
 import com.tencent.smtt.sdk.CookieSyncManager;
 import com.tencent.smtt.sdk.WebSettings;

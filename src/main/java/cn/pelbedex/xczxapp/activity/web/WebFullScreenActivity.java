@@ -11,17 +11,17 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import cn.pelbedex.xczxapp.R;
-import cn.pelbedex.xczxapp.ActivityTracker;
+import app.util.ActivityStack;
 import cn.pelbedex.xczxapp.listener.TouchListener;
 import cn.pelbedex.xczxapp.utils.ScreenSize;
-import cn.pelbedex.xczxapp.utils.LogUtils;
+import app.util.LogUtils;
 import cn.pelbedex.xczxapp.view.LoadWebView;
 
 import com.umeng.analytics.MobclickAgent;
 
 public class WebFullScreenActivity extends AppCompatActivity {
 
-    protected ActivityTracker activityTracker = ActivityTracker.getInstance();
+    protected ActivityStack activityTracker = ActivityStack.getInstance();
     private String pageName = "WebFullScreenActivity";
 
     public static void startActivity(Context context, Bundle bundle) {
@@ -51,7 +51,7 @@ public class WebFullScreenActivity extends AppCompatActivity {
         // ScreenSize is initialised before its width and height are read for the swipe limits
         // below.
         ScreenSize.init(this);
-        activityTracker.register(this);
+        activityTracker.push(this);
 
         // A rightward swipe longer than a third of the screen width closes the page, as long as
         // vertical drift stays under a fifth of the height. On 1080 x 1920 that is 360 px and 384
@@ -125,7 +125,7 @@ public class WebFullScreenActivity extends AppCompatActivity {
         if (webView != null) {
             webView.onDestroy();
         }
-        activityTracker.unregister(this);
+        activityTracker.finishActivity(this);
     }
 
     private float touchDownX = 0;

@@ -37,7 +37,7 @@ import cn.pelbedex.xczxapp.bean.NewsHistory;
 import cn.pelbedex.xczxapp.bean.Refresh;
 import cn.pelbedex.xczxapp.bean.Safedomain;
 import cn.pelbedex.xczxapp.bean.Tag;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.bean.WzHistory;
 import cn.pelbedex.xczxapp.db.DBHelper;
 import cn.pelbedex.xczxapp.javascript.JavaScriptObject;
@@ -863,6 +863,7 @@ public class WebPageActivity extends BaseSwipeBackActivity implements View.OnCli
                 } else if ("off".equals(operate)) {
                     swipeBackEnable = false;
                 }
+                setSwipeBackEnable(swipeBackEnable);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.base.BaseFragment;
-import cn.pelbedex.xczxapp.view.CusPtrClassicFrameLayout;
+import cn.pelbedex.xczxapp.widget.CusPtrClassicFrameLayout;
 import cn.pelbedex.xczxapp.view.LoadWebView;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -74,7 +74,7 @@ public class WebPageFragment extends BaseFragment {
         ptrLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ptrLayout.d();
+                ptrLayout.autoRefresh();
             }
         }, 100);
     }
@@ -99,7 +99,7 @@ public class WebPageFragment extends BaseFragment {
             @Override
             public void run() {
                 if (ptrLayout != null) {
-                    ptrLayout.c();
+                    ptrLayout.refreshComplete();
                 }
             }
         }, 1000);

@@ -41,6 +41,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
@@ -168,7 +169,7 @@ public class WelcomeActivity extends BaseAppCompatActivity implements View.OnCli
                     shareFlag = adBean.getShareFlag();
                 }
                 if (!TextUtils.isEmpty(adPicUrl)) {
-                    Glide.with(this).load(adPicUrl).centerCrop().crossFade().into(ivAd);
+                    Glide.with(this).load(adPicUrl).centerCrop().transition(DrawableTransitionOptions.withCrossFade()).into(ivAd);
                 }
             } else {
                 ApiConfig.setConfigBean(null);
@@ -210,7 +211,7 @@ public class WelcomeActivity extends BaseAppCompatActivity implements View.OnCli
                                 shareFlag = adBean.getShareFlag();
                             }
                             //加载广告图片
-                            Glide.with(WelcomeActivity.this).load(adPicUrl).centerCrop().crossFade().into(ivAd);
+                            Glide.with(WelcomeActivity.this).load(adPicUrl).centerCrop().transition(DrawableTransitionOptions.withCrossFade()).into(ivAd);
                             if (advUrl != null && !TextUtils.isEmpty(advUrl)) {
                                 ivAd.setOnClickListener(WelcomeActivity.this);
                             }

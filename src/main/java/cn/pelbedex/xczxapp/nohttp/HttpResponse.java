@@ -1,0 +1,27 @@
+package cn.pelbedex.xczxapp.nohttp;
+
+import com.yanzhenjie.nohttp.rest.Response;
+
+/**
+ * The answer a HttpCallback gets: the parsed body, or why there is none.
+ */
+public class HttpResponse<T> {
+
+    private final Response<T> response;
+
+    public HttpResponse(Response<T> response) {
+        this.response = response;
+    }
+
+    public boolean isSuccess() {
+        return response.isSucceed();
+    }
+
+    public T getResult() {
+        return response.get();
+    }
+
+    public Exception getException() {
+        return response.getException();
+    }
+}
