@@ -55,7 +55,7 @@ public final class ConfigHandler implements Handler {
             config.add("iconEntity", iconEntry);
         } else {
             config = state.data("config-g1g2.json").getAsJsonObject();
-            // G1 reads cacheVer, versionBean and iconBean.version; G2 reads clearVer, updateBean and iconBean.ver.
+            // G1 reads cacheVer, versionBean and iconBean.version/zipUrl; G2 reads clearVer, updateBean and iconBean.ver.
             config.addProperty("cacheVer", app.get("cacheVer").getAsString());
             config.addProperty("clearVer", Integer.parseInt(app.get("cacheVer").getAsString()));
             config.addProperty("version", latest);
@@ -66,6 +66,7 @@ public final class ConfigHandler implements Handler {
             versionBean.addProperty("apkUrl", Files.apkUrl(latest));
             config.add("versionBean", versionBean);
             iconEntry.addProperty("version", icon.get("ver").getAsLong());
+            iconEntry.addProperty("zipUrl", Files.ICON_URL_G1);
             config.add("iconBean", iconEntry);
         }
         return Reply.json(config);

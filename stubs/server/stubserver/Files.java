@@ -27,10 +27,14 @@ public final class Files implements Handler {
     /** The path that activity/main/MainActivity names; the config's icon entries point here too. */
     static final String ICON_PATH = "/config/config/icons/";
     static final String ICON_URL = "https://cdn.example" + ICON_PATH + "and_icon.zip";
+    /** The G1 icon theme (WelcomeActivity, utils/IconUtils): other picture names, a nav logo. */
+    static final String ICON_URL_G1 = "https://cdn.example" + ICON_PATH + "and_icon_g1.zip";
     static final String APK_PATH = "/app/download/";
     static final String IMAGE_PATH = "/config/config/img/";
     /** The tab images that utils/TabDrawableFactory looks for, in tab order. */
     private static final String[] TABS = {"ic_xwen", "ic_zbo", "ic_yxiang", "ic_xxing"};
+    /** The G1 tab pictures (…_normal, …_focus), in tab order. */
+    private static final String[] TABS_G1 = {"icon_news", "icon_image", "icon_quan", "icon_wz", "icon_found"};
 
     private final State state;
 
@@ -56,11 +60,18 @@ public final class Files implements Handler {
             String dir = icon.get("dir").getAsString();
             Map<String, byte[]> entries = new LinkedHashMap<>();
             entries.put(dir + "config.json", config.toString().getBytes(StandardCharsets.UTF_8));
-            for (int i = 0; i < TABS.length; i++) {
+            boolean g1 = req.path.endsWith("_g1.zip");
+            String[] tabs = g1 ? TABS_G1 : TABS;
+            for (int i = 0; i < tabs.length; i++) {
                 // A dot for each tab, its size growing with the position, in the normal and highlight colours.
                 int radius = 14 + 3 * i;
-                entries.put(dir + TABS[i] + "_normal.png", png(64, 64, Color.decode(icon.get("tNormalColor").getAsString()), radius));
-                entries.put(dir + TABS[i] + "_select.png", png(64, 64, Color.decode(icon.get("tHighlightColor").getAsString()), radius));
+                entries.put(dir + tabs[i] + "_normal.png", png(64, 64, Color.decode(icon.get("tNormalColor").getAsString()), radius));
+                entries.put(dir + tabs[i] + (g1 ? "_focus.png" : "_select.png"), png(64, 64, Color.decode(icon.get("tHighlightColor").getAsString()), radius));
+            }
+            if (g1) {
+                for (String logo : new String[]{"icon_nav_logo", "icon_nav_logo_720", "icon_nav_logo_1080"}) {
+                    entries.put(dir + logo + ".png", png(240, 64, Color.decode(icon.get("tHighlightColor").getAsString()), 0));
+                }
             }
             return Reply.bytes("application/zip", zip(entries));
         }

@@ -70,6 +70,30 @@ public final class RoboSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * As waitFor, for screens whose animations post themselves again at once (Ultra-PTR's refresh
+     * scroller, G1 pages): idling would never end there, so the clock moves on 16 ms per round, as
+     * on a device, and each round runs what is due.
+     */
+    public static void waitForAnimated(String what, BooleanSupplier condition) {
+        ShadowLooper looper = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16));
+            for (int i = 0; i < 200 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

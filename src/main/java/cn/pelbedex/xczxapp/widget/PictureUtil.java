@@ -43,9 +43,12 @@ public class PictureUtil {
         return source == null ? null : Bitmap.createScaledBitmap(source, Math.max(1, width), Math.max(1, height), true);
     }
 
-    /** Writes the bitmap as a JPEG (quality 90) at path; the file, or null when it can't be written. */
-    public static File saveBitmap2Jpg(Bitmap bitmap, String path) {
-        return write(bitmap, path, Bitmap.CompressFormat.JPEG) ? new File(path) : null;
+    /** Writes the bitmap as a JPEG (quality 90) at path and returns the file. */
+    public static File saveBitmap2Jpg(Bitmap bitmap, String path) throws IOException {
+        if (!write(bitmap, path, Bitmap.CompressFormat.JPEG)) {
+            throw new IOException("can't write " + path);
+        }
+        return new File(path);
     }
 
     /** Writes the bitmap as a PNG at path. */

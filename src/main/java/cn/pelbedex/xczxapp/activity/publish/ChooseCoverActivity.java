@@ -144,10 +144,10 @@ public class ChooseCoverActivity extends BaseAppCompatActivity implements View.O
             ex.printStackTrace();
         } finally {
             try {
-                // Release runs whether or not extraction failed. Its own RuntimeException is
-                // caught so it cannot leave this method.
+                // Release runs whether or not extraction failed. Its own exception is caught so it
+                // cannot leave this method.
                 mmr.release();
-            } catch (RuntimeException exc) {
+            } catch (IOException | RuntimeException exc) {
                 exc.printStackTrace();
             }
         }

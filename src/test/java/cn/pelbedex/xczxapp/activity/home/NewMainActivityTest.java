@@ -1,0 +1,138 @@
+package cn.pelbedex.xczxapp.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.widget.LinearLayout;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.pelbedex.xczxapp.R;
+import cn.pelbedex.xczxapp.RoboSupport;
+import cn.pelbedex.xczxapp.activity.web.ImageWebpageFragment;
+import cn.pelbedex.xczxapp.activity.web.NewWebpageFragment;
+import cn.pelbedex.xczxapp.activity.welcome.WelcomeActivity;
+import cn.pelbedex.xczxapp.api.ApiConfig;
+import cn.pelbedex.xczxapp.utils.FileUtil;
+import cn.pelbedex.xczxapp.utils.SharedPreferencesTools;
+import cn.pelbedex.xczxapp.utils.Utils;
+import stubserver.StubServer;
+
+/** The G1 main screen, opened as the welcome screen opens it (after the G1 config is applied). */
+@RunWith(RobolectricTestRunner.class)
+public class NewMainActivityTest {
+
+    private NewMainActivity activity;
+
+    @Before
+    public void setUp() {
+        StubServer.ensureStarted();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.state().put("app.json", null);
+        ApiConfig.setConfigBean(null);
+        RoboSupport.resetSingletons();
+    }
+
+    private void open() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        RoboSupport.waitFor("the config", () -> new File(FileUtil.getConfigPath(welcome)).length() > 200);
+        RoboSupport.click(welcome, welcome.findViewById(R.id.activity_welcome_circleseekbar));
+        Intent intent = shadowOf(welcome).getNextStartedActivity();
+        activity = Robolectric.buildActivity(NewMainActivity.class, intent).setup().get();
+        RoboSupport.waitForAnimated("the news pages", () -> activity.findViewById(R.id.new_webpage_webview) != null);
+    }
+
+    private Fragment shown() {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theTabsShowTheirPages() {
+        open();
+        TabLayout tabs = activity.findViewById(R.id.new_main_tablayout);
+        assertEquals(5, tabs.getTabCount());
+        assertTrue(shown() instanceof TabLayoutFragment);
+        tabs.getTabAt(NewMainActivity.TAB_IMAGE).select();
+        RoboSupport.waitForAnimated("the picture tab", () -> shown() instanceof ImageWebpageFragment);
+        tabs.getTabAt(NewMainActivity.TAB_WZ).select();
+        RoboSupport.waitForAnimated("the wenzheng tab", () -> shown() instanceof NewWebpageFragment);
+        assertEquals("https://app.portal.example/wz/index.html", shown().getArguments().getString("url"));
+    }
+
+    @Test
+    public void theDrawerShowsTheRemoteMenus() {
+        open();
+        activity.findViewById(R.id.main_toolbar_left).performClick();
+        LinearLayout menus = activity.findViewById(R.id.drawerlayout_left_activity_layout);
+        // Signed out: the menus for everyone that are turned on.
+        RoboSupport.waitForAnimated("the menus", () -> menus.getChildCount() == 1);
+    }
+
+    @Test
+    public void thePushSwitchTurnsPushOff() {
+        open();
+        assertTrue(SharedPreferencesTools.getPushOn(activity));
+        activity.findViewById(R.id.drawerlayout_left_tb).performClick();
+        RoboSupport.waitForAnimated("the tag answer", () -> !SharedPreferencesTools.getPushOn(activity));
+        assertTrue(JPushInterface.getTags(activity).contains("black"));
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesTheDownloadFolder() throws Exception {
+        open();
+        File old = new File(Utils.getSDPath() + "/XCZX/old.txt");
+        Files.write(old.toPath(), new byte[]{1});
+        activity.findViewById(R.id.drawerlayout_left_cache).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RoboSupport.waitForAnimated("the clean", () -> !old.exists());
+    }
+
+    @Test
+    public void anUpdateDownloadsWithProgressAndIsCheckedBeforeInstalling() throws Exception {
+        JsonObject app = StubServer.state().data("app.json").getAsJsonObject().deepCopy();
+        app.getAsJsonObject("release").addProperty("version", "9.0.0");
+        StubServer.state().put("app.json", app);
+        open();
+        RoboSupport.waitForAnimated("the update offer", () -> ShadowAlertDialog.getLatestDialog() != null
+                && ShadowAlertDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The package is downloaded with progress, then refused: it is not signed like this app.
+        RoboSupport.waitForAnimated("the end of the download", () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("下载失败"));
+        assertEquals(100, SharedPreferencesTools.getDownProgress(activity));
+        assertFalse(new File(Utils.getSDPath() + "/XCZX/xczxapp.apk").exists());
+    }
+}

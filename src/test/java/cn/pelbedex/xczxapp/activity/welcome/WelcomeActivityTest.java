@@ -1,0 +1,91 @@
+package cn.pelbedex.xczxapp.activity.welcome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import cn.pelbedex.xczxapp.R;
+import cn.pelbedex.xczxapp.RoboSupport;
+import cn.pelbedex.xczxapp.activity.home.NewMainActivity;
+import cn.pelbedex.xczxapp.activity.web.WebPageActivity;
+import cn.pelbedex.xczxapp.api.ApiConfig;
+import cn.pelbedex.xczxapp.utils.FileUtil;
+import cn.pelbedex.xczxapp.utils.Utils;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+    @Before
+    public void setUp() {
+        StubServer.ensureStarted();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        ApiConfig.setConfigBean(null);
+        RoboSupport.resetSingletons();
+    }
+
+    private WelcomeActivity start() {
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        RoboSupport.waitFor("the config", () -> new File(FileUtil.getConfigPath(activity)).length() > 200);
+        return activity;
+    }
+
+    @Test
+    public void appliesTheG1Config() throws Exception {
+        WelcomeActivity activity = start();
+        assertEquals("https://u.portal.example/OcApi/login.php?action=synGetuserApi",
+                ApiConfig.getConfigBean().getUcenterBean().getSynGetuserApiBean().getValue());
+        assertEquals(ApiConfig.getConfigBean().getCacheVer(), new org.json.JSONObject(FileUtil.getFileUTF8(FileUtil.getConfigPath(activity))).getString("cacheVer"));
+    }
+
+    @Test
+    public void aNewCacheVersionClearsTheDownloadFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FileUtil.writeConfig(app, "{\"cacheVer\":\"1\",\"publicBean\":{}}");
+        File old = new File(Utils.getSDPath() + "/XCZX/old.txt");
+        old.getParentFile().mkdirs();
+        Files.write(old.toPath(), new byte[]{1});
+        start();
+        RoboSupport.waitFor("the clean", () -> !old.exists());
+    }
+
+    @Test
+    public void theAdOpensItsPage() {
+        WelcomeActivity activity = start();
+        RoboSupport.click(activity, activity.findViewById(R.id.activity_welcome_ad));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebPageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ApiConfig.getConfigBean().getPublicBean().getAdBean().getValue(), next.getStringExtra("url"));
+    }
+
+    @Test
+    public void skipGoesToTheMainScreen() {
+        WelcomeActivity activity = start();
+        RoboSupport.click(activity, activity.findViewById(R.id.activity_welcome_circleseekbar));
+        assertEquals(NewMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
