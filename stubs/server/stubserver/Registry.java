@@ -45,6 +45,7 @@ public final class Registry {
                 .add(MineHandler.MSG_PATH, mine).add(MineHandler.LIKE_PATH, mine).add(MineHandler.COMMENT_PATH, mine)
                 .add(UploadHandler.PATH, new UploadHandler(state))
                 .add("/card/", new CardHandler(state))
+                .add("/appmenu/", new MenuHandler(state))
                 .add(Files.ICON_PATH, files)
                 .add(Files.APK_PATH, files)
                 .add(Files.IMAGE_PATH, files)
