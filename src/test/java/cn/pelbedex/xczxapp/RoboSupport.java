@@ -41,6 +41,8 @@ public final class RoboSupport {
         // Files the app wrote (cached config, cached lists) would outlive the test too.
         Context app = RuntimeEnvironment.getApplication();
         deleteContents(app.getDataDir());
+        deleteContents(app.getFilesDir());
+        deleteContents(app.getCacheDir());
         deleteContents(app.getExternalFilesDir(null));
         deleteContents(app.getExternalCacheDir());
         for (String name : SINGLETONS) {
