@@ -35,6 +35,8 @@ public final class Registry {
                 .add("/xctt5.0/config/", new ConfigHandler(state, ConfigHandler.G3))
                 .add("/config/", new ConfigHandler(state, ConfigHandler.G1_G2))
                 .add("/OcApi/", new OcApiHandler(state))
+                .add("/menus/remote/", new RemoteMenusHandler(state))
+                .add("/menus/inner/", new InnerMenusHandler(state))
                 .add(Files.ICON_PATH, files)
                 .add(Files.APK_PATH, files)
                 .add(Files.IMAGE_PATH, files);

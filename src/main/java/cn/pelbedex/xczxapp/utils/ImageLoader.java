@@ -1,0 +1,34 @@
+package cn.pelbedex.xczxapp.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * The G2 screens' picture loading: a URL, file path, Uri or resource into an ImageView through
+ * Glide, with the caller's options (placeholder, caching); nothing for a finished screen.
+ */
+public final class ImageLoader {
+
+    private ImageLoader() {
+    }
+
+    public static void load(Context context, Object source, ImageView view) {
+        load(context, source, view, null);
+    }
+
+    public static void load(Context context, Object source, ImageView view, RequestOptions options) {
+        if (context == null || view == null
+                || (context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed()))) {
+            return;
+        }
+        Glide.with(context).load(source).apply(options != null ? options : new RequestOptions()).into(view);
+    }
+
+    public static void loadImage(Context context, Object source, ImageView view, RequestOptions options) {
+        load(context, source, view, options);
+    }
+}
