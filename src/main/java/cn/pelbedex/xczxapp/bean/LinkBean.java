@@ -1,18 +1,18 @@
 package cn.pelbedex.xczxapp.bean;
 
-import java.io.Serializable;
-
 /**
- * A named link of the configuration (a tab or page): its title, its address (value; url for the
- * news colour tabs), target 1 to open links in a new page, and swipe, the height of the area where
- * the page keeps horizontal swipes.
+ * A named address of the app configuration (e.g. G1 ucenterBean.synGetuserApiBean, homeBean.homeBean):
+ * its name and its value, the URL.
  */
-public class LinkBean implements Serializable {
+public class LinkBean implements java.io.Serializable {
 
     private String name;
     private String value;
+    /** The page of a G2 news colour tab (colorList). */
     private String url;
+    /** How the page opens its links (web/FoundFragment target). */
     private int target;
+    /** Height from the top in which the page keeps sideways swipes (ColorNewsFragment swipe). */
     private int swipe;
 
     public String getName() {
