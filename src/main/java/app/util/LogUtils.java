@@ -103,4 +103,14 @@ public class LogUtils {
     public static void i(String message) {
         logInfo(message);
     }
+
+    /** G1/G2 name of logInfo. */
+    public static void info(String message) {
+        logInfo(message);
+    }
+
+    /** G1/G2 name of logDebug. */
+    public static void log(String message) {
+        logDebug(message);
+    }
 }

@@ -113,4 +113,35 @@ public class StringUtils {
             return "";
         }
     }
+
+    /** dp to px for a fractional dp (the G2 screens' touch areas). */
+    public static int dp2px(Context context, float dpValue) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue,
+                context.getResources().getDisplayMetrics()));
+    }
+
+    /** dp to px, as dp2px (G2 name). */
+    public static int dip2px(Context context, float dpValue) {
+        return dp2px(context, dpValue);
+    }
+
+    /** The app's versionName (G2 name of AppUtils.getVersionName). */
+    public static String getVersionName(Context context) {
+        return cn.pelbedex.xczxapp.utils.AppUtils.getVersionName(context);
+    }
+
+    /** 1 when version1 is newer than version2, -1 when older, 0 when equal (as VersionUtils). */
+    public static int compareVersion(String version1, String version2) {
+        return cn.pelbedex.xczxapp.version.VersionUtils.compareVersion(version1, version2);
+    }
+
+    /** The status bar's height in px (as DeviceUtils). */
+    public static int getStatusBarHeight(Context context) {
+        return cn.pelbedex.xczxapp.utils.DeviceUtils.getStatusBarHeight(context);
+    }
+
+    /** Sets a view's width and height in px (as VideoUtils). */
+    public static void setViewSize(android.view.View view, int width, int height) {
+        cn.pelbedex.xczxapp.utils.VideoUtils.setViewSize(view, width, height);
+    }
 }

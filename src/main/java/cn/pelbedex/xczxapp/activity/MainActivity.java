@@ -54,10 +54,10 @@ import cn.pelbedex.xczxapp.bean.IconBean;
 import cn.pelbedex.xczxapp.bean.MenusBean;
 import cn.pelbedex.xczxapp.bean.RemotemenusBean;
 import cn.pelbedex.xczxapp.bean.UpdateBean;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.listener.DialogClickListener;
 import cn.pelbedex.xczxapp.listener.ImageToggleListener;
-import cn.pelbedex.xczxapp.listener.UpdateFailListener;
+import cn.pelbedex.xczxapp.listener.OnUpdateFailListener;
 import cn.pelbedex.xczxapp.event.CircleEvent;
 import cn.pelbedex.xczxapp.nohttp.HttpCallback;
 import cn.pelbedex.xczxapp.nohttp.HttpRequest;
@@ -69,12 +69,12 @@ import cn.pelbedex.xczxapp.utils.ColorConfig;
 import cn.pelbedex.xczxapp.utils.ConfigParser;
 import cn.pelbedex.xczxapp.utils.FileUtils;
 import cn.pelbedex.xczxapp.utils.ImageLoader;
-import cn.pelbedex.xczxapp.utils.LogUtils;
 import cn.pelbedex.xczxapp.utils.ScreenSize;
-import cn.pelbedex.xczxapp.utils.StringUtils;
 import cn.pelbedex.xczxapp.utils.UserUtils;
 import cn.pelbedex.xczxapp.view.CustomToast;
 import cn.pelbedex.xczxapp.view.TipDialog;
+import app.util.LogUtils;
+import app.util.StringUtils;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         // Resets the static theme flag so it does not carry over into the next instance of this
         // activity.
-        ColorConfig.themeEnabled = false;
+        ColorConfig.iconLoaded = false;
         CustomToast.INSTANCE.cancel();
         EventBus.getDefault().unregister(this);
         // Stops a running download along with the activity.
@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity {
 
         inflater = LayoutInflater.from(this);
 
-        customTheme = ColorConfig.themeEnabled;
+        customTheme = ColorConfig.iconLoaded;
         if (configure != null) {
             iconBean = configure.getIconBean();
             if (iconBean != null) {
@@ -702,7 +702,7 @@ public class MainActivity extends BaseActivity {
         listRecycler.setHasFixedSize(true);
         listRecycler.setNestedScrollingEnabled(false);
         listAdapter = new HomeListAdapter(this, menus);
-        listAdapter.setToggleListener(toggleListener);
+        listAdapter.setViewCallback(toggleListener);
         listRecycler.setAdapter(listAdapter);
 
         userAgreementView = (TextView) findViewById(R.id.layout_navigation_yhxy);
@@ -778,7 +778,7 @@ public class MainActivity extends BaseActivity {
     private void updateToolbar(int index) {
         currentTab = index;
         if (currentTab != TAB_ST && stFragment != null) {
-            stFragment.onTabHidden();
+            stFragment.notifyPageSwitch();
         }
         fabButton.setVisibility(View.GONE);
         rightToolbarButton.setVisibility(View.INVISIBLE);
@@ -929,10 +929,10 @@ public class MainActivity extends BaseActivity {
                             UpdateDialog updateDialog =
                                     new UpdateDialog(
                                             MainActivity.this,
-                                            updateBean,
+                                            updateBean.toEntity(),
                                             updateFailListener);
                             updateDialog.show();
-                            updateDialog.startDownload();
+                            updateDialog.startDownloadService();
                             break;
 
                         default:
@@ -943,7 +943,7 @@ public class MainActivity extends BaseActivity {
         }
     };
 
-    private UpdateFailListener updateFailListener = new UpdateFailListener() {
+    private OnUpdateFailListener updateFailListener = new OnUpdateFailListener() {
         @Override
         public void onUpdateFail(String url) {
             showTipDialog("提示",
@@ -1137,13 +1137,13 @@ public class MainActivity extends BaseActivity {
         hideFragments(transaction);
         updateToolbar(index);
         if (index != TAB_ST && stFragment != null) {
-            stFragment.onTabHidden();
+            stFragment.notifyPageSwitch();
         }
         if (index != TAB_DT && dtFragment != null) {
-            dtFragment.onTabHidden();
+            dtFragment.notifyPageSwitch();
         }
         if (index != TAB_FX && foundFragment != null) {
-            foundFragment.onTabHidden();
+            foundFragment.notifyPageSwitch();
         }
         switch (index) {
             case TAB_XW:
@@ -1311,7 +1311,7 @@ public class MainActivity extends BaseActivity {
                 UpdateDialog updateDialog =
                         new UpdateDialog(
                                 this,
-                                updateBean,
+                                updateBean.toEntity(),
                                 updateFailListener);
                 updateDialog.show();
             } else {

@@ -33,14 +33,14 @@ import cn.pelbedex.xczxapp.utils.ConfigParser;
 import cn.pelbedex.xczxapp.utils.DeviceUtils;
 import cn.pelbedex.xczxapp.utils.FileUtils;
 import cn.pelbedex.xczxapp.utils.ImageLoader;
-import cn.pelbedex.xczxapp.utils.LogUtils;
 import cn.pelbedex.xczxapp.utils.ScreenSize;
-import cn.pelbedex.xczxapp.utils.StringUtils;
 import cn.pelbedex.xczxapp.utils.UserUtils;
-import cn.pelbedex.xczxapp.utils.ZipUtils;
+import app.util.ZipUtils;
 import cn.pelbedex.xczxapp.view.AgreementDialog;
 import cn.pelbedex.xczxapp.view.CircleProgressbar;
 import cn.pelbedex.xczxapp.view.CustomToast;
+import app.util.LogUtils;
+import app.util.StringUtils;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
@@ -100,7 +100,7 @@ public class SplashActivity extends BaseActivity {
 
     private DialogClickListener dialogClickListener = new DialogClickListener() {
         @Override
-        public void onClick(View view, int position) {
+        public void onDialogClick(View view, int position) {
             if (agreementDialog != null && agreementDialog.isShowing()) {
                 agreementDialog.dismissDialog();
             }
@@ -239,8 +239,8 @@ public class SplashActivity extends BaseActivity {
                 hasCachedAd = true;
 
                 RequestOptions options = new RequestOptions()
-                        .f()
-                        .b(DiskCacheStrategy.a);
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
 
                 ImageLoader.load(this, cachedPicUrl, splashImage, options);
             } else {
@@ -275,8 +275,8 @@ public class SplashActivity extends BaseActivity {
                             UserUtils.saveAdv(SplashActivity.this, advBean);
                             if (!hasCachedAd) {
                                 RequestOptions options = new RequestOptions()
-                                        .f()
-                                        .b(DiskCacheStrategy.a);
+                                        .centerCrop()
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL);
                                 ImageLoader.load(SplashActivity.this, newPicUrl, splashImage, options);
                             }
                             /*最新地址没有缓存，则下载图片*/
@@ -286,8 +286,8 @@ public class SplashActivity extends BaseActivity {
                                     public void run() {
                                         try {
                                             /*下载缓存图片*/
-                                            File file = Glide.a(SplashActivity.this).a(newPicUrl)
-                                                    .b(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                                            File file = Glide.with(SplashActivity.this).downloadOnly().load(newPicUrl)
+                                                    .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                                             LogUtils.debug("-----缓存的图片地址-------" + file.getAbsolutePath());
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
@@ -313,14 +313,14 @@ public class SplashActivity extends BaseActivity {
         loadConfig();
         if (circleProgress != null) {
             circleProgress.setVisibility(View.VISIBLE);
-            circleProgress.start();
+            circleProgress.startCountdown();
         }
         sendAliasMessage();
     }
 
     private void stopCountdown() {
         if (circleProgress != null) {
-            circleProgress.stop();
+            circleProgress.stopCountdown();
         }
     }
 
@@ -427,7 +427,7 @@ public class SplashActivity extends BaseActivity {
     private void downloadIcon(File file) {
         CacheCleaner.delete(file);
         if (downloadRequest != null) {
-            downloadRequest.j();
+            downloadRequest.cancel();
         }
         downloadRequest = new DownloadRequest(iconUrl, RequestMethod.GET, AppConfig.getInstance().iconPath,
                 FileUtils.getFileName(iconUrl), true, true);
@@ -463,7 +463,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void sendAliasMessage() {
-        handler.sendMessage(handler.obtainMessage(1001, DeviceUtils.getDeviceId(this)));
+        handler.sendMessage(handler.obtainMessage(1001, DeviceUtils.getPhoneKey(this)));
     }
 
     private final Handler handler = new Handler() {

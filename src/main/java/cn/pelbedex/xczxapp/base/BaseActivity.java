@@ -10,8 +10,11 @@ import android.widget.TextView;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.listener.ToolBarOnClickListener;
+import cn.pelbedex.xczxapp.nohttp.HttpCallback;
 import cn.pelbedex.xczxapp.nohttp.HttpListener;
 import cn.pelbedex.xczxapp.nohttp.HttpResponseListener;
+import cn.pelbedex.xczxapp.nohttp.RequestManager;
+import cn.pelbedex.xczxapp.utils.ScreenSize;
 
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.rest.Request;
@@ -35,6 +38,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The G2 screens size their views from ScreenSize.
+        ScreenSize.init(this);
         // The layout must be set before the toolbar lookups below. A layout without these ids
         // leaves the views null.
         setContentView(getLayoutId());
@@ -45,11 +50,26 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
         // Queue with a single worker, so this activity's requests run one at a time.
         mQueue = NoHttp.newRequestQueue(1);
+
+        initView();
+        initData();
+    }
+
+    /** Finds the screen's views; runs at the end of onCreate, once the layout is set. */
+    protected void initView() {
+    }
+
+    /** Starts the screen's work; runs after initView. */
+    protected void initData() {
+    }
+
+    /** A click on one of the screen's own views (toolbar clicks go to the toolbar listener). */
+    protected void onViewClick(View view) {
     }
 
     @Override
     public void onClick(View view) {
-        // 0 means the click came from outside the toolbar and is not forwarded. Otherwise 1 is
+        // 0 means the click came from outside the toolbar and goes to onViewClick. Otherwise 1 is
         // left, 2 is right and 3 is the title.
         int state = 0;
         switch (view.getId()) {
@@ -70,6 +90,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if (listener != null) {
                 listener.toolbaronClick(state);
             }
+        } else {
+            onViewClick(view);
         }
     }
 
@@ -97,6 +119,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
         mQueue.cancelBySign(object);
         mQueue.stop();//取消所有请求
+        RequestManager.getInstance().cancel(this);
 
         super.onDestroy();
     }
@@ -116,6 +139,15 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // Tag the request so onDestroy's cancelBySign reaches it.
         request.setCancelSign(object);
         mQueue.add(what, request, new HttpResponseListener<T>(this, request, callback, canCancel, isLoading));
+    }
+
+    /**
+     * Sends a request through the shared RequestManager; the answer comes to the callback on the main
+     * thread while this screen lives. isShow: a wait dialog while it runs.
+     */
+    public <T> void request(cn.pelbedex.xczxapp.nohttp.Request<T> request, boolean isShow, HttpCallback<T> callback) {
+        request.setActivity(this);
+        RequestManager.getInstance().execute(this, request, callback, isShow);
     }
 
     protected void cancelAll() {

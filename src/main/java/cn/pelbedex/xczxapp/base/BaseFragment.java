@@ -12,7 +12,7 @@ import android.view.ViewGroup;
  * its layout: then the view (rootView) is made once and reused, initView and onViewReady set it up, and
  * autoRefresh starts the first load when the page is first shown to the user.
  */
-public class BaseFragment extends Fragment {
+public class BaseFragment extends Fragment implements View.OnClickListener {
 
     /** The page's view, made once and kept while the fragment lives (a pager may detach it). */
     protected View rootView;
@@ -32,6 +32,22 @@ public class BaseFragment extends Fragment {
     protected void autoRefresh() {
     }
 
+    /** The G2 pages' names: wiring the views' listeners after initView, and the first load. */
+    protected void initListener(View view) {
+    }
+
+    protected void loadData() {
+    }
+
+    /** A click on one of the page's views that the page set this fragment as listener of. */
+    protected void onViewClicked(View view) {
+    }
+
+    @Override
+    public void onClick(View view) {
+        onViewClicked(view);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -42,6 +58,7 @@ public class BaseFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(getLayoutId(), container, false);
             initView(rootView);
+            initListener(rootView);
             onViewReady(rootView);
         } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
@@ -65,6 +82,7 @@ public class BaseFragment extends Fragment {
         if (!loaded && rootView != null && getUserVisibleHint() && isResumed()) {
             loaded = true;
             autoRefresh();
+            loadData();
         }
     }
 }

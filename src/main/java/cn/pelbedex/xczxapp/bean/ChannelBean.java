@@ -72,7 +72,7 @@ public class ChannelBean implements Serializable {
      */
     public static ChannelBean fromJson(String json) {
         try {
-            return new GsonBuilder().a().create().fromJson(json, ChannelBean.class);
+            return new GsonBuilder().setLenient().create().fromJson(json, ChannelBean.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -85,7 +85,7 @@ public class ChannelBean implements Serializable {
     public static List<ChannelBean> fromJson2(String jsonString) {
         // Expects a JSON array and returns null on any parse failure.
         try {
-            return new GsonBuilder().a().create().fromJson(jsonString, new TypeToken<List<ChannelBean>>() {
+            return new GsonBuilder().setLenient().create().fromJson(jsonString, new TypeToken<List<ChannelBean>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();

@@ -35,7 +35,7 @@ public class KeyWords implements Serializable {
      */
     public static KeyWords fromJson(String json) {
         try {
-            return new GsonBuilder().a().create().fromJson(json, KeyWords.class);
+            return new GsonBuilder().setLenient().create().fromJson(json, KeyWords.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -47,7 +47,7 @@ public class KeyWords implements Serializable {
     public static List<KeyWords> fromJson2List(String json) {
         // Expects a JSON array; an object or malformed input returns null.
         try {
-            return new GsonBuilder().a().create().fromJson(json,new TypeToken<List<KeyWords>>(){}.getType());
+            return new GsonBuilder().setLenient().create().fromJson(json,new TypeToken<List<KeyWords>>(){}.getType());
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -6,6 +6,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+import cn.pelbedex.xczxapp.entity.UpdateEntity;
+
 /**
  * Update info parsed from JSON with Gson.
  */
@@ -73,5 +75,16 @@ public class UpdateBean implements Serializable {
         clientver = in.readString();
         rsm = in.readString();
         remark = in.readString();
+    }
+
+    /** The same entry as the update dialog takes it. */
+    public UpdateEntity toEntity() {
+        UpdateEntity entity = new UpdateEntity();
+        entity.setKey(key);
+        entity.setClientver(clientver);
+        entity.setForce(force);
+        entity.setRsm(rsm);
+        entity.setRemark(remark);
+        return entity;
     }
 }

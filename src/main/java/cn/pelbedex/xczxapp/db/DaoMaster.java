@@ -13,7 +13,7 @@ import org.greenrobot.greendao.identityscope.IdentityScopeType;
  * Master of DAO (schema version 2: the G1 tag and history tables added): knows all DAOs.
  */
 public class DaoMaster extends AbstractDaoMaster {
-    public static final int SCHEMA_VERSION = 2;
+    public static final int SCHEMA_VERSION = 3;
 
     /** Creates underlying database table using DAOs. */
     public static void createAllTables(Database db, boolean ifNotExists) {
@@ -23,6 +23,9 @@ public class DaoMaster extends AbstractDaoMaster {
         HistoryRowDao.createTable(db, ifNotExists, NewsHistoryDao.TABLENAME);
         HistoryRowDao.createTable(db, ifNotExists, ImageHistoryDao.TABLENAME);
         HistoryRowDao.createTable(db, ifNotExists, WzHistoryDao.TABLENAME);
+        MSHistoryDao.createTable(db, ifNotExists);
+        STHistoryDao.createTable(db, ifNotExists);
+        XWHistoryDao.createTable(db, ifNotExists);
     }
 
     /** Drops underlying database table using DAOs. */
@@ -33,6 +36,9 @@ public class DaoMaster extends AbstractDaoMaster {
         HistoryRowDao.dropTable(db, ifExists, NewsHistoryDao.TABLENAME);
         HistoryRowDao.dropTable(db, ifExists, ImageHistoryDao.TABLENAME);
         HistoryRowDao.dropTable(db, ifExists, WzHistoryDao.TABLENAME);
+        MSHistoryDao.dropTable(db, ifExists);
+        STHistoryDao.dropTable(db, ifExists);
+        XWHistoryDao.dropTable(db, ifExists);
     }
 
     public DaoMaster(Database db) {
@@ -43,6 +49,9 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(NewsHistoryDao.class);
         registerDaoClass(ImageHistoryDao.class);
         registerDaoClass(WzHistoryDao.class);
+        registerDaoClass(MSHistoryDao.class);
+        registerDaoClass(STHistoryDao.class);
+        registerDaoClass(XWHistoryDao.class);
     }
 
     public DaoSession newSession() {

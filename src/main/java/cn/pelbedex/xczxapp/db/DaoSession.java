@@ -28,6 +28,12 @@ public class DaoSession extends AbstractDaoSession {
     private final ImageHistoryDao imageHistoryDao;
     private final DaoConfig wzHistoryDaoConfig;
     private final WzHistoryDao wzHistoryDao;
+    private final DaoConfig msHistoryDaoConfig;
+    private final MSHistoryDao msHistoryDao;
+    private final DaoConfig stHistoryDaoConfig;
+    private final STHistoryDao stHistoryDao;
+    private final DaoConfig xwHistoryDaoConfig;
+    private final XWHistoryDao xwHistoryDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -60,6 +66,18 @@ public class DaoSession extends AbstractDaoSession {
         wzHistoryDaoConfig.initIdentityScope(type);
         wzHistoryDao = new WzHistoryDao(wzHistoryDaoConfig, this);
         registerDao(cn.pelbedex.xczxapp.bean.WzHistory.class, wzHistoryDao);
+        msHistoryDaoConfig = daoConfigMap.get(MSHistoryDao.class).clone();
+        msHistoryDaoConfig.initIdentityScope(type);
+        msHistoryDao = new MSHistoryDao(msHistoryDaoConfig, this);
+        registerDao(MSHistory.class, msHistoryDao);
+        stHistoryDaoConfig = daoConfigMap.get(STHistoryDao.class).clone();
+        stHistoryDaoConfig.initIdentityScope(type);
+        stHistoryDao = new STHistoryDao(stHistoryDaoConfig, this);
+        registerDao(STHistory.class, stHistoryDao);
+        xwHistoryDaoConfig = daoConfigMap.get(XWHistoryDao.class).clone();
+        xwHistoryDaoConfig.initIdentityScope(type);
+        xwHistoryDao = new XWHistoryDao(xwHistoryDaoConfig, this);
+        registerDao(XWHistory.class, xwHistoryDao);
     }
     
     public void clear() {
@@ -69,6 +87,9 @@ public class DaoSession extends AbstractDaoSession {
         newsHistoryDaoConfig.clearIdentityScope();
         imageHistoryDaoConfig.clearIdentityScope();
         wzHistoryDaoConfig.clearIdentityScope();
+        msHistoryDaoConfig.clearIdentityScope();
+        stHistoryDaoConfig.clearIdentityScope();
+        xwHistoryDaoConfig.clearIdentityScope();
     }
 
     public HistoryDao getHistoryDao() {
@@ -93,5 +114,17 @@ public class DaoSession extends AbstractDaoSession {
 
     public WzHistoryDao getWzHistoryDao() {
         return wzHistoryDao;
+    }
+
+    public MSHistoryDao getMSHistoryDao() {
+        return msHistoryDao;
+    }
+
+    public STHistoryDao getSTHistoryDao() {
+        return stHistoryDao;
+    }
+
+    public XWHistoryDao getXWHistoryDao() {
+        return xwHistoryDao;
     }
 }

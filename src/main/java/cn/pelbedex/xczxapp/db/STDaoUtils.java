@@ -2,7 +2,7 @@ package cn.pelbedex.xczxapp.db;
 
 import android.content.Context;
 
-import cn.pelbedex.xczxapp.utils.LogUtils;
+import app.util.LogUtils;
 
 import java.util.List;
 

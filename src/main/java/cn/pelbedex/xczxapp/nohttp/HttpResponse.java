@@ -24,4 +24,23 @@ public class HttpResponse<T> {
     public Exception getException() {
         return response.getException();
     }
+
+    /** The G2 screens' names of the same answer. */
+    public boolean isSucceed() {
+        return isSuccess();
+    }
+
+    public T get() {
+        return getResult();
+    }
+
+    /** Why there is no answer, as a message ("" on success). */
+    public String getError() {
+        Exception e = getException();
+        return e == null ? "" : e.getClass().getSimpleName() + (e.getMessage() == null ? "" : ": " + e.getMessage());
+    }
+
+    public String getErrorMessage() {
+        return getError();
+    }
 }

@@ -1,6 +1,7 @@
 package cn.pelbedex.xczxapp.utils;
 
 import android.app.Activity;
+import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 /**
@@ -10,6 +11,9 @@ import android.util.DisplayMetrics;
 public class ScreenSize {
 
     private static final float DESIGN_WIDTH_DP = 360f;
+
+    /** File name, in the icon theme folder, of the G2 home screen's themed toolbar logo. */
+    public static final String bgImage = "toolbar_logo.png";
 
     public static int width;
     public static int height;
@@ -29,5 +33,10 @@ public class ScreenSize {
         metrics.density = density;
         metrics.scaledDensity = density * fontScale;
         metrics.densityDpi = (int) (density * DisplayMetrics.DENSITY_DEFAULT);
+    }
+
+    /** dp to px with the display's density. */
+    public static int dp2px(float dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 }

@@ -14,7 +14,8 @@ import androidx.annotation.NonNull;
 import cn.pelbedex.lhl.widget.MyTextView;
 import cn.pelbedex.xczxapp.R;
 
-import click.ClickListener;
+import cn.pelbedex.xczxapp.listener.ClickListener;
+import cn.pelbedex.xczxapp.listener.DialogClickListener;
 
 import app.util.ScreenUtils;
 
@@ -28,6 +29,7 @@ public class AgreementDialog extends Dialog {
     private MyTextView tvCancel, tvOk;
     private Activity mActivity;
     private AgreementCallBack callBack;
+    private DialogClickListener clickListener;
 
     /**
      * Closing by an outside touch is disabled here and the back key is swallowed in onCreate, so
@@ -46,6 +48,20 @@ public class AgreementDialog extends Dialog {
         }
         // e.g. 1080 px wide → 864.
         width = (int) (ScreenUtils.screenWidth * 0.8F);
+    }
+
+    /** The G2 splash's form: both buttons go to the listener, which decides what each does. */
+    public AgreementDialog(@NonNull Activity activity, DialogClickListener listener) {
+        this(activity);
+        clickListener = listener;
+    }
+
+    public void showDialog() {
+        show();
+    }
+
+    public void dismissDialog() {
+        dismiss();
     }
 
     @Override
@@ -88,6 +104,10 @@ public class AgreementDialog extends Dialog {
 
         @Override
         public void click(View view) {
+            if (clickListener != null) {
+                clickListener.onDialogClick(view, 0);
+                return;
+            }
             switch (view.getId()) {
                 case R.id.dialog_agreement_cancel:
                     CustomToast.INSTANCE.show("同意《用户协议》和《隐私条款》才能体验");

@@ -17,7 +17,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
 import cn.pelbedex.xczxapp.AppResources;
-import cn.pelbedex.xczxapp.utils.LogUtils;
+import app.util.LogUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;

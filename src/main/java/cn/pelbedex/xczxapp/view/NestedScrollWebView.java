@@ -63,6 +63,26 @@ public class NestedScrollWebView extends IWebView implements NestedScrollingChil
         this.webViewCallback = callback;
     }
 
+    /*
+     * The page options that X5WebView takes, under the same names. This view always opens links in
+     * place (blank), has no progress bar and no share button, so it keeps the values only.
+     */
+    private boolean blank = true;
+    private boolean progressEnable;
+    private int shareFlag = -1;
+
+    public void setBlank(boolean blank) {
+        this.blank = blank;
+    }
+
+    public void setProgressEnable(boolean progressEnable) {
+        this.progressEnable = progressEnable;
+    }
+
+    public void setShareFlag(int shareFlag) {
+        this.shareFlag = shareFlag;
+    }
+
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent ev) {

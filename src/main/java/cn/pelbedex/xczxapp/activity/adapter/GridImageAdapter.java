@@ -16,7 +16,7 @@ import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.activity.holder.GridImageHolder;
 import cn.pelbedex.xczxapp.listener.AdapterActionListener;
 import cn.pelbedex.xczxapp.listener.LoadStateListener;
-import cn.pelbedex.xczxapp.utils.LogUtils;
+import app.util.LogUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;

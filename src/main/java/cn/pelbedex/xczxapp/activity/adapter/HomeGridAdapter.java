@@ -13,7 +13,7 @@ import cn.pelbedex.xczxapp.activity.user.HistoryActivity;
 import cn.pelbedex.xczxapp.activity.user.LoginActivity;
 import cn.pelbedex.xczxapp.activity.web.WebPageActivity;
 import cn.pelbedex.xczxapp.bean.HomeGridBean;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.utils.UserUtils;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public class HomeGridAdapter extends BaseRecyclerAdapter<HomeGridBean, HomeGridH
     private boolean loggedIn = false;
     private UserInfo userInfo;
     private String sign;
-    private long userId;
+    private String userId;
 
     public HomeGridAdapter(Activity activity, List<HomeGridBean> menuList)
     {

@@ -21,9 +21,9 @@ import cn.pelbedex.xczxapp.db.STDaoUtils;
 import cn.pelbedex.xczxapp.db.XWDaoUtils;
 import cn.pelbedex.xczxapp.utils.CacheCleaner;
 import cn.pelbedex.xczxapp.utils.ImageLoader;
-import cn.pelbedex.xczxapp.utils.LogUtils;
-import cn.pelbedex.xczxapp.utils.StringUtils;
 import cn.pelbedex.xczxapp.view.TipDialog;
+import app.util.LogUtils;
+import app.util.StringUtils;
 
 import java.util.List;
 
@@ -109,7 +109,7 @@ public class HomeListAdapter extends BaseRecyclerAdapter<MenusBean, HomeListHold
                 holder.icon.setImageResource(item.getIconId());
                 // Without a callback the toggle is shown but not wired to anything.
                 if (viewCallback != null){
-                    viewCallback.bindToggleView(holder.check);
+                    viewCallback.onToggleViewCreated(holder.check);
                 }
                 break;
             case 2: //清理缓存

@@ -11,7 +11,7 @@ import cn.pelbedex.xczxapp.activity.holder.MagGridHolder;
 import cn.pelbedex.xczxapp.listener.AdapterActionListener;
 import cn.pelbedex.xczxapp.listener.DialogClickListener;
 import cn.pelbedex.xczxapp.utils.ImageLoader;
-import cn.pelbedex.xczxapp.utils.LogUtils;
+import app.util.LogUtils;
 import cn.pelbedex.xczxapp.view.TipDialog;
 
 import com.luck.picture.lib.entity.LocalMedia;
@@ -41,7 +41,7 @@ public class MagGridAdapter extends RecyclerView.Adapter {
     private TipDialog dialog;
     private DialogClickListener dialogListener = new DialogClickListener() {
         @Override
-        public void onClick(View v, int style) {
+        public void onDialogClick(View v, int style) {
             // The dialog is dismissed first, whichever button was pressed.
             dialog.dismiss();
             switch (v.getId()) {
@@ -102,7 +102,7 @@ public class MagGridAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (photoClickListener != null) {
-                        photoClickListener.onAction(position);
+                        photoClickListener.onAddClick(position);
                     }
                 }
             });

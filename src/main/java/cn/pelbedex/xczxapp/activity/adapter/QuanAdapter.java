@@ -15,7 +15,7 @@ import cn.pelbedex.xczxapp.bean.QuanBean;
 import cn.pelbedex.xczxapp.listener.FocusChangeListener;
 import cn.pelbedex.xczxapp.listener.ItemActionListener;
 import cn.pelbedex.xczxapp.utils.ImageLoader;
-import cn.pelbedex.xczxapp.utils.LogUtils;
+import app.util.LogUtils;
 
 import java.util.List;
 

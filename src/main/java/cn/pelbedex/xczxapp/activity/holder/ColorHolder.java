@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.pelbedex.xczxapp.R;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import app.util.StringUtils;
 
 /**
  * 说明：颜色选择控件

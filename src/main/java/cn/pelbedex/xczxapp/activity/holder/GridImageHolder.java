@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.utils.ScreenSize;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import app.util.StringUtils;
 
 /**
  * 说明：图片网格控件

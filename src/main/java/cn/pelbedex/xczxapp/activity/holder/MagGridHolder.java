@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.utils.ScreenSize;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import app.util.StringUtils;
 
 import com.yanzhenjie.loading.LoadingView;
 

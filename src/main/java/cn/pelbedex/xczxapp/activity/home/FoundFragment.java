@@ -111,7 +111,7 @@ public class FoundFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ChannelEvent event) {//监听切换Tab事件
         if (event != null)
-            selectChannel(event.getName());
+            selectChannel(event.getChannelName());
     }
 
     /**

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.base.BaseFragment;
-import cn.pelbedex.xczxapp.utils.LogUtils;
+import app.util.LogUtils;
 
 /**
  * 首页的Fragment

@@ -2,7 +2,9 @@ package cn.pelbedex.xczxapp.activity.home;
 
 import cn.pelbedex.xczxapp.activity.web.NewWebpageFragment;
 import cn.pelbedex.xczxapp.api.ApiConfig;
+import cn.pelbedex.xczxapp.MyApplication;
 import cn.pelbedex.xczxapp.bean.ConfigBean;
+import cn.pelbedex.xczxapp.bean.ConfigureBean;
 
 /**
  * The main screen's circle (圈子) tab: the circle home page of the G1 config (quanBean.home).
@@ -15,6 +17,15 @@ public class QuanFragment extends NewWebpageFragment {
                 ? config.getQuanBean().getHomeBean().getValue() : null;
         QuanFragment fragment = new QuanFragment();
         fragment.setArguments(arguments(url, isDown, intercept));
+        return fragment;
+    }
+
+    /** The G2 main screen's circle tab: the circle home page of the G2 config (quanHome). */
+    public static QuanFragment newInstance() {
+        ConfigureBean config = MyApplication.get().getConfigure();
+        String url = config != null && config.getQuanHome() != null ? config.getQuanHome().getValue() : null;
+        QuanFragment fragment = new QuanFragment();
+        fragment.setArguments(arguments(url, true, true));
         return fragment;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.base.BaseFragment;
 import cn.pelbedex.xczxapp.listener.WebViewLoadingListener;
-import cn.pelbedex.xczxapp.view.CusPtrClassicFrameLayout;
+import cn.pelbedex.xczxapp.widget.CusPtrClassicFrameLayout;
 import cn.pelbedex.xczxapp.view.LoadWebView;
 
 import com.tencent.smtt.sdk.WebView;

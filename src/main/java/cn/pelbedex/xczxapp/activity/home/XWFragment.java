@@ -17,7 +17,7 @@ import cn.pelbedex.xczxapp.base.BaseFragment;
 import cn.pelbedex.xczxapp.bean.ConfigureBean;
 import cn.pelbedex.xczxapp.bean.LinkBean;
 import cn.pelbedex.xczxapp.utils.ColorConfig;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import app.util.StringUtils;
 import cn.pelbedex.xczxapp.view.CustomViewPager;
 
 import java.util.List;

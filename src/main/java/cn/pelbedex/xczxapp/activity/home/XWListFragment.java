@@ -16,8 +16,8 @@ import cn.pelbedex.xczxapp.listener.ScrollChangeListener;
 import cn.pelbedex.xczxapp.listener.TouchListener;
 import cn.pelbedex.xczxapp.listener.WebViewLoadingListener;
 import cn.pelbedex.xczxapp.utils.ScreenSize;
-import cn.pelbedex.xczxapp.utils.StringUtils;
-import cn.pelbedex.xczxapp.view.CusPtrClassicFrameLayout;
+import app.util.StringUtils;
+import cn.pelbedex.xczxapp.widget.CusPtrClassicFrameLayout;
 import cn.pelbedex.xczxapp.view.LoadWebView;
 
 import com.tencent.smtt.sdk.WebView;

@@ -16,6 +16,7 @@ import cn.pelbedex.xczxapp.bean.WzHistory;
 import cn.pelbedex.xczxapp.listener.OnItemClickListener;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.List;
 
@@ -23,7 +24,7 @@ import java.util.List;
  * Adapter shared by the three history kinds. Rows are filled only for ImageHistory, NewsHistory
  * and WzHistory elements. An element of any other type leaves the row's views untouched.
  */
-public class HistoryAdapter<T> extends RecyclerView.Adapter<HistoryAdapter.Holder> {
+public class HistoryAdapter<T> extends RecyclerView.Adapter<HistoryAdapter<T>.Holder> {
 
     private Context context;
     private OnItemClickListener mOnItemClickListener;
@@ -84,7 +85,7 @@ public class HistoryAdapter<T> extends RecyclerView.Adapter<HistoryAdapter.Holde
                 Glide.with(context)
                         .load(pic)
                         .centerCrop()
-                        .crossFade()
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .placeholder(R.mipmap.icon_default)
                         .error(R.mipmap.icon_default)
                         .into(holder.ivThumb);
@@ -107,7 +108,7 @@ public class HistoryAdapter<T> extends RecyclerView.Adapter<HistoryAdapter.Holde
                 Glide.with(context)
                         .load(pic)
                         .centerCrop()
-                        .crossFade()
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .placeholder(R.mipmap.icon_default)
                         .error(R.mipmap.icon_default)
                         .into(holder.ivThumb);
@@ -130,7 +131,7 @@ public class HistoryAdapter<T> extends RecyclerView.Adapter<HistoryAdapter.Holde
                 Glide.with(context)
                         .load(pic)
                         .centerCrop()
-                        .crossFade()
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .placeholder(R.mipmap.icon_default)
                         .error(R.mipmap.icon_default)
                         .into(holder.ivThumb);
