@@ -144,4 +144,31 @@ public class StringUtils {
     public static void setViewSize(android.view.View view, int width, int height) {
         cn.pelbedex.xczxapp.utils.VideoUtils.setViewSize(view, width, height);
     }
+
+    /** Base64 of the text's UTF-8 bytes, on one line (the G2 publish screens' file lists). */
+    public static String encode(String text) {
+        return android.util.Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8),
+                android.util.Base64.NO_WRAP);
+    }
+
+    /** The first frame of the video at path, null when it can't be read. */
+    public static android.graphics.Bitmap getVideoThumbnail(String path) {
+        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            return retriever.getFrameAtTime();
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+                // nothing more to free
+            }
+        }
+    }
+
+    public static android.graphics.Bitmap getVideoFrame(String path) {
+        return getVideoThumbnail(path);
+    }
 }

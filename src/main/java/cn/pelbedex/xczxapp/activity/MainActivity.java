@@ -493,8 +493,8 @@ public class MainActivity extends BaseActivity {
             updateBean = configure.getUpdateBean();
             clearVersion = configure.getClearVer();
             navList = configure.getNavList();
-            initViews();
-            // initViews must run first. It assigns fragmentManager, the toolbar and tab views, and
+            setupViews();
+            // setupViews must run first. It assigns fragmentManager, the toolbar and tab views, and
             // guideView, which switchTab and showHomeGuide use.
             switchTab(R.id.main_container, currentTab);
             showHomeGuide();
@@ -505,7 +505,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void initViews() {
+    private void setupViews() {
         fragmentManager = getSupportFragmentManager();
         // 侧边栏
         drawerLayout = (DrawerLayout) findViewById(R.id.main_drawerlayout);
@@ -842,9 +842,9 @@ public class MainActivity extends BaseActivity {
 
                             // Code 19 is raised only where configuration failed to load, so this
                             // is where views are first built on the retry path. Order matters:
-                            // initViews sets fragmentManager and guideView, which switchTab and
+                            // setupViews sets fragmentManager and guideView, which switchTab and
                             // showHomeGuide use.
-                            initViews();
+                            setupViews();
                             currentTab = TAB_XW;
                             switchTab(R.id.main_container, currentTab);
                             showHomeGuide();

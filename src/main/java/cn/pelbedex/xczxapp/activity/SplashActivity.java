@@ -463,7 +463,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void sendAliasMessage() {
-        handler.sendMessage(handler.obtainMessage(1001, DeviceUtils.getPhoneKey(this)));
+        handler.sendMessage(handler.obtainMessage(1001, DeviceUtils.getDeviceId(this)));
     }
 
     private final Handler handler = new Handler() {

@@ -27,6 +27,12 @@ import com.yanzhenjie.nohttp.rest.RequestQueue;
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
     private ImageView ivLeft, ivRight;
     private TextView tvCenter;
+    /**
+     * The publish screens' common toolbar (layout common_toolbar): its text button on the right and
+     * the line under it.
+     */
+    protected TextView tvRight;
+    protected View line;
 
     private ToolBarOnClickListener listener;
     /**
@@ -47,16 +53,25 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         ivLeft = (ImageView) findViewById(R.id.toolbar_left);
         ivRight = (ImageView) findViewById(R.id.toolbar_right);
         tvCenter = (TextView) findViewById(R.id.toolbar_center_title);
+        tvRight = (TextView) findViewById(R.id.common_toolbar_right);
+        line = findViewById(R.id.common_toolbar_line);
 
         // Queue with a single worker, so this activity's requests run one at a time.
         mQueue = NoHttp.newRequestQueue(1);
 
         initView();
+        initViews();
         initData();
     }
 
-    /** Finds the screen's views; runs at the end of onCreate, once the layout is set. */
+    /**
+     * Finds the screen's views; runs at the end of onCreate, once the layout is set (initView and
+     * initViews are the two names the screens use for it).
+     */
     protected void initView() {
+    }
+
+    protected void initViews() {
     }
 
     /** Starts the screen's work; runs after initView. */
@@ -148,6 +163,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public <T> void request(cn.pelbedex.xczxapp.nohttp.Request<T> request, boolean isShow, HttpCallback<T> callback) {
         request.setActivity(this);
         RequestManager.getInstance().execute(this, request, callback, isShow);
+    }
+
+    /** The common toolbar's title; its left button then reports to onViewClick. */
+    public void setCommonTitle(String title) {
+        ((TextView) findViewById(R.id.common_toolbar_center)).setText(title);
+        findViewById(R.id.common_toolbar_left).setOnClickListener(this);
     }
 
     protected void cancelAll() {

@@ -31,6 +31,9 @@ public class FFmpegNativeBridge {
 
 
     public native static String stringFromJNI();
+
+    /** The device check code for a key (in the native library xctt-lib, which the sources do not hold). */
+    public native static String getCheckCode(String key);
     static {
         // Loads on first use of the class; a missing library throws there.
         System.loadLibrary("xctt-lib");

@@ -1,5 +1,6 @@
 package cn.pelbedex.xczxapp.nohttp;
 
+import com.yanzhenjie.nohttp.BasicBinary;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.nio.charset.Charset;
@@ -22,5 +23,31 @@ public class HttpRequest extends Request<String> {
         MediaType type = contentType == null ? null : MediaType.parse(contentType);
         Charset charset = type == null ? StandardCharsets.UTF_8 : type.charset(StandardCharsets.UTF_8);
         return new String(body, charset);
+    }
+
+    /** The G2 publish screens' names of add: a text, number or file parameter. */
+    public HttpRequest addText(String key, String value) {
+        add(key, value);
+        return this;
+    }
+
+    public HttpRequest addParam(String key, String value) {
+        add(key, value);
+        return this;
+    }
+
+    public HttpRequest addParam(String key, int value) {
+        add(key, value);
+        return this;
+    }
+
+    public HttpRequest addParam(String key, long value) {
+        add(key, value);
+        return this;
+    }
+
+    public HttpRequest addParam(String key, BasicBinary file) {
+        add(key, file);
+        return this;
     }
 }

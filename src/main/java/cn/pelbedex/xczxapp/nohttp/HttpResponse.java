@@ -43,4 +43,8 @@ public class HttpResponse<T> {
     public String getErrorMessage() {
         return getError();
     }
+
+    public String getMessage() {
+        return getError();
+    }
 }

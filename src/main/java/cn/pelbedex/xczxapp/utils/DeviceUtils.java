@@ -67,4 +67,18 @@ public class DeviceUtils {
     public static String getHardwareInfo(Context context) {
         return DeviceUtil.getDeviceInfo(context);
     }
+
+    /** The device key (getPhoneKey) under the old screens' names: the device id and its serial number (LocalSN). */
+    public static String getDeviceId(Context context) {
+        return getPhoneKey(context);
+    }
+
+    public static String getSerialNumber(Context context) {
+        return getPhoneKey(context);
+    }
+
+    /** The device's maker and model, e.g. "Xiaomi MI 8". */
+    public static String getDeviceName() {
+        return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
+    }
 }

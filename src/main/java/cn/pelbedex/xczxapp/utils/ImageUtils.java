@@ -33,4 +33,36 @@ public class ImageUtils {
         }
         return nearest;
     }
+
+    /**
+     * Saves the picture as a JPEG in the app's picture folder (dirName under its external files) and
+     * returns the file's path; "" when it can't be written.
+     */
+    public static String saveBitmap(String dirName, android.graphics.Bitmap bitmap) {
+        if (bitmap == null) {
+            return "";
+        }
+        java.io.File dir = new java.io.File(FileUtils.getRootDir(cn.pelbedex.xczxapp.App.getInstance()), dirName);
+        dir.mkdirs();
+        java.io.File file = new java.io.File(dir, FileNameUtils.createName() + ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            return file.getPath();
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    /** Writes the picture at srcPath as a JPEG to jpgPath; false when it is no picture or can't be written. */
+    public static boolean convertToJpg(String srcPath, String jpgPath) {
+        android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(srcPath);
+        if (bitmap == null) {
+            return false;
+        }
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(jpgPath)) {
+            return bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
 }

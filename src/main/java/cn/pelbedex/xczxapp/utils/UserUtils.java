@@ -118,4 +118,19 @@ public final class UserUtils {
     public static void setPushOn(Context context, boolean on) {
         prefs(context).edit().putBoolean(KEY_PUSH_ON, on).apply();
     }
+
+    /**
+     * The last known place (the app's location preferences) as {address, longitude, latitude}; null
+     * when none is stored.
+     */
+    public static String[] getLocation(Context context) {
+        PreferenceStore store = PreferenceStore.getInstance();
+        String prefs = PreferenceStore.PrefKeys.PREF_LOCATION;
+        String address = store.getString(prefs, PreferenceStore.PrefKeys.KEY_ADDRESS, "");
+        if (TextUtils.isEmpty(address)) {
+            return null;
+        }
+        return new String[]{address, store.getString(prefs, PreferenceStore.PrefKeys.KEY_LONGITUDE, ""),
+                store.getString(prefs, PreferenceStore.PrefKeys.KEY_LATITUDE, "")};
+    }
 }

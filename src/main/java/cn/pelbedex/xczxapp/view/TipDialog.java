@@ -63,6 +63,38 @@ public class TipDialog extends Dialog implements View.OnClickListener {
         this.code = code;
     }
 
+    /** setCode under the publish screens' names. */
+    public void setType(int type) {
+        setCode(type);
+    }
+
+    /** Shows the dialog for the given code. */
+    public void showWithTag(int tag) {
+        setCode(tag);
+        show();
+    }
+
+    public void show(int code) {
+        showWithTag(code);
+    }
+
+    public void open() {
+        show();
+    }
+
+    public void close() {
+        dismiss();
+    }
+
+    /** Back to a blank question before the dialog is reused: no title, message or code, the usual buttons. */
+    public void reset() {
+        code = 0;
+        titleView.setText("");
+        messageView.setText("");
+        okView.setText("确定");
+        cancelView.setText("取消");
+    }
+
     @Override
     public void setTitle(CharSequence title) {
         titleView.setText(title);

@@ -168,7 +168,7 @@ public class GridImageAdapter extends RecyclerView.Adapter
             if (localMedia != null)
             {
                 String path;
-                if (!TextUtils.isEmpty(localMedia.getDes())){
+                if (!TextUtils.isEmpty(localMedia.getCustomData())){
                     holder.desc.setText("已描述");
                 }else{
                     holder.desc.setText("添加描述");
@@ -195,8 +195,8 @@ public class GridImageAdapter extends RecyclerView.Adapter
                     path = localMedia.getPath();
                 }
                 RequestOptions options = new RequestOptions()
-                        .a(R.mipmap.icon_default)
-                        .b(R.mipmap.icon_default).f();
+                        .placeholder(R.mipmap.icon_default)
+                        .error(R.mipmap.icon_default).centerCrop();
                 Glide.with(context)
                         .load(path)
                         .apply(options)
@@ -283,7 +283,7 @@ public class GridImageAdapter extends RecyclerView.Adapter
 
         // Any existing description is prefilled, with the cursor placed at its end.
         if (medias != null && medias.size() > 0){
-            String describe = medias.get(position).getDes();
+            String describe = medias.get(position).getCustomData();
             if (!TextUtils.isEmpty(describe)){
                 editText.setText(describe);
                 editText.setSelection(describe.length());
@@ -297,7 +297,7 @@ public class GridImageAdapter extends RecyclerView.Adapter
                 // Empty input leaves the stored description unchanged, so the dialog cannot clear
                 // it.
                 if (!TextUtils.isEmpty(des)){
-                    medias.get(position).setDes(des);
+                    medias.get(position).setCustomData(des);
                     holder.desc.setText("已描述");
                 }
                 dismissDialog();

@@ -21,13 +21,14 @@ import cn.pelbedex.xczxapp.MyApplication;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.config.AppConfig;
 import cn.pelbedex.xczxapp.activity.adapter.GridImageAdapter;
+import cn.pelbedex.xczxapp.activity.RecordVideoActivity;
 import cn.pelbedex.xczxapp.base.BaseActivity;
 import cn.pelbedex.xczxapp.bean.BaseCode;
 import cn.pelbedex.xczxapp.bean.ChannelBean;
 import cn.pelbedex.xczxapp.bean.ConfigureBean;
 import cn.pelbedex.xczxapp.bean.UpdateBean;
 import cn.pelbedex.xczxapp.bean.UploadBean;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.listener.AdapterActionListener;
 import cn.pelbedex.xczxapp.listener.ChannelSelectListener;
 import cn.pelbedex.xczxapp.listener.DialogClickListener;
@@ -42,9 +43,10 @@ import cn.pelbedex.xczxapp.utils.DeviceUtils;
 import cn.pelbedex.xczxapp.utils.FileNameUtils;
 import cn.pelbedex.xczxapp.utils.FileUtils;
 import cn.pelbedex.xczxapp.utils.ImageUtils;
-import cn.pelbedex.xczxapp.utils.LogUtils;
-import cn.pelbedex.xczxapp.utils.Md5Utils;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import app.util.LogUtils;
+import cn.pelbedex.xczxapp.utils.Md5Util;
+import cn.pelbedex.xczxapp.utils.PictureHelper;
+import app.util.StringUtils;
 import cn.pelbedex.xczxapp.utils.UserUtils;
 import cn.pelbedex.xczxapp.view.ActionSheetDialog;
 import cn.pelbedex.xczxapp.view.ChannelPickerDialog;
@@ -55,11 +57,11 @@ import cn.pelbedex.xczxapp.view.MyEditText;
 import cn.pelbedex.xczxapp.view.SubProgress;
 import cn.pelbedex.xczxapp.view.TipDialog;
 
-import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
-import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.PictureFileUtils;
+import com.luck.picture.lib.utils.PictureFileUtils;
 import com.yanzhenjie.nohttp.FileBinary;
 import com.yanzhenjie.nohttp.RequestMethod;
 
@@ -119,7 +121,7 @@ public class AddMSActivity extends BaseActivity {
     city,
             district;
 
-    private long userId;//用户id
+    private String userId;//用户id
 
     private ConfigureBean configure;//配置文件对象
 
@@ -162,17 +164,12 @@ public class AddMSActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             switch (position) {
                 case 0://拍照
-                    PictureSelector.create(AddMSActivity.this)
-                            .openCamera(PictureMimeType.ofImage())
-                            .compress(true)
-                            .compressSavePath(AppConfig.getInstance().savePath)
-                            .synOrAsy(true)//同步true或异步false压缩 默认同步
-                            .forResult(PictureConfig.CHOOSE_REQUEST);
+                    PictureHelper.getInstance().openCamera2(AddMSActivity.this, SelectMimeType.ofImage(), 60, PictureConfig.CHOOSE_REQUEST);
                     break;
                 case 1://相册
                     // Allows only the remaining slots. With 3 already chosen, up to 6 more can be
                     // picked.
-                    openMediaPicker(PictureMimeType.ofImage(),//图片
+                    openMediaPicker(SelectMimeType.ofImage(),//图片
                             maxImageCount - mediaList.size(),//可选数量
                             true, //多选
                             PictureConfig.CHOOSE_REQUEST);//选择请求
@@ -192,7 +189,7 @@ public class AddMSActivity extends BaseActivity {
                     break;
                 case 1://选择相册
                     //相册选择视频
-                    openMediaPicker(PictureMimeType.ofVideo(),//视频
+                    openMediaPicker(SelectMimeType.ofVideo(),//视频
                             maxImageCount - mediaList.size(),//可选数量
                             false,//单选
                             701);//选择请求
@@ -299,7 +296,7 @@ public class AddMSActivity extends BaseActivity {
 
     private ChannelSelectListener channelPickListener = new ChannelSelectListener() {
         @Override
-        public void onChannelSelected(int position) {
+        public void onSelect(int position) {
             // Fields are updated only when the choice changes. The dialog is always dismissed and
             // nulled, so the next tap rebuilds it from selectedChannelIndex.
             if (selectedChannelIndex != position) {
@@ -445,7 +442,7 @@ public class AddMSActivity extends BaseActivity {
     }
 
 
-    private void initData() {
+    private void prepareData() {
         mediaList = new ArrayList<>();
         failedMediaList = new ArrayList<>();
 
@@ -514,7 +511,7 @@ public class AddMSActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        initData();
+        prepareData();
         configure = MyApplication.get().getConfigure();
         if (configure != null) {
             //获取频道信息
@@ -544,7 +541,7 @@ public class AddMSActivity extends BaseActivity {
         }
         //通过加密的sn，作为校验码
         checkCode = FFmpegNativeBridge.getCheckCode(key);
-        checkCode = Md5Utils.md5(checkCode);
+        checkCode = Md5Util.md5(checkCode);
 
         //获取用户信息
         userInfo = UserUtils.getUserInfo(this);
@@ -638,25 +635,7 @@ public class AddMSActivity extends BaseActivity {
                                  final int requestCode) {
 
         // At least one item must be picked. Picked images are compressed into the app's save path.
-        PictureSelector.create(AddMSActivity.this)
-                .openGallery(type)
-                .theme(R.style.picture_white)
-                .maxSelectNum(size)
-                .minSelectNum(1)
-                .imageSpanCount(4)
-                .selectionMode(multi ? PictureConfig.MULTIPLE : PictureConfig.SINGLE)
-                .previewImage(false)
-                .previewVideo(false)
-                .isCamera(false)//是否显示摄像按钮
-                .isZoomAnim(true) // 图片列表点击 缩放效果 默认true
-                .enableCrop(false)//是否裁剪
-                .compress(true)//是否压缩
-                .synOrAsy(true)//同步true或异步false压缩 默认同步
-                .compressSavePath(AppConfig.getInstance().savePath)
-                .isGif(true)//是否显示gif图片默认true
-                .openClickSound(false)//是否开启点击声音
-                .minimumCompressSize(100)//小于100kb的图片不压缩
-                .forResult(requestCode);
+        PictureHelper.getInstance().openGallery2(AddMSActivity.this, type, size, maxSizeMb, multi, requestCode);
     }
 
 
@@ -735,7 +714,7 @@ public class AddMSActivity extends BaseActivity {
             switch (requestCode) {
                 case PictureConfig.CHOOSE_REQUEST://选择了图片
                     LogUtils.d("-----图片选择结果回调------");
-                    List<LocalMedia> selection = PictureSelector.obtainMultipleResult(intent);
+                    List<LocalMedia> selection = PictureSelector.obtainSelectorList(intent);
                     if (selection != null && selection.size() > 0) {
                         mediaList.addAll(selection);
                         imageAdapter.updateMedias(mediaList, mediaMode);
@@ -744,7 +723,7 @@ public class AddMSActivity extends BaseActivity {
                     break;
                 case 701://选择了视频
                     LogUtils.d("-----视频选择结果回调------");
-                    List<LocalMedia> videos = PictureSelector.obtainMultipleResult(intent);
+                    List<LocalMedia> videos = PictureSelector.obtainSelectorList(intent);
                     if (videos != null && videos.size() > 0) {
                         LocalMedia media = videos.get(0);
                         if (media != null) {
@@ -779,7 +758,7 @@ public class AddMSActivity extends BaseActivity {
                     if (first != null) {
                         //将缩略图写入磁盘并记录地址，用于上传
                         String filePath = ImageUtils.saveBitmap("XCZX", first);
-                        media.setThumb(filePath);
+                        media.setVideoThumbnailPath(filePath);
                     }
                     mediaList.add(media);
                     imageAdapter.updateMedias(mediaList, mediaMode);
@@ -821,7 +800,7 @@ public class AddMSActivity extends BaseActivity {
         if (newFirst != null) {
             //将缩略图写入磁盘并记录地址，用于上传
             String filePath = ImageUtils.saveBitmap("XCZX", newFirst);
-            newMedia.setThumb(filePath);
+            newMedia.setVideoThumbnailPath(filePath);
         }
         mediaList.add(newMedia);
         imageAdapter.updateMedias(mediaList, mediaMode);
@@ -861,7 +840,7 @@ public class AddMSActivity extends BaseActivity {
             int width = media.getWidth();
             int height = media.getHeight();
             String mediaPath = media.getPath();
-            final String col1 = media.getDes();//该附件作为col1
+            final String col1 = media.getCustomData();//该附件作为col1
             File mediaFile;
             String fileApi = "https://api.news.example/apc/server/appfileupload.php";
             HttpRequest request = new HttpRequest(fileApi, RequestMethod.POST);
@@ -913,7 +892,7 @@ public class AddMSActivity extends BaseActivity {
                     FileBinary videoBinary = new FileBinary(mediaFile);
                     request.add("file", videoBinary);
                     //添加第一帧图片
-                    String thumb = media.getThumb();//视频缩略图在添加视频时生成并赋值给该视频对象
+                    String thumb = media.getVideoThumbnailPath();//视频缩略图在添加视频时生成并赋值给该视频对象
                     FileBinary firstBinary = new FileBinary(new File(thumb));
                     request.add("thumbnail", firstBinary);
                     break;
@@ -921,7 +900,7 @@ public class AddMSActivity extends BaseActivity {
 
             HttpCallback<String> callback = new HttpCallback<String>() {
                 @Override
-                public void onResult(HttpResponse<String> response) {
+                public void onResponse(HttpResponse<String> response) {
                     if (response.isSucceed()) {
                         String uploadedResult = response.getResult();
                         if (!TextUtils.isEmpty(uploadedResult)) {
@@ -1076,7 +1055,7 @@ public class AddMSActivity extends BaseActivity {
 
         HttpCallback<String> callback = new HttpCallback<String>() {
             @Override
-            public void onResult(HttpResponse<String> response) {
+            public void onResponse(HttpResponse<String> response) {
                 // The progress dialog closes whatever the outcome, before any tip is shown.
                 dismissUploadProgress();
                 if (response.isSucceed()) {
@@ -1089,7 +1068,7 @@ public class AddMSActivity extends BaseActivity {
                             String msg = code.getMsg();
                             if ("yes".equals(resultCode)) {
                                 //清空缓存
-                                PictureFileUtils.deleteCacheDirFile(AddMSActivity.this);
+                                PictureFileUtils.deleteAllCacheDirFile(AddMSActivity.this);
                                 showTip(null,
                                         "请等待管理人员审核，您可以到个人中心查看自己发表过的内容。",
                                         14);

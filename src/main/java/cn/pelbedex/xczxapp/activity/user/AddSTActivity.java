@@ -26,7 +26,7 @@ import cn.pelbedex.xczxapp.bean.ChannelBean;
 import cn.pelbedex.xczxapp.bean.ConfigureBean;
 import cn.pelbedex.xczxapp.bean.CustomTag;
 import cn.pelbedex.xczxapp.bean.ImageActivity;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.listener.AdapterActionListener;
 import cn.pelbedex.xczxapp.listener.ChannelSelectListener;
 import cn.pelbedex.xczxapp.listener.DialogClickListener;
@@ -35,19 +35,21 @@ import cn.pelbedex.xczxapp.nohttp.HttpRequest;
 import cn.pelbedex.xczxapp.nohttp.HttpResponse;
 import cn.pelbedex.xczxapp.utils.DeviceUtils;
 import cn.pelbedex.xczxapp.utils.ImageUtils;
-import cn.pelbedex.xczxapp.utils.LogUtils;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import app.util.LogUtils;
+import app.util.StringUtils;
 import cn.pelbedex.xczxapp.utils.UserUtils;
 import cn.pelbedex.xczxapp.view.ActionSheetDialog;
 import cn.pelbedex.xczxapp.view.ChannelPickerDialog;
-import cn.pelbedex.xczxapp.view.FlowLayout;
+import cn.pelbedex.xczxapp.widget.FlowLayout;
 import cn.pelbedex.xczxapp.view.FullyGridLayoutManager;
 import cn.pelbedex.xczxapp.view.MyEditText;
 import cn.pelbedex.xczxapp.view.SubProgress;
 import cn.pelbedex.xczxapp.view.TipDialog;
 
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectMimeType;
+
+import cn.pelbedex.xczxapp.utils.PictureHelper;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.yanzhenjie.nohttp.RequestMethod;
 
@@ -143,7 +145,7 @@ public class AddSTActivity extends BaseActivity {
     private ConfigureBean configure;
 
     private UserInfo userInfo;
-    private long userId;
+    private String userId;
 
     private String[] locationInfo;
     private String locationProvince, locationDistrict;
@@ -177,7 +179,7 @@ public class AddSTActivity extends BaseActivity {
      * Must run before anything uses inflater, tagHeight, selectedMedia or the dialogs. initView
      * calls it first.
      */
-    private void initData() {
+    private void prepareData() {
         inflater = LayoutInflater.from(this);
         tagHeight = StringUtils.dp2px(this, 30);
         selectedMedia = new ArrayList<>();
@@ -204,7 +206,7 @@ public class AddSTActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        initData();
+        prepareData();
         configure = MyApplication.get().getConfigure();
         if (configure != null) {
             channels = configure.getImageChannels();
@@ -237,9 +239,9 @@ public class AddSTActivity extends BaseActivity {
         imageRecycler.setNestedScrollingEnabled(false);
         imageRecycler.setLayoutManager(manager);
         imageAdapter = new GridImageAdapter(AddSTActivity.this, selectedMedia, imageGridLimit);
-        imageAdapter.setEditable(true);
+        imageAdapter.setDescribeHidden(false);
         imageRecycler.setAdapter(imageAdapter);
-        imageAdapter.setOnAddClickListener(imageAddListener);
+        imageAdapter.setAddListener(imageAddListener);
         equipment = DeviceUtils.getDeviceName();
         equipmentEdit.setText(equipment);
 
@@ -469,14 +471,7 @@ public class AddSTActivity extends BaseActivity {
     private void openGallery5(int maxPickNum) {
         // Request code 188 is shared with the camera path, so both results land in the same case
         // of onActivityResult. Only images are offered, and at least one must be picked.
-        PictureSelector.create(AddSTActivity.this)
-                .openGallery(PictureMimeType.ofImage()).theme(R.style.picture_white)
-                .maxSelectNum(maxPickNum)
-                .minSelectNum(1).imageSpanCount(4)
-                .selectionMode(2)
-                .previewImage(false).previewVideo(false).isCamera(false)
-                .isZoomAnim(true).enableCrop(false).compress(false).synOrAsy(true).compressSavePath(AppConfig.getInstance().imageCachePath).isGif(true).openClickSound(false)
-                .forResult(188);
+        PictureHelper.getInstance().openGallery2(AddSTActivity.this, SelectMimeType.ofImage(), maxPickNum, 0, true, 188);
     }
 
     @Override
@@ -486,10 +481,10 @@ public class AddSTActivity extends BaseActivity {
             switch (requestCode) {
                 // New picks are appended to the existing selection, not swapped in for it.
                 case 188:
-                    List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> images = PictureSelector.obtainSelectorList(data);
                     if (images != null && images.size() > 0) {
                         selectedMedia.addAll(images);
-                        imageAdapter.setList(selectedMedia, imageGridLimit);
+                        imageAdapter.updateMedias(selectedMedia, imageGridLimit);
                     }
                     break;
             }
@@ -679,10 +674,10 @@ public class AddSTActivity extends BaseActivity {
      */
     private ActionSheetDialog.OptionItemListener sourceListener = new ActionSheetDialog.OptionItemListener() {
         @Override
-        public void onOptionItem(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             switch (i) {
                 case 0://拍照
-                    PictureSelector.create(AddSTActivity.this).openCamera(PictureMimeType.ofImage()).compress(false).compressSavePath(AppConfig.getInstance().imageCachePath).synOrAsy(true).forResult(188);
+                    PictureHelper.getInstance().openCamera2(AddSTActivity.this, SelectMimeType.ofImage(), 60, 188);
                     break;
                 case 1://相册
                     // For example, with 4 images already chosen, the gallery allows up to 5 more.
@@ -699,7 +694,7 @@ public class AddSTActivity extends BaseActivity {
      */
     private AdapterActionListener imageAddListener = new AdapterActionListener() {
         @Override
-        public void onAction(int position) {
+        public void onAddClick(int position) {
             // The guard stops a second tap on the add cell from reopening the sheet while it is
             // already showing.
             if (!sourceDialog.isShowing()) {

@@ -20,13 +20,14 @@ import cn.pelbedex.xczxapp.MyApplication;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.config.AppConfig;
 import cn.pelbedex.xczxapp.activity.adapter.GridImageAdapter;
+import cn.pelbedex.xczxapp.activity.RecordVideoActivity;
 import cn.pelbedex.xczxapp.base.BaseActivity;
 import cn.pelbedex.xczxapp.bean.BaseCode;
 import cn.pelbedex.xczxapp.bean.ChannelBean;
 import cn.pelbedex.xczxapp.bean.ConfigureBean;
 import cn.pelbedex.xczxapp.bean.UpdateBean;
 import cn.pelbedex.xczxapp.bean.UploadBean;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.listener.AdapterActionListener;
 import cn.pelbedex.xczxapp.listener.ChannelSelectListener;
 import cn.pelbedex.xczxapp.listener.DialogClickListener;
@@ -41,9 +42,10 @@ import cn.pelbedex.xczxapp.utils.DeviceUtils;
 import cn.pelbedex.xczxapp.utils.FileNameUtils;
 import cn.pelbedex.xczxapp.utils.FileUtils;
 import cn.pelbedex.xczxapp.utils.ImageUtils;
-import cn.pelbedex.xczxapp.utils.LogUtils;
-import cn.pelbedex.xczxapp.utils.Md5Utils;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import app.util.LogUtils;
+import cn.pelbedex.xczxapp.utils.Md5Util;
+import cn.pelbedex.xczxapp.utils.PictureHelper;
+import app.util.StringUtils;
 import cn.pelbedex.xczxapp.utils.UserUtils;
 import cn.pelbedex.xczxapp.view.ActionSheetDialog;
 import cn.pelbedex.xczxapp.view.ChannelPickerDialog;
@@ -54,10 +56,10 @@ import cn.pelbedex.xczxapp.view.MyEditText;
 import cn.pelbedex.xczxapp.view.SubProgress;
 import cn.pelbedex.xczxapp.view.TipDialog;
 
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.PictureFileUtils;
+import com.luck.picture.lib.utils.PictureFileUtils;
 import com.yanzhenjie.nohttp.FileBinary;
 import com.yanzhenjie.nohttp.RequestMethod;
 
@@ -76,7 +78,7 @@ public class AddXWActivity extends BaseActivity {
 
     private String userName = "";
     private String realName = "";
-    private long userId;
+    private String userId;
     private String address;
     private String content;
     private String title;
@@ -153,7 +155,7 @@ public class AddXWActivity extends BaseActivity {
     /**
      * Must run before initView builds the adapter, which is given selectedMedias.
      */
-    private void initData() {
+    private void prepareData() {
         selectedMedias = new ArrayList<>();
         failedMedias = new ArrayList<>();
         resultBuffer = new StringBuffer();
@@ -192,17 +194,12 @@ public class AddXWActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             switch (position) {
                 case 0://拍照
-                    PictureSelector.create(AddXWActivity.this)
-                            .openCamera(PictureMimeType.ofImage())
-                            .compress(true)
-                            .compressSavePath(AppConfig.getInstance().savePath)
-                            .synOrAsy(true)
-                            .forResult(188);
+                    PictureHelper.getInstance().openCamera2(AddXWActivity.this, SelectMimeType.ofImage(), 60, 188);
                     break;
                 case 1://图库
                     // Only the remaining slots can be picked. With 3 already chosen, 9 - 3 = 6
                     // more are allowed.
-                    openGallery(PictureMimeType.ofImage(), maxCount - selectedMedias.size(), true, 188);
+                    openGallery(SelectMimeType.ofImage(), maxCount - selectedMedias.size(), true, 188);
                     break;
                 default:
                     break;
@@ -218,7 +215,7 @@ public class AddXWActivity extends BaseActivity {
                     startActivityForResult(intent, 801);
                     break;
                 case 1://选择视频文件
-                    openGallery(PictureMimeType.ofVideo(), maxCount - selectedMedias.size(), false, 701);
+                    openGallery(SelectMimeType.ofVideo(), maxCount - selectedMedias.size(), false, 701);
                     break;
                 default:
                     break;
@@ -228,7 +225,7 @@ public class AddXWActivity extends BaseActivity {
 
     private DialogClickListener tipDialogListener = new DialogClickListener() {
         @Override
-        public void onClick(View view, int tag) {
+        public void onDialogClick(View view, int tag) {
             tipDialog.close();
             switch (view.getId()) {
                 case R.id.dialog_tip_ok://确定
@@ -330,7 +327,7 @@ public class AddXWActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        initData();
+        prepareData();
         configure = MyApplication.get().getConfigure();
         if (configure != null) {
             channels = configure.getZixunChannels();
@@ -354,7 +351,7 @@ public class AddXWActivity extends BaseActivity {
         // checkcode when submitting.
         String checkCode = !TextUtils.isEmpty(updateKey) ? updateKey + localSn : localSn;
         checkCode = FFmpegNativeBridge.getCheckCode(checkCode);
-        checkCodeMd5 = Md5Utils.md5(checkCode);
+        checkCodeMd5 = Md5Util.md5(checkCode);
 
         userInfo = UserUtils.getUserInfo(this);
         if (userInfo != null) {
@@ -450,30 +447,12 @@ public class AddXWActivity extends BaseActivity {
     };
 
     private void openGallery(int mimeType, int maxSelectNum, boolean isGif, int requestCode) {
-        PictureSelector.create(this)
-                .openGallery(mimeType)
-                .theme(R.style.picture_white)
-                .maxSelectNum(maxSelectNum)
-                .minSelectNum(1)
-                .imageSpanCount(4)
-                .selectionMode(isGif ? 2 : 1)
-                .previewImage(false)
-                .previewVideo(false)
-                .isCamera(false)
-                .isZoomAnim(true)
-                .enableCrop(false)
-                .compress(true)
-                .synOrAsy(true)
-                .compressSavePath(AppConfig.getInstance().savePath)
-                .isGif(true)
-                .openClickSound(false)
-                .minimumCompressSize(100)
-                .forResult(requestCode);
+        PictureHelper.getInstance().openGallery2(this, mimeType, maxSelectNum, maxSizeMb, isGif, requestCode);
     }
 
     private ChannelSelectListener channelSelectListener = new ChannelSelectListener() {
         @Override
-        public void onChannelSelected(int position) {
+        public void onSelect(int position) {
             // Choosing the current channel only closes the picker. The picker is nulled on
             // dismiss, so the next open builds a fresh one with the saved selection.
             if (selectedChannelIndex != position) {
@@ -551,7 +530,7 @@ public class AddXWActivity extends BaseActivity {
             switch (requestCode) {
                 case 188://图片选择结果回调
                     LogUtils.info("-----图片选择结果回调------");
-                    List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> selectList = PictureSelector.obtainSelectorList(data);
                     if (selectList != null && selectList.size() > 0) {
                         selectedMedias.addAll(selectList);
                         imageAdapter.updateMedias(selectedMedias, mediaType);
@@ -559,7 +538,7 @@ public class AddXWActivity extends BaseActivity {
                     break;
                 case 701://视频选择结果回调
                     LogUtils.info("-----视频选择结果回调------");
-                    List<LocalMedia> selectListVideo = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> selectListVideo = PictureSelector.obtainSelectorList(data);
                     if (selectListVideo != null && selectListVideo.size() > 0) {
                         final LocalMedia localMedia = selectListVideo.get(0);
                         if (localMedia != null) {
@@ -590,7 +569,7 @@ public class AddXWActivity extends BaseActivity {
                     media.setPath(file.toString());
                     Bitmap thumb = StringUtils.getVideoThumbnail(file.toString());
                     if (thumb != null) {
-                        media.setThumb(ImageUtils.saveBitmap("XCZX", thumb));
+                        media.setVideoThumbnailPath(ImageUtils.saveBitmap("XCZX", thumb));
                     }
                     selectedMedias.add(media);
                     imageAdapter.updateMedias(selectedMedias, mediaType);
@@ -629,7 +608,7 @@ public class AddXWActivity extends BaseActivity {
         media.setPath(compressedPath);
         Bitmap thumb = StringUtils.getVideoThumbnail(compressedPath);
         if (thumb != null) {
-            media.setThumb(ImageUtils.saveBitmap("XCZX", thumb));
+            media.setVideoThumbnailPath(ImageUtils.saveBitmap("XCZX", thumb));
         }
         selectedMedias.add(media);
         imageAdapter.updateMedias(selectedMedias, mediaType);
@@ -785,7 +764,7 @@ public class AddXWActivity extends BaseActivity {
             int width = media.getWidth();
             int height = media.getHeight();
             String path = media.getPath();
-            String des = media.getDes();
+            String des = media.getCustomData();
 
             HttpRequest request = null;
             FileBinary binary = null;
@@ -801,7 +780,7 @@ public class AddXWActivity extends BaseActivity {
                     request.addParam("bigfiletype", 1);
                     request.addParam("file", new FileBinary(new File(path)));
 
-                    String thumbPath = media.getThumb();
+                    String thumbPath = media.getVideoThumbnailPath();
                     request.addParam("thumbnail", new FileBinary(new File(thumbPath)));
                     break;
                 case 12://图片
@@ -1009,7 +988,7 @@ public class AddXWActivity extends BaseActivity {
                             String code = baseCode.getCode();
                             String msg = baseCode.getMsg();
                             if ("yes".equals(code)) {
-                                PictureFileUtils.deleteCacheDirFile(AddXWActivity.this);
+                                PictureFileUtils.deleteAllCacheDirFile(AddXWActivity.this);
                                 showTipDialog(null, "请等待管理人员审核，您可以到个人中心查看自己发表过的内容。", 12 + 2);
                             } else {
                                 showTipDialog(null, msg, 12 + 1);

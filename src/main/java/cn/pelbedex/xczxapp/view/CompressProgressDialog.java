@@ -1,0 +1,26 @@
+package cn.pelbedex.xczxapp.view;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+/**
+ * The progress of compressing a video of the given length (seconds): the percentage done, over the
+ * screen until closed.
+ */
+public class CompressProgressDialog extends ProgressDialog {
+
+    public CompressProgressDialog(Context context, int durationSeconds) {
+        super(context);
+        setProgressStyle(STYLE_HORIZONTAL);
+        setCanceledOnTouchOutside(false);
+        setCancelable(false);
+        setMax(100);
+        setMessage("正在压缩视频（" + durationSeconds + "秒）…");
+    }
+
+    public void close() {
+        if (isShowing()) {
+            dismiss();
+        }
+    }
+}
