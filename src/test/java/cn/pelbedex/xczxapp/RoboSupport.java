@@ -27,6 +27,7 @@ public final class RoboSupport {
             "cn.pelbedex.xczxapp.update.DownloadService", "cn.pelbedex.xczxapp.utils.GrayscaleHelper",
             "cn.pelbedex.xczxapp.utils.PictureHelper", "cn.pelbedex.xczxapp.cache.PageHelper",
             "cn.pelbedex.xczxapp.utils.KeywordUtils", "com.umeng.socialize.UMShareAPI",
+            "cn.pelbedex.xczxapp.MyApplication", "cn.pelbedex.xczxapp.config.AppConfig",
     };
 
     private RoboSupport() {

@@ -91,14 +91,18 @@ public final class UserUtils {
         prefs(context).edit().putInt(KEY_CLEAR_VER, version).apply();
     }
 
-    /** Forgets what was kept from earlier answers: the client IP and the splash ad. */
+    /** Forgets the client IP kept for this device; the next start reports it again. */
     public static void clearUserCache(Context context) {
-        prefs(context).edit().remove(KEY_IP).remove(KEY_ADV).apply();
+        prefs(context).edit().remove(KEY_IP).apply();
     }
 
-    /** Deletes the cached configuration file; the next start fetches it again. */
+    /**
+     * Forgets what earlier configurations left behind: the kept splash ad and the icon theme's
+     * config.json, so the next start takes both from the current configuration.
+     */
     public static void clearConfigCache(Context context) {
-        FileUtils.deleteFile(AppConfig.getInstance().configPath);
+        prefs(context).edit().remove(KEY_ADV).apply();
+        FileUtils.deleteFile(new java.io.File(AppConfig.getInstance().iconPath, "config.json").getPath());
     }
 
     /** A one-time flag (e.g. "home_guide"), set until cleared. */

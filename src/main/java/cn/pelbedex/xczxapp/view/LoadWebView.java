@@ -63,7 +63,7 @@ public class LoadWebView extends RelativeLayout {
     public ValueCallback<Uri[]> uploadFiles;
 
     private ProgressBar progressBar;
-    private ImageView loadingImage;
+    private View loadingImage;
     private LinearLayout loadingView;
 
     private WebViewLoadingListener loadingListener;
@@ -144,8 +144,9 @@ public class LoadWebView extends RelativeLayout {
 
     private void addLoadingView() {
         loadingView = (LinearLayout) inflater.inflate(R.layout.layout_loading, null);
-        loadingImage = (ImageView) loadingView.findViewById(R.id.iv_loading);
-        loadingDrawable = (AnimationDrawable) loadingImage.getDrawable();
+        // The loading view (layout_loading, shared with X5WebView) shows the animation as its background.
+        loadingImage = loadingView.findViewById(R.id.iv_loading);
+        loadingDrawable = (AnimationDrawable) loadingImage.getBackground();
         loadingDrawable.start();
         addView(loadingView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
