@@ -1,4 +1,4 @@
-// Stands in for the backend's G1 menu lists, /appmenu/?act=left (the main screen's drawer) and act=center (the account centre).
+// Stands in for the backend's G1/G2 menu lists, /appmenu/?act=left (the main screen's drawer) and act=center (the account centre).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -8,6 +8,8 @@ import com.google.gson.JsonObject;
 /**
  * Answers {code, msg, MENUS:[{name, leadtitle, image, url, turn}]} from data/g1-menus.json: the
  * entries marked "login" only for a sign with a live session, each page address carrying that sign.
+ * The G2 drawer reads the same list as data and the points of the sign's user as integral ("" without
+ * a live sign).
  */
 public final class MenuHandler implements Handler {
 
@@ -43,6 +45,9 @@ public final class MenuHandler implements Handler {
         answer.addProperty("code", "yes");
         answer.addProperty("msg", "ok");
         answer.add("MENUS", menus);
+        answer.add("data", menus);
+        JsonObject points = state.data("g1-menus.json").getAsJsonObject().getAsJsonObject("points");
+        answer.addProperty("integral", signedIn && points.has(session.userId) ? points.get(session.userId).getAsString() : "");
         return Reply.json(answer);
     }
 }

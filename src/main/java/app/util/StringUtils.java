@@ -113,4 +113,62 @@ public class StringUtils {
             return "";
         }
     }
+
+    /** dp to px for a fractional dp (the G2 screens' touch areas). */
+    public static int dp2px(Context context, float dpValue) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue,
+                context.getResources().getDisplayMetrics()));
+    }
+
+    /** dp to px, as dp2px (G2 name). */
+    public static int dip2px(Context context, float dpValue) {
+        return dp2px(context, dpValue);
+    }
+
+    /** The app's versionName (G2 name of AppUtils.getVersionName). */
+    public static String getVersionName(Context context) {
+        return cn.pelbedex.xczxapp.utils.AppUtils.getVersionName(context);
+    }
+
+    /** 1 when version1 is newer than version2, -1 when older, 0 when equal (as VersionUtils). */
+    public static int compareVersion(String version1, String version2) {
+        return cn.pelbedex.xczxapp.version.VersionUtils.compareVersion(version1, version2);
+    }
+
+    /** The status bar's height in px (as DeviceUtils). */
+    public static int getStatusBarHeight(Context context) {
+        return cn.pelbedex.xczxapp.utils.DeviceUtils.getStatusBarHeight(context);
+    }
+
+    /** Sets a view's width and height in px (as VideoUtils). */
+    public static void setViewSize(android.view.View view, int width, int height) {
+        cn.pelbedex.xczxapp.utils.VideoUtils.setViewSize(view, width, height);
+    }
+
+    /** Base64 of the text's UTF-8 bytes, on one line (the G2 publish screens' file lists). */
+    public static String encode(String text) {
+        return android.util.Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8),
+                android.util.Base64.NO_WRAP);
+    }
+
+    /** The first frame of the video at path, null when it can't be read. */
+    public static android.graphics.Bitmap getVideoThumbnail(String path) {
+        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            return retriever.getFrameAtTime();
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+                // nothing more to free
+            }
+        }
+    }
+
+    public static android.graphics.Bitmap getVideoFrame(String path) {
+        return getVideoThumbnail(path);
+    }
 }

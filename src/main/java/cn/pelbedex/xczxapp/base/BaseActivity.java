@@ -10,8 +10,11 @@ import android.widget.TextView;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.listener.ToolBarOnClickListener;
+import cn.pelbedex.xczxapp.nohttp.HttpCallback;
 import cn.pelbedex.xczxapp.nohttp.HttpListener;
 import cn.pelbedex.xczxapp.nohttp.HttpResponseListener;
+import cn.pelbedex.xczxapp.nohttp.RequestManager;
+import cn.pelbedex.xczxapp.utils.ScreenSize;
 
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.rest.Request;
@@ -24,6 +27,12 @@ import com.yanzhenjie.nohttp.rest.RequestQueue;
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
     private ImageView ivLeft, ivRight;
     private TextView tvCenter;
+    /**
+     * The publish screens' common toolbar (layout common_toolbar): its text button on the right and
+     * the line under it.
+     */
+    protected TextView tvRight;
+    protected View line;
 
     private ToolBarOnClickListener listener;
     /**
@@ -35,6 +44,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The G2 screens size their views from ScreenSize.
+        ScreenSize.init(this);
         // The layout must be set before the toolbar lookups below. A layout without these ids
         // leaves the views null.
         setContentView(getLayoutId());
@@ -42,14 +53,38 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         ivLeft = (ImageView) findViewById(R.id.toolbar_left);
         ivRight = (ImageView) findViewById(R.id.toolbar_right);
         tvCenter = (TextView) findViewById(R.id.toolbar_center_title);
+        tvRight = (TextView) findViewById(R.id.common_toolbar_right);
+        line = findViewById(R.id.common_toolbar_line);
 
         // Queue with a single worker, so this activity's requests run one at a time.
         mQueue = NoHttp.newRequestQueue(1);
+
+        initView();
+        initViews();
+        initData();
+    }
+
+    /**
+     * Finds the screen's views; runs at the end of onCreate, once the layout is set (initView and
+     * initViews are the two names the screens use for it).
+     */
+    protected void initView() {
+    }
+
+    protected void initViews() {
+    }
+
+    /** Starts the screen's work; runs after initView. */
+    protected void initData() {
+    }
+
+    /** A click on one of the screen's own views (toolbar clicks go to the toolbar listener). */
+    protected void onViewClick(View view) {
     }
 
     @Override
     public void onClick(View view) {
-        // 0 means the click came from outside the toolbar and is not forwarded. Otherwise 1 is
+        // 0 means the click came from outside the toolbar and goes to onViewClick. Otherwise 1 is
         // left, 2 is right and 3 is the title.
         int state = 0;
         switch (view.getId()) {
@@ -70,6 +105,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if (listener != null) {
                 listener.toolbaronClick(state);
             }
+        } else {
+            onViewClick(view);
         }
     }
 
@@ -97,6 +134,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
         mQueue.cancelBySign(object);
         mQueue.stop();//取消所有请求
+        RequestManager.getInstance().cancel(this);
 
         super.onDestroy();
     }
@@ -116,6 +154,21 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // Tag the request so onDestroy's cancelBySign reaches it.
         request.setCancelSign(object);
         mQueue.add(what, request, new HttpResponseListener<T>(this, request, callback, canCancel, isLoading));
+    }
+
+    /**
+     * Sends a request through the shared RequestManager; the answer comes to the callback on the main
+     * thread while this screen lives. isShow: a wait dialog while it runs.
+     */
+    public <T> void request(cn.pelbedex.xczxapp.nohttp.Request<T> request, boolean isShow, HttpCallback<T> callback) {
+        request.setActivity(this);
+        RequestManager.getInstance().execute(this, request, callback, isShow);
+    }
+
+    /** The common toolbar's title; its left button then reports to onViewClick. */
+    public void setCommonTitle(String title) {
+        ((TextView) findViewById(R.id.common_toolbar_center)).setText(title);
+        findViewById(R.id.common_toolbar_left).setOnClickListener(this);
     }
 
     protected void cancelAll() {

@@ -8,6 +8,8 @@ public class LinkBean implements java.io.Serializable {
 
     private String name;
     private String value;
+    /** The page of a G2 news colour tab (colorList). */
+    private String url;
     /** How the page opens its links (web/FoundFragment target). */
     private int target;
     /** Height from the top in which the page keeps sideways swipes (ColorNewsFragment swipe). */
@@ -27,6 +29,14 @@ public class LinkBean implements java.io.Serializable {
 
     public void setValue(String value) {
         this.value = value;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public int getTarget() {
