@@ -33,6 +33,7 @@ import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
 import cn.pelbedex.xczxapp.activity.web.ImageWebpageFragment;
 import cn.pelbedex.xczxapp.activity.web.NewWebpageFragment;
+import cn.pelbedex.xczxapp.activity.web.TabFoundFragment;
 import cn.pelbedex.xczxapp.activity.welcome.WelcomeActivity;
 import cn.pelbedex.xczxapp.api.ApiConfig;
 import cn.pelbedex.xczxapp.utils.FileUtil;
@@ -90,6 +91,11 @@ public class NewMainActivityTest {
         tabs.getTabAt(NewMainActivity.TAB_WZ).select();
         RoboSupport.waitForAnimated("the wenzheng tab", () -> shown() instanceof NewWebpageFragment);
         assertEquals("https://app.portal.example/wz/index.html", shown().getArguments().getString("url"));
+        tabs.getTabAt(NewMainActivity.TAB_QUAN).select();
+        RoboSupport.waitForAnimated("the circle tab", () -> shown() instanceof QuanFragment);
+        assertEquals("https://q.circle.example/magqdd/html/index.html", shown().getArguments().getString("url"));
+        tabs.getTabAt(NewMainActivity.TAB_FOUND).select();
+        RoboSupport.waitForAnimated("the discover tab", () -> shown() instanceof TabFoundFragment);
     }
 
     @Test
@@ -130,8 +136,8 @@ public class NewMainActivityTest {
                 && ShadowAlertDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The package is downloaded with progress, then refused: it is not signed like this app.
-        RoboSupport.waitForAnimated("the end of the download", () -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().startsWith("下载失败"));
+        RoboSupport.waitForAnimated("the end of the download", () -> ShadowToast.getLatestToast() != null
+                && ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast)).getText().toString().startsWith("下载失败"));
         assertEquals(100, SharedPreferencesTools.getDownProgress(activity));
         assertFalse(new File(Utils.getSDPath() + "/XCZX/xczxapp.apk").exists());
     }

@@ -88,4 +88,13 @@ public class WelcomeActivityTest {
         assertEquals(NewMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void theGuideEndsOnTheMainScreen() {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        android.support.v4.view.ViewPager pager = guide.findViewById(R.id.activity_guide_viewpage);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        RoboSupport.click(guide, guide.findViewById(R.id.activity_guide_jump));
+        assertEquals(NewMainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
 }
