@@ -40,7 +40,7 @@ import cn.pelbedex.xczxapp.utils.TimeUtil;
 import cn.pelbedex.xczxapp.utils.Utils;
 import cn.pelbedex.xczxapp.widget.CustomShare;
 import cn.pelbedex.xczxapp.widget.MyToast;
-import cn.pelbedex.xczxapp.view.X5WebView;
+import cn.pelbedex.xczxapp.widget.X5WebView;
 
 import com.tencent.smtt.sdk.CookieSyncManager;
 import com.tencent.smtt.sdk.WebSettings;

@@ -44,6 +44,7 @@ public class WelcomeActivityTest {
     @After
     public void tearDown() {
         ApiConfig.setConfigBean(null);
+        cn.pelbedex.xczxapp.utils.IconUtils.setUseIcon(false);
         RoboSupport.resetSingletons();
     }
 
@@ -96,5 +97,16 @@ public class WelcomeActivityTest {
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         RoboSupport.click(guide, guide.findViewById(R.id.activity_guide_jump));
         assertEquals(NewMainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCachedConfigBringsTheIconTheme() {
+        WelcomeActivity first = start();
+        File theme = new File(FileUtil.getIconPath(first) + "/config.json");
+        // The next start reads the cached config, downloads the theme of its iconBean and unpacks it.
+        start();
+        RoboSupport.waitFor("the icon theme", () -> theme.exists() && new File(FileUtil.getIconPath(first) + "/icon_news_focus.png").exists());
+        start();
+        assertTrue(cn.pelbedex.xczxapp.utils.IconUtils.getUseIcon());
     }
 }
