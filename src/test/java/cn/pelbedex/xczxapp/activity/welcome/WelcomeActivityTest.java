@@ -44,6 +44,7 @@ public class WelcomeActivityTest {
     @After
     public void tearDown() {
         ApiConfig.setConfigBean(null);
+        cn.pelbedex.xczxapp.utils.IconUtils.setUseIcon(false);
         RoboSupport.resetSingletons();
     }
 
@@ -87,5 +88,25 @@ public class WelcomeActivityTest {
         RoboSupport.click(activity, activity.findViewById(R.id.activity_welcome_circleseekbar));
         assertEquals(NewMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theGuideEndsOnTheMainScreen() {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        android.support.v4.view.ViewPager pager = guide.findViewById(R.id.activity_guide_viewpage);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        RoboSupport.click(guide, guide.findViewById(R.id.activity_guide_jump));
+        assertEquals(NewMainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCachedConfigBringsTheIconTheme() {
+        WelcomeActivity first = start();
+        File theme = new File(FileUtil.getIconPath(first) + "/config.json");
+        // The next start reads the cached config, downloads the theme of its iconBean and unpacks it.
+        start();
+        RoboSupport.waitFor("the icon theme", () -> theme.exists() && new File(FileUtil.getIconPath(first) + "/icon_news_focus.png").exists());
+        start();
+        assertTrue(cn.pelbedex.xczxapp.utils.IconUtils.getUseIcon());
     }
 }
