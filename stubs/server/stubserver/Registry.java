@@ -34,6 +34,7 @@ public final class Registry {
         UgcDocHandler docs = new UgcDocHandler(state);
         MineHandler mine = new MineHandler(state);
         CommentHandler comments = new CommentHandler(state);
+        TxyHandler txy = new TxyHandler(state);
         return new Registry()
                 .add("/xctt5.0/config/", new ConfigHandler(state, ConfigHandler.G3))
                 .add("/config/", new ConfigHandler(state, ConfigHandler.G1_G2))
@@ -53,6 +54,9 @@ public final class Registry {
                 .add("/api/editNotes", new NotesHandler(state)).add("/api/deletenotes", new NotesHandler(state))
                 .add(MattersHandler.PATH, new MattersHandler(state))
                 .add("/ugc/uc/comment/save", comments).add("/ugc/uc/comment/list", comments)
-                .add(QrHandler.PATH, new QrHandler());
+                .add(QrHandler.PATH, new QrHandler())
+                .add(TxyHandler.PATH, txy).add(TxyHandler.LIST_PATH, txy)
+                .add(CmsApiHandler.PATH, new CmsApiHandler(state))
+                .add(CircleHandler.PATH, new CircleHandler(state));
     }
 }

@@ -46,7 +46,7 @@ public final class State {
         public final String contentType;
         public final byte[] bytes;
 
-        Upload(String contentType, byte[] bytes) {
+        public Upload(String contentType, byte[] bytes) {
             this.contentType = contentType;
             this.bytes = bytes;
         }
@@ -101,6 +101,12 @@ public final class State {
     public final Map<Integer, Upload> uploads = new ConcurrentHashMap<>();
     /** note id -> note (id, userid, username, title, json, content, createtime, updatetime), seeded from notes.json. */
     public final Map<Integer, JsonObject> notes = new ConcurrentHashMap<>();
+    /** document_news_id -> news tip sent through txysubmit (TxyHandler): the form fields and its attachments. */
+    public final Map<Integer, JsonObject> tips = new ConcurrentHashMap<>();
+    /** document id -> form post sent through /view/?act=api&m=create (CmsApiHandler): P, A, C, the f_* fields, col2 and bigfiles. */
+    public final Map<Integer, JsonObject> forms = new ConcurrentHashMap<>();
+    /** Circle posts sent through index.php?d=api&a=add (CircleHandler), in order: hid, userid, title, text, filelist. */
+    public final List<JsonObject> circlePosts = new CopyOnWriteArrayList<>();
     /** alias -> NAS upload. */
     public final Map<String, Matter> matters = new ConcurrentHashMap<>();
     /** How long a sign lives, from data/app.json signDays. */
@@ -213,6 +219,22 @@ public final class State {
         user.addProperty("userid", String.valueOf(next));
         users.put(String.valueOf(next), user);
         return user;
+    }
+
+    /** Stores a news tip under the next document id and returns that id. */
+    public synchronized int addTip(JsonObject tip) {
+        int id = tips.size() + 1;
+        tip.addProperty("DocumentNewsId", id);
+        tips.put(id, tip);
+        return id;
+    }
+
+    /** Stores a form post under the next document id and returns that id. */
+    public synchronized int addForm(JsonObject form) {
+        int id = forms.size() + 1;
+        form.addProperty("ID", id);
+        forms.put(id, form);
+        return id;
     }
 
     /** Stores an upload under the next id and returns that id. */

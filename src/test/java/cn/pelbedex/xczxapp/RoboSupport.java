@@ -60,6 +60,14 @@ public final class RoboSupport {
                 throw new IllegalStateException(name, e);
             }
         }
+        // MyToast reuses one Toast, made in an earlier test's application.
+        try {
+            Field toast = Class.forName("cn.pelbedex.xczxapp.widget.MyToast").getDeclaredField("mToast");
+            toast.setAccessible(true);
+            toast.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("MyToast", e);
+        }
     }
 
     private static void deleteContents(File dir) {

@@ -349,8 +349,9 @@ public class SharedPreferencesTools {
     public static String[] getBaiduLocation(Context context) {
         String[] location = null;
         SharedPreferences sp = context.getSharedPreferences(SP_BAIDU_LOCATION, Context.MODE_PRIVATE);
-        if (null != sp) {
-            // The order is address, latitude, longitude. Entries that were never saved are "".
+        // The order is address, latitude, longitude; null while no location was ever saved, as the
+        // publish screens check before parsing the coordinates.
+        if (null != sp && sp.contains(SP_LATITUDE)) {
             location = new String[]{sp.getString(SP_ADDR, ""), sp.getString(SP_LATITUDE, ""), sp.getString(SP_LONTITUDE, "")};
         }
         return location;

@@ -1,0 +1,72 @@
+package cn.pelbedex.xczxapp.activity.publish;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.pelbedex.xczxapp.R;
+import cn.pelbedex.xczxapp.RoboSupport;
+import cn.pelbedex.xczxapp.api.ApiConfig;
+import stubserver.State;
+import stubserver.StubServer;
+
+/** Editing a stored news tip, opened as the my-published page's edit (sourceFlag xw) opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsPublishedEditActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        NewsPublishActivityTest.signedInWithConfig();
+    }
+
+    @After
+    public void tearDown() {
+        ApiConfig.setConfigBean(null);
+        RoboSupport.resetSingletons();
+    }
+
+    @Test
+    public void theStoredTipLoadsAndIsSavedWithItsPicture() {
+        State state = StubServer.state();
+        int pictureId = state.addUpload(new State.Upload("image/png", new byte[]{1, 2, 3}));
+        JsonObject picture = new JsonObject();
+        picture.addProperty("ID", String.valueOf(pictureId));
+        picture.addProperty("Col1", "坑");
+        JsonObject tip = new JsonObject();
+        tip.addProperty("userid", "10002");
+        tip.addProperty("documentnewstitle", "旧标题");
+        tip.addProperty("documentnewscontent", "旧内容");
+        tip.addProperty("documentchannelid", "110022");
+        tip.add("imgfiles", new JsonArray());
+        tip.getAsJsonArray("imgfiles").add(picture);
+        tip.add("bigfiles", new JsonArray());
+        int id = state.addTip(tip);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsPublishedEditActivity.class)
+                .putExtra("documentNewsId", String.valueOf(id)).putExtra("type", 12);
+        NewsPublishedEditActivity activity = Robolectric.buildActivity(NewsPublishedEditActivity.class, intent).setup().get();
+        EditText title = activity.findViewById(R.id.activity_news_published_title);
+        RoboSupport.waitFor("the stored tip", () -> "旧标题".equals(title.getText().toString()));
+        android.support.v7.widget.RecyclerView grid = activity.findViewById(R.id.activity_news_published_recyclerView);
+        RoboSupport.waitFor("the stored picture", () -> grid.getAdapter().getItemCount() == 2);
+        assertEquals("要闻", ((TextView) activity.findViewById(R.id.activity_news_published_type)).getText().toString());
+
+        title.setText("新标题");
+        RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
+        RoboSupport.waitFor("the saved tip", () -> "新标题".equals(tip.get("documentnewstitle").getAsString()));
+        assertEquals(String.valueOf(pictureId), tip.getAsJsonArray("imgfiles").get(0).getAsJsonObject().get("ID").getAsString());
+    }
+}

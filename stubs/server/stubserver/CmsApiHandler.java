@@ -1,0 +1,94 @@
+// Stands in for the backend's CMS form API, /view/?act=api on every host: the contAction, viewAction and type list of the wenzheng and form publish screens.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
+
+/**
+ * m=channel lists the types of data/cms-channels.json (P, A, C of the query pick the branch); m=create
+ * stores a post (the query's P, A, C and every posted f_* field, col2, and the big files that the Base64
+ * JSON bigfiles names) in {@link State#forms}; m=view (ID) gives it back with its files as rel[];
+ * m=modify (ID) replaces it. A post needs f_MainTitle and a type (C).
+ */
+public final class CmsApiHandler implements Handler {
+
+    static final String PATH = "/view/";
+
+    private final State state;
+
+    CmsApiHandler(State state) {
+        this.state = state;
+    }
+
+    @Override
+    public Reply handle(Req req) throws Exception {
+        switch (req.param("m")) {
+            case "channel": {
+                JsonObject answer = OcApiHandler.answer("yes", "");
+                answer.add("data", state.data("cms-channels.json"));
+                return Reply.json(answer);
+            }
+            case "create":
+            case "modify": {
+                if (req.param("f_MainTitle").isEmpty() || req.param("C").isEmpty()) {
+                    return Reply.json(OcApiHandler.answer("no", "请填写标题并选择分类"));
+                }
+                JsonObject form = new JsonObject();
+                if ("modify".equals(req.param("m"))) {
+                    form = state.forms.get(req.intParam("ID", -1));
+                    if (form == null || !req.param("f_Int1").equals(form.get("f_Int1").getAsString())) {
+                        return Reply.json(OcApiHandler.answer("no", "内容不存在"));
+                    }
+                }
+                for (Map.Entry<String, String> p : req.params.entrySet()) {
+                    if (p.getKey().startsWith("f_") || p.getKey().equals("col2")
+                            || p.getKey().equals("P") || p.getKey().equals("A") || p.getKey().equals("C")) {
+                        form.addProperty(p.getKey(), p.getValue());
+                    }
+                }
+                String files = req.param("bigfiles");
+                form.add("bigfiles", files.isEmpty() ? new JsonArray() : JsonParser.parseString(
+                        new String(Base64.getMimeDecoder().decode(files), StandardCharsets.UTF_8)).getAsJsonArray());
+                if ("create".equals(req.param("m"))) {
+                    state.addForm(form);
+                }
+                return Reply.json(OcApiHandler.answer("yes", "提交成功"));
+            }
+            case "view": {
+                JsonObject form = state.forms.get(req.intParam("ID", -1));
+                if (form == null) {
+                    return Reply.json(OcApiHandler.answer("no", "内容不存在"));
+                }
+                JsonObject data = new JsonObject();
+                String[][] names = {{"MainTitle", "f_MainTitle"}, {"TextCont", "f_HtmlCont"}, {"TrueName", "f_TrueName"},
+                        {"Phone", "f_Phone"}, {"Address", "f_Address"}, {"PID", "P"}, {"AID", "A"}, {"CID", "C"}};
+                for (String[] n : names) {
+                    data.addProperty(n[0], form.has(n[1]) ? form.get(n[1]).getAsString() : "");
+                }
+                JsonArray rel = new JsonArray();
+                for (JsonElement e : form.getAsJsonArray("bigfiles")) {
+                    JsonObject f = e.getAsJsonObject();
+                    JsonObject item = new JsonObject();
+                    item.addProperty("ID", f.get("ID").getAsString());
+                    item.addProperty("Col1", f.has("Col1") ? f.get("Col1").getAsString() : "");
+                    item.addProperty("Domain", req.origin());
+                    item.addProperty("Path", UploadHandler.PATH + "?uploadileid=" + f.get("ID").getAsString());
+                    rel.add(item);
+                }
+                data.add("rel", rel);
+                JsonObject answer = OcApiHandler.answer("yes", "");
+                answer.add("data", data);
+                answer.add("rel", rel);
+                return Reply.json(answer);
+            }
+            default:
+                return Reply.notFound("m " + req.param("m"));
+        }
+    }
+}
