@@ -1,0 +1,70 @@
+package cn.pelbedex.xczxapp.activity.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.pelbedex.xczxapp.R;
+import cn.pelbedex.xczxapp.RoboSupport;
+import cn.pelbedex.xczxapp.api.ApiConfig;
+import cn.pelbedex.xczxapp.javascript.JavaScriptObject;
+import cn.pelbedex.xczxapp.utils.Utils;
+import stubserver.StubServer;
+
+/** Editing a stored form post, opened as the page's openPage modify_uploadPage opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class CommonEditPublishActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        NewsPublishActivityTest.signedInWithConfig();
+    }
+
+    @After
+    public void tearDown() {
+        ApiConfig.setConfigBean(null);
+        RoboSupport.resetSingletons();
+    }
+
+    @Test
+    public void theStoredPostLoadsAndIsSaved() {
+        JsonObject form = new JsonObject();
+        form.addProperty("f_MainTitle", "旧主题");
+        form.addProperty("f_HtmlCont", "旧内容");
+        form.addProperty("f_Int1", "10002");
+        form.addProperty("P", "9");
+        form.addProperty("A", "1");
+        form.addProperty("C", "31");
+        form.add("bigfiles", new JsonArray());
+        int id = StubServer.state().addForm(form);
+        String api = "http://cms-api.example/view/?act=api&m=";
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new JavaScriptObject(page, null).openPage("{\"name\":\"modify_uploadPage\",\"data\":{\"pageTitle\":\""
+                + Utils.encodeBase64("修改") + "\",\"Type\":\"12\",\"ID\":\"" + id + "\",\"contAction\":\"" + api + "modify\","
+                + "\"viewAction\":\"" + api + "view&ID=" + id + "\",\"fileAction\":\"http://cms-api.example/apc/server/appfileupload.php\","
+                + "\"fileList\":\"" + api + "view&ID=" + id + "\",\"successmsg\":\"已修改\",\"errorssmsg\":\"修改失败\","
+                + "\"class\":[{\"Title\":\"咨询\",\"ID\":\"31\",\"PID\":\"9\",\"AID\":\"1\"}]}}");
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        CommonEditPublishActivity activity = Robolectric.buildActivity(CommonEditPublishActivity.class, intent).setup().get();
+        EditText title = activity.findViewById(R.id.activity_common_publish_edit_title);
+        RoboSupport.waitFor("the stored post", () -> "旧主题".equals(title.getText().toString()));
+
+        title.setText("新主题");
+        RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
+        RoboSupport.waitFor("the saved post", () -> "新主题".equals(form.get("f_MainTitle").getAsString()));
+        assertEquals("31", form.get("C").getAsString());
+    }
+}
