@@ -221,9 +221,9 @@ public final class State {
         return user;
     }
 
-    /** Stores a news tip under the next document id and returns that id. */
+    /** Stores a news tip under the next document id (tips and forms share the CMS's document ids) and returns that id. */
     public synchronized int addTip(JsonObject tip) {
-        int id = tips.size() + 1;
+        int id = tips.size() + forms.size() + 1;
         tip.addProperty("DocumentNewsId", id);
         tips.put(id, tip);
         return id;
@@ -231,7 +231,7 @@ public final class State {
 
     /** Stores a form post under the next document id and returns that id. */
     public synchronized int addForm(JsonObject form) {
-        int id = forms.size() + 1;
+        int id = tips.size() + forms.size() + 1;
         form.addProperty("ID", id);
         forms.put(id, form);
         return id;

@@ -13,7 +13,7 @@ import java.util.Base64;
  * m=getchannel lists the channels of the G1 config; m=uploadfiles keeps the picture "fileToUpload" in
  * {@link State#uploads} and answers its upload_file_id; m=txysubmit stores the tip with the attachments
  * named by the Base64 JSON imgfiles / bigfiles ([{ID, Col1}]) in {@link State#tips}; m=getone,
- * m=getimagelist and a=async_list_bigatta give back what was stored; m=tgmodify replaces it.
+ * m=getimagelist and a=async_list_bigatta give back what was stored (the latter also a form post's files); m=tgmodify replaces it.
  */
 public final class TxyHandler implements Handler {
 
@@ -96,7 +96,7 @@ public final class TxyHandler implements Handler {
     /** The stored attachments of the tip, each pointing at its upload on this host. */
     private Reply attachments(Req req, String kind, String listName) {
         String id = req.param("documentnewsid").isEmpty() ? req.param("document_news_id") : req.param("documentnewsid");
-        JsonObject tip = state.tips.get(parse(id));
+        JsonObject tip = state.tips.containsKey(parse(id)) ? state.tips.get(parse(id)) : state.forms.get(parse(id));
         if (tip == null) {
             return Reply.json(OcApiHandler.answer("no", "文稿不存在"));
         }

@@ -66,7 +66,7 @@ public class CommonMixedUploadActivityTest {
         int before = StubServer.state().forms.size();
         RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
         RoboSupport.waitFor("the post", () -> StubServer.state().forms.size() > before);
-        JsonObject form = StubServer.state().forms.get(before + 1);
+        JsonObject form = StubServer.state().forms.get(java.util.Collections.max(StubServer.state().forms.keySet()));
         assertEquals("街角花开", form.get("f_MainTitle").getAsString());
         assertEquals("0", form.get("col2").getAsString());
         int fileId = form.getAsJsonArray("bigfiles").get(0).getAsJsonObject().get("ID").getAsInt();

@@ -55,7 +55,7 @@ public class CommonPublishActivityTest {
         int before = StubServer.state().forms.size();
         RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
         RoboSupport.waitFor("the post", () -> StubServer.state().forms.size() > before);
-        JsonObject form = StubServer.state().forms.get(before + 1);
+        JsonObject form = StubServer.state().forms.get(java.util.Collections.max(StubServer.state().forms.keySet()));
         assertEquals("路灯不亮", form.get("f_MainTitle").getAsString());
         assertEquals("31", form.get("C").getAsString());
         assertEquals("10002", form.get("f_Int1").getAsString());

@@ -119,7 +119,7 @@ public class NewsPublishActivityTest {
         int before = StubServer.state().tips.size();
         RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
         RoboSupport.waitFor("the submit", () -> StubServer.state().tips.size() > before);
-        JsonObject tip = StubServer.state().tips.get(before + 1);
+        JsonObject tip = StubServer.state().tips.get(java.util.Collections.max(StubServer.state().tips.keySet()));
         assertEquals("路面塌陷", tip.get("documentnewstitle").getAsString());
         assertEquals("110023", tip.get("documentchannelid").getAsString());
         assertEquals("10002", tip.get("userid").getAsString());

@@ -57,7 +57,7 @@ public class WzPublishActivityTest {
         int before = StubServer.state().forms.size();
         RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
         RoboSupport.waitFor("the post", () -> StubServer.state().forms.size() > before);
-        JsonObject form = StubServer.state().forms.get(before + 1);
+        JsonObject form = StubServer.state().forms.get(java.util.Collections.max(StubServer.state().forms.keySet()));
         assertEquals("噪音扰民", form.get("f_MainTitle").getAsString());
         assertEquals("2", form.get("C").getAsString());
         assertEquals("张三", form.get("f_TrueName").getAsString());
