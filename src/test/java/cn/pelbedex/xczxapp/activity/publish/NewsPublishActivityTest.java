@@ -138,4 +138,15 @@ public class NewsPublishActivityTest {
         assertEquals(before, StubServer.state().tips.size());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void aTipWithoutAChannelIsNotSent() {
+        NewsPublishActivity activity = open();
+        ((EditText) activity.findViewById(R.id.activity_news_publish_title)).setText("标题");
+        ((EditText) activity.findViewById(R.id.activity_news_publish_content)).setText("内容");
+        int before = StubServer.state().tips.size();
+        RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
+        assertEquals("请选择一个分类", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, StubServer.state().tips.size());
+    }
 }
