@@ -11,6 +11,8 @@ import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+
+import cn.pelbedex.lhl.http.HttpUtils;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -39,6 +41,8 @@ public final class RoboSupport {
     }
 
     public static void resetSingletons() {
+        // A download of this test must not answer into the next one.
+        HttpUtils.getInstance().cancelAll();
         // Files the app wrote (cached config, cached lists) would outlive the test too.
         Context app = RuntimeEnvironment.getApplication();
         deleteContents(app.getDataDir());

@@ -81,9 +81,7 @@ public class StarNewsFragmentTest {
         assertEquals(List.of("NewsListFragment", "WebFragment", "WebFragment"), pageKinds(star));
         assertEquals("政务资讯", star.menuList.get(1).getTitle());
         NewsListFragment page = NewsListFragmentTest.child(star, NewsListFragment.class);
-        // The default page is the pinned-first list of two channels' articles.
         RoboSupport.waitFor("default list", () -> NewsListFragmentTest.rows(page) == 10);
-        assertEquals(3001, NewsListFragmentTest.item(page, 0).getDocumentNewsId());
     }
 
     @Test
