@@ -53,6 +53,7 @@ public final class Registry {
                 .add("/api/editNotes", new NotesHandler(state)).add("/api/deletenotes", new NotesHandler(state))
                 .add(MattersHandler.PATH, new MattersHandler(state))
                 .add("/ugc/uc/comment/save", comments).add("/ugc/uc/comment/list", comments)
-                .add(QrHandler.PATH, new QrHandler());
+                .add(QrHandler.PATH, new QrHandler())
+                .add("/index.php", new AlbumHandler(state)).add("/default.php", new AlbumHandler(state));
     }
 }

@@ -101,6 +101,8 @@ public final class State {
     public final Map<Integer, Upload> uploads = new ConcurrentHashMap<>();
     /** note id -> note (id, userid, username, title, json, content, createtime, updatetime), seeded from notes.json. */
     public final Map<Integer, JsonObject> notes = new ConcurrentHashMap<>();
+    /** album id -> image album (createAlbum's fields and picList), AlbumHandler. */
+    public final Map<Integer, JsonObject> albums = new ConcurrentHashMap<>();
     /** alias -> NAS upload. */
     public final Map<String, Matter> matters = new ConcurrentHashMap<>();
     /** How long a sign lives, from data/app.json signDays. */
@@ -213,6 +215,13 @@ public final class State {
         user.addProperty("userid", String.valueOf(next));
         users.put(String.valueOf(next), user);
         return user;
+    }
+
+    /** Stores an album under the next id and returns that id. */
+    public synchronized int addAlbum(JsonObject album) {
+        int id = albums.size() + 1;
+        albums.put(id, album);
+        return id;
     }
 
     /** Stores an upload under the next id and returns that id. */

@@ -27,7 +27,7 @@ import cn.pelbedex.xczxapp.bean.ChannelBean;
 import cn.pelbedex.xczxapp.bean.ConfigureBean;
 import cn.pelbedex.xczxapp.bean.UpdateBean;
 import cn.pelbedex.xczxapp.bean.UploadBean;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.listener.AdapterActionListener;
 import cn.pelbedex.xczxapp.listener.ChannelSelectListener;
 import cn.pelbedex.xczxapp.listener.DialogClickListener;
@@ -44,9 +44,11 @@ import cn.pelbedex.xczxapp.utils.DeviceUtils;
 import cn.pelbedex.xczxapp.utils.FileNameUtils;
 import cn.pelbedex.xczxapp.utils.FileUtils;
 import cn.pelbedex.xczxapp.utils.ImageUtils;
-import cn.pelbedex.xczxapp.utils.LogUtils;
-import cn.pelbedex.xczxapp.utils.Md5Utils;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import app.util.LogUtils;
+import cn.pelbedex.xczxapp.utils.Md5Util;
+import app.util.StringUtils;
+import cn.pelbedex.xczxapp.utils.PictureHelper;
+import cn.pelbedex.xczxapp.activity.RecordVideoActivity;
 import cn.pelbedex.xczxapp.utils.UserUtils;
 import cn.pelbedex.xczxapp.view.ActionSheetDialog;
 import cn.pelbedex.xczxapp.view.ChannelPickerDialog;
@@ -57,10 +59,10 @@ import cn.pelbedex.xczxapp.view.MyEditText;
 import cn.pelbedex.xczxapp.view.SubProgress;
 import cn.pelbedex.xczxapp.view.TipDialog;
 
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.PictureFileUtils;
+import com.luck.picture.lib.utils.PictureFileUtils;
 import com.yanzhenjie.loading.dialog.LoadingDialog;
 import com.yanzhenjie.nohttp.FileBinary;
 import com.yanzhenjie.nohttp.RequestMethod;
@@ -83,7 +85,7 @@ public class EditXWActivity extends BaseActivity {
     private String realName = "";
     private String documentNewsId;
     private int type = 12;//稿件类型，12图文，16视频
-    private long userId;//用户id
+    private String userId;//用户id
     private String sign;//用户验证key
     private String articleTitle, articleContent, location, channelId;
 
@@ -156,20 +158,15 @@ public class EditXWActivity extends BaseActivity {
      */
     private ActionSheetDialog.OptionItemListener photoListener = new ActionSheetDialog.OptionItemListener() {
         @Override
-        public void onOptionClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
             switch (position) {
                 case 0://图片拍照
-                    PictureSelector.create(EditXWActivity.this)
-                            .openCamera(PictureMimeType.ofImage())
-                            .compress(true)
-                            .compressSavePath(AppConfig.getInstance().mediaDir)
-                            .synOrAsy(true)
-                            .forResult(188);
+                    PictureHelper.getInstance().openCamera2(EditXWActivity.this, SelectMimeType.ofImage(), 60, 188);
                     break;
                 case 1://图片从相册选择
                     // Only as many images as still fit are offered, e.g. with 3 attachments and
                     // maxSelect 9 the gallery allows 6.
-                    openGallery8(PictureMimeType.ofImage(), maxSelect - mediaList.size(), true, 188);
+                    openGallery8(SelectMimeType.ofImage(), maxSelect - mediaList.size(), true, 188);
                     break;
                 default:
                     break;
@@ -182,7 +179,7 @@ public class EditXWActivity extends BaseActivity {
      */
     private ActionSheetDialog.OptionItemListener videoListener = new ActionSheetDialog.OptionItemListener() {
         @Override
-        public void onOptionClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
             switch (position) {
                 case 0://视频录制
                     Intent intent = new Intent(EditXWActivity.this, RecordVideoActivity.class);
@@ -191,7 +188,7 @@ public class EditXWActivity extends BaseActivity {
                 case 1://视频从相册选择
                     // Passing false selects the single-choice mode; the 701 handler reads only the
                     // first result anyway.
-                    openGallery8(PictureMimeType.ofVideo(), maxSelect - mediaList.size(), false, 701);
+                    openGallery8(SelectMimeType.ofVideo(), maxSelect - mediaList.size(), false, 701);
                     break;
                 default:
                     break;
@@ -235,7 +232,7 @@ public class EditXWActivity extends BaseActivity {
                             uploadIdsJson.setLength(0);
                             break;
                         case 14://提交成功，通知并关闭页面
-                            EventBus.getDefault().c(new PublishSuccessEvent());
+                            EventBus.getDefault().post(new PublishSuccessEvent());
                             finish();
                             break;
                         // The user accepted a compressed video whose size falls in the warning
@@ -266,7 +263,7 @@ public class EditXWActivity extends BaseActivity {
      */
     private LoadStateListener uploadCallback = new LoadStateListener() {
         @Override
-        public void onLoadSuccess() {
+        public void onAllLoaded() {
             dismissLoading();
         }
 
@@ -298,14 +295,14 @@ public class EditXWActivity extends BaseActivity {
 
     private ChannelSelectListener channelListener = new ChannelSelectListener() {
         @Override
-        public void onChannelSelected(int position) {
+        public void onSelect(int position) {
             // Only a changed selection updates the label and channelId.
             if (selectedChannelIndex != position) {
                 selectedChannelIndex = position;
                 ChannelBean bean = channelList.get(position);
                 typeText.setText(bean.getChannelName());// 分类
                 channelId = bean.getChannelId();//锁定分类
-                channelPopup.setSelectedIndex(selectedChannelIndex);
+                channelPopup.setSelection(selectedChannelIndex);
             }
             // The picker is dropped after each choice, so the next tap builds a new one with the
             // current index.
@@ -326,7 +323,7 @@ public class EditXWActivity extends BaseActivity {
         @Override
         public void onProgress(int progress) {
             if (compressDialog != null) {
-                compressDialog.updateProgress(progress);
+                compressDialog.setProgress(progress);
             }
         }
     };
@@ -338,7 +335,7 @@ public class EditXWActivity extends BaseActivity {
     private Runnable compressTask = new Runnable() {
         @Override
         public void run() {
-            compressedPath = AppConfig.getInstance().mediaDir + File.separator + FileNameUtils.createFileName() + ".mp4";
+            compressedPath = AppConfig.getInstance().mediaDir + File.separator + FileNameUtils.createName() + ".mp4";
             int realWidth = 0, realHeight = 0;
             try {
                 // The first frame is read only to learn the real dimensions. If it cannot be read,
@@ -443,7 +440,7 @@ public class EditXWActivity extends BaseActivity {
                 updateKey = bean.getKey();
             }
         }
-        localSn = DeviceUtils.getDeviceSn(this);
+        localSn = DeviceUtils.getSerialNumber(this);
         // The check code comes from the device SN alone, or from the update key followed by the SN
         // when a key is configured; that value is run through the native bridge and then MD5.
         String sncode = localSn;
@@ -451,7 +448,7 @@ public class EditXWActivity extends BaseActivity {
             sncode = updateKey + localSn;
         }
         String sign = FFmpegNativeBridge.getCheckCode(sncode);
-        sign = Md5Utils.md5(sign);
+        sign = Md5Util.md5(sign);
         checkCode = sign;
         userInfo = UserUtils.getUserInfo(this);
         if (userInfo != null) {
@@ -483,8 +480,8 @@ public class EditXWActivity extends BaseActivity {
         // through updateMedias.
         mediaAdapter = new GridImageAdapter(this, mediaList, type);
         recyclerView.setAdapter(mediaAdapter);
-        mediaAdapter.setAddClickListener(adapterListener1);
-        mediaAdapter.setLoadStateListener(uploadCallback);
+        mediaAdapter.setAddListener(adapterListener1);
+        mediaAdapter.setLoadListener(uploadCallback);
 
 
         // A non-empty result is read as address, coordinates and district at indexes 0 to 2, so it
@@ -529,25 +526,7 @@ public class EditXWActivity extends BaseActivity {
     private void openGallery8(int mimeType, int selectNum, boolean isRadio, int requestCode) {
         // requestCode is passed through to onActivityResult. isRadio true selects mode 2 and false
         // selects mode 1.
-        PictureSelector.create(this)
-                .openGallery(mimeType)                       //图片 PictureMimeType.ofImage()、 视频 PictureMimeType.ofVideo()
-                .theme(R.style.picture_white)                //主题样式
-                .maxSelectNum(selectNum)                               // 最大图片选择数量 int
-                .minSelectNum(1)                             // 最小选择数量 int
-                .imageSpanCount(4)                           // 每行显示个数 int
-                .selectionMode(isRadio ? 2 : 1)//多选或单选
-                .previewImage(false)                     // 是否可预览图片 true or false
-                .previewVideo(false)                    // 是否可预览视频 true or false
-                .isCamera(false)                       // 是否显示拍照按钮 true or false
-                .isZoomAnim(true)                          // 图片列表点击 缩放效果
-                .enableCrop(false)                        // 是否裁剪 true or false
-                .compress(true)                            // 是否压缩 true or false
-                .synOrAsy(true)                           //同步true或异步false 压缩
-                .compressSavePath(AppConfig.getInstance().mediaDir)//压缩图片保存地址
-                .isGif(true)                              // 是否显示gif图片 true or false
-                .openClickSound(false)                    // 是否开启点击声音 true or false
-                .minimumCompressSize(100)
-                .forResult(requestCode);                     //结果回调onActivityResult code
+        PictureHelper.getInstance().openGallery2(this, mimeType, selectNum, maxSizeMb * 1024, isRadio, requestCode);
     }
 
     @Override
@@ -586,7 +565,7 @@ public class EditXWActivity extends BaseActivity {
                 if (channelList != null && channelList.size() > 0) {
                     if (channelPopup == null) {
                         channelPopup = new ChannelPickerDialog<>(this, channelList, channelListener);
-                        channelPopup.setSelectedIndex(selectedChannelIndex);
+                        channelPopup.setSelection(selectedChannelIndex);
                     }
                     channelPopup.show();
                 }
@@ -610,7 +589,7 @@ public class EditXWActivity extends BaseActivity {
             switch (requestCode) {
                 case 188://拍照或相册选取图片之后回调
                     LogUtils.debug("-----图片选择结果回调------");
-                    List<LocalMedia> medias = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> medias = PictureSelector.obtainSelectorList(data);
                     if (medias != null && medias.size() > 0) {
                         mediaList.addAll(medias);
                         mediaAdapter.updateMedias(mediaList, type);
@@ -625,14 +604,14 @@ public class EditXWActivity extends BaseActivity {
                     Bitmap videoBitmap = StringUtils.getVideoThumbnail(file.toString());
                     if (videoBitmap != null) {
                         String path = ImageUtils.saveBitmap("XCZX", videoBitmap);
-                        media.setThumb(path);
+                        media.setVideoThumbnailPath(path);
                     }
                     mediaList.add(media);
                     mediaAdapter.updateMedias(mediaList, type);
                     break;
                 case 701://视频选取完成之后回调
                     LogUtils.debug("-----视频选择结果回调------");
-                    List<LocalMedia> medias1 = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> medias1 = PictureSelector.obtainSelectorList(data);
                     if (medias1 != null && medias1.size() > 0) {
                         media = medias1.get(0);//只能选一个
                         if (media != null) {
@@ -695,7 +674,7 @@ public class EditXWActivity extends BaseActivity {
         Bitmap videoBitmap = StringUtils.getVideoThumbnail(compressedPath);
         if (videoBitmap != null) {
             String path = ImageUtils.saveBitmap("XCZX", videoBitmap);
-            media.setThumb(path);
+            media.setVideoThumbnailPath(path);
         }
         mediaList.add(media);
         mediaAdapter.updateMedias(mediaList, type);
@@ -755,8 +734,8 @@ public class EditXWActivity extends BaseActivity {
             } else {
                 tipDialog.setTitle("提示");
             }
-            tipDialog.setTipMessage(message);
-            tipDialog.setRequestCode(requestCode);
+            tipDialog.setMessage(message);
+            tipDialog.setCode(requestCode);
         }
     }
 
@@ -820,7 +799,7 @@ public class EditXWActivity extends BaseActivity {
                     }
                 } else {
                     dismissLoading();
-                    showAlert(null, response.getError(), 11);
+                    showAlert(null, response.getMessage(), 11);
                 }
             }
         });
@@ -886,7 +865,7 @@ public class EditXWActivity extends BaseActivity {
                                                     // the response has none. Under type 16 the path is
                                                     // used as it comes.
                                                     media.setPath(domain + path);
-                                                    media.setDes(name);
+                                                    media.setCustomData(name);
                                                     mediaList.add(media);
                                                 }
                                             }
@@ -902,7 +881,7 @@ public class EditXWActivity extends BaseActivity {
                                                     name = object1.getString("Col1");
                                                     media.setId(id);
                                                     media.setPath(path);
-                                                    media.setDes(name);
+                                                    media.setCustomData(name);
                                                     mediaList.add(media);
                                                 }
                                             }
@@ -931,7 +910,7 @@ public class EditXWActivity extends BaseActivity {
                         }
                     } else {
                         dismissLoading();
-                        showAlert(null, response.getError(), 11);
+                        showAlert(null, response.getMessage(), 11);
                     }
                 }
             });
@@ -949,14 +928,14 @@ public class EditXWActivity extends BaseActivity {
     private void uploadMedia(final int index, final List<LocalMedia> selectList) {
         if (selectList != null && selectList.size() > 0) {
             LocalMedia media = selectList.get(index);
-            int id = media.getId();
+            long id = media.getId();
             if (id > -1) {//已有的附件，直接记录其信息
                 try {
                     JSONObject object = new JSONObject();
                     object.put("ID", id);
                     object.put("DocumentNewsId", documentNewsId);
                     object.put("SiteId", siteId);
-                    object.put("Col1", media.getDes());
+                    object.put("Col1", media.getCustomData());
                     // Every entry except the last is followed by a comma. An existing item at
                     // lastIndex ends the chain and submits.
                     if (index < lastIndex) {
@@ -988,7 +967,7 @@ public class EditXWActivity extends BaseActivity {
             int imgWidth = media.getWidth();
             int imgHeight = media.getHeight();
             String path = media.getPath();
-            final String des = media.getDes();
+            final String des = media.getCustomData();
 
             String url;
             HttpRequest request = null;
@@ -1036,7 +1015,7 @@ public class EditXWActivity extends BaseActivity {
                                 } else {
                                     imgHeight = compressWidth;
                                 }
-                                Bitmap bitmap = BitmapUtils.decodeBitmap(path, compressWidth, imgHeight);
+                                Bitmap bitmap = BitmapUtils.decodeScaled(path, compressWidth, imgHeight);
                                 if (bitmap != null) {
                                     path = ImageUtils.saveBitmap("XCZX", bitmap);
                                     binary = new FileBinary(new File(path));
@@ -1050,7 +1029,7 @@ public class EditXWActivity extends BaseActivity {
                     case 16:
                         String videoPath = media.getPath();
                         request.add("file", new FileBinary(new File(videoPath)));//上传的文件
-                        String thumbPath = media.getThumb();
+                        String thumbPath = media.getVideoThumbnailPath();
                         // The item must have a thumbnail path. Recorded and compressed videos get
                         // one when a frame could be read.
                         request.add("thumbnail", new FileBinary(new File(thumbPath)));//视频缩略图
@@ -1094,7 +1073,7 @@ public class EditXWActivity extends BaseActivity {
                                                 break;
                                         }
                                         if (subProgress != null) {
-                                            subProgress.updateProgress(uploadedCount, lastIndex + 1);
+                                            subProgress.setProgress(uploadedCount, lastIndex + 1);
                                         }
                                         // New uploads always append a trailing comma;
                                         // submitArticle removes one trailing comma before wrapping
@@ -1121,7 +1100,7 @@ public class EditXWActivity extends BaseActivity {
                             }
                         } else {
                             failedCount++;
-                            LogUtils.debug("--上传第" + (index + 1) + "个附件失败,failed=" + response.getError());
+                            LogUtils.debug("--上传第" + (index + 1) + "个附件失败,failed=" + response.getMessage());
                             failedMedia.add(selectList.get(index));
                         }
                         // Runs on success and failure alike, so one failed file never stops the
@@ -1220,7 +1199,7 @@ public class EditXWActivity extends BaseActivity {
                             String msg = bc.getMsg();
                             if ("yes".equals(code)) {
                                 //提交成功，清除图片选择器的缓存文件
-                                PictureFileUtils.deleteCacheDirFile(EditXWActivity.this);
+                                PictureFileUtils.deleteAllCacheDirFile(EditXWActivity.this);
                                 // Code 14 posts the success event and closes the page when
                                 // confirmed.
                                 showAlert(null, "请等待管理人员审核，您可以到个人中心查看自己发表过的内容。", 14);
@@ -1235,7 +1214,7 @@ public class EditXWActivity extends BaseActivity {
                         showAlert(null, "提交失败，请重试~", 13);
                     }
                 } else {
-                    showAlert(null, response.getError(), 13);
+                    showAlert(null, response.getMessage(), 13);
                 }
             }
         });
