@@ -35,6 +35,8 @@ public final class Registry {
         MineHandler mine = new MineHandler(state);
         CommentHandler comments = new CommentHandler(state);
         TxyHandler txy = new TxyHandler(state);
+        CircleHandler circles = new CircleHandler(state);
+        AlbumHandler albums = new AlbumHandler(state);
         return new Registry()
                 .add("/xctt5.0/config/", new ConfigHandler(state, ConfigHandler.G3))
                 .add("/config/", new ConfigHandler(state, ConfigHandler.G1_G2))
@@ -55,8 +57,10 @@ public final class Registry {
                 .add(MattersHandler.PATH, new MattersHandler(state))
                 .add("/ugc/uc/comment/save", comments).add("/ugc/uc/comment/list", comments)
                 .add(QrHandler.PATH, new QrHandler())
-                .add(TxyHandler.PATH, txy).add(TxyHandler.LIST_PATH, txy)
+                .add(TxyHandler.PATH, txy)
                 .add(CmsApiHandler.PATH, new CmsApiHandler(state))
-                .add(CircleHandler.PATH, new CircleHandler(state));
+                // index.php and default.php serve two families each: circles (d=api) or albums, news lists or tags
+                .add(CircleHandler.PATH, req -> "api".equals(req.param("d")) ? circles.handle(req) : albums.handle(req))
+                .add(TxyHandler.LIST_PATH, req -> "tag".equals(req.param("mod")) ? albums.handle(req) : txy.handle(req));
     }
 }

@@ -107,6 +107,8 @@ public final class State {
     public final Map<Integer, JsonObject> forms = new ConcurrentHashMap<>();
     /** Circle posts sent through index.php?d=api&a=add (CircleHandler), in order: hid, userid, title, text, filelist. */
     public final List<JsonObject> circlePosts = new CopyOnWriteArrayList<>();
+    /** album id -> image album (createAlbum's fields and picList), AlbumHandler. */
+    public final Map<Integer, JsonObject> albums = new ConcurrentHashMap<>();
     /** alias -> NAS upload. */
     public final Map<String, Matter> matters = new ConcurrentHashMap<>();
     /** How long a sign lives, from data/app.json signDays. */
@@ -234,6 +236,10 @@ public final class State {
         int id = tips.size() + forms.size() + 1;
         form.addProperty("ID", id);
         forms.put(id, form);
+    /** Stores an album under the next id and returns that id. */
+    public synchronized int addAlbum(JsonObject album) {
+        int id = albums.size() + 1;
+        albums.put(id, album);
         return id;
     }
 
