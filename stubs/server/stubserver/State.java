@@ -236,6 +236,9 @@ public final class State {
         int id = tips.size() + forms.size() + 1;
         form.addProperty("ID", id);
         forms.put(id, form);
+        return id;
+    }
+
     /** Stores an album under the next id and returns that id. */
     public synchronized int addAlbum(JsonObject album) {
         int id = albums.size() + 1;
