@@ -48,9 +48,16 @@ public final class UserUtils {
         return isLogin(context);
     }
 
-    /** The logged-in user, null when there is none. */
+    /**
+     * The logged-in user, null when there is none. The G2 screens send getSign() as the login token,
+     * which the app's store keeps as the user sign (its sign is the user's signature line).
+     */
     public static UserInfo getUserInfo(Context context) {
-        return PreferenceStore.getInstance().getUserInfo();
+        UserInfo user = PreferenceStore.getInstance().getUserInfo();
+        if (user != null) {
+            user.setSign(user.getUserSign());
+        }
+        return user;
     }
 
     public static String getIp(Context context) {

@@ -87,7 +87,7 @@ public class MainActivityTest {
         user.setUserId("10002");
         user.setUserName("reporter");
         user.setNickName("记者小李");
-        user.setSign("seedsign10002valid");
+        user.setSign("在路上");
         user.setUserSign("seedsign10002valid");
         PreferenceStore.getInstance().saveUserInfo(user);
     }

@@ -19,7 +19,8 @@ import cn.pelbedex.xczxapp.bean.LoginState;
 import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.nohttp.HttpListener;
 import cn.pelbedex.xczxapp.utils.Logcat;
-import cn.pelbedex.xczxapp.utils.SharedPreferencesTools;
+import cn.pelbedex.xczxapp.utils.PreferenceStore;
+import cn.pelbedex.xczxapp.utils.UserUtils;
 import cn.pelbedex.xczxapp.utils.Utils;
 import cn.pelbedex.xczxapp.widget.GlideCircleTransform;
 import app.image.GlideImageLoader;
@@ -155,7 +156,7 @@ public class CenterActivity extends BaseAppCompatActivity implements View.OnClic
      * 初始化个人信息
      */
     private void setUserInfo() {
-        userInfo = SharedPreferencesTools.getXczxUserValue(this);
+        userInfo = UserUtils.getUserInfo(this);
         if (userInfo != null) {
             userId = userInfo.getUserId();
             avatar = userInfo.getAvatarmedium();
@@ -282,7 +283,7 @@ public class CenterActivity extends BaseAppCompatActivity implements View.OnClic
                         if ("yes".equals(state)) {
                             MyToast.show(CenterActivity.this, msg);
                             delAuth();
-                            SharedPreferencesTools.cleanSpUser(CenterActivity.this);
+                            PreferenceStore.getInstance().clearUserData();
                             CookieSyncManager.createInstance(CenterActivity.this);
                             CookieManager.getInstance().removeAllCookie();
                             CenterActivity.this.deleteDatabase("webview.db");
@@ -301,9 +302,9 @@ public class CenterActivity extends BaseAppCompatActivity implements View.OnClic
                                     String avatarPath = imagesObj.getString("big");
                                     String avatarMedium = imagesObj.getString("medium");
                                     String avatarSmall = imagesObj.getString("small");
-                                    SharedPreferencesTools.setXczxUserValue(CenterActivity.this, "sp_user_avatar", avatarPath);
-                                    SharedPreferencesTools.setXczxUserValue(CenterActivity.this, "sp_user_avatar_medium", avatarMedium);
-                                    SharedPreferencesTools.setXczxUserValue(CenterActivity.this, "sp_user_avatar_small", avatarSmall);
+                                    PreferenceStore.getInstance().putString(PreferenceStore.PrefKeys.PREF_USER, PreferenceStore.PrefKeys.KEY_AVATAR, avatarPath);
+                                    PreferenceStore.getInstance().putString(PreferenceStore.PrefKeys.PREF_USER, PreferenceStore.PrefKeys.KEY_AVATAR_MEDIUM, avatarMedium);
+                                    PreferenceStore.getInstance().putString(PreferenceStore.PrefKeys.PREF_USER, PreferenceStore.PrefKeys.KEY_AVATAR_SMALL, avatarSmall);
                                     avatar = avatarMedium;
                                     Glide.with(CenterActivity.this).load(avatar).transform(new GlideCircleTransform(CenterActivity
                                             .this)).transition(DrawableTransitionOptions.withCrossFade()).placeholder(R
@@ -350,7 +351,7 @@ public class CenterActivity extends BaseAppCompatActivity implements View.OnClic
 
     @Override
     public void onClick(View view) {
-        sign = SharedPreferencesTools.getXczxUserValue(this, "sp_user_sign");
+        sign = PreferenceStore.getInstance().getString(PreferenceStore.PrefKeys.PREF_USER, PreferenceStore.PrefKeys.KEY_USER_SIGN, "");
         switch (view.getId()) {
             case R.id.toolbar_activity_left:
                 finish();
