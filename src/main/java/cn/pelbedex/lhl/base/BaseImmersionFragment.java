@@ -28,7 +28,7 @@ public abstract class BaseImmersionFragment extends SimpleImmersionFragment impl
      * Transparent status bar with dark status bar text.
      */
     @Override
-    public void a() {
+    public void initImmersionBar() {
         ImmersionBar.with(this)
                 .statusBarColor(android.R.color.transparent)
                 .statusBarDarkFont(true)

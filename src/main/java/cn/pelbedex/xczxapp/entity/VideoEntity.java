@@ -3,7 +3,7 @@ package cn.pelbedex.xczxapp.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 视频实体
@@ -14,26 +14,26 @@ public class VideoEntity implements Parcelable {
      * The JSON key DocumentNewsCiteTitle fills videoUrl, and DocumentNewsShortTitle fills
      * thumbUrl. These keys do not match the Java names.
      */
-    @JsonName("DocumentNewsCiteTitle")
+    @SerializedName("DocumentNewsCiteTitle")
     private String videoUrl;
-    @JsonName("DocumentNewsShortTitle")
+    @SerializedName("DocumentNewsShortTitle")
     private String thumbUrl;
     /**
-     * avatarUrl, commentNum, likeNum and isLike carry no JsonName. The counts start at 0 and
+     * avatarUrl, commentNum, likeNum and isLike carry no SerializedName. The counts start at 0 and
      * isLike starts at false.
      */
     private String avatarUrl;
     private int commentNum = 0;
     private int likeNum = 0;
-    @JsonName("Author")
+    @SerializedName("Author")
     private String nickName;
-    @JsonName("DocumentNewsTitle")
+    @SerializedName("DocumentNewsTitle")
     private String desc;
     /**
      * newsId is a long, so the parcel uses writeLong and readLong. Reading it as an int would
      * misalign every field after it.
      */
-    @JsonName("DocumentNewsId")
+    @SerializedName("DocumentNewsId")
     private long newsId;
     private boolean isLike;
 

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import java.lang.reflect.Method;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 public class DeviceInfo {
 
