@@ -67,6 +67,8 @@ import cn.pelbedex.xczxapp.update.UpdateDialog;
 import cn.pelbedex.xczxapp.utils.CacheCleaner;
 import cn.pelbedex.xczxapp.utils.ColorConfig;
 import cn.pelbedex.xczxapp.utils.ConfigParser;
+import cn.pelbedex.xczxapp.utils.JSON;
+import cn.pelbedex.xczxapp.api.ApiConfig;
 import cn.pelbedex.xczxapp.utils.FileUtils;
 import cn.pelbedex.xczxapp.utils.ImageLoader;
 import cn.pelbedex.xczxapp.utils.ScreenSize;
@@ -838,6 +840,7 @@ public class MainActivity extends BaseActivity {
                             // The parsed configuration is kept in memory and on disk. Every
                             // failure path below clears the saved copy and offers a retry instead.
                             MyApplication.get().setConfigure(configure);
+                            ApiConfig.setConfigBean(JSON.parseObject(result));
                             FileUtils.saveConfig(result);
 
                             // Code 19 is raised only where configuration failed to load, so this

@@ -30,6 +30,8 @@ import cn.pelbedex.xczxapp.nohttp.HttpResponse;
 import cn.pelbedex.xczxapp.utils.CacheCleaner;
 import cn.pelbedex.xczxapp.utils.ColorConfig;
 import cn.pelbedex.xczxapp.utils.ConfigParser;
+import cn.pelbedex.xczxapp.utils.JSON;
+import cn.pelbedex.xczxapp.api.ApiConfig;
 import cn.pelbedex.xczxapp.utils.DeviceUtils;
 import cn.pelbedex.xczxapp.utils.FileUtils;
 import cn.pelbedex.xczxapp.utils.ImageLoader;
@@ -219,6 +221,7 @@ public class SplashActivity extends BaseActivity {
         if (bean != null) {
             configureBean = bean;
             MyApplication.get().setConfigure(bean);
+            ApiConfig.setConfigBean(JSON.parseObject(json));
             /*处理配置信息*/
             FileUtils.saveConfig(json);
             handleIconConfig();
@@ -261,6 +264,7 @@ public class SplashActivity extends BaseActivity {
                     if (bean != null) {
                         configureBean = bean;
                         MyApplication.get().setConfigure(configureBean);
+                        ApiConfig.setConfigBean(JSON.parseObject(json));
                         /*处理配置信息*/
                         FileUtils.saveConfig(json);
                         handleIconConfig();

@@ -67,6 +67,7 @@ import cn.pelbedex.xczxapp.utils.IconUtils;
 import cn.pelbedex.xczxapp.utils.JSON;
 import cn.pelbedex.xczxapp.utils.Logcat;
 import cn.pelbedex.xczxapp.utils.SharedPreferencesTools;
+import cn.pelbedex.xczxapp.utils.UserUtils;
 import cn.pelbedex.xczxapp.utils.Utils;
 import cn.pelbedex.xczxapp.widget.DownDialog;
 import cn.pelbedex.xczxapp.widget.GlideCircleTransform;
@@ -605,9 +606,9 @@ public class NewMainActivity extends BaseAppCompatActivity implements View.OnCli
 
 
     private void setUserInfo() {
-        isLogin = SharedPreferencesTools.isLogin(this);
+        isLogin = UserUtils.isLogin(this);
         if (isLogin) {//已经登录
-            userInfo = SharedPreferencesTools.getXczxUserValue(this);
+            userInfo = UserUtils.getUserInfo(this);
             if (userInfo != null) {
                 sign = userInfo.getSign();
                 head_url = userInfo.getAvatarmedium();

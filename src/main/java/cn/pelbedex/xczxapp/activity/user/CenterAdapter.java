@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.activity.home.NewMainActivity;
-import cn.pelbedex.xczxapp.utils.SharedPreferencesTools;
+import cn.pelbedex.xczxapp.utils.UserUtils;
 
 public class CenterAdapter extends BaseAdapter {
 
@@ -85,9 +85,9 @@ public class CenterAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            isLogin = SharedPreferencesTools.isLogin(activity);
-            sign = SharedPreferencesTools.getXczxUserValue(activity, "sp_user_sign");
-            userId = SharedPreferencesTools.getXczxUserValue(activity, "sp_user_id");
+            isLogin = UserUtils.isLogin(activity);
+            sign = isLogin ? UserUtils.getUserInfo(activity).getSign() : "";
+            userId = isLogin ? UserUtils.getUserInfo(activity).getUserId() : "";
             switch (position) {
                 case 0:
                     Intent intent = new Intent(activity, HistoryActivity.class);
