@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.util.FileUtils;
 import cn.pelbedex.xczxapp.App;
 import cn.pelbedex.xczxapp.MyApplication;
+import cn.pelbedex.xczxapp.api.ApiConfig;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
 import cn.pelbedex.xczxapp.activity.home.XWFragment;
@@ -141,6 +142,7 @@ public class MainActivityTest {
 
     @Test
     public void withoutAConfigTheRetryFetchesAndKeepsIt() {
+        ApiConfig.setConfigBean(null);
         MainActivity activity = open(null);
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
@@ -149,6 +151,7 @@ public class MainActivityTest {
         RoboSupport.waitFor("the tabs", () -> tabNames(activity).size() == 5);
         assertEquals(Arrays.asList("星闻", "视频", "随拍", "航拍", "发现"), tabNames(activity));
         assertNotNull(MyApplication.get().getConfigure());
+        assertNotNull("the user centre's addresses", ApiConfig.getConfigBean());
         assertTrue(new File(AppConfig.getInstance().configPath).length() > 0);
     }
 
