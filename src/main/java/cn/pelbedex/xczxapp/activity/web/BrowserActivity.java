@@ -263,6 +263,17 @@ public class BrowserActivity extends BaseSwipeBackActivity implements View.OnCli
         webSetting.setDatabasePath(this.getDir("databases", 0).getPath());
         webSetting.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        javaScriptObject = new X5JavaScriptObject(this, webView);
+        javaScriptObject.setSetDocInfoCallBack(this);
+        javaScriptObject.setLoginNoticeCallBack(this);
+        javaScriptObject.setLogoutNoticeCallBack(this);
+        javaScriptObject.setBindAccountCallBack(this);
+        javaScriptObject.setClosePageCallBack(this);
+        javaScriptObject.setReloadPageCallBack(this);
+        javaScriptObject.setToChannelCallBack(this);
+        javaScriptObject.setShareCallBack(this);
+        javaScriptObject.setOpenSelfCallBack(this);
+        webView.addJavascriptInterface(javaScriptObject, "Blink");
         webView.loadUrl(url);
 
         CookieSyncManager.createInstance(this);
