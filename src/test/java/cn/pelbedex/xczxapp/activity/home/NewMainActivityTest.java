@@ -80,14 +80,25 @@ public class NewMainActivityTest {
         return null;
     }
 
+    /** The shown tab's (first) page has loaded the given address. */
+    private void showsPage(String url) {
+        RoboSupport.waitForAnimated(url, () -> {
+            android.view.View page = shown().getView() == null ? null : shown().getView().findViewById(R.id.new_webpage_webview);
+            String last = page == null ? null : shadowOf((android.webkit.WebView) page).getLastLoadedUrl();
+            return last != null && last.startsWith(url);
+        });
+    }
+
     @Test
     public void theTabsShowTheirPages() {
         open();
         TabLayout tabs = activity.findViewById(R.id.new_main_tablayout);
         assertEquals(5, tabs.getTabCount());
         assertTrue(shown() instanceof TabLayoutFragment);
+        showsPage("https://app.newsportal.example/html/110022/list.html?clienttype=xctt");
         tabs.getTabAt(NewMainActivity.TAB_IMAGE).select();
         RoboSupport.waitForAnimated("the picture tab", () -> shown() instanceof ImageWebpageFragment);
+        showsPage("https://app.citynews.example/html/image/110031/list.html?clienttype=xctt");
         tabs.getTabAt(NewMainActivity.TAB_WZ).select();
         RoboSupport.waitForAnimated("the wenzheng tab", () -> shown() instanceof NewWebpageFragment);
         assertEquals("https://app.portal.example/wz/index.html", shown().getArguments().getString("url"));
@@ -96,6 +107,7 @@ public class NewMainActivityTest {
         assertEquals("https://q.circle.example/magqdd/html/index.html", shown().getArguments().getString("url"));
         tabs.getTabAt(NewMainActivity.TAB_FOUND).select();
         RoboSupport.waitForAnimated("the discover tab", () -> shown() instanceof TabFoundFragment);
+        showsPage("https://app.newsportal.example/html/found/index.html?clienttype=xctt");
     }
 
     @Test
