@@ -66,8 +66,7 @@ public class BrowserActivityTest {
 
     @Test
     public void openPageOpensTheBrowserAndASignInReloadsThePage() {
-        String title = Base64.encodeToString("快讯".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        blink.openPage("{\"name\":\"detail\",\"data\":{\"pageTitle\":\"" + title
+        blink.openPage("{\"name\":\"detail\",\"data\":{\"pageTitle\":\"" + b64("快讯")
                 + "\",\"pageUrl\":\"https://app.newsportal.example/html/doc/2.html\",\"noShareFlag\":1}}");
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), detail.getComponent().getClassName());
@@ -82,6 +81,18 @@ public class BrowserActivityTest {
         web.getWebViewClient().onPageFinished(inner, PAGE);
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, null);
         assertEquals(PAGE, web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void setDocInfoKeepsTheHistoryThatGetNewsListAnswers() {
+        blink.setDocInfo("{\"id\":\"n2002\",\"title\":\"" + b64("城市新闻") + "\",\"tags\":\"" + b64("城市")
+                + "\",\"prePicUrl\":\"\",\"sourceFlag\":\"xw\",\"intro\":\"" + b64("简介") + "\"}");
+        blink.getNewsList("");
+        RoboSupport.waitForAnimated("the answer", () -> "javascript:Bridge.Value.valueSuccess('n2002')".equals(web.getLastLoadedUrl()));
+    }
+
+    private static String b64(String s) {
+        return Base64.encodeToString(s.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     @Test
