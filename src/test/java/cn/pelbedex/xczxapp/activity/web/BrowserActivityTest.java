@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.charset.StandardCharsets;
@@ -93,6 +94,15 @@ public class BrowserActivityTest {
 
     private static String b64(String s) {
         return Base64.encodeToString(s.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    @Test
+    public void theShareBoardsRefreshReloadsThePage() {
+        RoboSupport.click(activity, activity.findViewById(R.id.toolbar_right));
+        java.util.ArrayList<View> refresh = new java.util.ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(refresh, "umeng_sharebutton_refresh", View.FIND_VIEWS_WITH_TEXT);
+        refresh.get(0).performClick();
+        RoboSupport.waitForAnimated("the reload", () -> web.getReloadInvocations() == 1);
     }
 
     @Test
