@@ -31,7 +31,11 @@ import java.nio.file.Files;
 import cn.jpush.android.api.JPushInterface;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
+import cn.pelbedex.xczxapp.activity.publish.NewsPublishActivity;
+import cn.pelbedex.xczxapp.activity.user.LoginActivity;
 import cn.pelbedex.xczxapp.activity.web.ImageWebpageFragment;
+import cn.pelbedex.xczxapp.activity.web.WebPageActivity;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.activity.web.NewWebpageFragment;
 import cn.pelbedex.xczxapp.activity.web.TabFoundFragment;
 import cn.pelbedex.xczxapp.activity.welcome.WelcomeActivity;
@@ -46,6 +50,7 @@ import stubserver.StubServer;
 public class NewMainActivityTest {
 
     private NewMainActivity activity;
+    private org.robolectric.android.controller.ActivityController<NewMainActivity> main;
 
     @Before
     public void setUp() {
@@ -67,7 +72,8 @@ public class NewMainActivityTest {
         RoboSupport.waitFor("the config", () -> new File(FileUtil.getConfigPath(welcome)).length() > 200);
         RoboSupport.click(welcome, welcome.findViewById(R.id.activity_welcome_circleseekbar));
         Intent intent = shadowOf(welcome).getNextStartedActivity();
-        activity = Robolectric.buildActivity(NewMainActivity.class, intent).setup().get();
+        main = Robolectric.buildActivity(NewMainActivity.class, intent).setup();
+        activity = main.get();
         RoboSupport.waitForAnimated("the news pages", () -> activity.findViewById(R.id.new_webpage_webview) != null);
     }
 
@@ -117,6 +123,23 @@ public class NewMainActivityTest {
         LinearLayout menus = activity.findViewById(R.id.drawerlayout_left_activity_layout);
         // Signed out: the menus for everyone that are turned on.
         RoboSupport.waitForAnimated("the menus", () -> menus.getChildCount() == 1);
+        menus.getChildAt(0).findViewById(R.id.left_activity_layout).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://app.newsportal.example/html/events/index.html", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void thePublishButtonAsksForSignInThenOpensTheTabsPublishScreen() {
+        open();
+        RoboSupport.click(activity, activity.findViewById(R.id.circlemenu_add));
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        UserInfo user = new UserInfo();
+        user.setSign("seedsign10001valid");
+        SharedPreferencesTools.setXczxUserValue(activity, user);
+        main.pause().resume();
+        RoboSupport.click(activity, activity.findViewById(R.id.circlemenu_add));
+        assertEquals(NewsPublishActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
