@@ -67,7 +67,6 @@ import cn.pelbedex.xczxapp.utils.IconUtils;
 import cn.pelbedex.xczxapp.utils.JSON;
 import cn.pelbedex.xczxapp.utils.Logcat;
 import cn.pelbedex.xczxapp.utils.SharedPreferencesTools;
-import cn.pelbedex.xczxapp.utils.UserUtils;
 import cn.pelbedex.xczxapp.utils.Utils;
 import cn.pelbedex.xczxapp.widget.DownDialog;
 import cn.pelbedex.xczxapp.widget.GlideCircleTransform;
@@ -606,9 +605,9 @@ public class NewMainActivity extends BaseAppCompatActivity implements View.OnCli
 
 
     private void setUserInfo() {
-        isLogin = UserUtils.isLogin(this);
+        isLogin = SharedPreferencesTools.isLogin(this);
         if (isLogin) {//已经登录
-            userInfo = UserUtils.getUserInfo(this);
+            userInfo = SharedPreferencesTools.getXczxUserValue(this);
             if (userInfo != null) {
                 sign = userInfo.getSign();
                 head_url = userInfo.getAvatarmedium();

@@ -31,7 +31,11 @@ import java.nio.file.Files;
 import cn.jpush.android.api.JPushInterface;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
+import cn.pelbedex.xczxapp.activity.publish.NewsPublishActivity;
+import cn.pelbedex.xczxapp.activity.user.LoginActivity;
 import cn.pelbedex.xczxapp.activity.web.ImageWebpageFragment;
+import cn.pelbedex.xczxapp.activity.web.WebPageActivity;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.activity.web.NewWebpageFragment;
 import cn.pelbedex.xczxapp.activity.web.TabFoundFragment;
 import cn.pelbedex.xczxapp.activity.welcome.WelcomeActivity;
@@ -46,6 +50,7 @@ import stubserver.StubServer;
 public class NewMainActivityTest {
 
     private NewMainActivity activity;
+    private org.robolectric.android.controller.ActivityController<NewMainActivity> main;
 
     @Before
     public void setUp() {
@@ -67,7 +72,8 @@ public class NewMainActivityTest {
         RoboSupport.waitFor("the config", () -> new File(FileUtil.getConfigPath(welcome)).length() > 200);
         RoboSupport.click(welcome, welcome.findViewById(R.id.activity_welcome_circleseekbar));
         Intent intent = shadowOf(welcome).getNextStartedActivity();
-        activity = Robolectric.buildActivity(NewMainActivity.class, intent).setup().get();
+        main = Robolectric.buildActivity(NewMainActivity.class, intent).setup();
+        activity = main.get();
         RoboSupport.waitForAnimated("the news pages", () -> activity.findViewById(R.id.new_webpage_webview) != null);
     }
 
@@ -80,14 +86,25 @@ public class NewMainActivityTest {
         return null;
     }
 
+    /** The shown tab's (first) page has loaded the given address. */
+    private void showsPage(String url) {
+        RoboSupport.waitForAnimated(url, () -> {
+            android.view.View page = shown().getView() == null ? null : shown().getView().findViewById(R.id.new_webpage_webview);
+            String last = page == null ? null : shadowOf((android.webkit.WebView) page).getLastLoadedUrl();
+            return last != null && last.startsWith(url);
+        });
+    }
+
     @Test
     public void theTabsShowTheirPages() {
         open();
         TabLayout tabs = activity.findViewById(R.id.new_main_tablayout);
         assertEquals(5, tabs.getTabCount());
         assertTrue(shown() instanceof TabLayoutFragment);
+        showsPage("https://app.newsportal.example/html/110022/list.html?clienttype=xctt");
         tabs.getTabAt(NewMainActivity.TAB_IMAGE).select();
         RoboSupport.waitForAnimated("the picture tab", () -> shown() instanceof ImageWebpageFragment);
+        showsPage("https://app.citynews.example/html/image/110031/list.html?clienttype=xctt");
         tabs.getTabAt(NewMainActivity.TAB_WZ).select();
         RoboSupport.waitForAnimated("the wenzheng tab", () -> shown() instanceof NewWebpageFragment);
         assertEquals("https://app.portal.example/wz/index.html", shown().getArguments().getString("url"));
@@ -96,6 +113,7 @@ public class NewMainActivityTest {
         assertEquals("https://q.circle.example/magqdd/html/index.html", shown().getArguments().getString("url"));
         tabs.getTabAt(NewMainActivity.TAB_FOUND).select();
         RoboSupport.waitForAnimated("the discover tab", () -> shown() instanceof TabFoundFragment);
+        showsPage("https://app.newsportal.example/html/found/index.html?clienttype=xctt");
     }
 
     @Test
@@ -105,6 +123,23 @@ public class NewMainActivityTest {
         LinearLayout menus = activity.findViewById(R.id.drawerlayout_left_activity_layout);
         // Signed out: the menus for everyone that are turned on.
         RoboSupport.waitForAnimated("the menus", () -> menus.getChildCount() == 1);
+        menus.getChildAt(0).findViewById(R.id.left_activity_layout).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://app.newsportal.example/html/events/index.html", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void thePublishButtonAsksForSignInThenOpensTheTabsPublishScreen() {
+        open();
+        RoboSupport.click(activity, activity.findViewById(R.id.circlemenu_add));
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        UserInfo user = new UserInfo();
+        user.setSign("seedsign10001valid");
+        SharedPreferencesTools.setXczxUserValue(activity, user);
+        main.pause().resume();
+        RoboSupport.click(activity, activity.findViewById(R.id.circlemenu_add));
+        assertEquals(NewsPublishActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
