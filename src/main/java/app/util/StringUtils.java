@@ -140,6 +140,15 @@ public class StringUtils {
         return cn.pelbedex.xczxapp.utils.DeviceUtils.getStatusBarHeight(context);
     }
 
+    /**
+     * A head drawn under the transparent status bar (BaseFullActivity) is kept clear of it: its top
+     * padding grows by the bar's height.
+     */
+    public static void adjustStatusBar(android.app.Activity activity, android.view.View headView) {
+        headView.setPadding(headView.getPaddingLeft(), headView.getPaddingTop() + getStatusBarHeight(activity),
+                headView.getPaddingRight(), headView.getPaddingBottom());
+    }
+
     /** Sets a view's width and height in px (as VideoUtils). */
     public static void setViewSize(android.view.View view, int width, int height) {
         cn.pelbedex.xczxapp.utils.VideoUtils.setViewSize(view, width, height);

@@ -24,4 +24,9 @@ public final class FileNameUtils {
     public static String generateName() {
         return createName();
     }
+
+    /** Today's date, as the poster prints it. */
+    public static String getDate() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
 }

@@ -130,6 +130,16 @@ public class FileUtil {
         return file.length();
     }
 
+    /** The files of both lists, first's before second's; a missing list (null) adds none. */
+    public static File[] concat(File[] first, File[] second) {
+        if (first == null || second == null) {
+            return first == null ? second : first;
+        }
+        File[] all = java.util.Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, all, first.length, second.length);
+        return all;
+    }
+
     /** The size of a file as text, e.g. "1.50MB". */
     public static String getFileSize2(File file) {
         return formetFileSize(getFileSize(file));

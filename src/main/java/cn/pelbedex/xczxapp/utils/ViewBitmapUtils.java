@@ -24,4 +24,17 @@ public class ViewBitmapUtils {
         view.draw(canvas);
         return bitmap;
     }
+
+    /**
+     * 把未显示的视图（单独填充的布局）按它要的大小排好并画成图片
+     */
+    public static Bitmap viewToBitmap(View view) {
+        if (view == null) {
+            return null;
+        }
+        int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(spec, spec);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        return captureView(view);
+    }
 }

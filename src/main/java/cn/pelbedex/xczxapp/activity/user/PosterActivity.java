@@ -12,14 +12,15 @@ import android.widget.TextView;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.base.BaseFullActivity;
-import cn.pelbedex.xczxapp.callback.ShareResultListener;
+import cn.pelbedex.xczxapp.listener.CustomShareListener;
 import cn.pelbedex.xczxapp.utils.ImageLoader;
-import cn.pelbedex.xczxapp.utils.LogUtils;
-import cn.pelbedex.xczxapp.utils.NavigationBarUtils;
+import cn.pelbedex.xczxapp.swipe.NavigationBarUtils;
 import cn.pelbedex.xczxapp.utils.ScreenSize;
-import cn.pelbedex.xczxapp.utils.ScreenshotUtils;
+import cn.pelbedex.xczxapp.utils.ViewBitmapUtils;
 import cn.pelbedex.xczxapp.utils.FileNameUtils;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+
+import app.util.LogUtils;
+import app.util.StringUtils;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.umeng.socialize.ShareAction;
@@ -70,7 +71,7 @@ public class PosterActivity extends BaseFullActivity {
 
     //分享
     private ShareAction shareAction;
-    private ShareResultListener shareListener;
+    private CustomShareListener shareListener;
     private Bitmap posterBitmap = null;
 
     @Override
@@ -79,7 +80,7 @@ public class PosterActivity extends BaseFullActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         headHeight = getIntent().getIntExtra("headHeight", 0);
         linkUrl = getIntent().getStringExtra("url");
         title = getIntent().getStringExtra("title");
@@ -109,9 +110,9 @@ public class PosterActivity extends BaseFullActivity {
         if (linkUrl != null && !TextUtils.isEmpty(linkUrl)) {
             String codeUrl = "https://qr.example/plug/qrcode/qr.php?url=" + linkUrl;
             RequestOptions requestOptions = new RequestOptions()
-                    .a(R.mipmap.icon_code)
-                    .b(R.mipmap.icon_code)
-                    .f();
+                    .placeholder(R.mipmap.icon_code)
+                    .error(R.mipmap.icon_code)
+                    .centerCrop();
             ImageLoader.load(this, codeUrl, codeImage, requestOptions);
         }
         ImageLoader.load(this, titleImage, posterImage, null);
@@ -185,7 +186,7 @@ public class PosterActivity extends BaseFullActivity {
             dateView = (TextView) view.findViewById(R.id.poster_date_tv);
             dateView.setText(date);
             //生成图片
-            Bitmap bitmap = ScreenshotUtils.viewToBitmap(view);
+            Bitmap bitmap = ViewBitmapUtils.viewToBitmap(view);
             if (bitmap != null) {
                 LogUtils.d("-----bitmap不为空------");
                 dateImage.setImageBitmap(bitmap);
@@ -204,7 +205,7 @@ public class PosterActivity extends BaseFullActivity {
     }
 
     @Override
-    protected void onViewClick(View view) {
+    protected void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.poster_back:
                 finish();
@@ -212,7 +213,7 @@ public class PosterActivity extends BaseFullActivity {
             case R.id.poster_more:
                 // Captured again on each tap so the shared image matches the screen. A failed
                 // capture leaves posterBitmap null, and choosing a platform then shares nothing.
-                posterBitmap = ScreenshotUtils.captureView(bottomLayout);
+                posterBitmap = ViewBitmapUtils.captureView(bottomLayout);
                 if (posterBitmap != null) {
                     LogUtils.d("------frameBitmap------截图的宽：" + posterBitmap.getWidth() + "---------截图的高：" + posterBitmap.getHeight());
                 }
@@ -225,7 +226,7 @@ public class PosterActivity extends BaseFullActivity {
      * 分享初始化
      */
     private void initShare() {
-        shareListener = new ShareResultListener(this, null);
+        shareListener = new CustomShareListener(this);
         // The board only lists the platforms. Each click builds its own ShareAction carrying the
         // latest captured bitmap.
         shareAction = new ShareAction(this)

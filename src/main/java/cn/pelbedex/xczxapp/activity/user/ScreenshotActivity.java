@@ -13,11 +13,12 @@ import android.widget.TextView;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.base.BaseNormalActivity;
-import cn.pelbedex.xczxapp.listener.ShareResultListener;
+import cn.pelbedex.xczxapp.listener.CustomShareListener;
 import cn.pelbedex.xczxapp.utils.ImageLoader;
 import cn.pelbedex.xczxapp.utils.ScreenSize;
-import cn.pelbedex.xczxapp.utils.ScreenshotUtils;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import cn.pelbedex.xczxapp.utils.ViewBitmapUtils;
+
+import app.util.StringUtils;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.umeng.socialize.ShareAction;
@@ -47,7 +48,7 @@ public class ScreenshotActivity extends BaseNormalActivity {
     private Bitmap shareBitmap = null;
 
     private ShareAction shareAction;
-    private ShareResultListener shareListener;
+    private CustomShareListener shareListener;
     private LayoutInflater inflater;
     private int screenWidth = 0;
     //页面需要显示图片资源
@@ -72,7 +73,7 @@ public class ScreenshotActivity extends BaseNormalActivity {
     @Override
     protected void initViews() {
         inflater = LayoutInflater.from(this);
-        screenWidth = ScreenSize.screenWidth;
+        screenWidth = ScreenSize.width;
         url = getIntent().getStringExtra("url");
         backButton = findViewById(R.id.activity_screen_shot_back);
         moreButton = findViewById(R.id.activity_screen_shot_more);
@@ -92,9 +93,9 @@ public class ScreenshotActivity extends BaseNormalActivity {
             // url parameter.
             String qrUrl = "https://media.example/plug/qrcode/qr.php?url="+ Uri.encode(url);
             RequestOptions options = new RequestOptions()
-                    .a(R.mipmap.icon_code)
-                    .b(R.mipmap.icon_code)
-                    .f();
+                    .placeholder(R.mipmap.icon_code)
+                    .error(R.mipmap.icon_code)
+                    .centerCrop();
             ImageLoader.loadImage(this, qrUrl, qrCodeView ,options);
         }
         // Must run after logoView and contentText are found, because building item 0 writes to
@@ -128,7 +129,7 @@ public class ScreenshotActivity extends BaseNormalActivity {
             case R.id.activity_screen_shot_more:
                 // Captured on each tap so that the shared image shows the logo and text selected
                 // at that moment.
-                shareBitmap = ScreenshotUtils.captureView(frameLayout);
+                shareBitmap = ViewBitmapUtils.captureView(frameLayout);
                 showShareBoard();
                 break;
         }
@@ -138,7 +139,7 @@ public class ScreenshotActivity extends BaseNormalActivity {
     private void canClick() {
         // Builds the share board once. Each platform tap then starts its own ShareAction with the
         // latest capture.
-        shareListener = new ShareResultListener(ScreenshotActivity.this, null);
+        shareListener = new CustomShareListener(ScreenshotActivity.this);
         shareAction = new ShareAction(ScreenshotActivity.this)
                 .setDisplayList(
                         SHARE_MEDIA.WEIXIN,

@@ -18,6 +18,8 @@ import cn.pelbedex.xczxapp.utils.FileUtil;
 import cn.pelbedex.xczxapp.utils.Utils;
 import cn.pelbedex.xczxapp.widget.MyToast;
 
+import app.util.StringUtils;
+
 import java.io.File;
 import java.io.FileFilter;
 import java.text.SimpleDateFormat;
@@ -180,7 +182,7 @@ public class ChooseVideoActivity extends BaseAppCompatActivity implements View.O
                     File oneFile = allFiles[i];
                     MyVideo picture = new MyVideo();
                     String path = oneFile.getAbsolutePath();
-                    picture.setThumbnail(Utils.getVideoThumbnail(path));
+                    picture.setThumbnail(StringUtils.getVideoThumbnail(path));
                     picture.setPath(path);
                     picture.setName(oneFile.getName());
                     picture.setSize(FileUtil.getFileSize2(oneFile));

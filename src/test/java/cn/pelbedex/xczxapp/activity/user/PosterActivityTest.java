@@ -1,0 +1,86 @@
+package cn.pelbedex.xczxapp.activity.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import cn.pelbedex.xczxapp.R;
+import cn.pelbedex.xczxapp.RoboSupport;
+import stubserver.StubServer;
+
+/**
+ * The poster of a page, opened by its intent: its title, today's date and the page's QR code. The
+ * code is read from the pixels that Glide decoded, which takes the native graphics.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PosterActivityTest {
+
+    static final String PAGE = "https://api.newsportal.example/ugc/uc/doc/view?id=3001";
+
+    @Before
+    public void setUp() {
+        StubServer.ensureStarted();
+    }
+
+    @After
+    public void tearDown() {
+        RoboSupport.resetSingletons();
+    }
+
+    /** The text of the QR code an image view shows, null while it shows none. */
+    static String qr(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return null;
+        }
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                            new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                    Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
+        } catch (ReaderException e) {
+            return null;
+        }
+    }
+
+    @Test
+    public void thePosterHoldsThePagesCode() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PosterActivity.class)
+                .putExtra("url", PAGE).putExtra("title", "市政府召开常务会议部署城市更新工作")
+                .putExtra("titleImg", "https://cdn.example/config/config/img/doc_3001.png");
+        PosterActivity activity = Robolectric.buildActivity(PosterActivity.class, intent).setup().get();
+        ImageView code = activity.findViewById(R.id.poster_code_iv);
+        RoboSupport.waitFor("the page's code", () -> PAGE.equals(qr(code)));
+        assertEquals("市政府召开常务会议部署城市更新工作",
+                ((TextView) activity.findViewById(R.id.poster_center_title)).getText().toString());
+        // The date is drawn into a picture once the head is laid out.
+        assertNotNull(((ImageView) activity.findViewById(R.id.poster_date_iv)).getDrawable());
+    }
+}
