@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.After;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
@@ -70,6 +74,15 @@ public class PosterActivityTest {
         }
     }
 
+    /** Taps the screen's share button and picks WeChat on the board: the share starts and fails on this host. */
+    static void shareToWechat(Object screen, View more) {
+        RoboSupport.click(screen, more);
+        ArrayList<View> wechat = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(wechat, "微信", View.FIND_VIEWS_WITH_TEXT);
+        wechat.get(0).performClick();
+        RoboSupport.waitFor("the share's result", () -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void thePosterHoldsThePagesCode() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PosterActivity.class)
@@ -82,5 +95,8 @@ public class PosterActivityTest {
                 ((TextView) activity.findViewById(R.id.poster_center_title)).getText().toString());
         // The date is drawn into a picture once the head is laid out.
         assertNotNull(((ImageView) activity.findViewById(R.id.poster_date_iv)).getDrawable());
+        RoboSupport.waitFor("the page's picture", () -> ((ImageView) activity.findViewById(R.id.poster_img)).getDrawable() != null);
+        // The poster is captured and shared as a picture.
+        shareToWechat(activity, activity.findViewById(R.id.poster_more));
     }
 }

@@ -2,17 +2,15 @@ package cn.pelbedex.xczxapp.activity.user;
 
 import static cn.pelbedex.xczxapp.activity.user.PosterActivityTest.PAGE;
 import static cn.pelbedex.xczxapp.activity.user.PosterActivityTest.qr;
+import static cn.pelbedex.xczxapp.activity.user.PosterActivityTest.shareToWechat;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
@@ -62,12 +58,7 @@ public class ScreenshotActivityTest {
         assertEquals("接地气的新闻", phrase.getText().toString());
         assertEquals(View.GONE, stickers.getChildAt(0).findViewById(R.id.shot_logo_select).getVisibility());
 
-        // The frame is captured and shared; WeChat can't be reached from this host.
-        RoboSupport.click(activity, activity.findViewById(R.id.activity_screen_shot_more));
-        Dialog board = ShadowDialog.getLatestDialog();
-        ArrayList<View> wechat = new ArrayList<>();
-        board.getWindow().getDecorView().findViewsWithText(wechat, "微信", View.FIND_VIEWS_WITH_TEXT);
-        wechat.get(0).performClick();
-        RoboSupport.waitFor("the share's result", () -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+        // The frame is captured and shared as a picture.
+        shareToWechat(activity, activity.findViewById(R.id.activity_screen_shot_more));
     }
 }
