@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -58,11 +60,15 @@ public class PosterActivityTest {
     }
 
     /** The text of the QR code an image view shows, null while it shows none. */
-    static String qr(ImageView view) {
-        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+    public static String qr(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        if (drawable instanceof TransitionDrawable) { // a cross-fade: the picture is its second layer
+            drawable = ((TransitionDrawable) drawable).getDrawable(1);
+        }
+        if (!(drawable instanceof BitmapDrawable)) {
             return null;
         }
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         try {
