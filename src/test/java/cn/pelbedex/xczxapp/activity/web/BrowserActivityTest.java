@@ -100,7 +100,7 @@ public class BrowserActivityTest {
     public void theShareBoardsRefreshReloadsThePage() {
         RoboSupport.click(activity, activity.findViewById(R.id.toolbar_right));
         java.util.ArrayList<View> refresh = new java.util.ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(refresh, "umeng_sharebutton_refresh", View.FIND_VIEWS_WITH_TEXT);
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(refresh, "刷新", View.FIND_VIEWS_WITH_TEXT);
         refresh.get(0).performClick();
         RoboSupport.waitForAnimated("the reload", () -> web.getReloadInvocations() == 1);
     }
