@@ -1,5 +1,6 @@
 package cn.pelbedex.xczxapp.activity.shot;
 
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -95,7 +96,7 @@ public class ScreenshotActivity extends BaseAppCompatActivity implements View.On
 
         if (url != null && !TextUtils.isEmpty(url)) {
             // 生成二维码
-            String codeUrl="http://qrcode.example/plug/qrcode/qr.php?url="+url;
+            String codeUrl="http://qrcode.example/plug/qrcode/qr.php?url="+Uri.encode(url);
             Glide.with(this)
                     .load(codeUrl)
                     .transition(DrawableTransitionOptions.withCrossFade())

@@ -1,5 +1,6 @@
 package cn.pelbedex.xczxapp.activity.user;
 
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
@@ -108,7 +109,7 @@ public class PosterActivity extends BaseFullActivity {
         initShare();
         // Without a link, the QR image keeps whatever the layout file sets.
         if (linkUrl != null && !TextUtils.isEmpty(linkUrl)) {
-            String codeUrl = "https://qr.example/plug/qrcode/qr.php?url=" + linkUrl;
+            String codeUrl = "https://qr.example/plug/qrcode/qr.php?url=" + Uri.encode(linkUrl);
             RequestOptions requestOptions = new RequestOptions()
                     .placeholder(R.mipmap.icon_code)
                     .error(R.mipmap.icon_code)
