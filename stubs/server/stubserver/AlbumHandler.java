@@ -9,7 +9,9 @@ import com.google.gson.JsonObject;
  * getAddAlbumInfo lists the activities of data/albums.json with the asked status (at most top);
  * tags lists its tags of the asked tagtype; createAlbum keeps an album in {@link State#albums} and
  * answers its id as rsm; uploadOnePic keeps the part newalbumpic_&lt;formid&gt; in
- * {@link State#uploads} and adds it to the album's picList.
+ * {@link State#uploads} and adds it to the album's picList {picId, picThumbUrl (a path), isCover}.
+ * getAlbumInfo and getAlbumPicList answer a stored album's form and pictures; updateAlbum (by its
+ * owner) changes the form, updateAlbumPrePic the cover, deleteAlbumPics removes the owner's pictures.
  */
 public final class AlbumHandler implements Handler {
 
@@ -68,15 +70,83 @@ public final class AlbumHandler implements Handler {
                 }
                 int uploadId = state.addUpload(new State.Upload(pic.contentType, pic.bytes));
                 JsonObject entry = new JsonObject();
-                entry.addProperty("UserAlbumPicID", uploadId);
-                entry.addProperty("UserAlbumPicUrl", req.origin() + UploadHandler.PATH + "?uploadileid=" + uploadId);
-                entry.addProperty("IsCover", album.getAsJsonArray("picList").size() == 0 ? 1 : 0);
+                entry.addProperty("picId", String.valueOf(uploadId));
+                entry.addProperty("picThumbUrl", UploadHandler.PATH + "?uploadileid=" + uploadId);
+                entry.addProperty("isCover", album.getAsJsonArray("picList").size() == 0 ? 1 : 0);
                 album.getAsJsonArray("picList").add(entry);
                 return Reply.json(OcApiHandler.answer("yes", "上传成功"));
+            }
+            case "getAlbumInfo": {
+                JsonObject album = state.albums.get(req.intParam("albumId", -1));
+                if (album == null) {
+                    return Reply.json(OcApiHandler.answer("no", "相册不存在"));
+                }
+                JsonObject info = new JsonObject();
+                String[][] names = {{"titile", "albumname"}, {"content", "albumintro"}, {"location", "region"},
+                        {"equipment", "equipment"}, {"tag", "albumtag"}, {"customTags", "userCustomTags"}};
+                for (String[] name : names) {
+                    info.add(name[0], album.get(name[1]));
+                }
+                JsonObject answer = OcApiHandler.answer("yes", "");
+                answer.add("data", info);
+                return Reply.json(answer);
+            }
+            case "updateAlbum": {
+                JsonObject album = state.albums.get(req.intParam("useralbumid", -1));
+                if (album == null || !album.get("userId").getAsString().equals(req.param("userId"))
+                        || req.param("f_useralbumname").trim().isEmpty()) {
+                    return Reply.json(OcApiHandler.answer("no", "相册不存在或名称为空"));
+                }
+                album.addProperty("albumname", req.param("f_useralbumname"));
+                album.addProperty("albumintro", req.param("f_useralbumintro"));
+                album.addProperty("region", req.param("f_region"));
+                album.addProperty("equipment", req.param("f_equipment"));
+                album.addProperty("albumtag", req.param("f_useralbumtag"));
+                album.addProperty("userCustomTags", req.param("f_userCustomTags"));
+                return Reply.json(OcApiHandler.answer("yes", "修改成功"));
+            }
+            case "getAlbumPicList": {
+                JsonObject album = state.albums.get(req.intParam("albumId", -1));
+                return album == null ? Reply.json(OcApiHandler.answer("no", "相册不存在")) : list(album.getAsJsonArray("picList"));
+            }
+            case "updateAlbumPrePic": {
+                JsonObject album = state.albums.get(req.intParam("albumId", -1));
+                if (album == null || !album.get("userId").getAsString().equals(req.param("userId"))
+                        || find(album, req.param("picId")) == null) {
+                    return Reply.json(OcApiHandler.answer("no", "封面修改失败"));
+                }
+                for (JsonElement pic : album.getAsJsonArray("picList")) {
+                    JsonObject p = pic.getAsJsonObject();
+                    p.addProperty("isCover", p.get("picId").getAsString().equals(req.param("picId")) ? 1 : 0);
+                }
+                return Reply.json(OcApiHandler.answer("yes", "封面修改成功"));
+            }
+            case "deleteAlbumPics": {
+                int deleted = 0;
+                for (String picId : req.param("picIds").split("@@")) {
+                    for (JsonObject album : state.albums.values()) {
+                        JsonObject pic = find(album, picId);
+                        if (pic != null && album.get("userId").getAsString().equals(req.param("userId"))) {
+                            album.getAsJsonArray("picList").remove(pic);
+                            deleted++;
+                        }
+                    }
+                }
+                return Reply.json(deleted > 0 ? OcApiHandler.answer("yes", "删除成功") : OcApiHandler.answer("no", "图片不存在"));
             }
             default:
                 return Reply.notFound(req.path + " m=" + req.param("m"));
         }
+    }
+
+    /** The album's picture with that id, null when it holds none. */
+    private static JsonObject find(JsonObject album, String picId) {
+        for (JsonElement pic : album.getAsJsonArray("picList")) {
+            if (pic.getAsJsonObject().get("picId").getAsString().equals(picId)) {
+                return pic.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private static Reply list(JsonArray items) {

@@ -7,15 +7,20 @@ import com.google.gson.reflect.TypeToken;
 import java.util.List;
 
 /**
- * A list answer: code ("yes" on success) and the items (data).
+ * A list answer: code ("yes" on success), msg and the items (data).
  */
 public class BaseListBean<T> {
 
     private String code;
+    private String msg;
     private List<T> data;
 
     public String getCode() {
         return code;
+    }
+
+    public String getMsg() {
+        return msg;
     }
 
     public List<T> getData() {

@@ -31,4 +31,8 @@ public final class ImageLoader {
     public static void loadImage(Context context, Object source, ImageView view, RequestOptions options) {
         load(context, source, view, options);
     }
+
+    public static void display(Context context, Object source, ImageView view, RequestOptions options) {
+        load(context, source, view, options);
+    }
 }

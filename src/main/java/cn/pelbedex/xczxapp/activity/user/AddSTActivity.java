@@ -275,8 +275,11 @@ public class AddSTActivity extends BaseActivity {
                 int keyboardHeight = height - r.bottom;
                 // The cast holds only while the scroll view's parent is a LinearLayout.
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
-                lp.setMargins(0, 0, 0, keyboardHeight);
-                scrollView.requestLayout();
+                // Only a changed margin asks for a new layout pass: this runs after every pass.
+                if (lp.bottomMargin != keyboardHeight) {
+                    lp.setMargins(0, 0, 0, keyboardHeight);
+                    scrollView.requestLayout();
+                }
             }
         });
 

@@ -15,15 +15,15 @@ import cn.pelbedex.xczxapp.base.BaseActivity;
 import cn.pelbedex.xczxapp.bean.AlbumBean;
 import cn.pelbedex.xczxapp.bean.BaseCode;
 import cn.pelbedex.xczxapp.bean.BaseListBean;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.event.PublishSuccessEvent;
 import cn.pelbedex.xczxapp.nohttp.HttpCallback;
 import cn.pelbedex.xczxapp.nohttp.HttpRequest;
 import cn.pelbedex.xczxapp.nohttp.HttpResponse;
 import cn.pelbedex.xczxapp.utils.ImageLoader;
-import cn.pelbedex.xczxapp.utils.LogUtils;
+import app.util.LogUtils;
 import cn.pelbedex.xczxapp.utils.ScreenSize;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import app.util.StringUtils;
 import cn.pelbedex.xczxapp.utils.UserUtils;
 import cn.pelbedex.xczxapp.view.CustomToast;
 
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.EventBus;
  * if it differs from the current cover.
  */
 public class AlbumCoverActivity extends BaseActivity {
-    private long userId;
+    private String userId;
     private String albumId = "";
     private String picId = "";
     private String userName;

@@ -17,15 +17,15 @@ import cn.pelbedex.xczxapp.base.BaseActivity;
 import cn.pelbedex.xczxapp.bean.AlbumBean;
 import cn.pelbedex.xczxapp.bean.BaseCode;
 import cn.pelbedex.xczxapp.bean.BaseListBean;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.event.PublishSuccessEvent;
 import cn.pelbedex.xczxapp.nohttp.HttpCallback;
 import cn.pelbedex.xczxapp.nohttp.HttpRequest;
 import cn.pelbedex.xczxapp.nohttp.HttpResponse;
 import cn.pelbedex.xczxapp.utils.ImageLoader;
-import cn.pelbedex.xczxapp.utils.LogUtils;
+import app.util.LogUtils;
 import cn.pelbedex.xczxapp.utils.ScreenSize;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import app.util.StringUtils;
 import cn.pelbedex.xczxapp.utils.UserUtils;
 import cn.pelbedex.xczxapp.view.CustomToast;
 
@@ -46,7 +46,7 @@ public class AlbumDeleteImageActivity extends BaseActivity {
     private UserInfo userInfo;
     private String selectedPicIds = "";
     private List<AlbumBean> albumList;
-    private long userId;
+    private String userId;
 
     private String albumId = "";
 

@@ -21,7 +21,7 @@ import cn.pelbedex.xczxapp.bean.BaseBean;
 import cn.pelbedex.xczxapp.bean.BaseCode;
 import cn.pelbedex.xczxapp.bean.ChannelBean;
 import cn.pelbedex.xczxapp.bean.ConfigureBean;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.listener.AdapterActionListener;
 import cn.pelbedex.xczxapp.listener.ChannelSelectListener;
 import cn.pelbedex.xczxapp.listener.DialogClickListener;
@@ -31,19 +31,21 @@ import cn.pelbedex.xczxapp.nohttp.HttpRequest;
 import cn.pelbedex.xczxapp.nohttp.HttpResponse;
 import cn.pelbedex.xczxapp.utils.DeviceUtils;
 import cn.pelbedex.xczxapp.utils.ImageUtils;
-import cn.pelbedex.xczxapp.utils.LogUtils;
+import app.util.LogUtils;
 import cn.pelbedex.xczxapp.utils.UserUtils;
 import cn.pelbedex.xczxapp.view.ActionSheetDialog;
 import cn.pelbedex.xczxapp.view.ChannelPickerDialog;
 import cn.pelbedex.xczxapp.view.CustomToast;
-import cn.pelbedex.xczxapp.view.FlowLayout;
+import cn.pelbedex.xczxapp.widget.FlowLayout;
 import cn.pelbedex.xczxapp.view.FullyGridLayoutManager;
 import cn.pelbedex.xczxapp.view.MyEditText;
 import cn.pelbedex.xczxapp.view.SubProgress;
 import cn.pelbedex.xczxapp.view.TipDialog;
 
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectMimeType;
+
+import cn.pelbedex.xczxapp.utils.PictureHelper;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.yanzhenjie.nohttp.FileBinary;
 import com.yanzhenjie.nohttp.RequestMethod;
@@ -55,7 +57,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 编辑相册
@@ -84,7 +86,7 @@ public class EditSTActivity extends BaseActivity {
     private String location;
     private String userName = "";
     private String realName = "";
-    private long userId;
+    private String userId;
     //选择文件集合
     private GridImageAdapter imageAdapter;
     private int maxSelectCount = 12;
@@ -119,7 +121,7 @@ public class EditSTActivity extends BaseActivity {
                         case 14:
                             // 14 means every step of the submit succeeded, so listeners get
                             // PublishSuccessEvent before this screen closes.
-                            c.a().c(new PublishSuccessEvent());
+                            EventBus.getDefault().post(new PublishSuccessEvent());
                             finish();
                             break;
                         case 13:
@@ -135,16 +137,11 @@ public class EditSTActivity extends BaseActivity {
     };
     private ActionSheetDialog.OptionItemListener photoOptionListener = new ActionSheetDialog.OptionItemListener() {
         @Override
-        public void onOptionItemClick(AdapterView<?> parent, View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             switch (position) {
                 case 0:
                     //拍照
-                    PictureSelector.create(EditSTActivity.this)
-                            .openCamera(PictureMimeType.ofImage())
-                            .compress(false)
-                            .compressSavePath(AppConfig.getInstance().compressPath)
-                            .synOrAsy(true)
-                            .forResult(188);
+                    PictureHelper.getInstance().openCamera2(EditSTActivity.this, SelectMimeType.ofImage(), 60, 188);
                     break;
                 case 1:
                     //相册
@@ -155,7 +152,7 @@ public class EditSTActivity extends BaseActivity {
     };
     private AdapterActionListener addClickListener = new AdapterActionListener() {
         @Override
-        public void onAction(int position) {
+        public void onAddClick(int position) {
             if (!photoSourceDialog.isShowing()) {
                 photoSourceDialog.show();
             }
@@ -164,14 +161,14 @@ public class EditSTActivity extends BaseActivity {
     };
     private ChannelSelectListener channelSelectListener = new ChannelSelectListener() {
         @Override
-        public void onChannelSelected(int position) {
+        public void onSelect(int position) {
             // Picking the current channel again changes nothing but still closes the dialog below.
             if (selectedChannelIndex != position) {
                 selectedChannelIndex = position;
                 ChannelBean data = channels.get(position);
                 channelName = data.getChannelName();
                 typeText.setText(channelName);
-                channelDialog.setSelectedIndex(selectedChannelIndex);
+                channelDialog.setSelection(selectedChannelIndex);
             }
             if (channelDialog != null && channelDialog.isShowing()) {
                 channelDialog.dismiss();
@@ -201,7 +198,7 @@ public class EditSTActivity extends BaseActivity {
         if (tipDialog != null) {
             tipDialog.showDialog();
             tipDialog.setMessage(msg);
-            tipDialog.setMarker(maker);
+            tipDialog.setType(maker);
         }
     }
 
@@ -258,7 +255,7 @@ public class EditSTActivity extends BaseActivity {
         imageAdapter.setAddListener(addClickListener);
 
         //默认设备
-        equipment = DeviceUtils.getDeviceModel();
+        equipment = DeviceUtils.getDeviceName();
         equipmentEdit.setText(equipment);
 
         joinLayout.setVisibility(View.GONE);
@@ -295,8 +292,11 @@ public class EditSTActivity extends BaseActivity {
                 int rootInvisibleHeight = decorView.getRootView().getHeight() - rect.bottom;
                 // The cast requires the scroll view's parent to be a LinearLayout.
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
-                params.setMargins(0, 0, 0, rootInvisibleHeight);
-                scrollView.requestLayout();
+                // Only a changed margin asks for a new layout pass: this runs after every pass.
+                if (params.bottomMargin != rootInvisibleHeight) {
+                    params.setMargins(0, 0, 0, rootInvisibleHeight);
+                    scrollView.requestLayout();
+                }
 
 
             }
@@ -414,7 +414,7 @@ public class EditSTActivity extends BaseActivity {
                                     }
 
                                     if (channelDialog != null && selectedChannelIndex > -1) {
-                                        channelDialog.setSelectedIndex(selectedChannelIndex);
+                                        channelDialog.setSelection(selectedChannelIndex);
                                     }
 
                                 }
@@ -457,24 +457,7 @@ public class EditSTActivity extends BaseActivity {
      * 选择照片
      */
     private void showGallery(int size) {
-        PictureSelector.create(EditSTActivity.this)
-                .openGallery(PictureMimeType.ofImage())
-                .theme(R.style.picture_white)
-                .maxSelectNum(size)
-                .minSelectNum(1)
-                .imageSpanCount(4)
-                .selectionMode(2)
-                .previewImage(false)
-                .previewVideo(false)
-                .isCamera(false)
-                .isZoomAnim(true)
-                .enableCrop(false)
-                .compress(false)
-                .synOrAsy(true)
-                .compressSavePath(AppConfig.getInstance().compressPath)
-                .isGif(true)
-                .openClickSound(false)
-                .forResult(188);
+        PictureHelper.getInstance().openGallery2(EditSTActivity.this, SelectMimeType.ofImage(), size, 0, true, 188);
     }
 
     @Override
@@ -483,7 +466,7 @@ public class EditSTActivity extends BaseActivity {
         // Camera and gallery both use request code 188. New picks are appended to the existing
         // selection rather than replacing it.
         if (resultCode == RESULT_OK && requestCode == 188) {
-            List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
+            List<LocalMedia> list = PictureSelector.obtainSelectorList(data);
             if (list != null && list.size() > 0) {
                 selectedMedia.addAll(list);
                 imageAdapter.updateMedias(selectedMedia, maxSelectCount);
@@ -500,7 +483,7 @@ public class EditSTActivity extends BaseActivity {
 
     private void hideProgress() {
         if (subProgress != null) {
-            subProgress.dismissProgress();
+            subProgress.close();
         }
     }
 
@@ -511,7 +494,7 @@ public class EditSTActivity extends BaseActivity {
             // 判断文件类型
             if (url.endsWith(".png")) {
                 String path = url + ".jpg";
-                if (ImageUtils.copyAsJpg(url, path)) {
+                if (ImageUtils.convertToJpg(url, path)) {
                     url = path;
                 }
             }
@@ -523,10 +506,10 @@ public class EditSTActivity extends BaseActivity {
 
             request.addParam("albumid", albumId);
             request.addParam("formid", id);
-            request.addLongParam("userId", userId);
+            request.addParam("userId", userId);
 
             FileBinary fileParams = new FileBinary(new File(url));
-            request.addFile("newalbumpic_" + id, fileParams);
+            request.addParam("newalbumpic_" + id, fileParams);
             request(request, false, new HttpCallback<String>() {
                 @Override
                 public void onResponse(HttpResponse<String> response) {
@@ -589,7 +572,7 @@ public class EditSTActivity extends BaseActivity {
         String url = "https://www.album-service.example/index.php?a=mobapi&f=album&m=updateAlbum";
 
         HttpRequest httpRequest = new HttpRequest(url, RequestMethod.POST);
-        httpRequest.addLongParam("userId", userId);
+        httpRequest.addParam("userId", userId);
         httpRequest.addParam("userName", userName);
         httpRequest.addParam("useralbumid", albumId);
         httpRequest.addParam("f_useralbumname", albumTitle);
