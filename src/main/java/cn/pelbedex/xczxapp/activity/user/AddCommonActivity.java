@@ -29,7 +29,7 @@ import cn.pelbedex.xczxapp.bean.FormBean;
 import cn.pelbedex.xczxapp.bean.OpenPageData;
 import cn.pelbedex.xczxapp.bean.UpdateBean;
 import cn.pelbedex.xczxapp.bean.UploadBean;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.listener.AdapterActionListener;
 import cn.pelbedex.xczxapp.listener.ChannelSelectListener;
 import cn.pelbedex.xczxapp.listener.DialogClickListener;
@@ -44,9 +44,11 @@ import cn.pelbedex.xczxapp.utils.DeviceUtils;
 import cn.pelbedex.xczxapp.utils.FileNameUtils;
 import cn.pelbedex.xczxapp.utils.FileUtils;
 import cn.pelbedex.xczxapp.utils.ImageUtils;
-import cn.pelbedex.xczxapp.utils.LogUtils;
-import cn.pelbedex.xczxapp.utils.Md5Utils;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import app.util.LogUtils;
+import cn.pelbedex.xczxapp.utils.Md5Util;
+import app.util.StringUtils;
+import cn.pelbedex.xczxapp.utils.PictureHelper;
+import cn.pelbedex.xczxapp.activity.RecordVideoActivity;
 import cn.pelbedex.xczxapp.utils.UserUtils;
 import cn.pelbedex.xczxapp.view.ActionSheetDialog;
 import cn.pelbedex.xczxapp.view.ChannelPickerDialog;
@@ -57,10 +59,10 @@ import cn.pelbedex.xczxapp.view.MyEditText;
 import cn.pelbedex.xczxapp.view.SubProgress;
 import cn.pelbedex.xczxapp.view.TipDialog;
 
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.PictureFileUtils;
+import com.luck.picture.lib.utils.PictureFileUtils;
 import com.yanzhenjie.nohttp.FileBinary;
 import com.yanzhenjie.nohttp.RequestMethod;
 
@@ -126,7 +128,7 @@ public class AddCommonActivity extends BaseActivity {
 
     //用户信息
     private UserInfo userInfo;
-    private long userId;
+    private String userId;
     private String docNewsId = "0";//文章关联id，默认0
     private String siteId = "11";//默认11
     private String dataType = "1";//默认1
@@ -335,7 +337,7 @@ public class AddCommonActivity extends BaseActivity {
         if (bundle != null) {
             pageData = (OpenPageData) bundle.getSerializable("data");
             if (pageData != null) {
-                pageTitle = StringUtils.formatText(pageData.getPageTitle());
+                pageTitle = StringUtils.nonNull(pageData.getPageTitle());
                 pageType = pageData.getType();
                 contentAction = pageData.getContAction();
                 fileAction = pageData.getFileAction();
@@ -370,7 +372,7 @@ public class AddCommonActivity extends BaseActivity {
             keyMd5 = updateKey + localSn;
         }
 
-        checkCode = Md5Utils.md5(FFmpegNativeBridge.getCheckCode(keyMd5));//C++
+        checkCode = Md5Util.md5(FFmpegNativeBridge.getCheckCode(keyMd5));//C++
 
         userInfo = UserUtils.getUserInfo(this);
         if (userInfo != null) {
@@ -468,25 +470,7 @@ public class AddCommonActivity extends BaseActivity {
      * are compressed into the app cache, and files under 100 KB are left as they are.
      */
     private void openGallery2(int mediaType, int maxSelectCount, boolean imageMode, int requestCode) {
-        PictureSelector.create(this)
-                .openGallery(mediaType)
-                .theme(R.style.picture_white)// 主题样式设置 具体参考 values/styles
-                .maxSelectNum(maxSelectCount)// 最大图片选择数量
-                .minSelectNum(1)// 最小选择数量
-                .imageSpanCount(4)// 每行显示个数
-                .selectionMode(imageMode ? 2 : 1)// 多选 or 单选
-                .previewImage(false)// 是否可预览图片
-                .previewVideo(false)// 是否可预览视频
-                .isCamera(false)// 是否显示拍照按钮
-                .isZoomAnim(true)// 图片列表点击 缩放效果 默认true
-                .enableCrop(false)// 是否裁剪
-                .compress(true)// 是否压缩
-                .synOrAsy(true)//同步true或异步false 压缩
-                .compressSavePath(AppConfig.getInstance().cachePath)//压缩图片保存地址
-                .isGif(true)// 是否显示gif图片
-                .openClickSound(false)// 是否开启点击声音
-                .minimumCompressSize(100)// 小于100kb的图片不压缩
-                .forResult(requestCode);//结果回调onActivityResult code
+        PictureHelper.getInstance().openGallery2(this, mediaType, maxSelectCount, 0, imageMode, requestCode);
     }
 
     /**
@@ -534,7 +518,7 @@ public class AddCommonActivity extends BaseActivity {
                 if (channelList != null && channelList.size() > 0) {
                     if (channelPicker == null) {
                         channelPicker = new ChannelPickerDialog<ChannelBean>(this, channelList, channelSelectListener);
-                        channelPicker.setSelectedIndex(selectedChannelIndex);
+                        channelPicker.setSelection(selectedChannelIndex);
                     }
                     channelPicker.show();
                 }
@@ -553,7 +537,7 @@ public class AddCommonActivity extends BaseActivity {
             switch (requestCode) {
                 case 188://图片
                     LogUtils.d("-----图片选择结果回调------");
-                    List<LocalMedia> addImages = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> addImages = PictureSelector.obtainSelectorList(data);
                     if (addImages != null && addImages.size() > 0) {
                         mediaList.addAll(addImages);
                         imageAdapter.updateMedias(mediaList, pageType);
@@ -561,7 +545,7 @@ public class AddCommonActivity extends BaseActivity {
                     break;
                 case 701://视频文件
                     LogUtils.d("-----视频选择结果回调------");
-                    List<LocalMedia> addVideos = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> addVideos = PictureSelector.obtainSelectorList(data);
                     if (addVideos != null && addVideos.size() > 0) {
                         LocalMedia video = addVideos.get(0);
                         if (video != null) {
@@ -592,7 +576,7 @@ public class AddCommonActivity extends BaseActivity {
                     Bitmap vThumb = StringUtils.getVideoThumbnail(vFile.toString());
                     if (vThumb != null) {
                         String vThumbPath = ImageUtils.saveBitmap("XCZX", vThumb);
-                        vAdd.setThumb(vThumbPath);
+                        vAdd.setVideoThumbnailPath(vThumbPath);
                     }
                     mediaList.add(vAdd);
 
@@ -611,16 +595,11 @@ public class AddCommonActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             switch (position) {
                 case 0:
-                    PictureSelector.create(AddCommonActivity.this)
-                            .openCamera(PictureMimeType.ofImage())// 单独拍照，也可录像或也可音频 看你传入的类型是图片or视频
-                            .compress(true)// 是否压缩
-                            .compressSavePath(AppConfig.getInstance().cachePath)//压缩图片保存地址
-                            .synOrAsy(true)//同步true或异步false 压缩
-                            .forResult(188);//结果回调onActivityResult code
+                    PictureHelper.getInstance().openCamera2(AddCommonActivity.this, SelectMimeType.ofImage(), 60, 188);
                     break;
                 case 1:
                     // Only the remaining slots can be picked, e.g. 3 already chosen allows 6 more.
-                    openGallery2(PictureMimeType.ofImage(), maxImageCount - mediaList.size(), true, 188);
+                    openGallery2(SelectMimeType.ofImage(), maxImageCount - mediaList.size(), true, 188);
                     break;
             }
         }
@@ -640,7 +619,7 @@ public class AddCommonActivity extends BaseActivity {
                     startActivityForResult(intent, 801);
                     break;
                 case 1://选择视频文件
-                    openGallery2(PictureMimeType.ofVideo(), maxImageCount - mediaList.size(), false, 701);
+                    openGallery2(SelectMimeType.ofVideo(), maxImageCount - mediaList.size(), false, 701);
                     break;
             }
         }
@@ -653,7 +632,7 @@ public class AddCommonActivity extends BaseActivity {
     private DialogClickListener dialogListener = new DialogClickListener() {
         @Override
         public void onDialogClick(View view, int type) {
-            tipDialog.hideTip();
+            tipDialog.dismissTip();
             switch (view.getId()) {
                 case R.id.dialog_tip_ok:
                     switch (type) {
@@ -732,7 +711,7 @@ public class AddCommonActivity extends BaseActivity {
         // Updates the category ids only when the choice changes. The picker is then dismissed and
         // dropped, and the next tap builds a new one at selectedChannelIndex.
         @Override
-        public void onSelected(int index) {
+        public void onSelect(int index) {
             if (selectedChannelIndex != index) {
                 selectedChannelIndex = index;
                 ChannelBean selectedItem = channelList.get(index);
@@ -740,7 +719,7 @@ public class AddCommonActivity extends BaseActivity {
                 cid = selectedItem.getCID();
                 aid = selectedItem.getAID();
                 pid = selectedItem.getPID();
-                channelPicker.setSelectedIndex(selectedChannelIndex);
+                channelPicker.setSelection(selectedChannelIndex);
             }
             if (channelPicker != null && channelPicker.isShowing()) {
                 channelPicker.dismiss();
@@ -787,7 +766,7 @@ public class AddCommonActivity extends BaseActivity {
         @Override
         public void onProgress(int percent) {
             if (compressDialog != null) {
-                compressDialog.updateProgress(percent);
+                compressDialog.setProgress(percent);
             }
         }
     };
@@ -904,7 +883,7 @@ public class AddCommonActivity extends BaseActivity {
         Bitmap vThumb = StringUtils.getVideoThumbnail(compressedVideoPath);
         if (vThumb != null) {
             String vThumbPath = ImageUtils.saveBitmap("XCZX", vThumb);
-            vAdd.setThumb(vThumbPath);
+            vAdd.setVideoThumbnailPath(vThumbPath);
         }
         mediaList.add(vAdd);
         imageAdapter.updateMedias(mediaList, pageType);
@@ -946,7 +925,7 @@ public class AddCommonActivity extends BaseActivity {
         int fw = szMedia.getWidth();
         int fh = szMedia.getHeight();
         String selectedPath = szMedia.getPath();
-        final String des = szMedia.getDes();
+        final String des = szMedia.getCustomData();
         HttpRequest request = new HttpRequest(fileAction, RequestMethod.POST);
         request.add("siteid", pid);
         request.addText("syndata", dataType);
@@ -973,7 +952,7 @@ public class AddCommonActivity extends BaseActivity {
                         } else if (fw < fh) {
                             nh = fh * 900 / fw;
                         }
-                        Bitmap bitmap = BitmapUtils.decodeScaledBitmap(selectedPath, nw, nh);
+                        Bitmap bitmap = BitmapUtils.decodeScaled(selectedPath, nw, nh);
                         if (bitmap != null) {
 
                             String filePath = ImageUtils.saveBitmap("XCZX", bitmap);
@@ -989,7 +968,7 @@ public class AddCommonActivity extends BaseActivity {
             case 16://视频
                 File file = new File(selectedPath);
                 request.add("file", new FileBinary(file));
-                String tPath = szMedia.getThumb();
+                String tPath = szMedia.getVideoThumbnailPath();
                 // Video entries need a local thumbnail path, which both video add paths set when a
                 // frame can be read.
                 request.add("thumbnail", new FileBinary(new File(tPath)));//本地生成缩略图
@@ -1026,7 +1005,7 @@ public class AddCommonActivity extends BaseActivity {
                                 uploadJson.put("Col1", des);
 
                                 if (uploadProgress != null) {
-                                    uploadProgress.updateProgress(uploadedCount, (lastIndex + 1));
+                                    uploadProgress.setProgress(uploadedCount, (lastIndex + 1));
                                 }
 
 
@@ -1121,7 +1100,7 @@ public class AddCommonActivity extends BaseActivity {
         String uploadResult = uploadedJson.toString();
         // Turns "{a},{b}," into "[{a},{b}]". With no uploads an empty string is sent.
         String attachJsonString = uploadResult != null && !TextUtils.isEmpty(uploadResult) ? ("[" + (uploadResult.endsWith(",") ? uploadResult.substring(0, uploadResult.length() - 1) : uploadResult) + "]") : "";
-        request.addText("bigfiles", StringUtils.encodeText(attachJsonString));
+        request.addText("bigfiles", StringUtils.encode(attachJsonString));
 
         request(request, false, new HttpCallback<String>() {
             @Override
@@ -1139,7 +1118,7 @@ public class AddCommonActivity extends BaseActivity {
                             String msg = baseCode.getMsg();
                             if ("yes".equals(code)) {
                                 //删除缓存
-                                PictureFileUtils.deleteCacheDirFile(AddCommonActivity.this);
+                                PictureFileUtils.deleteAllCacheDirFile(AddCommonActivity.this);
                                 showTipDialog(null, successMessage, 14);
                             } else {
                                 showTipDialog(null, msg, 13);

@@ -29,7 +29,7 @@ import cn.pelbedex.xczxapp.bean.FormBean;
 import cn.pelbedex.xczxapp.bean.OpenPageData;
 import cn.pelbedex.xczxapp.bean.UpdateBean;
 import cn.pelbedex.xczxapp.bean.UploadBean;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.listener.AdapterActionListener;
 import cn.pelbedex.xczxapp.listener.ChannelSelectListener;
 import cn.pelbedex.xczxapp.listener.DialogClickListener;
@@ -46,9 +46,11 @@ import cn.pelbedex.xczxapp.utils.DeviceUtils;
 import cn.pelbedex.xczxapp.utils.FileNameUtils;
 import cn.pelbedex.xczxapp.utils.FileUtils;
 import cn.pelbedex.xczxapp.utils.ImageUtils;
-import cn.pelbedex.xczxapp.utils.LogUtils;
-import cn.pelbedex.xczxapp.utils.Md5Utils;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import app.util.LogUtils;
+import cn.pelbedex.xczxapp.utils.Md5Util;
+import app.util.StringUtils;
+import cn.pelbedex.xczxapp.utils.PictureHelper;
+import cn.pelbedex.xczxapp.activity.RecordVideoActivity;
 import cn.pelbedex.xczxapp.utils.UserUtils;
 import cn.pelbedex.xczxapp.view.ActionSheetDialog;
 import cn.pelbedex.xczxapp.view.ChannelPickerDialog;
@@ -59,11 +61,11 @@ import cn.pelbedex.xczxapp.view.MyEditText;
 import cn.pelbedex.xczxapp.view.SubProgress;
 import cn.pelbedex.xczxapp.view.TipDialog;
 
-import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
-import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.PictureFileUtils;
+import com.luck.picture.lib.utils.PictureFileUtils;
 import com.yanzhenjie.loading.dialog.LoadingDialog;
 import com.yanzhenjie.nohttp.FileBinary;
 import com.yanzhenjie.nohttp.RequestMethod;
@@ -137,7 +139,7 @@ public class EditCommonActivity extends BaseActivity {
     private OpenPageData openPageData;
     private String userName = "";
     private String realName = "";
-    private long userId;
+    private String userId;
     private String sign;
     private String phone;
 
@@ -148,7 +150,7 @@ public class EditCommonActivity extends BaseActivity {
     private MyEditText locationEdit;
 
     /**姓名手机号*/
-    private MyEditText nameEdit, telEdit;
+    private EditText nameEdit, telEdit;
     /**用户信息布局*/
     private LinearLayout userLayout;
     /**用户信息分隔线*/
@@ -216,7 +218,7 @@ public class EditCommonActivity extends BaseActivity {
         if (bundle != null) {
             openPageData = (OpenPageData) bundle.getSerializable("data");
             if (openPageData != null) {
-                pageTitle = StringUtils.notNull(openPageData.getPageTitle());
+                pageTitle = StringUtils.nonNull(openPageData.getPageTitle());
                 mediaType = openPageData.getType();
                 documentId = openPageData.getId();
                 contentAction = openPageData.getContAction();
@@ -258,7 +260,7 @@ public class EditCommonActivity extends BaseActivity {
             src = key + localSn;
         }
         String code = FFmpegNativeBridge.getCheckCode(src);
-        String md5 = Md5Utils.md5(code);
+        String md5 = Md5Util.md5(code);
         checkCode = md5;
 
         userInfo = UserUtils.getUserInfo(this);
@@ -380,7 +382,7 @@ public class EditCommonActivity extends BaseActivity {
                                             channelText.setText(bean.getChannelName());
                                             channelIndex = i;
                                             if (channelPopup != null) {
-                                                channelPopup.setSelected(channelIndex);
+                                                channelPopup.setSelection(channelIndex);
                                             }
                                             break;
                                         }
@@ -443,7 +445,7 @@ public class EditCommonActivity extends BaseActivity {
                                         String des = thumb.getString("Col1");
                                         media.setId(id);
                                         media.setPath(path);
-                                        media.setDes(des);
+                                        media.setCustomData(des);
                                         mediaList.add(media);
                                     }
                                 }
@@ -516,7 +518,7 @@ public class EditCommonActivity extends BaseActivity {
                 tipDialog.setTitle("提示");
             }
             tipDialog.setMessage(tip);
-            tipDialog.showWithMark(mark);
+            tipDialog.showWithTag(mark);
         }
     }
 
@@ -610,25 +612,7 @@ public class EditCommonActivity extends BaseActivity {
      * 打开相册选择
      */
     private void openPictureGallery(int mediaType, int maxCount, boolean multiSelect, int reqCode) {
-        PictureSelector.create(EditCommonActivity.this)
-                .openGallery(mediaType)
-                .theme(R.style.picture_white)
-                .maxSelectNum(maxCount)
-                .minSelectNum(1)
-                .imageSpanCount(4)
-                .selectionMode(multiSelect ? PictureConfig.MULTIPLE : PictureConfig.SINGLE)
-                .previewImage(false)
-                .previewVideo(false)
-                .isCamera(false)
-                .isZoomAnim(true)
-                .enableCrop(false)
-                .compress(true)
-                .synOrAsy(true)
-                .compressSavePath(AppConfig.getInstance().cacheDir)
-                .isGif(true)
-                .openClickSound(false)
-                .minimumCompressSize(100)
-                .forResult(reqCode);
+        PictureHelper.getInstance().openGallery2(EditCommonActivity.this, mediaType, maxCount, 0, multiSelect, reqCode);
     }
 
     @Override
@@ -638,7 +622,7 @@ public class EditCommonActivity extends BaseActivity {
                 if (channelList != null && channelList.size() > 0) {
                     if (channelPopup == null) {
                         channelPopup = new ChannelPickerDialog<>(this, channelList, channelSelectListener);
-                        channelPopup.setSelected(channelIndex);
+                        channelPopup.setSelection(channelIndex);
                     }
                     channelPopup.show();
                 }
@@ -691,7 +675,7 @@ public class EditCommonActivity extends BaseActivity {
             case PictureConfig.CHOOSE_REQUEST:
                 //选择图片结果回调
                 LogUtils.debug("-----图片选择结果回调------");
-                localMedias = PictureSelector.obtainMultipleResult(data);
+                localMedias = PictureSelector.obtainSelectorList(data);
                 if (localMedias != null && localMedias.size() > 0) {
                     mediaList.addAll(localMedias);
                     gridAdapter.updateMedias(mediaList, mediaType);
@@ -703,10 +687,10 @@ public class EditCommonActivity extends BaseActivity {
                 File file = (File) data.getSerializableExtra("file");
                 LocalMedia media = new LocalMedia();
                 media.setPath(file.toString());
-                Bitmap bitmap = StringUtils.getVideoThumb(file.toString());
+                Bitmap bitmap = StringUtils.getVideoThumbnail(file.toString());
                 if (bitmap != null) {
                     String thumb = ImageUtils.saveBitmap("XCZX", bitmap);
-                    media.setThumb(thumb);
+                    media.setVideoThumbnailPath(thumb);
                 }
                 mediaList.add(media);
                 gridAdapter.updateMedias(mediaList, mediaType);
@@ -714,7 +698,7 @@ public class EditCommonActivity extends BaseActivity {
             case REQUEST_VIDEO_PICK:
                 //视屏选择结果回调
                 LogUtils.debug("-----视频选择结果回调------");
-                localMedias = PictureSelector.obtainMultipleResult(data);
+                localMedias = PictureSelector.obtainSelectorList(data);
                 if (localMedias != null && localMedias.size() > 0) {
                     LocalMedia localMedia = localMedias.get(0);
                     if (localMedia != null) {
@@ -747,7 +731,7 @@ public class EditCommonActivity extends BaseActivity {
         public void run() {
             // Every run writes to a freshly named file in the cache directory, so earlier outputs
             // are not overwritten.
-            compressedVideoPath = AppConfig.getInstance().cacheDir + File.separator + FileNameUtils.newName() + ".mp4";
+            compressedVideoPath = AppConfig.getInstance().cacheDir + File.separator + FileNameUtils.createName() + ".mp4";
             //获取视屏宽高
             int width = 0, height = 0;
             try {
@@ -874,10 +858,10 @@ public class EditCommonActivity extends BaseActivity {
     private void addCompressedVideo() {
         LocalMedia media = new LocalMedia();
         media.setPath(compressedVideoPath);
-        Bitmap bitmap = StringUtils.getVideoThumb(compressedVideoPath);
+        Bitmap bitmap = StringUtils.getVideoThumbnail(compressedVideoPath);
         if (bitmap != null) {
             String thumb = ImageUtils.saveBitmap("XCZX", bitmap);
-            media.setThumb(thumb);
+            media.setVideoThumbnailPath(thumb);
         }
         mediaList.add(media);
         gridAdapter.updateMedias(mediaList, mediaType);
@@ -908,7 +892,7 @@ public class EditCommonActivity extends BaseActivity {
         if (files != null && files.size() > 0) {
             /**当前正在上传的附件行数*/
             LocalMedia localMedia = files.get(index);
-            int fileId = localMedia.getId();
+            long fileId = localMedia.getId();
             // An id above -1 marks an attachment loaded from the server in requestAttachments. It
             // is only recorded in resultBuilder, not sent again, and the next item is handled in
             // the same call stack.
@@ -919,7 +903,7 @@ public class EditCommonActivity extends BaseActivity {
                     fileObj.put("ID", fileId);
                     fileObj.put("DocumentNewsId", documentId);
                     fileObj.put("SiteId", siteId);
-                    fileObj.put("Col1", localMedia.getDes());
+                    fileObj.put("Col1", localMedia.getCustomData());
                     // Every item except the last is followed by a comma. The last existing item
                     // ends the chain by submitting the article itself.
                     if (index < lastIndex) {
@@ -949,7 +933,7 @@ public class EditCommonActivity extends BaseActivity {
             int width = localMedia.getWidth();
             int height = localMedia.getHeight();
             final String path = localMedia.getPath();
-            final String des = localMedia.getDes();
+            final String des = localMedia.getCustomData();
             HttpRequest request = new HttpRequest(fileAction, RequestMethod.POST);
             request.add("siteid", pid);
             request.addText("syndata", syncData);
@@ -999,7 +983,7 @@ public class EditCommonActivity extends BaseActivity {
                     FileBinary filePath = new FileBinary(new File(path));
                     request.add("file", filePath);
 
-                    String thumbPath = localMedia.getThumb();
+                    String thumbPath = localMedia.getVideoThumbnailPath();
                     FileBinary thumbBinary = new FileBinary(new File(thumbPath));
                     request.add("thumbnail", thumbBinary);
                     break;
@@ -1153,7 +1137,7 @@ public class EditCommonActivity extends BaseActivity {
                             if ("yes".equals(code)) {
                                 // The picture selector's cache files are removed only after the
                                 // server accepts the article.
-                                PictureFileUtils.deleteCacheDirFile(EditCommonActivity.this);
+                                PictureFileUtils.deleteAllCacheDirFile(EditCommonActivity.this);
                                 showTipDialog(null, successMsg, 14);
                             } else {
                                 showTipDialog(null, msg, 13);
@@ -1179,7 +1163,7 @@ public class EditCommonActivity extends BaseActivity {
         // 13 is a submit failure. 14 is success. 15 is a video over the size limit. 16 is a video
         // in the warning band. OK on 15 does nothing beyond closing.
         @Override
-        public void onClick(View v, int mark) {
+        public void onDialogClick(View v, int mark) {
             // The dialog is closed first so a follow-up dialog from the same mark can be shown
             // with reset content.
             tipDialog.close();
@@ -1239,12 +1223,12 @@ public class EditCommonActivity extends BaseActivity {
      */
     private LoadStateListener uploadCallback = new LoadStateListener() {
         @Override
-        public void onSuccess() {
+        public void onAllLoaded() {
             dismissLoading();
         }
 
         @Override
-        public void onFailure() {
+        public void onLoadFailed() {
             dismissLoading();
             showTipDialog(null, "获取失败", 11);
         }
@@ -1259,16 +1243,11 @@ public class EditCommonActivity extends BaseActivity {
             switch (position) {
                 case 0:
                     /**拍照*/
-                    PictureSelector.create(EditCommonActivity.this)
-                            .openCamera(PictureMimeType.ofImage())
-                            .compress(true)
-                            .compressSavePath(AppConfig.getInstance().cacheDir)
-                            .synOrAsy(true)
-                            .forResult(PictureConfig.CHOOSE_REQUEST);
+                    PictureHelper.getInstance().openCamera2(EditCommonActivity.this, SelectMimeType.ofImage(), 60, PictureConfig.CHOOSE_REQUEST);
                     break;
                 case 1:
                     /**相册*/
-                    openPictureGallery(PictureMimeType.ofImage(), (maxSelectNum - mediaList.size()), true, PictureConfig.CHOOSE_REQUEST);
+                    openPictureGallery(SelectMimeType.ofImage(), (maxSelectNum - mediaList.size()), true, PictureConfig.CHOOSE_REQUEST);
                     break;
             }
         }
@@ -1289,7 +1268,7 @@ public class EditCommonActivity extends BaseActivity {
                     break;
                 case 1:
                     /**选择视频文件*/
-                    openPictureGallery(PictureMimeType.ofVideo(), (maxSelectNum - mediaList.size()), false, REQUEST_VIDEO_PICK);
+                    openPictureGallery(SelectMimeType.ofVideo(), (maxSelectNum - mediaList.size()), false, REQUEST_VIDEO_PICK);
                     break;
             }
         }
@@ -1330,7 +1309,7 @@ public class EditCommonActivity extends BaseActivity {
                 aid = bean.getAID();
                 pid = bean.getPID();
                 cid = bean.getCID();
-                channelPopup.setSelected(channelIndex);
+                channelPopup.setSelection(channelIndex);
             }
             if (channelPopup != null && channelPopup.isShowing()) {
                 channelPopup.dismiss();

@@ -26,7 +26,7 @@ import cn.pelbedex.xczxapp.bean.ChannelBean;
 import cn.pelbedex.xczxapp.bean.ConfigureBean;
 import cn.pelbedex.xczxapp.bean.UpdateBean;
 import cn.pelbedex.xczxapp.bean.UploadBean;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.config.AppConfig;
 import cn.pelbedex.xczxapp.event.PublishSuccessEvent;
 import cn.pelbedex.xczxapp.ffmpeg.FFmpegNativeBridge;
@@ -44,9 +44,11 @@ import cn.pelbedex.xczxapp.utils.DeviceUtils;
 import cn.pelbedex.xczxapp.utils.FileNameUtils;
 import cn.pelbedex.xczxapp.utils.FileUtils;
 import cn.pelbedex.xczxapp.utils.ImageUtils;
-import cn.pelbedex.xczxapp.utils.LogUtils;
-import cn.pelbedex.xczxapp.utils.Md5Utils;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import app.util.LogUtils;
+import cn.pelbedex.xczxapp.utils.Md5Util;
+import app.util.StringUtils;
+import cn.pelbedex.xczxapp.utils.PictureHelper;
+import cn.pelbedex.xczxapp.activity.RecordVideoActivity;
 import cn.pelbedex.xczxapp.utils.UserUtils;
 import cn.pelbedex.xczxapp.view.ActionSheetDialog;
 import cn.pelbedex.xczxapp.view.ChannelPickerDialog;
@@ -57,10 +59,10 @@ import cn.pelbedex.xczxapp.view.MyEditText;
 import cn.pelbedex.xczxapp.view.SubProgress;
 import cn.pelbedex.xczxapp.view.TipDialog;
 
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.PictureFileUtils;
+import com.luck.picture.lib.utils.PictureFileUtils;
 import com.yanzhenjie.loading.dialog.LoadingDialog;
 import com.yanzhenjie.nohttp.FileBinary;
 import com.yanzhenjie.nohttp.RequestMethod;
@@ -130,7 +132,7 @@ public class EditMSActivity extends BaseActivity {
     private UserInfo userInfo;
     private String userName = "";
     private String realName = "";
-    private long userId;
+    private String userId;
     private String sign;
 
     //个人信息
@@ -245,7 +247,7 @@ public class EditMSActivity extends BaseActivity {
                     }
                 } else {
                     dismissLoading();
-                    showTip(null, response.getErrorMsg(), 11);
+                    showTip(null, response.getErrorMessage(), 11);
                 }
             }
         });
@@ -285,7 +287,7 @@ public class EditMSActivity extends BaseActivity {
                                         String desc = json.getString("Col1");
                                         media.setId(id);
                                         media.setPath(thumbPath);
-                                        media.setDes(desc);
+                                        media.setCustomData(desc);
                                         mediaList.add(media);
                                     }
                                 }
@@ -311,7 +313,7 @@ public class EditMSActivity extends BaseActivity {
                     }
                 } else {
                     dismissLoading();
-                    showTip(null, response.getErrorMsg(), 11);
+                    showTip(null, response.getErrorMessage(), 11);
                 }
             }
         });
@@ -412,7 +414,7 @@ public class EditMSActivity extends BaseActivity {
             stringToEncrypt = localSerialNumber;
         }
         String encodeKey = FFmpegNativeBridge.getCheckCode(stringToEncrypt);
-        checkCode = Md5Utils.md5(encodeKey);
+        checkCode = Md5Util.md5(encodeKey);
 
         userInfo = UserUtils.getUserInfo(this);
         if (null != userInfo) {
@@ -498,25 +500,7 @@ public class EditMSActivity extends BaseActivity {
      * slots still free.
      */
     private void openGallery6(int mimeType, int maxSelectCount, boolean isImage, int requestCode) {
-        PictureSelector.create(this)
-                .openGallery(mimeType)
-                .theme(R.style.picture_white)
-                .maxSelectNum(maxSelectCount)
-                .minSelectNum(1)
-                .imageSpanCount(4)
-                .selectionMode(isImage ? 2 : 1)//2多选，1单选
-                .previewImage(false)
-                .previewVideo(false)
-                .isCamera(false)
-                .isZoomAnim(true)
-                .enableCrop(false)
-                .compress(true)
-                .synOrAsy(true)
-                .compressSavePath(AppConfig.getInstance().cacheDir)
-                .isGif(true)
-                .openClickSound(false)
-                .minimumCompressSize(100)
-                .forResult(requestCode);
+        PictureHelper.getInstance().openGallery2(this, mimeType, maxSelectCount, 0, isImage, requestCode);
     }
 
     @Override
@@ -589,16 +573,11 @@ public class EditMSActivity extends BaseActivity {
             switch (position) {
                 case 0:
                     //拍照
-                    PictureSelector.create(EditMSActivity.this)
-                            .openCamera(PictureMimeType.ofImage())
-                            .compress(true)
-                            .compressSavePath(AppConfig.getInstance().cacheDir)
-                            .synOrAsy(true)
-                            .forResult(188);
+                    PictureHelper.getInstance().openCamera2(EditMSActivity.this, SelectMimeType.ofImage(), 60, 188);
                     break;
                 case 1:
                     //相册
-                    openGallery6(PictureMimeType.ofImage(), maxSelectCount - mediaList.size(), true, 188);
+                    openGallery6(SelectMimeType.ofImage(), maxSelectCount - mediaList.size(), true, 188);
                     break;
             }
         }
@@ -615,7 +594,7 @@ public class EditMSActivity extends BaseActivity {
                     break;
                 case 1:
                     //相册
-                    openGallery6(PictureMimeType.ofVideo(), maxSelectCount - mediaList.size(), false, 701);
+                    openGallery6(SelectMimeType.ofVideo(), maxSelectCount - mediaList.size(), false, 701);
                     break;
             }
         }
@@ -624,7 +603,7 @@ public class EditMSActivity extends BaseActivity {
     private DialogClickListener tipDialogListener = new DialogClickListener() {
         @Override
         public void onDialogClick(View view, int index) {
-            tipDialog.hideDialog();
+            tipDialog.dismissDialog();
             switch (view.getId()) {
                 case R.id.dialog_tip_cancel:
                     //取消重传失败附件时退出
@@ -650,7 +629,7 @@ public class EditMSActivity extends BaseActivity {
                             uploadMedia(0, retryList);
                             break;
                         case 14:
-                            EventBus.a().c(new PublishSuccessEvent());
+                            EventBus.getDefault().post(new PublishSuccessEvent());
                             finish();
                             break;
                         case 11:
@@ -678,7 +657,7 @@ public class EditMSActivity extends BaseActivity {
 
     private LoadStateListener mediaActionListener = new LoadStateListener() {
         @Override
-        public void onLoadSuccess() {
+        public void onAllLoaded() {
             dismissLoading();
 
         }
@@ -709,7 +688,7 @@ public class EditMSActivity extends BaseActivity {
 
     private ChannelSelectListener channelSelectListener = new ChannelSelectListener() {
         @Override
-        public void onChannelSelected(int i) {
+        public void onSelect(int i) {
             // Choosing the current channel again only closes the picker.
             if (selectedChannelIndex != i) {
                 selectedChannelIndex = i;
@@ -735,7 +714,7 @@ public class EditMSActivity extends BaseActivity {
             switch (requestCode) {
                 case 188:
                     LogUtils.debug("-----图片选择结果回调------");
-                    List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> selectList = PictureSelector.obtainSelectorList(data);
                     if (null != selectList && selectList.size() > 0) {
                         mediaList.addAll(selectList);
                         mediaAdapter.updateMedias(mediaList, articleType);
@@ -744,7 +723,7 @@ public class EditMSActivity extends BaseActivity {
                 case 701:
                     //视频选择结果
                     LogUtils.debug("-----视频选择结果回调------");
-                    List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> result = PictureSelector.obtainSelectorList(data);
                     if (null != result && result.size() > 0) {
                         LocalMedia localMedia = result.get(0);
                         if (null != localMedia) {
@@ -776,7 +755,7 @@ public class EditMSActivity extends BaseActivity {
                     Bitmap bitmap = StringUtils.getVideoThumbnail(videoFile.toString());
                     if (null != bitmap) {
                         String thumbPath = ImageUtils.saveBitmap("XCZX", bitmap);
-                        media.setThumb(thumbPath);
+                        media.setVideoThumbnailPath(thumbPath);
                     }
                     mediaList.add(media);
                     mediaAdapter.updateMedias(mediaList, articleType);
@@ -814,7 +793,7 @@ public class EditMSActivity extends BaseActivity {
         public void run() {
             // A new output name is made for every compression. compressedVideoPath is written on
             // the worker thread and read by compressHandler only after the result message arrives.
-            compressedVideoPath = AppConfig.getInstance().cacheDir + File.separator + FileNameUtils.createFileName() + ".mp4";
+            compressedVideoPath = AppConfig.getInstance().cacheDir + File.separator + FileNameUtils.createName() + ".mp4";
             int originWidth = 0;
             int originHeight = 0;
             try {
@@ -933,7 +912,7 @@ public class EditMSActivity extends BaseActivity {
         Bitmap bitmap = StringUtils.getVideoThumbnail(compressedVideoPath);
         if (null != bitmap) {
             String thumbPath = ImageUtils.saveBitmap("XCZX", bitmap);
-            media.setThumb(thumbPath);
+            media.setVideoThumbnailPath(thumbPath);
         }
         mediaList.add(media);
         mediaAdapter.updateMedias(mediaList, articleType);
@@ -964,7 +943,7 @@ public class EditMSActivity extends BaseActivity {
     private void uploadMedia(int index, List<LocalMedia> list) {
         if (null != list && list.size() > 0) {
             LocalMedia media = list.get(index);
-            int bigFileId = media.getId();
+            long bigFileId = media.getId();
             if (bigFileId > -1) {
                 //已上传的媒体，直接拼接对应的json字符串
                 try {
@@ -972,7 +951,7 @@ public class EditMSActivity extends BaseActivity {
                     json.put("ID", bigFileId);
                     json.put("DocumentNewsId", documentId);
                     json.put("SiteId", pageId);
-                    json.put("Col1", media.getDes());
+                    json.put("Col1", media.getCustomData());
                     json.put("Col2", articleType);
                     if (index < lastIndex) {
                         bigFilesJson.append(json.toString()).append(",");
@@ -999,7 +978,7 @@ public class EditMSActivity extends BaseActivity {
             int width = media.getWidth();
             int height = media.getHeight();
             String path = media.getPath();
-            final String desc = media.getDes();
+            final String desc = media.getCustomData();
             HttpRequest request = new HttpRequest("https://api.example/apc/server/appfileupload.php", RequestMethod.POST);
             request.add("siteid", pageId);
             request.addString("syndata", syncFlag);
@@ -1039,7 +1018,7 @@ public class EditMSActivity extends BaseActivity {
                 case 16:
                     binary = new FileBinary(new File(path));
                     request.add("file", binary);
-                    String thumbnailPath = media.getThumb();
+                    String thumbnailPath = media.getVideoThumbnailPath();
                     FileBinary binary2 = new FileBinary(new File(thumbnailPath));
                     request.add("thumbnail", binary2);
                     break;
@@ -1095,7 +1074,7 @@ public class EditMSActivity extends BaseActivity {
                         }
                     } else {
                         failedCount++;
-                        LogUtils.debug("--上传第" + (index + 1) + "个附件失败,failed=" + response.getErrorMsg());
+                        LogUtils.debug("--上传第" + (index + 1) + "个附件失败,failed=" + response.getErrorMessage());
                         failedList.add(list.get(index));
                     }
                     uploadNextAttachment(index, list);
@@ -1182,7 +1161,7 @@ public class EditMSActivity extends BaseActivity {
                             if ("yes".equals(resultCode)) {
                                 // After success, the picture selector's cache directory is
                                 // removed, including compressed images.
-                                PictureFileUtils.deleteCacheDirFile(EditMSActivity.this);
+                                PictureFileUtils.deleteAllCacheDirFile(EditMSActivity.this);
                                 showTip(null, "请等待管理人员审核，您可以到个人中心查看自己发表过的内容。", 14);
                             } else {
                                 showTip(null, msg, 13);
@@ -1194,7 +1173,7 @@ public class EditMSActivity extends BaseActivity {
                         showTip(null, "提交失败，请重试~", 13);
                     }
                 } else {
-                    showTip(null, response.getErrorMsg(), 13);
+                    showTip(null, response.getErrorMessage(), 13);
                 }
             }
         });
