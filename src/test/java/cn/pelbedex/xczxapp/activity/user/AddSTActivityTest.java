@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,13 +52,17 @@ public class AddSTActivityTest {
 
     @Before
     public void setUp() {
+        signedIn();
+    }
+
+    /** The server up, behind the splash, reporter (10002) signed in. */
+    static void signedIn() {
         StubServer.ensureStarted();
         PreferenceStore.getInstance().setFirstLaunch(false);
         App.getInstance().initSdks();
         UserInfo user = new UserInfo();
         user.setUserId("10002");
         user.setUserName("reporter");
-        user.setSign("seedsign10002valid");
         user.setUserSign("seedsign10002valid");
         PreferenceStore.getInstance().saveUserInfo(user);
     }
@@ -151,7 +157,22 @@ public class AddSTActivityTest {
         AddSTActivity add = openAdd();
         int before = StubServer.state().albums.size();
         RoboSupport.click(add, add.findViewById(R.id.common_toolbar_right));
+        // The add screen leaves the check to the server, the edit screen checks before it sends.
         assertEquals("提交失败，请重新发布", tip());
         assertEquals(before, StubServer.state().albums.size());
+        JsonObject album = new JsonObject();
+        album.addProperty("userId", "10002");
+        album.addProperty("albumname", "湖畔晨光");
+        album.addProperty("userCustomTags", "");
+        album.add("picList", new JsonArray());
+        String albumId = String.valueOf(StubServer.state().addAlbum(album));
+        EditSTActivity edit = Robolectric.buildActivity(EditSTActivity.class,
+                new Intent(add, EditSTActivity.class).putExtra("albumId", albumId)).setup().get();
+        TextView title = edit.findViewById(R.id.activity_add_st_title);
+        RoboSupport.waitFor("the stored album", () -> "湖畔晨光".equals(title.getText().toString()));
+        title.setText("");
+        RoboSupport.click(edit, edit.findViewById(R.id.common_toolbar_right));
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        assertEquals("湖畔晨光", album.get("albumname").getAsString());
     }
 }

@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import cn.pelbedex.xczxapp.App;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
-import cn.pelbedex.xczxapp.entity.UserInfo;
-import cn.pelbedex.xczxapp.utils.PreferenceStore;
 import stubserver.State;
 import stubserver.StubServer;
 
@@ -34,14 +32,7 @@ public class AlbumCoverActivityTest {
 
     @Before
     public void setUp() {
-        StubServer.ensureStarted();
-        PreferenceStore.getInstance().setFirstLaunch(false);
-        App.getInstance().initSdks();
-        UserInfo user = new UserInfo();
-        user.setUserId("10002");
-        user.setUserName("reporter");
-        user.setUserSign("seedsign10002valid");
-        PreferenceStore.getInstance().saveUserInfo(user);
+        AddSTActivityTest.signedIn();
         // An album of reporter's with two pictures, the first its cover, as uploadOnePic keeps them.
         JsonObject album = new JsonObject();
         album.addProperty("userId", "10002");
