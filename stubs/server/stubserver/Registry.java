@@ -59,6 +59,7 @@ public final class Registry {
                 .add(QrHandler.PATH, new QrHandler())
                 .add(TxyHandler.PATH, txy)
                 .add(CmsApiHandler.PATH, new CmsApiHandler(state))
+                .add(MagHandler.PATH, new MagHandler(state))
                 // index.php and default.php serve two families each: circles (d=api) or albums, news lists or tags
                 .add(CircleHandler.PATH, req -> "api".equals(req.param("d")) ? circles.handle(req) : albums.handle(req))
                 .add(TxyHandler.LIST_PATH, req -> "tag".equals(req.param("mod")) ? albums.handle(req) : txy.handle(req));

@@ -2,12 +2,14 @@ package cn.pelbedex.xczxapp;
 
 import android.content.ContextWrapper;
 
+import com.qiniu.android.storage.UploadManager;
+
 import cn.pelbedex.xczxapp.bean.ConfigureBean;
 
 /**
  * The G2 screens' application object. The manifest's Application is App; this holder wraps the
  * running App (so it serves as the application Context) and keeps what G2 shares between its
- * screens: the parsed configuration and whether the X5 core came up.
+ * screens: the parsed configuration, whether the X5 core came up and the Qiniu uploader.
  */
 public class MyApplication extends ContextWrapper {
 
@@ -15,6 +17,7 @@ public class MyApplication extends ContextWrapper {
 
     private ConfigureBean configure;
     private boolean initX5;
+    private UploadManager uploadManager;
 
     private MyApplication(App app) {
         super(app);
@@ -35,6 +38,14 @@ public class MyApplication extends ContextWrapper {
 
     public void setConfigure(ConfigureBean configure) {
         this.configure = configure;
+    }
+
+    /** The Qiniu uploader of the mag circle's pictures and videos, made once. */
+    public synchronized UploadManager getUploadManager() {
+        if (uploadManager == null) {
+            uploadManager = new UploadManager();
+        }
+        return uploadManager;
     }
 
     public boolean isInitX5() {

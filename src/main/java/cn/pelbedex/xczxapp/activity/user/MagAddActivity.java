@@ -32,7 +32,7 @@ import cn.pelbedex.xczxapp.bean.MagCircle;
 import cn.pelbedex.xczxapp.bean.MagDrafts;
 import cn.pelbedex.xczxapp.bean.MagTopics;
 import cn.pelbedex.xczxapp.bean.QiniuToken;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.listener.AdapterActionListener;
 import cn.pelbedex.xczxapp.listener.DialogClickListener;
 import cn.pelbedex.xczxapp.event.CircleEvent;
@@ -44,24 +44,27 @@ import cn.pelbedex.xczxapp.nohttp.HttpRequest;
 import cn.pelbedex.xczxapp.nohttp.HttpResponse;
 import cn.pelbedex.xczxapp.utils.FileNameUtils;
 import cn.pelbedex.xczxapp.utils.FileUtils;
-import cn.pelbedex.xczxapp.utils.LogUtils;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import app.util.LogUtils;
+import app.util.StringUtils;
+import cn.pelbedex.xczxapp.utils.PictureHelper;
+import cn.pelbedex.xczxapp.activity.RecordVideoActivity;
 import cn.pelbedex.xczxapp.utils.UploadUtils;
 import cn.pelbedex.xczxapp.utils.UserUtils;
 import cn.pelbedex.xczxapp.view.ActionSheetDialog;
 import cn.pelbedex.xczxapp.view.CompressProgressDialog;
 import cn.pelbedex.xczxapp.view.CustomToast;
-import cn.pelbedex.xczxapp.view.FlowLayout;
+import cn.pelbedex.xczxapp.widget.FlowLayout;
 import cn.pelbedex.xczxapp.view.FullyGridLayoutManager;
 import cn.pelbedex.xczxapp.view.MyEditText;
 import cn.pelbedex.xczxapp.view.TipDialog;
 
 import com.google.gson.Gson;
-import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.PictureFileUtils;
+import com.luck.picture.lib.utils.PictureFileUtils;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -161,7 +164,7 @@ public class MagAddActivity extends BaseActivity {
     //弹框点击监听
     private DialogClickListener dialogListener = new DialogClickListener() {
         @Override
-        public void onClick(View view, int pos) {
+        public void onDialogClick(View view, int pos) {
             // The action passed to showTipDialog comes back as pos, and the dialog closes before
             // either button is handled.
             tipDialog.dismissDialog();
@@ -266,12 +269,7 @@ public class MagAddActivity extends BaseActivity {
                 // one branch in onActivityResult handles both.
                 case 0:
                     //拍照
-                    PictureSelector.create(MagAddActivity.this)
-                            .openCamera(PictureMimeType.ofImage())
-                            .compress(true)
-                            .compressSavePath(AppConfig.getInstance().mediaCacheDir)
-                            .synOrAsy(true)
-                            .forResult(188);
+                    PictureHelper.getInstance().openCamera2(MagAddActivity.this, SelectMimeType.ofImage(), 60, 188);
                     break;
 
                 case 1:
@@ -285,7 +283,7 @@ public class MagAddActivity extends BaseActivity {
 
                 case 2:
                     //本地相册
-                    openGallery9(PictureMimeType.ofAll());
+                    openGallery9(SelectMimeType.ofAll());
                     break;
             }
         }
@@ -300,16 +298,16 @@ public class MagAddActivity extends BaseActivity {
                 // order.
                 LocalMedia media = selectedMedia.get(position);
                 // Here 1 means an image and 2 a video; other values do nothing.
-                int type = PictureMimeType.pictureToVideo(media.getPictureType());
+                int type = PictureMimeType.isHasVideo(media.getMimeType()) ? 2 : 1;
                 switch (type) {
                     case 1:
                         // 预览图片
-                        PictureSelector.create(MagAddActivity.this).themeStyle(themeStyle).openExternalPreview(position, selectedMedia);
+                        PictureHelper.getInstance().openPreview2(MagAddActivity.this, position, false, new ArrayList<>(selectedMedia));
                         break;
 
                     case 2:
                         // 预览视频
-                        PictureSelector.create(MagAddActivity.this).externalPictureVideo(media.getPath());
+                        PictureHelper.getInstance().openPreview2(MagAddActivity.this, position, false, new ArrayList<>(selectedMedia));
                         break;
                 }
 
@@ -364,7 +362,7 @@ public class MagAddActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         inflater = LayoutInflater.from(this);
         // The loading dialog stays up across both the token and topic requests. It is hidden by
         // the topic response or by a token failure.
@@ -449,10 +447,12 @@ public class MagAddActivity extends BaseActivity {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
                 // The bottom margin equals the part of the screen below the visible frame. With a
                 // 1920 px root and a visible frame ending at 1200, the margin is 720, which lifts
-                // the content above the keyboard. This runs on every layout pass and drops back
-                // when the keyboard closes.
-                layoutParams.setMargins(0, 0, 0, keyboardHeight);
-                scrollView.requestLayout();
+                // the content above the keyboard. This runs after every layout pass and drops back
+                // when the keyboard closes; only a changed margin asks for a new pass.
+                if (layoutParams.bottomMargin != keyboardHeight) {
+                    layoutParams.setMargins(0, 0, 0, keyboardHeight);
+                    scrollView.requestLayout();
+                }
 
             }
         });
@@ -504,7 +504,7 @@ public class MagAddActivity extends BaseActivity {
                 tipDialog.setTitle("提示");
             }
             tipDialog.setMessage(msg);
-            tipDialog.setAction(action);
+            tipDialog.setType(action);
         }
     }
 
@@ -515,29 +515,11 @@ public class MagAddActivity extends BaseActivity {
      */
     private void openGallery9(int mimeType) {
         //单选或多选，selectionMode
-        PictureSelector.create(MagAddActivity.this).openGallery(mimeType)
-                .theme(themeStyle)
-                .maxSelectNum(maxSelectNum - selectedMedia.size())
-                .minSelectNum(1)
-                .imageSpanCount(4)
-                .selectionMode(PictureConfig.MULTIPLE)
-                .previewImage(false)
-                .previewVideo(true)
-                .isCamera(false)
-                .isZoomAnim(true)
-                .enableCrop(false)
-                .compress(true)
-                .synOrAsy(true)
-                .compressSavePath(AppConfig.getInstance().mediaCacheDir)
-                .isGif(true)
-                .openClickSound(false)
-                .minimumCompressSize(100)
-                .setVideoSingle(true)
-                .forResult(188);
+        PictureHelper.getInstance().openGallery2(MagAddActivity.this, mimeType, maxSelectNum - selectedMedia.size(), 0, true, 188);
     }
 
     @Override
-    protected void onClick2(View v) {
+    protected void onViewClick(View v) {
 
         switch (v.getId()) {
             case R.id.common_toolbar_left:
@@ -571,7 +553,7 @@ public class MagAddActivity extends BaseActivity {
                     // The video flag is recomputed only when exactly one item is selected. With
                     // several items it keeps the value from the previous publish.
                     if (lastIndex == 0) {
-                        isVideo = PictureMimeType.isVideo(selectedMedia.get(0).getPictureType());
+                        isVideo = PictureMimeType.isHasVideo(selectedMedia.get(0).getMimeType());
                     }
 
                     //视频单独上传，图片依次上传
@@ -604,14 +586,14 @@ public class MagAddActivity extends BaseActivity {
             switch (requestCode) {
                 //拍摄和相册选择
                 case 188:
-                    List<LocalMedia> resultList = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> resultList = PictureSelector.obtainSelectorList(data);
                     if (resultList != null && resultList.size() > 0 && gridAdapter != null) {
                         // Only the first picked item decides whether the result is handled as a
                         // video.
                         LocalMedia media = resultList.get(0);
                         //如果选择的是视频，则视频大小不能超过范围，否则，不处理
                         String sourcePath = media.getPath();
-                        int type = PictureMimeType.pictureToVideo(media.getPictureType());
+                        int type = PictureMimeType.isHasVideo(media.getMimeType()) ? 2 : 1;
                         //视频
                         if (type == 2) {
                             videoSourcePath = sourcePath;
@@ -664,7 +646,7 @@ public class MagAddActivity extends BaseActivity {
                     media.setPath(file.toString());
                     // Marked as video/mp4 so the single-item check at publish treats it as a
                     // video.
-                    media.setPictureType("video/mp4");
+                    media.setMimeType("video/mp4");
 
                     fileMd5 = FileUtils.createVideoThumbnail(file.getPath());
 
@@ -688,7 +670,7 @@ public class MagAddActivity extends BaseActivity {
     private void requestUploadToken() {
         HttpRequest request = new HttpRequest("https://q.circle.example/magqdd/api/qiniu.php", RequestMethod.GET);
         request.add("Sign", sign);
-        request(request, new HttpCallback<String>() {
+        request(request, false, new HttpCallback<String>() {
             @Override
             public void onResponse(HttpResponse<String> response) {
                 if (response.isSucceed()) {
@@ -744,7 +726,7 @@ public class MagAddActivity extends BaseActivity {
         HttpRequest request = new HttpRequest("https://q.circle.example/magqdd/api/circle.php", RequestMethod.GET);
         request.add("Sign", sign);
         request.add("circle_id", circleId);
-        request(request, new HttpCallback<String>() {
+        request(request, false, new HttpCallback<String>() {
             @Override
             public void onResponse(HttpResponse<String> response) {
                 // Hidden before the result is checked, so the loading dialog ends on any answer.
@@ -896,7 +878,7 @@ public class MagAddActivity extends BaseActivity {
                                     request.add("width", imageWidth);
                                     request.add("height", imageHeight);
                                     request.add("size", fileSize);
-                                    request(request, new HttpCallback<String>() {
+                                    request(request, false, new HttpCallback<String>() {
                                         @Override
                                         public void onResponse(HttpResponse<String> response) {
                                             if (response.isSucceed()) {
@@ -1019,7 +1001,7 @@ public class MagAddActivity extends BaseActivity {
                                     request.add("width", imageWidth);
                                     request.add("height", imageHeight);
                                     request.add("size", fileSize);
-                                    request(request, new HttpCallback<String>() {
+                                    request(request, false, new HttpCallback<String>() {
                                         @Override
                                         public void onResponse(HttpResponse<String> response) {
                                             if (response.isSucceed()) {
@@ -1108,7 +1090,7 @@ public class MagAddActivity extends BaseActivity {
         request.addString("content", content);
         request.add("circle_id", circleId);
 
-        request(request, new HttpCallback<String>() {
+        request(request, false, new HttpCallback<String>() {
             @Override
             public void onResponse(HttpResponse<String> response) {
                 // Every answer ends the loading dialog started by the publish tap.
@@ -1124,7 +1106,7 @@ public class MagAddActivity extends BaseActivity {
                                 // PictureSelector's cache files are removed only after a
                                 // successful publish, so a failed attempt can be retried with the
                                 // same compressed files.
-                                PictureFileUtils.deleteCacheDirFile(MagAddActivity.this);
+                                PictureFileUtils.deleteAllCacheDirFile(MagAddActivity.this);
                                 showTipDialog(null, "发布成功", 14);
                             } else {
                                 String msg = baseBean.getMsg();
@@ -1155,7 +1137,7 @@ public class MagAddActivity extends BaseActivity {
             // Each run writes to a new name in the media cache, and -y lets ffmpeg overwrite an
             // existing file.
             compressedVideoPath = AppConfig.getInstance().mediaCacheDir +
-                    File.separator + FileNameUtils.createFileName() + ".mp4";
+                    File.separator + FileNameUtils.createName() + ".mp4";
 
             int width = 0;
             int height = 0;
@@ -1276,7 +1258,7 @@ public class MagAddActivity extends BaseActivity {
         @Override
         public void onProgress(final int progress) {
             if (progressDialog != null) {
-                progressDialog.updateProgress(progress);
+                progressDialog.setProgress(progress);
             }
         }
     };
@@ -1298,7 +1280,7 @@ public class MagAddActivity extends BaseActivity {
 
     private void dismissProgress() {
         if (progressDialog != null) {
-            progressDialog.dismissDialog();
+            progressDialog.close();
             progressDialog = null;
         }
     }

@@ -63,6 +63,7 @@ public class AddSTActivityTest {
         UserInfo user = new UserInfo();
         user.setUserId("10002");
         user.setUserName("reporter");
+        user.setSign("seedsign10002valid");
         user.setUserSign("seedsign10002valid");
         PreferenceStore.getInstance().saveUserInfo(user);
     }

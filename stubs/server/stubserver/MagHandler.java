@@ -1,0 +1,112 @@
+// Stands in for the mag circle's backend (q.circle.example/magqdd/...): upload token, topics, posts.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.UUID;
+
+/**
+ * For a live Sign only: api/qiniu.php hands out a Qiniu-style upload token (kept in
+ * {@link State#qiniuTokens}); api/circle.php lists the topics of circle_id from data/mag.json;
+ * upload/image.php and upload/video.php answer the locations of uploaded keys as the JSON text
+ * {type, url} that the post's attachment list ([location,...]) holds;
+ * api/addcontent.php keeps the post (content, attachment, circle_id) in {@link State#magPosts}.
+ */
+public final class MagHandler implements Handler {
+
+    static final String PATH = "/magqdd/";
+
+    private final State state;
+
+    MagHandler(State state) {
+        this.state = state;
+    }
+
+    @Override
+    public Reply handle(Req req) throws Exception {
+        State.Session session = state.liveSession(req.param("Sign"));
+        if (session == null) {
+            return Reply.json(OcApiHandler.answer("nologin", "请先登录"));
+        }
+        String name = req.path.substring(req.path.lastIndexOf('/') + 1);
+        switch (name) {
+            case "qiniu.php": {
+                String policy = "{\"scope\":\"mag\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+                String token = "stubak:" + UUID.randomUUID() + ":"
+                        + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
+                state.qiniuTokens.add(token);
+                JsonObject data = new JsonObject();
+                data.addProperty("token", token);
+                return ok(data);
+            }
+            case "circle.php":
+                for (JsonElement c : state.data("mag.json").getAsJsonObject().getAsJsonArray("circles")) {
+                    JsonObject circle = c.getAsJsonObject();
+                    if (circle.get("id").getAsString().equals(req.param("circle_id"))) {
+                        JsonArray topics = new JsonArray();
+                        for (JsonElement topic : circle.getAsJsonArray("topics")) {
+                            JsonObject t = new JsonObject();
+                            t.add("name", topic);
+                            topics.add(t);
+                        }
+                        JsonObject data = new JsonObject();
+                        data.add("topicsList", topics);
+                        return ok(data);
+                    }
+                }
+                return Reply.json(OcApiHandler.answer("no", "圈子不存在"));
+            case "image.php":
+                if (req.param("key").isEmpty()) {
+                    return Reply.json(OcApiHandler.answer("no", "缺少文件"));
+                }
+                return okText(location(req, "image", req.param("key")));
+            case "video.php": {
+                if (req.param("key").isEmpty() || req.param("thumb").isEmpty()) {
+                    return Reply.json(OcApiHandler.answer("no", "缺少文件"));
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("image", location(req, "image", req.param("thumb")));
+                data.addProperty("video", location(req, "video", req.param("key")));
+                return ok(data);
+            }
+            case "addcontent.php": {
+                if (req.param("content").trim().isEmpty() && req.param("attachment").isEmpty()) {
+                    return Reply.json(OcApiHandler.answer("no", "请添加内容或图片"));
+                }
+                JsonObject post = new JsonObject();
+                post.addProperty("userId", session.userId);
+                for (String field : new String[]{"circle_id", "content", "attachment"}) {
+                    post.addProperty(field, req.param(field));
+                }
+                state.magPosts.add(post);
+                return Reply.json(OcApiHandler.answer("ok", "发布成功"));
+            }
+            default:
+                return Reply.notFound(req.path);
+        }
+    }
+
+    /** A stored file as the post's attachment list names it: the JSON text {type, url}. */
+    private static String location(Req req, String type, String key) {
+        JsonObject file = new JsonObject();
+        file.addProperty("type", type);
+        file.addProperty("url", req.origin() + "/magqdd/file/" + key);
+        return file.toString();
+    }
+
+    private static Reply ok(JsonObject data) {
+        JsonObject answer = OcApiHandler.answer("ok", "");
+        answer.add("data", data);
+        return Reply.json(answer);
+    }
+
+    private static Reply okText(String data) {
+        JsonObject answer = OcApiHandler.answer("ok", "");
+        answer.addProperty("data", data);
+        return Reply.json(answer);
+    }
+}
