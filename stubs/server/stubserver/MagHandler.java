@@ -10,8 +10,8 @@ import java.util.Base64;
 import java.util.UUID;
 
 /**
- * For a live Sign only: api/qiniu.php hands out a Qiniu-style upload token (kept in
- * {@link State#qiniuTokens}); api/circle.php lists the topics of circle_id from data/mag.json;
+ * For a live Sign only: api/qiniu.php hands out a Qiniu-style upload token (access key, a
+ * random signature, the Base64 policy); api/circle.php lists the topics of circle_id from data/mag.json;
  * upload/image.php and upload/video.php answer the locations of uploaded keys as the JSON text
  * {type, url} that the post's attachment list ([location,...]) holds;
  * api/addcontent.php keeps the post (content, attachment, circle_id) in {@link State#magPosts}.
@@ -38,7 +38,6 @@ public final class MagHandler implements Handler {
                 String policy = "{\"scope\":\"mag\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
                 String token = "stubak:" + UUID.randomUUID() + ":"
                         + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
-                state.qiniuTokens.add(token);
                 JsonObject data = new JsonObject();
                 data.addProperty("token", token);
                 return ok(data);

@@ -107,9 +107,8 @@ public final class State {
     public final Map<Integer, JsonObject> forms = new ConcurrentHashMap<>();
     /** Circle posts sent through index.php?d=api&a=add (CircleHandler), in order: hid, userid, title, text, filelist. */
     public final List<JsonObject> circlePosts = new CopyOnWriteArrayList<>();
-    /** Mag circle posts {userId, circle_id, content, attachment} and the upload tokens handed out for them. */
+    /** Mag circle posts {userId, circle_id, content, attachment}. */
     public final List<JsonObject> magPosts = new CopyOnWriteArrayList<>();
-    public final java.util.Set<String> qiniuTokens = ConcurrentHashMap.newKeySet();
     /** album id -> image album (createAlbum's fields and picList), AlbumHandler. */
     public final Map<Integer, JsonObject> albums = new ConcurrentHashMap<>();
     /** alias -> NAS upload. */
