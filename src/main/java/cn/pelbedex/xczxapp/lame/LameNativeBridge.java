@@ -5,6 +5,7 @@ public class LameNativeBridge {
     public native static void convertmp3(String wav, String mp3);
 
     public native static String stringFromJNI();
+    public native static String getLameVersion();
     public native static void init(int inSampleRate, int numChannels, int outSampleRate, int outBitrate, int quality);
     public native static int encode(short[] bufferLeft, short[] bufferRight, int samples, byte[] mp3buf);
     public native static int flush(byte[] mp3buf);

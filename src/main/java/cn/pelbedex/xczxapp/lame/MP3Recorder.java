@@ -13,7 +13,7 @@ import java.io.IOException;
 
 /**
  * Records the microphone (44.1 kHz mono PCM) on its own thread and encodes it to MP3 through the
- * LAME bridge (LameNativeBridge) into &lt;sdcard&gt;/XCZX/&lt;time&gt;.mp3. Failures go to the handler as
+ * LAME bridge (LameNativeBridge) into &lt;sdcard&gt;/XCZX/&lt;time&gt;.mp3 or the file given to start. Failures go to the handler as
  * message codes: -1 sample rate not supported, -2 the file can't be created, -3 the recorder can't
  * start, -4 reading the microphone failed, -5 encoding failed (also when the LAME library is
  * missing), -6 writing failed, -7 closing the file failed.
@@ -24,6 +24,7 @@ public class MP3Recorder {
 
     private volatile boolean recording;
     private String filePath;
+    private String targetPath;
     private Handler handler;
 
     public void setHandle(Handler handler) {
@@ -37,6 +38,12 @@ public class MP3Recorder {
     /** The last recording's file, null before the first start. */
     public String getFilePath() {
         return filePath;
+    }
+
+    /** Records into the given file instead of a new one under &lt;sdcard&gt;/XCZX. */
+    public void start(String path) {
+        targetPath = path;
+        start();
     }
 
     public void start() {
@@ -63,8 +70,8 @@ public class MP3Recorder {
             fail(-1);
             return;
         }
-        File dir = new File(Utils.getSDPath() + "/XCZX");
-        File file = new File(dir, Utils.getCurData() + ".mp3");
+        File file = targetPath != null ? new File(targetPath) : new File(Utils.getSDPath() + "/XCZX", Utils.getCurData() + ".mp3");
+        File dir = file.getParentFile();
         FileOutputStream out;
         try {
             dir.mkdirs();

@@ -31,6 +31,11 @@ public class HttpRequest extends Request<String> {
         return this;
     }
 
+    public HttpRequest put(String key, String value) {
+        add(key, value);
+        return this;
+    }
+
     public HttpRequest addString(String key, String value) {
         add(key, value);
         return this;

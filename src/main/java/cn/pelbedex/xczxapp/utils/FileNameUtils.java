@@ -21,6 +21,11 @@ public final class FileNameUtils {
                 + "_" + (COUNTER.incrementAndGet() % 1000);
     }
 
+    /** A recording's length in seconds as the recorder screens show it (e.g. 125 gives 02分05秒). */
+    public static String formatDuration(int seconds) {
+        return FormatDuration.format(seconds * 1000L);
+    }
+
     public static String generateName() {
         return createName();
     }

@@ -25,7 +25,7 @@ import cn.pelbedex.xczxapp.bean.FormBean;
 import cn.pelbedex.xczxapp.bean.OpenPageData;
 import cn.pelbedex.xczxapp.bean.UpdateBean;
 import cn.pelbedex.xczxapp.bean.UploadBean;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.listener.ChannelSelectListener;
 import cn.pelbedex.xczxapp.listener.DialogClickListener;
 import cn.pelbedex.xczxapp.ffmpeg.FFmpegNativeBridge;
@@ -36,9 +36,10 @@ import cn.pelbedex.xczxapp.utils.BitmapUtils;
 import cn.pelbedex.xczxapp.utils.DeviceUtils;
 import cn.pelbedex.xczxapp.utils.ImageLoader;
 import cn.pelbedex.xczxapp.utils.ImageUtils;
-import cn.pelbedex.xczxapp.utils.LogUtils;
-import cn.pelbedex.xczxapp.utils.Md5Utils;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import app.util.LogUtils;
+import cn.pelbedex.xczxapp.utils.Md5Util;
+import app.util.StringUtils;
+import cn.pelbedex.xczxapp.utils.PictureHelper;
 import cn.pelbedex.xczxapp.utils.UserUtils;
 import cn.pelbedex.xczxapp.view.ActionSheetDialog;
 import cn.pelbedex.xczxapp.view.ChannelPickerDialog;
@@ -47,11 +48,11 @@ import cn.pelbedex.xczxapp.view.MyEditText;
 import cn.pelbedex.xczxapp.view.SubProgress;
 import cn.pelbedex.xczxapp.view.TipDialog;
 
-import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
-import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.PictureFileUtils;
+import com.luck.picture.lib.utils.PictureFileUtils;
 import com.yanzhenjie.nohttp.FileBinary;
 import com.yanzhenjie.nohttp.RequestMethod;
 
@@ -92,7 +93,7 @@ public class AddAudioActivity extends BaseActivity {
     private String userName = "";
     private String realName = "";
     private String userPhone;
-    private long userId;
+    private String userId;
     private String userSign;
 
     private int maxSize = 0;
@@ -152,15 +153,10 @@ public class AddAudioActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             switch (position) {
                 case 0:  //拍摄照片
-                    PictureSelector.create(AddAudioActivity.this)
-                            .openCamera(PictureMimeType.ofImage())
-                            .compress(true)
-                            .compressSavePath(AppConfig.getInstance().imageCacheDir)
-                            .synOrAsy(true)
-                            .forResult(188);
+                    PictureHelper.getInstance().openCamera2(AddAudioActivity.this, SelectMimeType.ofImage(), 60, 188);
                     break;
                 case 1://照片
-                    openPictureGallery(PictureMimeType.ofImage(), 1, false, 188);
+                    openPictureGallery(SelectMimeType.ofImage(), 1, false, 188);
                     break;
             }
         }
@@ -168,7 +164,7 @@ public class AddAudioActivity extends BaseActivity {
 
     private ChannelSelectListener channelListener = new ChannelSelectListener() {
         @Override
-        public void onChannelSelected(int position) {
+        public void onSelect(int position) {
             // The channel fields change only when a different entry is picked. The dialog is then
             // dismissed and dropped, so the next tap creates a new one at the current index.
             if (channelIndex != position) {
@@ -223,25 +219,7 @@ public class AddAudioActivity extends BaseActivity {
     private void openPictureGallery(int mineType, int count, boolean isVideo, int requestCode) {
         // Selection is single unless isVideo is true. Picked images are compressed into the app's
         // image cache directory.
-        PictureSelector.create(this)
-                .openGallery(mineType)
-                .theme(R.style.picture_white)
-                .maxSelectNum(count)
-                .minSelectNum(1)
-                .imageSpanCount(4)
-                .selectionMode(isVideo ? PictureConfig.MULTIPLE : PictureConfig.SINGLE)
-                .previewImage(false)
-                .previewVideo(false)
-                .isCamera(false)
-                .isZoomAnim(true)
-                .enableCrop(false)
-                .compress(true)
-                .synOrAsy(true)
-                .compressSavePath(AppConfig.getInstance().imageCacheDir)
-                .isGif(true)
-                .openClickSound(false)
-                .minimumCompressSize(100)
-                .forResult(requestCode);
+        PictureHelper.getInstance().openGallery2(this, mineType, count, 0, isVideo, requestCode);
     }
 
     @Override
@@ -284,7 +262,7 @@ public class AddAudioActivity extends BaseActivity {
             }
         }
 
-        localSn = DeviceUtils.getLocalSn(this);
+        localSn = DeviceUtils.getSerialNumber(this);
         String key = localSn;
         if (!TextUtils.isEmpty(updateKey)) {
             key = updateKey + localSn;
@@ -292,7 +270,7 @@ public class AddAudioActivity extends BaseActivity {
         // The check code is the MD5 of the native bridge's output for a key. The key is updateKey
         // followed by localSn, or localSn alone when no update key is configured. publish sends
         // this value as "checkcode" next to "LocalSN", so both must come from the same localSn.
-        checkCode = Md5Utils.md5(FFmpegNativeBridge.getCheckCode(key));
+        checkCode = Md5Util.md5(FFmpegNativeBridge.getCheckCode(key));
 
         userInfo = UserUtils.getUserInfo(this);
         if (userInfo != null) {
@@ -561,7 +539,7 @@ public class AddAudioActivity extends BaseActivity {
             switch (requestCode) {
 
                 case 188: //选择图片结果
-                    List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> list = PictureSelector.obtainSelectorList(data);
                     if (list != null && list.size() > 0) {
                         selectedMedia = list.get(0);
 
@@ -647,7 +625,7 @@ public class AddAudioActivity extends BaseActivity {
                         desHeight = MAX_SIZE;
                     }
 
-                    Bitmap desBitmap = BitmapUtils.decodeBitmap(imagePath, desWidth, desHeight);
+                    Bitmap desBitmap = BitmapUtils.decodeScaled(imagePath, desWidth, desHeight);
                     if (desBitmap != null) {
                         String thumbPath = ImageUtils.saveBitmap("XCZX", desBitmap);
                         binary = new FileBinary(new File(thumbPath));
@@ -661,7 +639,7 @@ public class AddAudioActivity extends BaseActivity {
 
         request(request, false, new HttpCallback<String>() {
             @Override
-            public void onResult(HttpResponse<String> response) {
+            public void onResponse(HttpResponse<String> response) {
                 if (response.isSucceed()) {
                     String string = response.get();
                     LogUtils.info("----上传附件------" + string);
@@ -752,7 +730,7 @@ public class AddAudioActivity extends BaseActivity {
 
         request(request, false, new HttpCallback<String>() {
             @Override
-            public void onResult(HttpResponse<String> response) {
+            public void onResponse(HttpResponse<String> response) {
                 if (response.isSucceed()) {
                     String string = response.get();
                     LogUtils.info("----发布------" + string);
@@ -765,7 +743,7 @@ public class AddAudioActivity extends BaseActivity {
                             if ("yes".equals(code)) {
                                 // The picture selector cache is cleared only after a successful
                                 // publish, so a failed attempt keeps the picked files.
-                                PictureFileUtils.deleteCacheDirFile(AddAudioActivity.this);
+                                PictureFileUtils.deleteAllCacheDirFile(AddAudioActivity.this);
                                 showResultMessage(successMsg, 14);
                             } else {
                                 showResultMessage(errorMsg, 13);
@@ -790,10 +768,10 @@ public class AddAudioActivity extends BaseActivity {
         if (messageDialog != null) {
             messageDialog.showDialog();
             messageDialog.setMessage(messageText);
-            messageDialog.setButtonCode(buttonCode);
+            messageDialog.setCode(buttonCode);
         }
         if (progress != null && progress.isShowing()) {
-            progress.dismissProgress();
+            progress.close();
         }
     }
 }

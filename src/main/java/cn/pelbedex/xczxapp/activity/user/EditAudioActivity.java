@@ -25,7 +25,7 @@ import cn.pelbedex.xczxapp.bean.FormBean;
 import cn.pelbedex.xczxapp.bean.OpenPageData;
 import cn.pelbedex.xczxapp.bean.UpdateBean;
 import cn.pelbedex.xczxapp.bean.UploadBean;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.listener.ChannelSelectListener;
 import cn.pelbedex.xczxapp.listener.DialogClickListener;
 import cn.pelbedex.xczxapp.ffmpeg.FFmpegNativeBridge;
@@ -33,9 +33,10 @@ import cn.pelbedex.xczxapp.utils.BitmapUtils;
 import cn.pelbedex.xczxapp.utils.DeviceUtils;
 import cn.pelbedex.xczxapp.utils.ImageLoader;
 import cn.pelbedex.xczxapp.utils.ImageUtils;
-import cn.pelbedex.xczxapp.utils.LogUtils;
-import cn.pelbedex.xczxapp.utils.Md5Utils;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import app.util.LogUtils;
+import cn.pelbedex.xczxapp.utils.Md5Util;
+import app.util.StringUtils;
+import cn.pelbedex.xczxapp.utils.PictureHelper;
 import cn.pelbedex.xczxapp.utils.UserUtils;
 import cn.pelbedex.xczxapp.view.ActionSheetDialog;
 import cn.pelbedex.xczxapp.view.ChannelPickerDialog;
@@ -51,10 +52,10 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.PictureFileUtils;
+import com.luck.picture.lib.utils.PictureFileUtils;
 import com.yanzhenjie.loading.dialog.LoadingDialog;
 import com.yanzhenjie.nohttp.BitmapBinary;
 import com.yanzhenjie.nohttp.FileBinary;
@@ -88,7 +89,7 @@ public class EditAudioActivity extends BaseActivity {
 
     private String userSign; //用户签名
 
-    private long userId;
+    private String userId;
 
     private String address; //地址
 
@@ -223,25 +224,7 @@ public class EditAudioActivity extends BaseActivity {
 
     //添加封面
     private void openPictureSelector(int mimeType, int maxSelect, boolean multiple, int requestCode) {
-        PictureSelector.create(this)
-                .openGallery(mimeType)
-                .theme(R.style.picture_white)// 主题样式设置
-                .maxSelectNum(maxSelect)// 最大图片选择数量 int
-                .minSelectNum(1)// 最小选择数量 int
-                .imageSpanCount(4)// 每行显示个数 int
-                .selectionMode(multiple ? 2 : 1)// 多选 or 单选
-                .previewImage(false)// 是否可预览图片 true or false
-                .previewVideo(false)// 是否可预览视频 true or false
-                .isCamera(false)// 是否显示拍照按钮 true or false
-                .isZoomAnim(true)// 图片列表点击 缩放效果
-                .enableCrop(false)// 是否裁剪 true or false
-                .compress(true)// 是否压缩 true or false
-                .synOrAsy(true)//同步true或异步false 压缩
-                .compressSavePath(AppConfig.getInstance().cachePath)//压缩图片保存地址
-                .isGif(true)// 是否显示gif图片 true or false
-                .openClickSound(false)// 是否开启点击声音 true or false
-                .minimumCompressSize(100)// 小于100kb的图片不压缩
-                .forResult(requestCode);//结果回调onActivityResult code
+        PictureHelper.getInstance().openGallery2(this, mimeType, maxSelect, 0, multiple, requestCode);
     }
 
 
@@ -257,7 +240,7 @@ public class EditAudioActivity extends BaseActivity {
         if (bundle != null) {
             pageData = (OpenPageData) bundle.getSerializable("data");
             if (pageData != null) {
-                pageTitle = StringUtils.normalize(pageData.getPageTitle());
+                pageTitle = StringUtils.nonNull(pageData.getPageTitle());
                 type = pageData.getType();
                 contAction = pageData.getContAction();
                 fileAction = pageData.getFileAction();
@@ -295,13 +278,13 @@ public class EditAudioActivity extends BaseActivity {
             latitude = locationInfo[2];
         }
 
-        localSn = DeviceUtils.getLocalSn(this);
+        localSn = DeviceUtils.getSerialNumber(this);
         String tempSn = localSn;
         if (!TextUtils.isEmpty(updateKey)) {
             tempSn = updateKey + localSn;
         }
 
-        checkCode = Md5Utils.md5(FFmpegNativeBridge.getCheckCode(tempSn));
+        checkCode = Md5Util.md5(FFmpegNativeBridge.getCheckCode(tempSn));
 
         userInfo = UserUtils.getUserInfo(this);
         if (userInfo != null) {
@@ -443,7 +426,7 @@ public class EditAudioActivity extends BaseActivity {
                 tipDialog.setTitle("提示");
             }
             tipDialog.setContent(msg);
-            tipDialog.setAction(code);
+            tipDialog.setType(code);
         }
     }
 
@@ -529,15 +512,10 @@ public class EditAudioActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             switch (position) {
                 case 0://拍照
-                    PictureSelector.create(EditAudioActivity.this)
-                            .openCamera(PictureMimeType.ofImage())
-                            .compress(true)// 是否压缩
-                            .compressSavePath(AppConfig.getInstance().cachePath)//压缩图片保存地址
-                            .synOrAsy(true)//同步true或异步false 压缩
-                            .forResult(188);//结果回调onActivityResult code
+                    PictureHelper.getInstance().openCamera2(EditAudioActivity.this, SelectMimeType.ofImage(), 60, 188);
                     break;
                 case 1://相册
-                    openPictureSelector(PictureMimeType.ofImage(), 1, false, 188);
+                    openPictureSelector(SelectMimeType.ofImage(), 1, false, 188);
                     break;
                 default:
                     break;
@@ -569,7 +547,7 @@ public class EditAudioActivity extends BaseActivity {
 
     private DialogClickListener tipClickListener = new DialogClickListener() {
         @Override
-        public void onClick(View view, int action) {
+        public void onDialogClick(View view, int action) {
             tipDialog.dismissDialog();
             if (view.getId() == R.id.dialog_tip_ok) {
                 switch (action) {
@@ -701,10 +679,10 @@ public class EditAudioActivity extends BaseActivity {
                                             thumbSelectText.setVisibility(View.GONE);
                                             thumbView.setVisibility(View.VISIBLE);
                                             RequestOptions options = new RequestOptions()
-                                                    .a(R.mipmap.icon_default)
-                                                    .b(R.mipmap.icon_default)
-                                                    .diskCacheStrategy(DiskCacheStrategy.b)
-                                                    .f();
+                                                    .placeholder(R.mipmap.icon_default)
+                                                    .error(R.mipmap.icon_default)
+                                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                                    .centerCrop();
                                             Glide.with(EditAudioActivity.this)
                                                     .asBitmap()
                                                     .load(thumbUrl)
@@ -760,7 +738,7 @@ public class EditAudioActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 188://封面
-                    List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> selectList = PictureSelector.obtainSelectorList(data);
                     if (selectList != null && selectList.size() > 0) {
                         mCurrentMedia = selectList.get(0);
                         if (mCurrentMedia != null) {
@@ -839,7 +817,7 @@ public class EditAudioActivity extends BaseActivity {
     private void uploadThumbnail() {
         HttpRequest request = new HttpRequest("https://upload.example/apc/server/editfileupload.php", RequestMethod.POST);
         request.put("fid", fileId);
-        request.put("code", Md5Utils.md5("SALT_PREFIX" + createDate + "SALT_SUFFIX"));
+        request.put("code", Md5Util.md5("SALT_PREFIX" + createDate + "SALT_SUFFIX"));
         if (mCurrentMedia != null) {
             FileBinary binary;
 
@@ -952,7 +930,7 @@ public class EditAudioActivity extends BaseActivity {
                         BaseCode code = BaseCode.fromJson(text, BaseCode.class);
                         if (code != null) {
                             if ("yes".equals(code.getCode())) {
-                                PictureFileUtils.deleteCacheDirFile(EditAudioActivity.this);
+                                PictureFileUtils.deleteAllCacheDirFile(EditAudioActivity.this);
                                 showMessage(successMsg, 14);
                             } else {
                                 showMessage(errorMsg, 13);
@@ -974,7 +952,7 @@ public class EditAudioActivity extends BaseActivity {
         if (tipDialog != null) {
             tipDialog.showDialog();
             tipDialog.setContent(msg);
-            tipDialog.setAction(action);
+            tipDialog.setType(action);
         }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.close();

@@ -22,16 +22,16 @@ import android.widget.TextView;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.config.AppConfig;
 import cn.pelbedex.xczxapp.base.BaseActivity;
-import cn.pelbedex.xczxapp.callback.DialogClickListener;
-import cn.pelbedex.xczxapp.callback.WebViewLoadingListener;
-import cn.pelbedex.xczxapp.lame.AudioRecorder;
+import cn.pelbedex.xczxapp.listener.DialogClickListener;
+import cn.pelbedex.xczxapp.listener.WebViewLoadingListener;
+import cn.pelbedex.xczxapp.lame.MP3Recorder;
 import cn.pelbedex.xczxapp.lame.LameNativeBridge;
 import cn.pelbedex.xczxapp.nohttp.DownloadCallback;
 import cn.pelbedex.xczxapp.nohttp.DownloadQueue;
-import cn.pelbedex.xczxapp.utils.AudioPlayer;
+import cn.pelbedex.xczxapp.utils.Mp3Player;
 import cn.pelbedex.xczxapp.utils.FileNameUtils;
-import cn.pelbedex.xczxapp.utils.LogUtils;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import app.util.FileUtils;
+import app.util.LogUtils;
 import cn.pelbedex.xczxapp.view.CustomToast;
 import cn.pelbedex.xczxapp.view.LoadWebView;
 import cn.pelbedex.xczxapp.view.TipDialog;
@@ -63,7 +63,7 @@ public class RecordAudioActivity extends BaseActivity {
     private TextView startTextView;
     private ImageView startImage;
     //录音
-    private AudioRecorder recorder;
+    private MP3Recorder recorder;
     //计时器
     private Timer timer = null;
     private TimerTask timerTask = null;
@@ -89,7 +89,7 @@ public class RecordAudioActivity extends BaseActivity {
     //播放
     private LoadWebView webView;
     //播放器
-    private AudioPlayer audioPlayer = null;
+    private Mp3Player audioPlayer = null;
 
     private DialogClickListener dialogListener;
     private TipDialog tipDialog;
@@ -130,7 +130,7 @@ public class RecordAudioActivity extends BaseActivity {
         };
         tipDialog = new TipDialog(this, dialogListener);
 
-        recorder = new AudioRecorder();
+        recorder = new MP3Recorder();
         progressBar = (ProgressBar) findViewById(R.id.activity_audio_recorder_progress);
         timeView = (TextView) findViewById(R.id.activity_audio_recorder_time);
         okLayout = (LinearLayout) findViewById(R.id.activity_audio_recorder_ok_layout);
@@ -163,7 +163,7 @@ public class RecordAudioActivity extends BaseActivity {
         if (recorder != null) {
             // Recorder failures arrive as codes -1 to -7. Each resets the screen so the user can
             // start again. Any other code is ignored.
-            recorder.setErrorHandler(new Handler() {
+            recorder.setHandle(new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
@@ -376,7 +376,7 @@ public class RecordAudioActivity extends BaseActivity {
     private void startTiming() {
         // Each start writes a new file named by createFileName in saveDir, so earlier takes stay
         // on disk.
-        String filepath = AppConfig.getInstance().saveDir + File.separator + FileNameUtils.createFileName() + ".mp3";
+        String filepath = AppConfig.getInstance().saveDir + File.separator + FileNameUtils.createName() + ".mp3";
         LogUtils.d("---------"+filepath);
         recorder.start(filepath);
         recordedSeconds = 0;
@@ -458,10 +458,10 @@ public class RecordAudioActivity extends BaseActivity {
     private void loadAudio() {
         // Without mp3Url there is no background track and no page, and recording works alone.
         if (mp3Url != null && !TextUtils.isEmpty(mp3Url)) {
-            String mp3Name = StringUtils.getFileName(mp3Url);
+            String mp3Name = FileUtils.getFileName(mp3Url);
 
             loadingDialog = new LoadingDialog(this);
-            loadingDialog.a("数据加载中，请稍候...");
+            loadingDialog.setTitle("数据加载中，请稍候...");
             loadingDialog.show();
 
             // A file in saveDir with the URL's file name counts as already downloaded and is
@@ -471,7 +471,7 @@ public class RecordAudioActivity extends BaseActivity {
             //1、如果已经下载了，直接播放
             if (audioFile != null && audioFile.exists()) {
                 //音频播放器
-                audioPlayer = new AudioPlayer(mp3Save, playerListener);
+                audioPlayer = new Mp3Player(mp3Save, playerListener);
                 //音频播放网页
                 if (musicAndLic != null && !TextUtils.isEmpty(musicAndLic)) {
                     //音乐播放页
@@ -502,7 +502,7 @@ public class RecordAudioActivity extends BaseActivity {
             } else {
                 //2、如果没下载，则下载
                 if (downloadTask != null) {
-                    downloadTask.j();
+                    downloadTask.cancel();
                 }
                 downloadTask = new DownloadRequest(mp3Url, RequestMethod.GET, AppConfig.getInstance().saveDir, mp3Name, true, true);
                 DownloadQueue.getInstance().add(0, downloadTask, new DownloadCallback(this) {
@@ -513,7 +513,7 @@ public class RecordAudioActivity extends BaseActivity {
                         // recording goes on without music.
                         if (filePath != null && !TextUtils.isEmpty(filePath)) {
                             //音频播放器
-                            audioPlayer = new AudioPlayer(filePath, playerListener);
+                            audioPlayer = new Mp3Player(filePath, playerListener);
                             //音频播放网页
                             if (!TextUtils.isEmpty(musicAndLic)) {
                                 //音乐播放页
@@ -587,7 +587,7 @@ public class RecordAudioActivity extends BaseActivity {
         }
     }
 
-    private AudioPlayer.PlayerListener playerListener = new AudioPlayer.PlayerListener() {
+    private Mp3Player.Mp3PlayerCallback playerListener = new Mp3Player.Mp3PlayerCallback() {
         @Override
         public void onCompletion(MediaPlayer player) {
         }
