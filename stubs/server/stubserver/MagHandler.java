@@ -5,13 +5,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.UUID;
-
 /**
- * For a live Sign only: api/qiniu.php hands out a Qiniu-style upload token (access key, a
- * random signature, the Base64 policy); api/circle.php lists the topics of circle_id from data/mag.json;
+ * For a live Sign only: api/qiniu.php hands out a signed Qiniu upload token for the bucket that
+ * QiniuHandler serves (see {@link QiniuHandler#token}); api/circle.php lists the topics of circle_id from data/mag.json;
  * upload/image.php and upload/video.php answer the locations of uploaded keys as the JSON text
  * {type, url} that the post's attachment list ([location,...]) holds;
  * api/addcontent.php keeps the post (content, attachment, circle_id) in {@link State#magPosts}.
@@ -35,9 +31,8 @@ public final class MagHandler implements Handler {
         String name = req.path.substring(req.path.lastIndexOf('/') + 1);
         switch (name) {
             case "qiniu.php": {
-                String policy = "{\"scope\":\"mag\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
-                String token = "stubak:" + UUID.randomUUID() + ":"
-                        + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
+                String policy = "{\"scope\":\"" + QiniuHandler.BUCKET + "\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+                String token = QiniuHandler.token(policy);
                 JsonObject data = new JsonObject();
                 data.addProperty("token", token);
                 return ok(data);

@@ -37,6 +37,7 @@ public final class Registry {
         TxyHandler txy = new TxyHandler(state);
         CircleHandler circles = new CircleHandler(state);
         AlbumHandler albums = new AlbumHandler(state);
+        QiniuHandler qiniu = new QiniuHandler(state);
         return new Registry()
                 .add("/xctt5.0/config/", new ConfigHandler(state, ConfigHandler.G3))
                 .add("/config/", new ConfigHandler(state, ConfigHandler.G1_G2))
@@ -60,6 +61,7 @@ public final class Registry {
                 .add(TxyHandler.PATH, txy)
                 .add(CmsApiHandler.PATH, new CmsApiHandler(state))
                 .add(MagHandler.PATH, new MagHandler(state))
+                .add(QiniuHandler.QUERY_PATH, qiniu).add("/", qiniu) // Qiniu's form upload posts to "/": it gets only the paths that no longer prefix takes
                 // index.php and default.php serve two families each: circles (d=api) or albums, news lists or tags
                 .add(CircleHandler.PATH, req -> "api".equals(req.param("d")) ? circles.handle(req) : albums.handle(req))
                 .add(TxyHandler.LIST_PATH, req -> "tag".equals(req.param("mod")) ? albums.handle(req) : txy.handle(req));

@@ -111,6 +111,8 @@ public final class State {
     public final List<JsonObject> magPosts = new CopyOnWriteArrayList<>();
     /** album id -> image album (createAlbum's fields and picList), AlbumHandler. */
     public final Map<Integer, JsonObject> albums = new ConcurrentHashMap<>();
+    /** key -> file stored by the Qiniu form upload (QiniuHandler). */
+    public final Map<String, Upload> qiniuFiles = new ConcurrentHashMap<>();
     /** alias -> NAS upload. */
     public final Map<String, Matter> matters = new ConcurrentHashMap<>();
     /** How long a sign lives, from data/app.json signDays. */
