@@ -37,6 +37,7 @@ public final class Registry {
         TxyHandler txy = new TxyHandler(state);
         CircleHandler circles = new CircleHandler(state);
         AlbumHandler albums = new AlbumHandler(state);
+        PhotoHandler photos = new PhotoHandler(state, albums);
         return new Registry()
                 .add("/xctt5.0/config/", new ConfigHandler(state, ConfigHandler.G3))
                 .add("/config/", new ConfigHandler(state, ConfigHandler.G1_G2))
@@ -60,7 +61,7 @@ public final class Registry {
                 .add(TxyHandler.PATH, txy)
                 .add(CmsApiHandler.PATH, new CmsApiHandler(state))
                 // index.php and default.php serve two families each: circles (d=api) or albums, news lists or tags
-                .add(CircleHandler.PATH, req -> "api".equals(req.param("d")) ? circles.handle(req) : albums.handle(req))
-                .add(TxyHandler.LIST_PATH, req -> "tag".equals(req.param("mod")) ? albums.handle(req) : txy.handle(req));
+                .add(CircleHandler.PATH, req -> "api".equals(req.param("d")) ? circles.handle(req) : photos.handle(req))
+                .add(TxyHandler.LIST_PATH, req -> "tag".equals(req.param("mod")) ? photos.handle(req) : txy.handle(req));
     }
 }
