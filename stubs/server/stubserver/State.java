@@ -239,9 +239,9 @@ public final class State {
         return id;
     }
 
-    /** Stores an album under the next id and returns that id. */
+    /** Stores an album under the next id (past the highest, as albums may be deleted) and returns that id. */
     public synchronized int addAlbum(JsonObject album) {
-        int id = albums.size() + 1;
+        int id = albums.isEmpty() ? 1 : java.util.Collections.max(albums.keySet()) + 1;
         albums.put(id, album);
         return id;
     }

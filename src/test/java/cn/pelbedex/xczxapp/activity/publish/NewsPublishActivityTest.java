@@ -49,7 +49,7 @@ import stubserver.StubServer;
 public class NewsPublishActivityTest {
 
     /** The G1 configuration as the welcome screen applies it, and the user as the G1 login stores it. */
-    static void signedInWithConfig() throws Exception {
+    public static void signedInWithConfig() throws Exception {
         StubServer.ensureStarted();
         ApiConfig.setConfigBean(JSON.parseObject(new String(Files.readAllBytes(
                 Paths.get("stubs/server/data/config-g1g2.json")), StandardCharsets.UTF_8)));
@@ -62,7 +62,7 @@ public class NewsPublishActivityTest {
     }
 
     /** A picture on the device as the picker hands it back. */
-    static ImageItem picture() throws Exception {
+    public static ImageItem picture() throws Exception {
         File file = File.createTempFile("pick", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
