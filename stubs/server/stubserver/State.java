@@ -105,7 +105,7 @@ public final class State {
     public final Map<Integer, JsonObject> tips = new ConcurrentHashMap<>();
     /** document id -> form post sent through /view/?act=api&m=create (CmsApiHandler): P, A, C, the f_* fields, col2 and bigfiles. */
     public final Map<Integer, JsonObject> forms = new ConcurrentHashMap<>();
-    /** Circle posts sent through index.php?d=api&a=add (CircleHandler), in order: hid, userid, title, text, filelist. */
+    /** Circle posts sent through index.php?d=api&a=add (CircleHandler), in order: hid, userid, title, text, filelist, id (a=edit changes them). */
     public final List<JsonObject> circlePosts = new CopyOnWriteArrayList<>();
     /** album id -> image album (createAlbum's fields and picList), AlbumHandler. */
     public final Map<Integer, JsonObject> albums = new ConcurrentHashMap<>();
