@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
- * a=quanlist lists the circles of data/circles.json to a live sign; a=upload keeps "file" in
+ * a=quanlist lists the circles of data/circles.json to a live sign; a=upload keeps "file" (a text item sends none) in
  * {@link State#uploads} and answers its id as idlist; a=add stores the post (hid, title, text and the
  * items of the Base64 JSON filelist) in {@link State#circlePosts} under the next id; a=view (id) answers the
  * sign's own post as data{id, hid, title, text_content} and its files (each stored item with the domain and
@@ -42,12 +42,11 @@ public final class CircleHandler implements Handler {
                 return Reply.json(answer);
             }
             case "upload": {
+                // A text item is sent with no file: it gets an id of its own, as an empty attachment.
                 Req.Part file = req.files.get("file");
-                if (file == null || file.bytes.length == 0) {
-                    return Reply.json(OcApiHandler.answer("no", "请选择文件"));
-                }
+                State.Upload upload = file == null ? new State.Upload("text/plain", new byte[0]) : new State.Upload(file.contentType, file.bytes);
                 JsonObject answer = OcApiHandler.answer("yes", "上传成功");
-                answer.addProperty("idlist", String.valueOf(state.addUpload(new State.Upload(file.contentType, file.bytes))));
+                answer.addProperty("idlist", String.valueOf(state.addUpload(upload)));
                 return Reply.json(answer);
             }
             case "view": {

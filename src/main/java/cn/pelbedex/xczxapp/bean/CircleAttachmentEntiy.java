@@ -2,17 +2,19 @@ package cn.pelbedex.xczxapp.bean;
 
 /**
  * An attachment of a circle post: a picture (img*), video (captures) or audio (cover), with the
- * text line drawn on it (title, txtColor, bold as attribute JSON) and the server's ids.
+ * text line drawn on it (title, txtColor, bold as attribute JSON) and the server's ids. A new, local
+ * attachment has id -1 (the screens and CircleAdapter take id > -1 for one on the server) and the
+ * default text colour, which CircleAdapter parses on every bind.
  */
 public class CircleAttachmentEntiy implements java.io.Serializable {
 
-    private int id;
+    private int id = -1;
     private int hid;
     private String supply_id;
     private int mark;
     private int col2;
     private String title;
-    private String txtColor;
+    private String txtColor = "#333333";
     private boolean bold;
     private String attribute;
     private String domain;

@@ -1,14 +1,21 @@
 package cn.pelbedex.xczxapp.activity.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
@@ -39,26 +49,72 @@ public class CircleActivityTest {
         RoboSupport.resetSingletons();
     }
 
-    @Test
-    public void aTextPostGoesToTheChosenCircle() {
+    private static CircleActivity open(String extra) {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         String api = "http://circle.example/index.php?d=api&a=";
         new JavaScriptObject(page, null).openPage("{\"name\":\"AddQuanPage\",\"data\":{\"pageTitle\":\""
                 + Utils.encodeBase64("发帖") + "\",\"contAction\":\"" + api + "add\",\"fileAction\":\"" + api
-                + "upload\",\"classAction\":\"" + api + "quanlist\",\"hid\":\"7\"}}");
+                + "upload\",\"classAction\":\"" + api + "quanlist\",\"hid\":\"7\"" + extra + "}}");
         Intent intent = shadowOf(page).getNextStartedActivity();
-        CircleActivity activity = Robolectric.buildActivity(CircleActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CircleActivity.class, intent).setup().get();
+    }
+
+    private static JsonObject sent(String title) {
+        RoboSupport.waitForAnimated("the post", () -> StubServer.state().circlePosts.stream()
+                .anyMatch(p -> title.equals(p.get("title").getAsString())));
+        return StubServer.state().circlePosts.stream()
+                .filter(p -> title.equals(p.get("title").getAsString())).findFirst().get();
+    }
+
+    @Test
+    public void aTextPostGoesToTheChosenCircle() {
+        CircleActivity activity = open("");
         TextView type = activity.findViewById(R.id.circle_type);
         RoboSupport.waitFor("the circles", () -> "美食圈".equals(type.getText().toString()));
         String title = "小吃" + System.nanoTime();
         ((EditText) activity.findViewById(R.id.circle_title)).setText(title);
 
         RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
-        RoboSupport.waitForAnimated("the post", () -> StubServer.state().circlePosts.stream()
-                .anyMatch(p -> title.equals(p.get("title").getAsString())));
-        JsonObject post = StubServer.state().circlePosts.stream()
-                .filter(p -> title.equals(p.get("title").getAsString())).findFirst().get();
+        JsonObject post = sent(title);
         assertEquals("7", post.get("hid").getAsString());
         assertEquals("10002", post.get("userid").getAsString());
+    }
+
+    @Test
+    public void aBoldColouredTextAndAPictureAreUploadedAndSent() throws Exception {
+        CircleActivity activity = open(",\"maximage\":1,\"attributes\":{\"colors\":[\"#000000\",\"#ff0000\"]}");
+        RecyclerView items = activity.findViewById(R.id.circle_recycler);
+        RoboSupport.click(activity, activity.findViewById(R.id.circle_text));
+        RoboSupport.waitForAnimated("the text item", () -> items.getChildCount() == 1);
+        EditText text = items.getChildAt(0).findViewById(R.id.circle_adapter_item_des);
+        text.requestFocus();
+        text.setText("招牌菜");
+        RoboSupport.click(activity, activity.findViewById(R.id.circle_font));
+        RoboSupport.click(activity, activity.findViewById(R.id.circle_color));
+        RecyclerView colors = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_color_picker_list);
+        RoboSupport.waitForAnimated("the colours", () -> colors.getChildCount() == 2);
+        RoboSupport.click(activity, colors.getChildAt(1).findViewById(R.id.color_picker_adapter_item));
+        RoboSupport.click(activity, activity.findViewById(R.id.circle_image));
+        ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.dialog_select_list).performItemClick(null, 1, 1);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ArrayList<ImageItem> picked = new ArrayList<>();
+        picked.add(NewsPublishActivityTest.picture());
+        shadowOf(activity).receiveResult(pick, ImagePicker.RESULT_CODE_ITEMS,
+                new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, picked));
+        String title = "菜单" + System.nanoTime();
+        ((EditText) activity.findViewById(R.id.circle_title)).setText(title);
+
+        RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
+        JsonArray files = sent(title).getAsJsonArray("filelist");
+        assertEquals(2, files.size());
+        JsonObject first = files.get(0).getAsJsonObject();
+        assertEquals("招牌菜", first.get("title").getAsString());
+        assertEquals("20", first.get("col2").getAsString());
+        JsonObject attribute = JsonParser.parseString(first.get("attribute").getAsString()).getAsJsonObject();
+        assertEquals("#ff0000", attribute.get("color").getAsString());
+        assertEquals("bold", attribute.get("fontWeight").getAsString());
+        JsonObject picture = files.get(1).getAsJsonObject();
+        assertEquals("12", picture.get("col2").getAsString());
+        assertNotNull(StubServer.state().uploads.get(picture.get("id").getAsInt()));
     }
 }
