@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -116,5 +117,19 @@ public class CircleActivityTest {
         JsonObject picture = files.get(1).getAsJsonObject();
         assertEquals("12", picture.get("col2").getAsString());
         assertNotNull(StubServer.state().uploads.get(picture.get("id").getAsInt()));
+    }
+
+    @Test
+    public void picturesPastTheCircleCountAreRefused() throws Exception {
+        CircleActivity circle = open(",\"maximage\":1");
+        RoboSupport.click(circle, circle.findViewById(R.id.circle_image));
+        ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.dialog_select_list).performItemClick(null, 1, 1);
+        Intent pick = shadowOf(circle).getNextStartedActivityForResult().intent;
+        ArrayList<ImageItem> picked = new ArrayList<>();
+        picked.add(NewsPublishActivityTest.picture());
+        shadowOf(circle).receiveResult(pick, ImagePicker.RESULT_CODE_ITEMS,
+                new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, picked));
+        RoboSupport.click(circle, circle.findViewById(R.id.circle_image));
+        assertEquals("最多选择1张图", ShadowToast.getTextOfLatestToast());
     }
 }
