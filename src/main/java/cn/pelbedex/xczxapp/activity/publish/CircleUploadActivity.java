@@ -32,7 +32,7 @@ import cn.pelbedex.xczxapp.base.BaseAppCompatActivity;
 import cn.pelbedex.xczxapp.bean.CommonChannel;
 import cn.pelbedex.xczxapp.bean.ImageItem2;
 import cn.pelbedex.xczxapp.bean.PublicBean;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.ffmpeg.FFmpegNativeBridge;
 import cn.pelbedex.xczxapp.ffmpeg.FFmpegProgressListener;
 import cn.pelbedex.xczxapp.listener.IDialogCallback;
@@ -42,15 +42,16 @@ import cn.pelbedex.xczxapp.utils.FileUtil;
 import cn.pelbedex.xczxapp.utils.Logcat;
 import cn.pelbedex.xczxapp.utils.SharedPreferencesTools;
 import cn.pelbedex.xczxapp.utils.Utils;
-import cn.pelbedex.xczxapp.widget.GlideImageLoader;
+import app.image.GlideImageLoader;
 import cn.pelbedex.xczxapp.widget.MyDialog;
 import cn.pelbedex.xczxapp.widget.MyProgressDialog;
 import cn.pelbedex.xczxapp.widget.MyToast;
 import cn.pelbedex.xczxapp.widget.PictureUtil;
-import cn.pelbedex.xczxapp.widget.SelectDialog;
+import cn.pelbedex.xczxapp.view.SelectDialog;
 import cn.pelbedex.xczxapp.widget.TipDialog;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -410,7 +411,7 @@ public class CircleUploadActivity extends BaseAppCompatActivity implements
                 //需要上传的
                 Glide.with(CircleUploadActivity.this)
                         .load(coverPath).centerCrop()
-                        .crossFade()
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .placeholder(R.mipmap.icon_default)
                         .error(R.mipmap.icon_default)
                         .into(ivVideo);
