@@ -2,7 +2,9 @@ package cn.pelbedex.xczxapp.activity.publish;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -14,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -43,7 +44,7 @@ public class AudioRecorderActivityTest {
     }
 
     @Test
-    public void theBackingMusicIsDownloadedAndTheRecordingReportsItsEnd() throws Exception {
+    public void theBackingMusicIsDownloadedAndTheRecordingIsAnMp3() throws Exception {
         byte[] music = {(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x44, 1, 2, 3};
         int id = StubServer.state().addUpload(new State.Upload("audio/mpeg", music));
         String name = "song" + System.nanoTime() + ".mp3";
@@ -57,9 +58,18 @@ public class AudioRecorderActivityTest {
         RoboSupport.waitFor("the music", () -> downloaded.length() == music.length);
         assertArrayEquals(music, Files.readAllBytes(downloaded.toPath()));
 
-        // The MP3 encoder (LAME) is native and absent: the recording ends with the code's encoding error.
+        // A recording, stopped and taken: an MP3 file (MPEG-1 layer III frames) goes back as audioFile.
         RoboSupport.click(activity, activity.findViewById(R.id.activity_audio_recorder_start_layout));
-        RoboSupport.waitFor("the recording's end", () -> "编码出错".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(300);
+        RoboSupport.click(activity, activity.findViewById(R.id.activity_audio_recorder_start_layout));
         assertEquals("点击开始", ((TextView) activity.findViewById(R.id.activity_audio_recorder_start_text)).getText().toString());
+        RoboSupport.click(activity, activity.findViewById(R.id.activity_audio_recorder_ok_layout));
+        Intent result = shadowOf(activity).getResultIntent();
+        File recorded = new File(result.getStringExtra("audioFile"));
+        RoboSupport.waitFor("the MP3", () -> recorded.length() > 417);
+        byte[] head = Files.readAllBytes(recorded.toPath());
+        assertEquals(0xFF, head[0] & 0xFF);
+        assertEquals(0xFB, head[1] & 0xFF);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }
