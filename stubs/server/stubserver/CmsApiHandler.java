@@ -7,14 +7,18 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Date;
 import java.util.Map;
 
 /**
  * m=channel lists the types of data/cms-channels.json (P, A, C of the query pick the branch); m=create
  * stores a post (the query's P, A, C and every posted f_* field, col2, and the big files that the Base64
  * JSON bigfiles names) in {@link State#forms}; m=view (ID) gives it back with its files as rel[];
- * m=modify (ID) replaces it. A post needs f_MainTitle and a type (C).
+ * m=modify (ID) replaces it. A post needs f_MainTitle and a type (C). Each big file gets the time it was
+ * first posted (CreateDate) and keeps it, and its cover (thumb, set by {@link EditFileUploadHandler}), through
+ * later modifies; rel[] tells each file's Ext (from its upload's type), CreateDate and cover (thumbflag, thumbfile).
  */
 public final class CmsApiHandler implements Handler {
 
@@ -24,6 +28,16 @@ public final class CmsApiHandler implements Handler {
 
     CmsApiHandler(State state) {
         this.state = state;
+    }
+
+    /** The big file with that ID in a post's list, or null. */
+    static JsonObject byId(JsonArray files, String id) {
+        for (JsonElement e : files) {
+            if (e.getAsJsonObject().get("ID").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     @Override
@@ -53,8 +67,18 @@ public final class CmsApiHandler implements Handler {
                     }
                 }
                 String files = req.param("bigfiles");
-                form.add("bigfiles", files.isEmpty() ? new JsonArray() : JsonParser.parseString(
-                        new String(Base64.getMimeDecoder().decode(files), StandardCharsets.UTF_8)).getAsJsonArray());
+                JsonArray bigfiles = files.isEmpty() ? new JsonArray() : JsonParser.parseString(
+                        new String(Base64.getMimeDecoder().decode(files), StandardCharsets.UTF_8)).getAsJsonArray();
+                for (JsonElement e : bigfiles) {
+                    JsonObject file = e.getAsJsonObject();
+                    JsonObject before = form.has("bigfiles") ? byId(form.getAsJsonArray("bigfiles"), file.get("ID").getAsString()) : null;
+                    file.addProperty("CreateDate", before != null ? before.get("CreateDate").getAsString()
+                            : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                    if (before != null && before.has("thumb")) {
+                        file.add("thumb", before.get("thumb"));
+                    }
+                }
+                form.add("bigfiles", bigfiles);
                 if ("create".equals(req.param("m"))) {
                     state.addForm(form);
                 }
@@ -79,6 +103,14 @@ public final class CmsApiHandler implements Handler {
                     item.addProperty("Col1", f.has("Col1") ? f.get("Col1").getAsString() : "");
                     item.addProperty("Domain", req.origin());
                     item.addProperty("Path", UploadHandler.PATH + "?uploadileid=" + f.get("ID").getAsString());
+                    State.Upload upload = state.uploads.get(f.get("ID").getAsInt());
+                    String type = upload == null ? "" : upload.contentType;
+                    item.addProperty("Ext", "audio/mpeg".equals(type) ? "mp3" : type.substring(type.indexOf('/') + 1));
+                    item.addProperty("CreateDate", f.has("CreateDate") ? f.get("CreateDate").getAsString() : "");
+                    item.addProperty("thumbflag", f.has("thumb"));
+                    if (f.has("thumb")) {
+                        item.addProperty("thumbfile", req.origin() + UploadHandler.PATH + "?uploadileid=" + f.get("thumb").getAsString());
+                    }
                     rel.add(item);
                 }
                 data.add("rel", rel);

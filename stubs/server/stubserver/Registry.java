@@ -48,6 +48,7 @@ public final class Registry {
                 .add("/api/mp/mplist", new MpHandler(state))
                 .add(MineHandler.MSG_PATH, mine).add(MineHandler.LIKE_PATH, mine).add(MineHandler.COMMENT_PATH, mine)
                 .add(UploadHandler.PATH, new UploadHandler(state))
+                .add(EditFileUploadHandler.PATH, new EditFileUploadHandler(state))
                 .add("/card/", new CardHandler(state))
                 .add("/appmenu/", new MenuHandler(state))
                 .add(Files.ICON_PATH, files)
