@@ -1,11 +1,15 @@
 package cn.pelbedex.xczxapp.activity.publish;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
@@ -15,9 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
+import cn.pelbedex.xczxapp.activity.RecorderActivity;
 import cn.pelbedex.xczxapp.api.ApiConfig;
 import cn.pelbedex.xczxapp.javascript.JavaScriptObject;
 import cn.pelbedex.xczxapp.utils.Utils;
@@ -59,5 +70,36 @@ public class CommonPublishActivityTest {
         assertEquals("路灯不亮", form.get("f_MainTitle").getAsString());
         assertEquals("31", form.get("C").getAsString());
         assertEquals("10002", form.get("f_Int1").getAsString());
+    }
+
+    @Test
+    public void aRecordedVideoIsUploadedWithItsFrameAndSent() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new JavaScriptObject(page, null).openPage("{\"name\":\"uploadPage\",\"data\":{\"pageTitle\":\""
+                + Utils.encodeBase64("拍客") + "\",\"contAction\":\"http://cms-api.example/view/?act=api&m=create\","
+                + "\"fileAction\":\"http://cms-api.example/apc/server/appfileupload.php\",\"successmsg\":\"已提交\","
+                + "\"errorssmsg\":\"提交失败\",\"Type\":\"16\",\"form_args\":[{\"controlid\":\"f1\",\"col\":\"f_MainTitle\","
+                + "\"show\":\"1\",\"desc\":\"主题\"}],\"class\":[{\"Title\":\"拍客\",\"ID\":\"32\",\"PID\":\"9\",\"AID\":\"1\"}]}}");
+        CommonPublishActivity activity = Robolectric.buildActivity(CommonPublishActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        activity.onItemClick(activity.findViewById(R.id.common_publish_recyclerView), RecyclerView.NO_POSITION);
+        ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.dialog_select_list).performItemClick(null, 0, 0);
+        Intent record = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(RecorderActivity.class.getName(), record.getComponent().getClassName());
+        // The camera's recording, whose first frame the device's retriever knows.
+        File video = File.createTempFile("rec", ".mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getPath()), 0,
+                Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+        shadowOf(activity).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("file", video));
+        ((EditText) activity.findViewById(R.id.common_publish_title)).setText("雨中的桥");
+
+        int before = StubServer.state().forms.size();
+        RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
+        RoboSupport.waitFor("the post", () -> StubServer.state().forms.size() > before);
+        JsonObject form = StubServer.state().forms.get(java.util.Collections.max(StubServer.state().forms.keySet()));
+        assertEquals("雨中的桥", form.get("f_MainTitle").getAsString());
+        int fileId = form.getAsJsonArray("bigfiles").get(0).getAsJsonObject().get("ID").getAsInt();
+        assertArrayEquals(Files.readAllBytes(video.toPath()), StubServer.state().uploads.get(fileId).bytes);
     }
 }
