@@ -38,6 +38,7 @@ public final class Registry {
         CircleHandler circles = new CircleHandler(state);
         AlbumHandler albums = new AlbumHandler(state);
         QiniuHandler qiniu = new QiniuHandler(state);
+        PhotoHandler photos = new PhotoHandler(state, albums);
         return new Registry()
                 .add("/xctt5.0/config/", new ConfigHandler(state, ConfigHandler.G3))
                 .add("/config/", new ConfigHandler(state, ConfigHandler.G1_G2))
@@ -48,6 +49,7 @@ public final class Registry {
                 .add("/api/mp/mplist", new MpHandler(state))
                 .add(MineHandler.MSG_PATH, mine).add(MineHandler.LIKE_PATH, mine).add(MineHandler.COMMENT_PATH, mine)
                 .add(UploadHandler.PATH, new UploadHandler(state))
+                .add(EditFileUploadHandler.PATH, new EditFileUploadHandler(state))
                 .add("/card/", new CardHandler(state))
                 .add("/appmenu/", new MenuHandler(state))
                 .add(Files.ICON_PATH, files)
@@ -63,7 +65,7 @@ public final class Registry {
                 .add(MagHandler.PATH, new MagHandler(state))
                 .add(QiniuHandler.QUERY_PATH, qiniu).add("/", qiniu) // Qiniu's form upload posts to "/": it gets only the paths that no longer prefix takes
                 // index.php and default.php serve two families each: circles (d=api) or albums, news lists or tags
-                .add(CircleHandler.PATH, req -> "api".equals(req.param("d")) ? circles.handle(req) : albums.handle(req))
-                .add(TxyHandler.LIST_PATH, req -> "tag".equals(req.param("mod")) ? albums.handle(req) : txy.handle(req));
+                .add(CircleHandler.PATH, req -> "api".equals(req.param("d")) ? circles.handle(req) : photos.handle(req))
+                .add(TxyHandler.LIST_PATH, req -> "tag".equals(req.param("mod")) ? photos.handle(req) : txy.handle(req));
     }
 }

@@ -105,7 +105,7 @@ public final class State {
     public final Map<Integer, JsonObject> tips = new ConcurrentHashMap<>();
     /** document id -> form post sent through /view/?act=api&m=create (CmsApiHandler): P, A, C, the f_* fields, col2 and bigfiles. */
     public final Map<Integer, JsonObject> forms = new ConcurrentHashMap<>();
-    /** Circle posts sent through index.php?d=api&a=add (CircleHandler), in order: hid, userid, title, text, filelist. */
+    /** Circle posts sent through index.php?d=api&a=add (CircleHandler), in order: hid, userid, title, text, filelist, id (a=edit changes them). */
     public final List<JsonObject> circlePosts = new CopyOnWriteArrayList<>();
     /** Mag circle posts {userId, circle_id, content, attachment}. */
     public final List<JsonObject> magPosts = new CopyOnWriteArrayList<>();
@@ -243,9 +243,9 @@ public final class State {
         return id;
     }
 
-    /** Stores an album under the next id and returns that id. */
+    /** Stores an album under the next id (past the highest, as albums may be deleted) and returns that id. */
     public synchronized int addAlbum(JsonObject album) {
-        int id = albums.size() + 1;
+        int id = albums.isEmpty() ? 1 : java.util.Collections.max(albums.keySet()) + 1;
         albums.put(id, album);
         return id;
     }
