@@ -55,6 +55,7 @@ public class ImageModifyActivityTest {
             JsonObject pic = new JsonObject();
             pic.addProperty("UserAlbumPicID", StubServer.state().addUpload(new State.Upload("image/jpeg", new byte[]{1})));
             pic.addProperty("IsCover", i == 0 ? 1 : 0);
+            pic.addProperty("picId", pic.get("UserAlbumPicID").getAsString());
             pics.add(pic);
         }
         album.add("picList", pics);

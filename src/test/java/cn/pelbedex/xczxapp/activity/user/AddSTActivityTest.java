@@ -163,8 +163,11 @@ public class AddSTActivityTest {
         assertEquals(before, StubServer.state().albums.size());
         JsonObject album = new JsonObject();
         album.addProperty("userId", "10002");
-        album.addProperty("albumname", "湖畔晨光");
-        album.addProperty("userCustomTags", "");
+        String[][] fields = {{"albumname", "湖畔晨光"}, {"albumintro", ""}, {"region", ""}, {"equipment", ""},
+                {"albumtag", ""}, {"userCustomTags", ""}};
+        for (String[] field : fields) {
+            album.addProperty(field[0], field[1]);
+        }
         album.add("picList", new JsonArray());
         String albumId = String.valueOf(StubServer.state().addAlbum(album));
         EditSTActivity edit = Robolectric.buildActivity(EditSTActivity.class,

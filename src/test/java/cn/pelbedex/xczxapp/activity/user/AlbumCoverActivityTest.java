@@ -44,6 +44,8 @@ public class AlbumCoverActivityTest {
             pic.addProperty("picId", String.valueOf(id));
             pic.addProperty("picThumbUrl", "/apc/server/appfileupload.php?uploadileid=" + id);
             pic.addProperty("isCover", i == 0 ? 1 : 0);
+            pic.addProperty("UserAlbumPicID", id);
+            pic.add("IsCover", pic.get("isCover"));
             pictures.add(pic);
         }
         album.add("picList", pictures);
