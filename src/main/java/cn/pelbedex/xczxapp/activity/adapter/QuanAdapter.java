@@ -11,7 +11,7 @@ import android.view.View;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.activity.holder.QuanHolder;
-import cn.pelbedex.xczxapp.bean.QuanBean;
+import cn.pelbedex.xczxapp.bean.CircleAttachmentEntiy;
 import cn.pelbedex.xczxapp.listener.FocusChangeListener;
 import cn.pelbedex.xczxapp.listener.ItemActionListener;
 import cn.pelbedex.xczxapp.utils.ImageLoader;
@@ -34,7 +34,7 @@ public class QuanAdapter extends BaseRecyclerAdapter {
     private FocusChangeListener focusListener = null;
     private ItemActionListener holderListener = null;
 
-    public QuanAdapter(Context context, List<QuanBean> list, ItemActionListener listener) {
+    public QuanAdapter(Context context, List<CircleAttachmentEntiy> list, ItemActionListener listener) {
         super(context, list);
         this.context = context;
         this.holderListener = listener;
@@ -47,7 +47,7 @@ public class QuanAdapter extends BaseRecyclerAdapter {
     /**
      * The selection is stored before setData, so the rebind that follows sees the new value.
      */
-    public void setDataWithSelection(List<QuanBean> list, int position) {
+    public void setDataWithSelection(List<CircleAttachmentEntiy> list, int position) {
         this.selectedPosition = position;
         setData(list);
     }
@@ -58,15 +58,15 @@ public class QuanAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder holder, int position, Object item) {
-        bindItem((QuanHolder) holder, position, (QuanBean) item);
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, Object item) {
+        bindItem((QuanHolder) holder, position, (CircleAttachmentEntiy) item);
     }
 
     protected QuanHolder createHolder(View v) {
         return new QuanHolder(v, holderListener);
     }
 
-    protected void bindItem(QuanHolder holder, final int position, QuanBean bean) {
+    protected void bindItem(QuanHolder holder, final int position, CircleAttachmentEntiy bean) {
         if (bean != null) {
             // Rows are reused, so the frame and the divider are made visible again before type 20
             // may hide them.
@@ -78,7 +78,7 @@ public class QuanAdapter extends BaseRecyclerAdapter {
             String domain = bean.getDomain();
             String content = bean.getPath();
             String cover = bean.getCover_Thumbs();
-            String localpath = bean.getLocalPath();
+            String localpath = bean.getFilePath();
             // col2：12 图片，16 视频，18 音频，20 隐藏缩略图与分隔线
             if (id > -1) {
                 switch (col2) {
@@ -121,17 +121,17 @@ public class QuanAdapter extends BaseRecyclerAdapter {
                     case 16:
                         holder.videoPlay.setVisibility(View.VISIBLE);
                         holder.videoPlay.setImageResource(R.mipmap.icon_video_play);
-                        String cover_local = bean.getLocalVideoCover();
+                        String cover_local = bean.getCover_Thumbs();
                         // If the first local video cover is empty, the second one is used.
                         if (TextUtils.isEmpty(cover_local)) {
-                            cover_local = bean.getLocalVideoCover1();
+                            cover_local = bean.getVideoCapture1();
                         }
                         ImageLoader.load(context, cover_local, holder.thumb, null);
                         break;
                     case 18:
                         holder.videoPlay.setVisibility(View.VISIBLE);
                         holder.videoPlay.setImageResource(R.mipmap.icon_audio_play);
-                        String audioCover = bean.getLocalAudioCover();
+                        String audioCover = bean.getCover_Audio();
                         if (!TextUtils.isEmpty(audioCover)) {
                             ImageLoader.load(context, audioCover, holder.thumb, null);
                         } else {

@@ -28,7 +28,7 @@ import cn.pelbedex.xczxapp.bean.ChannelBean;
 import cn.pelbedex.xczxapp.bean.ConfigureBean;
 import cn.pelbedex.xczxapp.bean.FormBean;
 import cn.pelbedex.xczxapp.bean.OpenPageData;
-import cn.pelbedex.xczxapp.bean.QuanBean;
+import cn.pelbedex.xczxapp.bean.CircleAttachmentEntiy;
 import cn.pelbedex.xczxapp.bean.UpdateBean;
 import cn.pelbedex.xczxapp.bean.UploadBean;
 import cn.pelbedex.xczxapp.bean.UserInfo;
@@ -124,7 +124,7 @@ public class AddMixedActivity extends BaseActivity {
     private String pageTitle;
     private OpenPageData openPageData;
     private UserInfo userInfo;
-    private QuanBean selectedVideo;
+    private CircleAttachmentEntiy selectedVideo;
     /**
      * Holds one JSON object per successful upload, each followed by a comma. Entries survive a
      * retry round, so attachments that already succeeded are not sent again. It is only cleared
@@ -300,11 +300,11 @@ public class AddMixedActivity extends BaseActivity {
      * makes it count as a video when publishing.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(QuanBean event) {
+    public void onMessageEvent(CircleAttachmentEntiy event) {
         selectedVideo = event;
         if (selectedVideo != null) {
-            String videoCover = selectedVideo.getLocalVideoCover();
-            ImageLoader.load(this, TextUtils.isEmpty(videoCover) ? selectedVideo.getLocalVideoCover1() : videoCover, videoView, null);
+            String videoCover = selectedVideo.getCover_Thumbs();
+            ImageLoader.load(this, TextUtils.isEmpty(videoCover) ? selectedVideo.getVideoCapture1() : videoCover, videoView, null);
             videoDelView.setVisibility(View.VISIBLE);
         }
     }
@@ -502,7 +502,7 @@ public class AddMixedActivity extends BaseActivity {
 
                 // hasSelectedVideo is only set here and cleared on delete. It must be set before
                 // showProgress, because the progress total depends on it.
-                if (selectedVideo != null && !TextUtils.isEmpty(selectedVideo.getLocalPath())) {
+                if (selectedVideo != null && !TextUtils.isEmpty(selectedVideo.getFilePath())) {
                     hasSelectedVideo = true;
                 }
 
@@ -791,7 +791,7 @@ public class AddMixedActivity extends BaseActivity {
      */
     private void uploadVideo() {
         if (selectedVideo != null) {
-            String videoPath = selectedVideo.getLocalPath();
+            String videoPath = selectedVideo.getFilePath();
             if (!TextUtils.isEmpty(videoPath)) {
                 HttpRequest request = new HttpRequest(fileAction, RequestMethod.POST);
                 request.add("siteid", pid);
@@ -799,8 +799,8 @@ public class AddMixedActivity extends BaseActivity {
                 request.addText("col1", videoDesc);
                 request.addText("bigfiletype", "0");
                 request.add("file", new FileBinary(new File(videoPath)));
-                String cover = selectedVideo.getLocalVideoCover();
-                String thumbnail = TextUtils.isEmpty(cover) ? selectedVideo.getLocalVideoCover1() : cover;
+                String cover = selectedVideo.getCover_Thumbs();
+                String thumbnail = TextUtils.isEmpty(cover) ? selectedVideo.getVideoCapture1() : cover;
                 request.add("thumbnail", new FileBinary(new File(thumbnail)));
                 request(request, false, new HttpCallback<String>() {
                     @Override

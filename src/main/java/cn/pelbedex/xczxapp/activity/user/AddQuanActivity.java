@@ -32,7 +32,7 @@ import cn.pelbedex.xczxapp.bean.DraftsBean;
 import cn.pelbedex.xczxapp.bean.FontAttribute;
 import cn.pelbedex.xczxapp.bean.MyAttributes;
 import cn.pelbedex.xczxapp.bean.OpenPageData;
-import cn.pelbedex.xczxapp.bean.QuanBean;
+import cn.pelbedex.xczxapp.bean.CircleAttachmentEntiy;
 import cn.pelbedex.xczxapp.bean.QuanList;
 import cn.pelbedex.xczxapp.bean.UpdateBean;
 import cn.pelbedex.xczxapp.bean.UploadAttachmentsBean;
@@ -157,7 +157,7 @@ public class AddQuanActivity extends BaseActivity {
      */
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private List<QuanBean> quanItems;
+    private List<CircleAttachmentEntiy> quanItems;
     private QuanAdapter quanAdapter;
     private ActionSheetDialog menuDialog;
     /**
@@ -278,11 +278,11 @@ public class AddQuanActivity extends BaseActivity {
     /**
      * 上传失败的附件
      */
-    private List<QuanBean> failedAttachments;
+    private List<CircleAttachmentEntiy> failedAttachments;
     /**
      * 重新上传失败的附件
      */
-    private List<QuanBean> retryAttachments;
+    private List<CircleAttachmentEntiy> retryAttachments;
     private int lastIndex = 0;
     /**
      * 附件上传提示框
@@ -472,7 +472,7 @@ public class AddQuanActivity extends BaseActivity {
                     break;
                 case R.id.quan_adapter_item_delete:
                     if (quanItems != null && quanItems.size() > 0) {
-                        QuanBean quanBean = quanItems.get(position);
+                        CircleAttachmentEntiy quanBean = quanItems.get(position);
                         int type = quanBean.getCol2();
                         if (type == 12) {
                             selectedImageCount--;
@@ -497,7 +497,7 @@ public class AddQuanActivity extends BaseActivity {
     private TextColorListener colorSelectListener = new TextColorListener() {
         @Override
         public void onColorSelected(String color) {
-            QuanBean bean = quanItems.get(focusedPosition);
+            CircleAttachmentEntiy bean = quanItems.get(focusedPosition);
             bean.setTxtColor(color);
             quanAdapter.setDataWithSelection(quanItems, focusedPosition);
         }
@@ -988,7 +988,7 @@ public class AddQuanActivity extends BaseActivity {
                                         if (draft != null) {
                                             String savedTitle = draft.getTitle();
                                             String savedContent = draft.getContent();
-                                            List<QuanBean> items = draft.getData();
+                                            List<CircleAttachmentEntiy> items = draft.getData();
                                             boolean hasContent = (!TextUtils.isEmpty(savedTitle))
                                                     || (!TextUtils.isEmpty(savedContent))
                                                     || (items != null && items.size() > 0);
@@ -1086,7 +1086,7 @@ public class AddQuanActivity extends BaseActivity {
                 if (itemFocused) {
                     if (focusedPosition > -1) {
                         if (quanItems != null && quanItems.size() > 0) {
-                            QuanBean bean = quanItems.get(focusedPosition);
+                            CircleAttachmentEntiy bean = quanItems.get(focusedPosition);
                             if (bean.isBold()) {
                                 bean.setBold(false);
                             } else {
@@ -1158,7 +1158,7 @@ public class AddQuanActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(QuanBean bean) {
+    public void onMessageEvent(CircleAttachmentEntiy bean) {
         if (bean != null) {
             int dataType = bean.getCol2();
             int position;
@@ -1242,7 +1242,7 @@ public class AddQuanActivity extends BaseActivity {
                         selectedImageCount = selectedImageCount + imageSelectResults.size();
                         int position = -1;
                         for (int i = 0; i < imageSelectResults.size(); i++) {
-                            QuanBean bean = new QuanBean();
+                            CircleAttachmentEntiy bean = new CircleAttachmentEntiy();
                             LocalMedia entity = imageSelectResults.get(i);
                             if (entity == null) {
                                 continue;
@@ -1250,16 +1250,16 @@ public class AddQuanActivity extends BaseActivity {
                             entity.getMimeType();
                             if (entity.isCut() && !entity.isCompressed()) {
                                 // 裁剪过
-                                bean.setLocalPath(entity.getCutPath());
+                                bean.setFilePath(entity.getCutPath());
                             } else if (entity.isCompressed() || (entity.isCut() && entity.isCompressed())) {
                                 // 压缩过,或者裁剪同时压缩过
-                                bean.setLocalPath(entity.getCompressPath());
+                                bean.setFilePath(entity.getCompressPath());
                             } else {
                                 // 原图
-                                bean.setLocalPath(entity.getPath());
+                                bean.setFilePath(entity.getPath());
                             }
-                            bean.setWidth(entity.getWidth());
-                            bean.setHeight(entity.getHeight());
+                            bean.setImgWidth(entity.getWidth());
+                            bean.setImgHeight(entity.getHeight());
                             bean.setFileDuration(entity.getDuration());
                             bean.setCol2(12);
                             if (insertPosition > -1) {
@@ -1334,7 +1334,7 @@ public class AddQuanActivity extends BaseActivity {
      * 添加文本
      */
     private void addTextItem() {
-        QuanBean bean = new QuanBean();
+        CircleAttachmentEntiy bean = new CircleAttachmentEntiy();
         bean.setCol2(20);
         int position;
         if (insertPosition > -1) {
@@ -1407,15 +1407,15 @@ public class AddQuanActivity extends BaseActivity {
     /**
      * 上传附件
      */
-    private void uploadAttachments(final int index, final List<QuanBean> list) {
+    private void uploadAttachments(final int index, final List<CircleAttachmentEntiy> list) {
         if (list != null && list.size() > 0) {
-            QuanBean bean = list.get(index);
+            CircleAttachmentEntiy bean = list.get(index);
             int mark = bean.getMark();
             long duration = bean.getFileDuration();
             int itemType = bean.getCol2();
-            int width = bean.getWidth();
-            int height = bean.getHeight();
-            String path = bean.getLocalPath();
+            int width = bean.getImgWidth();
+            int height = bean.getImgHeight();
+            String path = bean.getFilePath();
             HttpRequest request = new HttpRequest(fileUrl, RequestMethod.POST);
             request.add("hid", selectedHid);
             request.addString("sign", sign);
@@ -1425,22 +1425,22 @@ public class AddQuanActivity extends BaseActivity {
                 case 16:
                     request.add("file", new FileBinary(new File(path)));
                     //封面
-                    String coverPath = bean.getLocalVideoCover();
+                    String coverPath = bean.getCover_Thumbs();
                     if (!TextUtils.isEmpty(coverPath)) {
                         request.add("file1", new FileBinary(new File(coverPath)));
-                        request.add("file2", new FileBinary(new File(bean.getLocalVideoCover1())));
-                        request.add("file3", new FileBinary(new File(bean.getLocalVideoCover2())));
-                        request.add("file4", new FileBinary(new File(bean.getLocalVideoCover3())));
+                        request.add("file2", new FileBinary(new File(bean.getVideoCapture1())));
+                        request.add("file3", new FileBinary(new File(bean.getVideoCapture2())));
+                        request.add("file4", new FileBinary(new File(bean.getVideoCapture3())));
                     } else {
-                        request.add("file1", new FileBinary(new File(bean.getLocalVideoCover1())));
-                        request.add("file2", new FileBinary(new File(bean.getLocalVideoCover2())));
-                        request.add("file3", new FileBinary(new File(bean.getLocalVideoCover3())));
+                        request.add("file1", new FileBinary(new File(bean.getVideoCapture1())));
+                        request.add("file2", new FileBinary(new File(bean.getVideoCapture2())));
+                        request.add("file3", new FileBinary(new File(bean.getVideoCapture3())));
                     }
                     break;
                 case 18:
                     request.add("file", new FileBinary(new File(path)));
                     //封面
-                    String audioCoverPath = bean.getLocalAudioCover();
+                    String audioCoverPath = bean.getCover_Audio();
                     if (!TextUtils.isEmpty(audioCoverPath)) {
                         request.add("file1", new FileBinary(new File(audioCoverPath)));
                     }
@@ -1487,7 +1487,7 @@ public class AddQuanActivity extends BaseActivity {
                             String msg = object.getMsg();
                             if ("yes".equals(code)) {
                                 LogUtils.debug("-----上传第" + (index + 1) + "个附件成功");
-                                QuanBean quanBean = list.get(index);
+                                CircleAttachmentEntiy quanBean = list.get(index);
                                 int itemType = quanBean.getCol2();
                                 String subTitle = quanBean.getTitle();
                                 boolean isBold = quanBean.isBold();
@@ -1550,7 +1550,7 @@ public class AddQuanActivity extends BaseActivity {
     /**
      * 上传下一个
      */
-    private void uploadNext(int index, List<QuanBean> list) {
+    private void uploadNext(int index, List<CircleAttachmentEntiy> list) {
         if (index < lastIndex) {
             int start = index + 1;
             LogUtils.debug("----续传第" + (start + 1) + "个附件");

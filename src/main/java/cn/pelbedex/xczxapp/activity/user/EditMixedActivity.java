@@ -28,7 +28,7 @@ import cn.pelbedex.xczxapp.bean.ChannelBean;
 import cn.pelbedex.xczxapp.bean.ConfigureBean;
 import cn.pelbedex.xczxapp.bean.FormBean;
 import cn.pelbedex.xczxapp.bean.OpenPageData;
-import cn.pelbedex.xczxapp.bean.QuanBean;
+import cn.pelbedex.xczxapp.bean.CircleAttachmentEntiy;
 import cn.pelbedex.xczxapp.bean.UpdateBean;
 import cn.pelbedex.xczxapp.bean.UploadBean;
 import cn.pelbedex.xczxapp.bean.UserInfo;
@@ -203,7 +203,7 @@ public class EditMixedActivity extends BaseActivity {
      * True only when the video has a local file to upload; it adds one slot to the progress total.
      */
     private boolean coverNeeded = false;
-    private QuanBean videoMedia;
+    private CircleAttachmentEntiy videoMedia;
     private String localVideoPath;
     private String mainTitle;
     private String textContent;
@@ -465,9 +465,9 @@ public class EditMixedActivity extends BaseActivity {
 
                                             if ("mp4".equals(ext)) {
                                                 //视频
-                                                videoMedia = new QuanBean();
+                                                videoMedia = new CircleAttachmentEntiy();
                                                 videoMedia.setId(id);
-                                                videoMedia.setLocalVideoCover(thumbfile);
+                                                videoMedia.setCover_Thumbs(thumbfile);
                                                 videoDescription = col1;
 
                                                 //mp4文件，即为视频
@@ -702,11 +702,11 @@ public class EditMixedActivity extends BaseActivity {
      * cover from getLocalVideoCover is used first, with getLocalVideoCover1 as the fallback.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(QuanBean mediaBean) {
+    public void onMessageEvent(CircleAttachmentEntiy mediaBean) {
         this.videoMedia = mediaBean;
         if (videoMedia != null) {
-            String coverPath = videoMedia.getLocalVideoCover();
-            ImageLoader.load(this, !TextUtils.isEmpty(coverPath) ? coverPath : videoMedia.getLocalVideoCover1(), videoThumb, null);
+            String coverPath = videoMedia.getCover_Thumbs();
+            ImageLoader.load(this, !TextUtils.isEmpty(coverPath) ? coverPath : videoMedia.getVideoCapture1(), videoThumb, null);
             videoDeleteButton.setVisibility(View.VISIBLE);
         }
     }
@@ -959,7 +959,7 @@ public class EditMixedActivity extends BaseActivity {
                 videoDescription = videoNameEdit.getText().toString();
                 // Only a video with a local file is uploaded. One loaded from the server already
                 // has an ID and is only listed again as JSON.
-                if (videoMedia != null && !TextUtils.isEmpty(videoMedia.getLocalPath())) {
+                if (videoMedia != null && !TextUtils.isEmpty(videoMedia.getFilePath())) {
                     coverNeeded = true;
                 }
 
@@ -1375,7 +1375,7 @@ public class EditMixedActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             } else {
-                String videoPath = videoMedia.getLocalPath();
+                String videoPath = videoMedia.getFilePath();
                 // With no local file there is nothing to upload, and the document is submitted as
                 // it is.
                 if (!TextUtils.isEmpty(videoPath)) {
@@ -1387,10 +1387,10 @@ public class EditMixedActivity extends BaseActivity {
 
                     request1.addFile("file", new FileBinary(new File(videoPath)));
 
-                    String coverPath = videoMedia.getLocalVideoCover();
+                    String coverPath = videoMedia.getCover_Thumbs();
                     // The thumbnail comes from getLocalVideoCover, or from getLocalVideoCover1
                     // when that is empty.
-                    request1.addFile("thumbnail", new FileBinary(new File(!TextUtils.isEmpty(coverPath) ? coverPath : videoMedia.getLocalVideoCover1())));
+                    request1.addFile("thumbnail", new FileBinary(new File(!TextUtils.isEmpty(coverPath) ? coverPath : videoMedia.getVideoCapture1())));
                     request(request1, false, new HttpCallback<String>() {
                         @Override
                         public void onResponse(HttpResponse<String> response) {

@@ -30,7 +30,7 @@ import cn.pelbedex.xczxapp.bean.ConfigureBean;
 import cn.pelbedex.xczxapp.bean.FontAttribute;
 import cn.pelbedex.xczxapp.bean.MyAttributes;
 import cn.pelbedex.xczxapp.bean.OpenPageData;
-import cn.pelbedex.xczxapp.bean.QuanBean;
+import cn.pelbedex.xczxapp.bean.CircleAttachmentEntiy;
 import cn.pelbedex.xczxapp.bean.QuanList;
 import cn.pelbedex.xczxapp.bean.UpdateBean;
 import cn.pelbedex.xczxapp.bean.UploadAttachmentsBean;
@@ -117,7 +117,7 @@ public class EditQuanActivity extends BaseActivity {
     private TipDialog tipDialog;
     private LinearLayoutManager layoutManager;
     //圈子内容列表
-    private List<QuanBean> quanBeans, failedBeans, retryBeans;
+    private List<CircleAttachmentEntiy> quanBeans, failedBeans, retryBeans;
     private QuanAdapter quanAdapter;
     private String pageTitle;
     //服务层地址
@@ -349,7 +349,7 @@ public class EditQuanActivity extends BaseActivity {
         @Override
         public void onColorSelected(String color) {
             //根据position，设置文字的字体颜色，通知刷新
-            QuanBean quanBean = quanBeans.get(focusedPosition);
+            CircleAttachmentEntiy quanBean = quanBeans.get(focusedPosition);
             // The colour goes to the item at focusedPosition, the one whose field last reported a
             // focus change.
             quanBean.setTxtColor(color);
@@ -867,7 +867,7 @@ public class EditQuanActivity extends BaseActivity {
                                 String quanList = object.getString("files");
                                 if (!TextUtils.isEmpty(quanList)) {
                                     //TypeToken是一个框架中的通用类，可以通过一些方式，获取到解析后的类型
-                                    Type listType = new TypeToken<List<QuanBean>>() {
+                                    Type listType = new TypeToken<List<CircleAttachmentEntiy>>() {
                                     }.getType();
                                     // The parsed list replaces quanBeans and reaches the adapter
                                     // through setDataWithSelection below. The image, video and
@@ -875,7 +875,7 @@ public class EditQuanActivity extends BaseActivity {
                                     quanBeans = gson.fromJson(quanList, listType);
                                     if (quanBeans != null && quanBeans.size() > 0) {
                                         for (int i = 0; i < quanBeans.size(); i++) {
-                                            QuanBean quanBean = quanBeans.get(i);
+                                            CircleAttachmentEntiy quanBean = quanBeans.get(i);
                                             String quanAttribute = quanBean.getAttribute();
                                             Gson gson1 = new Gson();
                                             // An attribute holding the text "null" counts as
@@ -1026,7 +1026,7 @@ public class EditQuanActivity extends BaseActivity {
                 // Bold toggles only while a list text field has focus and a position is known.
                 if (textFocused && focusedPosition > -1) {
                     if (quanBeans != null && quanBeans.size() > 0) {
-                        QuanBean quanBean = quanBeans.get(focusedPosition);
+                        CircleAttachmentEntiy quanBean = quanBeans.get(focusedPosition);
                         if (quanBean.isBold()) {
                             quanBean.setBold(false);
                         } else {
@@ -1083,7 +1083,7 @@ public class EditQuanActivity extends BaseActivity {
      * audio; every other col2 counts as video.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(QuanBean quanBean) {
+    public void onMessageEvent(CircleAttachmentEntiy quanBean) {
         if (null != quanBean) {
             int col2 = quanBean.getCol2();
             int position;
@@ -1142,7 +1142,7 @@ public class EditQuanActivity extends BaseActivity {
                         imageCount = imageCount + images.size();
                         int position = -1;
                         for (int i = 0; i < images.size(); i++) {
-                            QuanBean quanBean = new QuanBean();
+                            CircleAttachmentEntiy quanBean = new CircleAttachmentEntiy();
                             LocalMedia image = images.get(i);
                             if (image != null) {
                                 String mimeType = image.getMimeType();
@@ -1160,9 +1160,9 @@ public class EditQuanActivity extends BaseActivity {
                                     // 压缩过,或者裁剪同时压缩过,以最终压缩过图片为准
                                     path = image.getCompressPath();
                                 }
-                                quanBean.setLocalPath(path);
-                                quanBean.setWidth(image.getWidth());
-                                quanBean.setHeight(image.getHeight());
+                                quanBean.setFilePath(path);
+                                quanBean.setImgWidth(image.getWidth());
+                                quanBean.setImgHeight(image.getHeight());
                                 quanBean.setFileDuration(image.getDuration());
                                 quanBean.setCol2(12);
                                 // In a batch inserted mid-list, insertPosition advances after each
@@ -1297,7 +1297,7 @@ public class EditQuanActivity extends BaseActivity {
      * Text items use col2 20. They are inserted at insertPosition or appended, then selected.
      */
     private void addTextBean() {
-        QuanBean quanBean = new QuanBean();
+        CircleAttachmentEntiy quanBean = new CircleAttachmentEntiy();
         quanBean.setCol2(20);
         int position;
         if (insertPosition > -1) {
@@ -1368,11 +1368,11 @@ public class EditQuanActivity extends BaseActivity {
      * @param position 当前附件的下标
      * @param datas    附件列表
      */
-    private void buildAttachmentJson(int position, List<QuanBean> datas) {
+    private void buildAttachmentJson(int position, List<CircleAttachmentEntiy> datas) {
         // A null or empty list goes straight to submit with whatever jsonBuilder already holds.
         if (datas != null && datas.size() > 0) {
             //向json拼装数据
-            QuanBean quanBean = datas.get(position);
+            CircleAttachmentEntiy quanBean = datas.get(position);
             int id = quanBean.getId();
             int col2 = quanBean.getCol2();
             // An id above -1 marks an attachment already stored on the server, so it is written
@@ -1427,17 +1427,17 @@ public class EditQuanActivity extends BaseActivity {
     /**
      * 上传附件,完成上传之后拼装
      */
-    private void uploadAttachment(final int index, final List<QuanBean> data) {
+    private void uploadAttachment(final int index, final List<CircleAttachmentEntiy> data) {
         if (data != null && data.size() > 0) {
-            QuanBean quanBean = data.get(index);
+            CircleAttachmentEntiy quanBean = data.get(index);
 
             // hid, sign, mark and duration go with every file. The file parts depend on col2.
             int mark = quanBean.getMark();
             long fileDuration = quanBean.getFileDuration();
             int col2 = quanBean.getCol2();//附件类型
-            int width = quanBean.getWidth();
-            int height = quanBean.getHeight();
-            String filePath = quanBean.getLocalPath();
+            int width = quanBean.getImgWidth();
+            int height = quanBean.getImgHeight();
+            String filePath = quanBean.getFilePath();
 
             HttpRequest httpRequest = new HttpRequest(fileActionUrl, RequestMethod.POST);
             httpRequest.add("hid", hid);
@@ -1485,7 +1485,7 @@ public class EditQuanActivity extends BaseActivity {
                     break;
                 case 18://音频
                     httpRequest.add("file", new FileBinary(new File(filePath)));
-                    String coverPath = quanBean.getLocalAudioCover();
+                    String coverPath = quanBean.getCover_Audio();
                     if (!TextUtils.isEmpty(coverPath)) {
                         httpRequest.add("file1", new FileBinary(new File(coverPath)));
                     }
@@ -1494,16 +1494,16 @@ public class EditQuanActivity extends BaseActivity {
                     httpRequest.add("file", new FileBinary(new File(filePath)));
                     // With a primary video cover the files go out as file1 to file4. Without it,
                     // the three other covers move down to file1 to file3.
-                    String coverPath1 = quanBean.getLocalVideoCover();
+                    String coverPath1 = quanBean.getCover_Thumbs();
                     if (!TextUtils.isEmpty(coverPath1)) {
                         httpRequest.add("file1", new FileBinary(new File(coverPath1)));
-                        httpRequest.add("file2", new FileBinary(new File(quanBean.getLocalVideoCover1())));
-                        httpRequest.add("file3", new FileBinary(new File(quanBean.getLocalVideoCover2())));
-                        httpRequest.add("file4", new FileBinary(new File(quanBean.getLocalVideoCover3())));
+                        httpRequest.add("file2", new FileBinary(new File(quanBean.getVideoCapture1())));
+                        httpRequest.add("file3", new FileBinary(new File(quanBean.getVideoCapture2())));
+                        httpRequest.add("file4", new FileBinary(new File(quanBean.getVideoCapture3())));
                     } else {
-                        httpRequest.add("file1", new FileBinary(new File(quanBean.getLocalVideoCover1())));
-                        httpRequest.add("file2", new FileBinary(new File(quanBean.getLocalVideoCover2())));
-                        httpRequest.add("file3", new FileBinary(new File(quanBean.getLocalVideoCover3())));
+                        httpRequest.add("file1", new FileBinary(new File(quanBean.getVideoCapture1())));
+                        httpRequest.add("file2", new FileBinary(new File(quanBean.getVideoCapture2())));
+                        httpRequest.add("file3", new FileBinary(new File(quanBean.getVideoCapture3())));
                     }
                     break;
             }
@@ -1522,7 +1522,7 @@ public class EditQuanActivity extends BaseActivity {
                             String msg = attachmentsBean.getMsg();
                             if ("yes".equals(code)) {
                                 LogUtils.i("-----上传第" + (index + 1) + "个附件成功");
-                                QuanBean bean = data.get(index);
+                                CircleAttachmentEntiy bean = data.get(index);
                                 int col2 = bean.getCol2();
                                 String title = bean.getTitle();
                                 boolean isBold = bean.isBold();
@@ -1599,7 +1599,7 @@ public class EditQuanActivity extends BaseActivity {
 
     }
 
-    private void onUploadNext(int index, List<QuanBean> datas) {
+    private void onUploadNext(int index, List<CircleAttachmentEntiy> datas) {
         // lastIndex is the final index of the list being walked, so this chooses between the next
         // item and ending the pass. Items go one at a time, because each next step starts only
         // from the previous response.

@@ -12,19 +12,19 @@ import android.widget.TextView;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.config.AppConfig;
 import cn.pelbedex.xczxapp.base.BaseActivity;
-import cn.pelbedex.xczxapp.bean.QuanBean;
+import cn.pelbedex.xczxapp.bean.CircleAttachmentEntiy;
 import cn.pelbedex.xczxapp.utils.ScreenSize;
 import cn.pelbedex.xczxapp.utils.ImageUtils;
-import cn.pelbedex.xczxapp.utils.FileUtils;
+import app.util.FileUtils;
 import cn.pelbedex.xczxapp.utils.TimeUtil;
 import cn.pelbedex.xczxapp.utils.ImageLoader;
 import cn.pelbedex.xczxapp.utils.BitmapUtils;
-import cn.pelbedex.xczxapp.utils.LogUtils;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import app.util.LogUtils;
+import app.util.StringUtils;
 
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.PictureConfig;
-import com.luck.picture.lib.config.PictureMimeType;
+import cn.pelbedex.xczxapp.utils.PictureHelper;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
@@ -46,7 +46,7 @@ public class SelectCoverActivity extends BaseActivity {
     private TextView sizeText;
     private Button okButton;
 
-    private QuanBean coverBean;
+    private CircleAttachmentEntiy coverBean;
     private int mediaType;          //素材类型
     private String localPath;       //音、视频文件地址
 
@@ -62,7 +62,7 @@ public class SelectCoverActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_select_cover;
+        return R.layout.activity_select_cover_media;
     }
 
     @Override
@@ -89,8 +89,8 @@ public class SelectCoverActivity extends BaseActivity {
         coverHeight = (coverWidth*480)/640;
         StringUtils.setViewSize(coverImage, coverWidth, coverHeight);
 
-        coverBean = new QuanBean();
-        coverBean.setLocalPath(localPath);
+        coverBean = new CircleAttachmentEntiy();
+        coverBean.setFilePath(localPath);
         coverBean.setCol2(mediaType);
 
         loadMediaFrames();
@@ -129,11 +129,11 @@ public class SelectCoverActivity extends BaseActivity {
                         frameEnd = mmr.getFrameAtTime(5000L * 1000);
                     }
                     coverImage.setImageBitmap(frameStart);
-                    durationText.setText("时长：" + TimeUtil.formatDuration(duration));
+                    durationText.setText("时长：" + TimeUtil.generateTime((int) duration));
                     break;
             }
             // The size text is set for both audio and video, but only if nothing above threw.
-            sizeText.setText("文件大小：" + FileUtils.formatSize(new File(localPath)));
+            sizeText.setText("文件大小：" + FileUtils.formatFileSize(new File(localPath).length()));
 
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
@@ -142,14 +142,14 @@ public class SelectCoverActivity extends BaseActivity {
         } finally {
             try {
                 mmr.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) {
                 ex.printStackTrace();
             }
         }
     }
 
     @Override
-    protected void handleClick(View v) {
+    protected void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.common_toolbar_left:
                 finish();
@@ -169,27 +169,27 @@ public class SelectCoverActivity extends BaseActivity {
                 // other than 18 counts as video.
                 if (!TextUtils.isEmpty(coverPath)) {
                     if (mediaType == 18) {
-                        coverBean.setLocalAudioCover(coverPath);
+                        coverBean.setCover_Audio(coverPath);
                     } else {
-                        coverBean.setLocalVideoCover(coverPath);
+                        coverBean.setCover_Thumbs(coverPath);
                     }
                 }
                 // Only the video branch fills the frames, so audio media never gets these three
                 // cover files.
                 if (frameStart != null) {
                     String coverPath1 = ImageUtils.saveBitmap("XCZX", frameStart);
-                    coverBean.setLocalVideoCover1(coverPath1);
+                    coverBean.setVideoCapture1(coverPath1);
                 }
                 if (frameMiddle != null) {
                     String coverPath2 = ImageUtils.saveBitmap("XCZX", frameMiddle);
-                    coverBean.setLocalVideoCover2(coverPath2);
+                    coverBean.setVideoCapture2(coverPath2);
                 }
                 if (frameEnd != null) {
                     String coverPath3 = ImageUtils.saveBitmap("XCZX", frameEnd);
-                    coverBean.setLocalVideoCover3(coverPath3);
+                    coverBean.setVideoCapture3(coverPath3);
                 }
 
-                EventBus.getDefault().c(coverBean);
+                EventBus.getDefault().post(coverBean);
                 finish();
                 break;
         }
@@ -200,22 +200,7 @@ public class SelectCoverActivity extends BaseActivity {
     * */
     private void openPictureSelector() {
         // Request code 188 must match the case in onActivityResult.
-        PictureSelector.create(this)
-                .openGallery(PictureMimeType.ofImage())
-                .theme(R.style.picture_white)
-                .maxSelectNum(1)
-                .minSelectNum(1)
-                .imageSpanCount(4)
-                .selectionMode(PictureConfig.SINGLE)
-                .previewImage(true)
-                .isCamera(false)
-                .enableCrop(false)
-                .compress(true)
-                .synOrAsy(true)
-                .compressSavePath(AppConfig.getInstance().compressSavePath)
-                .isGif(true)
-                .minimumCompressSize(100)
-                .forResult(188);
+        PictureHelper.getInstance().openGallery2(this, SelectMimeType.ofImage(), 1, 0, false, 188);
     }
 
     @Override
@@ -226,7 +211,7 @@ public class SelectCoverActivity extends BaseActivity {
             switch (requestCode) {
                 //图片选择结果回调
                 case 188:
-                    List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> list = PictureSelector.obtainSelectorList(data);
                     if(list != null && list.size() > 0) {
                         LocalMedia media = list.get(0);
                         coverPath = media.getPath();
@@ -262,7 +247,7 @@ public class SelectCoverActivity extends BaseActivity {
                                 }
 
                                 //文件最终保存的地址
-                                Bitmap bitmap = BitmapUtils.loadScaledBitmap(coverPath, mWidth, mHeight);
+                                Bitmap bitmap = BitmapUtils.decodeScaled(coverPath, mWidth, mHeight);
                                 // If decoding fails, coverPath keeps the unscaled file.
                                 if (bitmap != null) {
                                     coverPath = ImageUtils.saveBitmap("Quan", bitmap);
