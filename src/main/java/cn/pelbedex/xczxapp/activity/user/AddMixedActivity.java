@@ -31,7 +31,7 @@ import cn.pelbedex.xczxapp.bean.OpenPageData;
 import cn.pelbedex.xczxapp.bean.CircleAttachmentEntiy;
 import cn.pelbedex.xczxapp.bean.UpdateBean;
 import cn.pelbedex.xczxapp.bean.UploadBean;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.listener.AdapterActionListener;
 import cn.pelbedex.xczxapp.listener.ChannelSelectListener;
 import cn.pelbedex.xczxapp.listener.DialogClickListener;
@@ -47,9 +47,11 @@ import cn.pelbedex.xczxapp.utils.FileNameUtils;
 import cn.pelbedex.xczxapp.utils.FileUtils;
 import cn.pelbedex.xczxapp.utils.ImageLoader;
 import cn.pelbedex.xczxapp.utils.ImageUtils;
-import cn.pelbedex.xczxapp.utils.LogUtils;
-import cn.pelbedex.xczxapp.utils.Md5Utils;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import app.util.LogUtils;
+import cn.pelbedex.xczxapp.utils.Md5Util;
+import cn.pelbedex.xczxapp.utils.PictureHelper;
+import cn.pelbedex.xczxapp.activity.RecordVideoActivity;
+import app.util.StringUtils;
 import cn.pelbedex.xczxapp.utils.UserUtils;
 import cn.pelbedex.xczxapp.view.ActionSheetDialog;
 import cn.pelbedex.xczxapp.view.ChannelPickerDialog;
@@ -60,10 +62,10 @@ import cn.pelbedex.xczxapp.view.MyEditText;
 import cn.pelbedex.xczxapp.view.SubProgress;
 import cn.pelbedex.xczxapp.view.TipDialog;
 
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.PictureFileUtils;
+import com.luck.picture.lib.utils.PictureFileUtils;
 import com.yanzhenjie.nohttp.FileBinary;
 import com.yanzhenjie.nohttp.RequestMethod;
 
@@ -110,7 +112,7 @@ public class AddMixedActivity extends BaseActivity {
     private int type = 0;//稿件类型
     private int cid;//分类Id
     private int aid;
-    private long userId;
+    private String userId;
     private String sign;
     private int videoTimeLimit = 60;
     private String city;
@@ -200,7 +202,7 @@ public class AddMixedActivity extends BaseActivity {
                 messageDialog.setTitle("提示");
             }
             messageDialog.setContent(msg);
-            messageDialog.setMsgCode(what);
+            messageDialog.setCode(what);
         }
     }
 
@@ -317,7 +319,7 @@ public class AddMixedActivity extends BaseActivity {
             openPageData = (OpenPageData) bundle.getSerializable("data");
             if (openPageData != null) {
                 //读取页面标题、稿件类型、提交接口、提示信息、栏目及表单配置
-                pageTitle = StringUtils.decode(openPageData.getPageTitle());
+                pageTitle = StringUtils.nonNull(openPageData.getPageTitle());
                 type = openPageData.getType();
                 contentAction = openPageData.getContAction();
                 fileAction = openPageData.getFileAction();
@@ -363,7 +365,7 @@ public class AddMixedActivity extends BaseActivity {
         // id alone is used, so the configure read above must come first.
         String newDeviceId = !TextUtils.isEmpty(updateKey) ? (updateKey + deviceId) : deviceId;
         // Sent with the form as checkcode, next to the raw device id as LocalSN.
-        checkCode = Md5Utils.md5(FFmpegNativeBridge.getCheckCode(newDeviceId));
+        checkCode = Md5Util.md5(FFmpegNativeBridge.getCheckCode(newDeviceId));
         userInfo = UserUtils.getUserInfo(this);
         if (userInfo != null) {
             userName = userInfo.getUserName();
@@ -406,7 +408,7 @@ public class AddMixedActivity extends BaseActivity {
         recyclerView.setLayoutManager(manager);
         gridAdapter = new GridImageAdapter(this, selectedMedia, type);
         recyclerView.setAdapter(gridAdapter);
-        gridAdapter.setOnActionListener(gridAddListener);
+        gridAdapter.setAddListener(gridAddListener);
 
         // The location must be read before applyForm, which pre-fills the address from it. The
         // code expects at least three elements whenever the array is non-empty.
@@ -454,27 +456,7 @@ public class AddMixedActivity extends BaseActivity {
      * With cropping on, the picker uses single selection; otherwise it allows multiple selection.
      */
     private void openGallery3(int mimeType, int maxSelectNum, boolean crop, int requestCode) {
-        PictureSelector.create(this)
-                .openGallery(mimeType)//.ofAll()/图片.ofImage()/视频.ofVideo()/音频.ofAudio()
-                .theme(R.style.picture_white)//主题样式
-                .maxSelectNum(maxSelectNum)// 最大图片选择数量
-                .minSelectNum(1)// 最小选择数量
-                .imageSpanCount(4)// 每行显示个数
-                .selectionMode(crop ? 1 : 2)// 单选or多选
-                .previewImage(false)// 是否可预览图片
-                .previewVideo(false)// 是否可预览视频
-                .isCamera(false)// 是否显示拍照按钮
-                .isZoomAnim(true)// 图片列表点击 缩放效果
-                .enableCrop(crop)// 是否裁剪
-                .withAspectRatio(imageWidth, imageHeight)// x:y比例
-                .rotateEnabled(false) // 裁剪是否可旋转图片
-                .compress(true) // 是否压缩
-                .synOrAsy(true) //同步true或异步false 压缩
-                .compressSavePath(AppConfig.getInstance().cachePath)//压缩图片保存地址
-                .isGif(true)// 是否显示gif图片
-                .openClickSound(false)// 是否开启点击声音
-                .minimumCompressSize(100)// 小于100kb的图片不压缩
-                .forResult(requestCode);//结果回调onActivityResult code
+        PictureHelper.getInstance().openGallery2(this, mimeType, maxSelectNum, 0, !crop, requestCode);//结果回调onActivityResult code
     }
 
     @Override
@@ -553,15 +535,15 @@ public class AddMixedActivity extends BaseActivity {
             switch (requestCode) {
                 case 188://图片选择结果回调
                     LogUtils.d("-----图片选择结果回调------");
-                    List<LocalMedia> dataResult = PictureSelector.obtainMultipleResult(intent);
+                    List<LocalMedia> dataResult = PictureSelector.obtainSelectorList(intent);
                     if (dataResult != null && dataResult.size() > 0) {
                         selectedMedia.addAll(dataResult);
-                        gridAdapter.setList(selectedMedia, type);
+                        gridAdapter.updateMedias(selectedMedia, type);
                     }
                     break;
                 case 701://视频选择结果回调
                     LogUtils.d("-----视频选择结果回调------");
-                    List<LocalMedia> result = PictureSelector.obtainMultipleResult(intent);
+                    List<LocalMedia> result = PictureSelector.obtainSelectorList(intent);
                     if (result != null && result.size() > 0) {
                         LocalMedia media = result.get(0);
                         if (media != null) {
@@ -678,7 +660,7 @@ public class AddMixedActivity extends BaseActivity {
             LogUtils.d("-----path-------" + path);
             // The media description travels as col1, both in the upload and in the JSON entry kept
             // for the submit.
-            final String finalIndex = media.getDes();
+            final String finalIndex = media.getCustomData();
             HttpRequest request = new HttpRequest(fileAction, RequestMethod.POST);
             request.add("siteid", pid);
             request.addText("syndata", syndata);
@@ -707,7 +689,7 @@ public class AddMixedActivity extends BaseActivity {
                     } else {
                         targetHeight = 900;
                     }
-                    Bitmap bitmap = BitmapUtils.decodeFile(path, targetWidth, targetHeight);
+                    Bitmap bitmap = BitmapUtils.decodeScaled(path, targetWidth, targetHeight);
                     if (bitmap != null) {
                         String newFileName = ImageUtils.saveBitmap("XCZX", bitmap);
                         fileBinary = new FileBinary(new File(newFileName));
@@ -719,7 +701,7 @@ public class AddMixedActivity extends BaseActivity {
             request.add("file", fileBinary);
             request(request, false, new HttpCallback<String>() {
                 @Override
-                public void onResult(HttpResponse<String> response) {
+                public void onResponse(HttpResponse<String> response) {
                     boolean isSuccess = response.isSucceed();
                     if (isSuccess) {
                         String result = response.get();
@@ -751,7 +733,7 @@ public class AddMixedActivity extends BaseActivity {
                                         if (hasSelectedVideo) {
                                             allCount = lastIndex + 2;
                                         }
-                                        subProgress.updateProgress(successCount, allCount);
+                                        subProgress.setProgress(successCount, allCount);
                                     }
                                     uploadedFiles.append(object.toString()).append(",");
                                     successCount++;
@@ -804,7 +786,7 @@ public class AddMixedActivity extends BaseActivity {
                 request.add("thumbnail", new FileBinary(new File(thumbnail)));
                 request(request, false, new HttpCallback<String>() {
                     @Override
-                    public void onResult(HttpResponse<String> response) {
+                    public void onResponse(HttpResponse<String> response) {
                         boolean isSuccess = response.isSucceed();
                         if (isSuccess) {
                             String result = response.get();
@@ -827,7 +809,7 @@ public class AddMixedActivity extends BaseActivity {
                                             if (hasSelectedVideo) {
                                                 allCount = lastIndex + 2;
                                             }
-                                            subProgress.updateProgress(successCount, allCount);
+                                            subProgress.setProgress(successCount, allCount);
                                         }
                                         uploadedFiles.append(object.toString()).append(",");
                                         successCount++;
@@ -926,7 +908,7 @@ public class AddMixedActivity extends BaseActivity {
 
         request(request, false, new HttpCallback<String>() {
             @Override
-            public void onResult(HttpResponse<String> response) {
+            public void onResponse(HttpResponse<String> response) {
                 dismissProgress();
                 boolean isSuccess = response.isSucceed();
                 if (isSuccess) {
@@ -940,7 +922,7 @@ public class AddMixedActivity extends BaseActivity {
                             if ("yes".equals(code)) {
                                 // The picker's cache files are removed only after a confirmed
                                 // submit. Dialog 14's OK then closes the page.
-                                PictureFileUtils.deleteCacheDirFile(AddMixedActivity.this);
+                                PictureFileUtils.deleteAllCacheDirFile(AddMixedActivity.this);
                                 showMessageDialog(null, successMsg, 14);
                             } else {
                                 showMessageDialog(null, msg, 13);
@@ -962,7 +944,7 @@ public class AddMixedActivity extends BaseActivity {
     //点击添加图片
     private AdapterActionListener gridAddListener = new AdapterActionListener() {
         @Override
-        public void onAction(int position) {
+        public void onAddClick(int position) {
             if (!imageDialog.isShowing()) {
                 imageDialog.show();
             }
@@ -974,20 +956,12 @@ public class AddMixedActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> adapterView, View view, int which, long id) {
             switch (which) {
                 case 0://拍照
-                    PictureSelector.create(AddMixedActivity.this)
-                            .openCamera(PictureMimeType.ofImage())
-                            .compress(true)// 是否压缩
-                            .enableCrop(cropEnabled)// 是否裁剪
-                            .withAspectRatio(imageWidth, imageHeight)// x:y比例
-                            .rotateEnabled(false) // 裁剪是否可旋转图片
-                            .compressSavePath(AppConfig.getInstance().cachePath)//压缩图片保存地址
-                            .synOrAsy(true) //同步true或异步false 压缩
-                            .forResult(188);
+                    PictureHelper.getInstance().openCamera2(AddMixedActivity.this, SelectMimeType.ofImage(), 60, 188);
                     break;
                 case 1://相册
                     // The gallery is limited to the remaining slots. Example: with 4 images
                     // already chosen, up to 5 more can be picked.
-                    openGallery3(PictureMimeType.ofImage(), maxSelectNum - selectedMedia.size(), cropEnabled, 188);
+                    openGallery3(SelectMimeType.ofImage(), maxSelectNum - selectedMedia.size(), cropEnabled, 188);
                     break;
                 default:
                     break;
@@ -1005,7 +979,7 @@ public class AddMixedActivity extends BaseActivity {
                     startActivityForResult(intent, 801);
                     break;
                 case 1://选择视频文件
-                    openGallery3(PictureMimeType.ofVideo(), 1, true, 701);
+                    openGallery3(SelectMimeType.ofVideo(), 1, true, 701);
                     break;
                 default:
                     break;
@@ -1015,7 +989,7 @@ public class AddMixedActivity extends BaseActivity {
     //选择频道监听器
     private ChannelSelectListener channelSelectListener = new ChannelSelectListener() {
         @Override
-        public void onChannelSelected(int position) {
+        public void onSelect(int position) {
             // Ids change only when a different channel is chosen. The dialog is then dropped so
             // the next tap rebuilds it at the current index.
             if (channelIndex != position) {
@@ -1099,7 +1073,7 @@ public class AddMixedActivity extends BaseActivity {
         @Override
         public void onProgress(int progress) {
             if (compressDialog != null) {
-                compressDialog.updateProgress(progress);
+                compressDialog.setProgress(progress);
             }
         }
     };
@@ -1107,7 +1081,7 @@ public class AddMixedActivity extends BaseActivity {
     private Runnable compressTask = new Runnable() {
         @Override
         public void run() {
-            compressedVideoPath = AppConfig.getInstance().cachePath + File.separator + FileNameUtils.newFileName() + ".mp4";
+            compressedVideoPath = AppConfig.getInstance().cachePath + File.separator + FileNameUtils.createName() + ".mp4";
             int videoWidth = 0;
             int videoHeight = 0;
             try {

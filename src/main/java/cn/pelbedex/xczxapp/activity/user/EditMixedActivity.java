@@ -31,7 +31,7 @@ import cn.pelbedex.xczxapp.bean.OpenPageData;
 import cn.pelbedex.xczxapp.bean.CircleAttachmentEntiy;
 import cn.pelbedex.xczxapp.bean.UpdateBean;
 import cn.pelbedex.xczxapp.bean.UploadBean;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.listener.AdapterActionListener;
 import cn.pelbedex.xczxapp.listener.ChannelSelectListener;
 import cn.pelbedex.xczxapp.listener.DialogClickListener;
@@ -48,9 +48,11 @@ import cn.pelbedex.xczxapp.utils.FileNameUtils;
 import cn.pelbedex.xczxapp.utils.FileUtils;
 import cn.pelbedex.xczxapp.utils.ImageLoader;
 import cn.pelbedex.xczxapp.utils.ImageUtils;
-import cn.pelbedex.xczxapp.utils.LogUtils;
-import cn.pelbedex.xczxapp.utils.Md5Utils;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import app.util.LogUtils;
+import cn.pelbedex.xczxapp.utils.Md5Util;
+import cn.pelbedex.xczxapp.utils.PictureHelper;
+import cn.pelbedex.xczxapp.activity.RecordVideoActivity;
+import app.util.StringUtils;
 import cn.pelbedex.xczxapp.utils.UserUtils;
 import cn.pelbedex.xczxapp.view.ActionSheetDialog;
 import cn.pelbedex.xczxapp.view.ChannelPickerDialog;
@@ -68,10 +70,10 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.PictureFileUtils;
+import com.luck.picture.lib.utils.PictureFileUtils;
 import com.yanzhenjie.loading.dialog.LoadingDialog;
 import com.yanzhenjie.nohttp.FileBinary;
 import com.yanzhenjie.nohttp.RequestMethod;
@@ -178,7 +180,7 @@ public class EditMixedActivity extends BaseActivity {
 
 
     private String sign;
-    private long userId;
+    private String userId;
     private String userName = "";
     private String realName = "";
     private String address;
@@ -216,19 +218,11 @@ public class EditMixedActivity extends BaseActivity {
                 case 0:
                     // The camera result shares request code 188 with gallery images, so both end
                     // up appended to imageList in onActivityResult.
-                    PictureSelector.create(EditMixedActivity.this)
-                            .openCamera(PictureMimeType.ofImage())
-                            .compress(true)
-                            .enableCrop(cropEnabled)
-                            .withAspectRatio(imageWidth, imageHeight)
-                            .rotateEnabled(false)
-                            .compressSavePath(AppConfig.getInstance().cachePath)
-                            .synOrAsy(true)
-                            .forResult(188);
+                    PictureHelper.getInstance().openCamera2(EditMixedActivity.this, SelectMimeType.ofImage(), 60, 188);
                     break;
                 case 1:
                     // Limits the gallery to the free slots left under maxImageCount.
-                    openGallery7(PictureMimeType.ofImage(), maxImageCount - imageList.size(), cropEnabled, 188);
+                    openGallery7(SelectMimeType.ofImage(), maxImageCount - imageList.size(), cropEnabled, 188);
                     break;
             }
         }
@@ -246,7 +240,7 @@ public class EditMixedActivity extends BaseActivity {
                     break;
                 case 1://相册获取视频
                     //获取视频文件
-                    openGallery7(PictureMimeType.ofVideo(), 1, true, 701);
+                    openGallery7(SelectMimeType.ofVideo(), 1, true, 701);
                     break;
             }
         }
@@ -254,7 +248,7 @@ public class EditMixedActivity extends BaseActivity {
 
     private DialogClickListener dialogActionListener = new DialogClickListener() {
         @Override
-        public void onClick(View v, int type) {
+        public void onDialogClick(View v, int type) {
             // The tip is closed for every button; the type set by showTip decides what follows.
             tipDialog.close();
             switch (v.getId()) {
@@ -311,7 +305,7 @@ public class EditMixedActivity extends BaseActivity {
 
     private LoadStateListener loadStateListener = new LoadStateListener() {
         @Override
-        public void onLoadFinished() {
+        public void onAllLoaded() {
             // Called by the image adapter once its images have loaded. When the post has images,
             // this is what closes the loading dialog.
             dismissLoading();
@@ -342,7 +336,7 @@ public class EditMixedActivity extends BaseActivity {
 
         HttpRequest request = new HttpRequest(viewAction, RequestMethod.GET);
         request.addString("sign", sign);
-        request.addNumber("userId", userId);
+        request.addParam("userId", userId);
 
         request(request, false, new HttpCallback<String>() {
             @Override
@@ -389,7 +383,7 @@ public class EditMixedActivity extends BaseActivity {
                                             channelText.setText(channelBean.getChannelName());
                                             channelIndex = i;
                                             if (channelPopup != null) {
-                                                channelPopup.setSelectedIndex(channelIndex);
+                                                channelPopup.setSelection(channelIndex);
                                             }
                                             break;
                                         }
@@ -435,7 +429,7 @@ public class EditMixedActivity extends BaseActivity {
     private void loadAttachments() {
         HttpRequest request = new HttpRequest(fileListAction, RequestMethod.GET);
         request.addString("sign", sign);
-        request.addNumber("userId", userId);
+        request.addParam("userId", userId);
         request(request, false, new HttpCallback<String>() {
             @Override
             public void onResponse(HttpResponse<String> response) {
@@ -485,10 +479,10 @@ public class EditMixedActivity extends BaseActivity {
                                                 //封面
                                                 if (!TextUtils.isEmpty(thumbfile)) {
                                                     RequestOptions requestOptions = new RequestOptions()
-                                                            .a(R.mipmap.icon_default)
-                                                            .b(R.mipmap.icon_default)
-                                                            .diskCacheStrategy(DiskCacheStrategy.b)
-                                                            .f();
+                                                            .placeholder(R.mipmap.icon_default)
+                                                            .error(R.mipmap.icon_default)
+                                                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                                            .centerCrop();
                                                     Glide.with(EditMixedActivity.this)
                                                             .asBitmap()
                                                             .load(thumbfile)
@@ -514,7 +508,7 @@ public class EditMixedActivity extends BaseActivity {
                                                 LocalMedia localMedia = new LocalMedia();
                                                 localMedia.setId(id);
                                                 localMedia.setPath(thumbfile);
-                                                localMedia.setDes(col1);
+                                                localMedia.setCustomData(col1);
                                                 imageList.add(localMedia);
                                             }
                                         }
@@ -726,7 +720,7 @@ public class EditMixedActivity extends BaseActivity {
         if (bundle != null) {
             pageData = (OpenPageData) bundle.getSerializable("data");
             if (pageData != null) {
-                pageTitle = StringUtils.formatTitle(pageData.getPageTitle());
+                pageTitle = StringUtils.nonNull(pageData.getPageTitle());
                 pageType = pageData.getType();
                 documentId = pageData.getId();
                 contentAction = pageData.getContAction();
@@ -774,7 +768,7 @@ public class EditMixedActivity extends BaseActivity {
         deviceId = DeviceUtils.getDeviceId(this);
         // Without an app key the device id alone is used.
         String codeSrc = !TextUtils.isEmpty(appKey) ? appKey + deviceId : deviceId;
-        checkCode = Md5Utils.md5(FFmpegNativeBridge.getCheckCode(codeSrc));
+        checkCode = Md5Util.md5(FFmpegNativeBridge.getCheckCode(codeSrc));
 
 
         userInfo = UserUtils.getUserInfo(this);
@@ -890,27 +884,7 @@ public class EditMixedActivity extends BaseActivity {
      * imageHeight.
      */
     private void openGallery7(int type, int maxSelectNum, boolean enableCrop, int chooseRequest) {
-        PictureSelector.create(EditMixedActivity.this)
-                .openGallery(type)
-                .theme(R.style.picture_white)
-                .maxSelectNum(maxSelectNum)
-                .minSelectNum(1)
-                .imageSpanCount(4)
-                .selectionMode(enableCrop ? 1 : 2)
-                .previewImage(false)
-                .previewVideo(false)
-                .isCamera(false)
-                .isZoomAnim(true)
-                .enableCrop(enableCrop)
-                .withAspectRatio(imageWidth, imageHeight)
-                .rotateEnabled(false)
-                .compress(true)
-                .synOrAsy(true)
-                .compressSavePath(AppConfig.getInstance().cachePath)
-                .isGif(true)
-                .openClickSound(false)
-                .minimumCompressSize(100)
-                .forResult(chooseRequest);
+        PictureHelper.getInstance().openGallery2(EditMixedActivity.this, type, maxSelectNum, 0, !enableCrop, chooseRequest);
     }
 
     @Override
@@ -922,7 +896,7 @@ public class EditMixedActivity extends BaseActivity {
                     // channelSelectListener drops it.
                     if (channelPopup == null) {
                         channelPopup = new ChannelPickerDialog<>(this, channelList, channelSelectListener);
-                        channelPopup.setSelectedIndex(channelIndex);
+                        channelPopup.setSelection(channelIndex);
                     }
                     channelPopup.show();
                 }
@@ -992,7 +966,7 @@ public class EditMixedActivity extends BaseActivity {
             switch (requestCode) {
                 case 188: //图库选择结果回调
                     LogUtils.debug("-----图片选择结果回调------");
-                    List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> result = PictureSelector.obtainSelectorList(data);
                     if (result != null && result.size() > 0) {
                         imageList.addAll(result);
                         imageAdapter.updateMedias(imageList, pageType);
@@ -1000,7 +974,7 @@ public class EditMixedActivity extends BaseActivity {
                     break;
                 case 701://视频选择结果回调
                     LogUtils.debug("-----视频选择结果回调------");
-                    List<LocalMedia> results = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> results = PictureSelector.obtainSelectorList(data);
                     if (results != null && results.size() > 0) {
                         LocalMedia media = results.get(0);
                         if (media != null) {
@@ -1067,7 +1041,7 @@ public class EditMixedActivity extends BaseActivity {
         public void run() {
             // Unique name in the cache directory. -y in the commands lets ffmpeg overwrite an
             // existing file.
-            compressedPath = AppConfig.getInstance().cachePath + File.separator + FileNameUtils.createFileName() + ".mp4";
+            compressedPath = AppConfig.getInstance().cachePath + File.separator + FileNameUtils.createName() + ".mp4";
 
             int dh = 0, dw = 0;
             try {
@@ -1206,9 +1180,9 @@ public class EditMixedActivity extends BaseActivity {
             final LocalMedia mediaBean = list.get(index);
 
             //附件描述
-            String des = mediaBean.getDes();
+            String des = mediaBean.getCustomData();
 
-            int fileId = mediaBean.getId();
+            long fileId = mediaBean.getId();
             // Existing attachments are only listed again by ID, with no request.
             if (fileId > -1) {//表示已经存在的附件，组装上传结构提交的JSON串
                 try {
@@ -1248,7 +1222,7 @@ public class EditMixedActivity extends BaseActivity {
                 LogUtils.debug("-----path-------" + path);
 
                 HttpRequest request = new HttpRequest(fileAction, RequestMethod.POST);
-                request.addNumber("siteid", pid);
+                request.addParam("siteid", pid);
                 request.addString("syndata", syncData);
                 request.addString("col1", des);
                 request.addString("bigfiletype", "0");
@@ -1274,7 +1248,7 @@ public class EditMixedActivity extends BaseActivity {
                         } else if (dw < dh) {
                             rh = dh * minSize / dw;
                         }
-                        Bitmap bitmap = BitmapUtils.decodeBitmap(path, rw, rh);
+                        Bitmap bitmap = BitmapUtils.decodeScaled(path, rw, rh);
                         if (bitmap != null) {
                             // The scaled copy is written to a new file and sent instead of the
                             // source.
@@ -1285,7 +1259,7 @@ public class EditMixedActivity extends BaseActivity {
                         fileBinary = new FileBinary(new File(path));
                     }
                 }
-                request.addFile("file", fileBinary);
+                request.addParam("file", fileBinary);
                 request(request, false, new HttpCallback<String>() {
                     @Override
                     public void onResponse(HttpResponse<String> response) {
@@ -1380,17 +1354,17 @@ public class EditMixedActivity extends BaseActivity {
                 // it is.
                 if (!TextUtils.isEmpty(videoPath)) {
                     HttpRequest request1 = new HttpRequest(fileAction, RequestMethod.POST);
-                    request1.addNumber("siteid", pid);
+                    request1.addParam("siteid", pid);
                     request1.addString("syndata", syncData);
                     request1.addString("col1", videoDescription);
                     request1.addString("bigfiletype", "0");
 
-                    request1.addFile("file", new FileBinary(new File(videoPath)));
+                    request1.addParam("file", new FileBinary(new File(videoPath)));
 
                     String coverPath = videoMedia.getCover_Thumbs();
                     // The thumbnail comes from getLocalVideoCover, or from getLocalVideoCover1
                     // when that is empty.
-                    request1.addFile("thumbnail", new FileBinary(new File(!TextUtils.isEmpty(coverPath) ? coverPath : videoMedia.getVideoCapture1())));
+                    request1.addParam("thumbnail", new FileBinary(new File(!TextUtils.isEmpty(coverPath) ? coverPath : videoMedia.getVideoCapture1())));
                     request(request1, false, new HttpCallback<String>() {
                         @Override
                         public void onResponse(HttpResponse<String> response) {
@@ -1483,7 +1457,7 @@ public class EditMixedActivity extends BaseActivity {
         request.addString("f_MainTitle", mainTitle);
         request.addString("f_HtmlCont", textContent);
         request.addString("ID", documentId);
-        request.addNumber("f_Int1", userId);
+        request.addParam("f_Int1", userId);
         request.addString("f_UserName", userName);
         request.addString("f_TrueName", realName);
         request.addString("f_Phone", phone);
@@ -1491,7 +1465,7 @@ public class EditMixedActivity extends BaseActivity {
         request.addString("f_String40", districtName + "," + cityName);
         request.addString("f_Address", address);
         request.addString("bigfiletype", "0");
-        request.addNumber("col2", pageType);
+        request.addParam("col2", pageType);
         request.addString("sign", sign);
         request.addString("LocalSN", deviceId);
         request.addString("checkcode", checkCode);
@@ -1504,7 +1478,7 @@ public class EditMixedActivity extends BaseActivity {
         } else {
             bigfiles = "";
         }
-        request.addString("bigfiles", StringUtils.formatJson(bigfiles));
+        request.addString("bigfiles", StringUtils.encode(bigfiles));
 
 
         request(request, false, new HttpCallback<String>() {
@@ -1523,7 +1497,7 @@ public class EditMixedActivity extends BaseActivity {
                             String msg = baseCode.getMsg();
                             if ("yes".equals(code)) {
                                 //清除缓存
-                                PictureFileUtils.deleteCacheDirFile(EditMixedActivity.this);
+                                PictureFileUtils.deleteAllCacheDirFile(EditMixedActivity.this);
                                 showTip(null, successMsg, 14);
                             } else {
                                 showTip(null, msg, 13);
@@ -1547,7 +1521,7 @@ public class EditMixedActivity extends BaseActivity {
      */
     private ChannelSelectListener channelSelectListener = new ChannelSelectListener() {
         @Override
-        public void onSelected(int position) {
+        public void onSelect(int position) {
             if (channelIndex != position) {
                 channelIndex = position;
                 ChannelBean channelBean = channelList.get(channelIndex);
@@ -1557,7 +1531,7 @@ public class EditMixedActivity extends BaseActivity {
                 aid = channelBean.getAID();
                 pid = channelBean.getPID();
 
-                channelPopup.setSelectedIndex(channelIndex);
+                channelPopup.setSelection(channelIndex);
             }
 
             if (channelPopup != null && channelPopup.isShowing()) {
