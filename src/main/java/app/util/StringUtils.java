@@ -165,6 +165,14 @@ public class StringUtils {
                 android.util.Base64.NO_WRAP);
     }
 
+    /** Whether the raw screen point x, y lies on the view (its edges included). */
+    public static boolean isTouchInView(android.view.View view, int x, int y) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return x >= location[0] && x <= location[0] + view.getMeasuredWidth()
+                && y >= location[1] && y <= location[1] + view.getMeasuredHeight();
+    }
+
     /** The first frame of the video at path, null when it can't be read. */
     public static android.graphics.Bitmap getVideoThumbnail(String path) {
         android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();

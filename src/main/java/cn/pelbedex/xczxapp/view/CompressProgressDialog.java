@@ -18,6 +18,12 @@ public class CompressProgressDialog extends ProgressDialog {
         setMessage("正在压缩视频（" + durationSeconds + "秒）…");
     }
 
+    /** The same dialog with its own message (e.g. while an audio file is converted). */
+    public CompressProgressDialog(Context context, int durationSeconds, String message) {
+        this(context, durationSeconds);
+        setMessage(message);
+    }
+
     public void close() {
         if (isShowing()) {
             dismiss();

@@ -26,17 +26,17 @@ import cn.pelbedex.xczxapp.activity.adapter.QuanAdapter;
 import cn.pelbedex.xczxapp.activity.web.WebPageActivity;
 import cn.pelbedex.xczxapp.base.BaseActivity;
 import cn.pelbedex.xczxapp.bean.BaseCode;
-import cn.pelbedex.xczxapp.bean.BaseJsonList;
+import cn.pelbedex.xczxapp.bean.BaseListBean;
 import cn.pelbedex.xczxapp.bean.ConfigureBean;
-import cn.pelbedex.xczxapp.bean.DraftsBean;
+import cn.pelbedex.xczxapp.bean.CircleDrafts;
 import cn.pelbedex.xczxapp.bean.FontAttribute;
 import cn.pelbedex.xczxapp.bean.MyAttributes;
 import cn.pelbedex.xczxapp.bean.OpenPageData;
 import cn.pelbedex.xczxapp.bean.CircleAttachmentEntiy;
-import cn.pelbedex.xczxapp.bean.QuanList;
+import cn.pelbedex.xczxapp.bean.CircleTypeEntiy;
 import cn.pelbedex.xczxapp.bean.UpdateBean;
 import cn.pelbedex.xczxapp.bean.UploadAttachmentsBean;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.config.AppConfig;
 import cn.pelbedex.xczxapp.event.PublishSuccessEvent;
 import cn.pelbedex.xczxapp.ffmpeg.FFmpegNativeBridge;
@@ -46,7 +46,7 @@ import cn.pelbedex.xczxapp.listener.ChannelSelectListener;
 import cn.pelbedex.xczxapp.listener.DialogClickListener;
 import cn.pelbedex.xczxapp.listener.FocusChangeListener;
 import cn.pelbedex.xczxapp.listener.ItemActionListener;
-import cn.pelbedex.xczxapp.listener.TextColorListener;
+import cn.pelbedex.xczxapp.listener.ColorpickerListener;
 import cn.pelbedex.xczxapp.nohttp.HttpCallback;
 import cn.pelbedex.xczxapp.nohttp.HttpRequest;
 import cn.pelbedex.xczxapp.nohttp.HttpResponse;
@@ -55,13 +55,16 @@ import cn.pelbedex.xczxapp.utils.DeviceUtils;
 import cn.pelbedex.xczxapp.utils.FileNameUtils;
 import cn.pelbedex.xczxapp.utils.FileUtils;
 import cn.pelbedex.xczxapp.utils.ImageUtils;
-import cn.pelbedex.xczxapp.utils.LogUtils;
-import cn.pelbedex.xczxapp.utils.Md5Utils;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import app.util.LogUtils;
+import cn.pelbedex.xczxapp.utils.Md5Util;
+import cn.pelbedex.xczxapp.utils.PictureHelper;
+import cn.pelbedex.xczxapp.utils.KeybordTool;
+import cn.pelbedex.xczxapp.activity.RecordVideoActivity;
+import app.util.StringUtils;
 import cn.pelbedex.xczxapp.utils.UserUtils;
 import cn.pelbedex.xczxapp.view.ActionSheetDialog;
 import cn.pelbedex.xczxapp.view.ChannelPickerDialog;
-import cn.pelbedex.xczxapp.view.ColorPickerDialog;
+import cn.pelbedex.xczxapp.widget.Colorpicker;
 import cn.pelbedex.xczxapp.view.CompressProgressDialog;
 import cn.pelbedex.xczxapp.view.CustomToast;
 import cn.pelbedex.xczxapp.view.MyEditText;
@@ -69,11 +72,11 @@ import cn.pelbedex.xczxapp.view.SubProgress;
 import cn.pelbedex.xczxapp.view.TipDialog;
 
 import com.google.gson.Gson;
-import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
-import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.PictureFileUtils;
+import com.luck.picture.lib.utils.PictureFileUtils;
 import com.yanzhenjie.nohttp.FileBinary;
 import com.yanzhenjie.nohttp.RequestMethod;
 
@@ -127,7 +130,7 @@ public class AddQuanActivity extends BaseActivity {
     /**
      * 栏目列表
      */
-    private List<QuanList> categoryList;
+    private List<CircleTypeEntiy> categoryList;
     /**
      * 栏目选择弹出窗
      */
@@ -295,7 +298,7 @@ public class AddQuanActivity extends BaseActivity {
     /**
      * 颜色选择
      */
-    private ColorPickerDialog colorPicker = null;
+    private Colorpicker colorPicker = null;
     private List<String> colors = null;
     /**
      * 最大文件(视频)大小，单位M
@@ -308,13 +311,13 @@ public class AddQuanActivity extends BaseActivity {
     /**
      * 草稿对象
      */
-    private DraftsBean draft;
+    private CircleDrafts draft;
     /**
      * 提示框按钮点击回调
      */
     private DialogClickListener tipListener = new DialogClickListener() {
         @Override
-        public void onClick(View view, int dialogType) {
+        public void onDialogClick(View view, int dialogType) {
             LogUtils.debug("-----提示框类型：" + dialogType);
             tipDialog.dismissDialog();
             switch (view.getId()) {
@@ -365,7 +368,7 @@ public class AddQuanActivity extends BaseActivity {
                             break;
                         case 17:
                             try {
-                                draft = new DraftsBean();
+                                draft = new CircleDrafts();
                                 draft.setTitle(titleText);
                                 draft.setContent(contentText);
                                 draft.setHid(selectedHid);
@@ -399,7 +402,7 @@ public class AddQuanActivity extends BaseActivity {
                             selectedHid = draft.getHid();
                             if (categoryList != null && categoryList.size() > 0) {
                                 for (int i = 0; i < categoryList.size(); i++) {
-                                    QuanList quanList = categoryList.get(i);
+                                    CircleTypeEntiy quanList = categoryList.get(i);
                                     int hid = quanList.getHid();
                                     if (hid == selectedHid) {
                                         selectedCategoryIndex = i;
@@ -424,9 +427,9 @@ public class AddQuanActivity extends BaseActivity {
      */
     private ChannelSelectListener categoryListener = new ChannelSelectListener() {
         @Override
-        public void onSelected(int position) {
+        public void onSelect(int position) {
             if (selectedCategoryIndex != position) {
-                QuanList quanList = categoryList.get(position);
+                CircleTypeEntiy quanList = categoryList.get(position);
                 selectedHid = quanList.getHid();
                 categoryName = quanList.getTitle();
                 categoryView.setText(categoryName);
@@ -494,9 +497,9 @@ public class AddQuanActivity extends BaseActivity {
     /**
      * 颜色选择监听
      */
-    private TextColorListener colorSelectListener = new TextColorListener() {
+    private ColorpickerListener colorSelectListener = new ColorpickerListener() {
         @Override
-        public void onColorSelected(String color) {
+        public void onClick(String color) {
             CircleAttachmentEntiy bean = quanItems.get(focusedPosition);
             bean.setTxtColor(color);
             quanAdapter.setDataWithSelection(quanItems, focusedPosition);
@@ -528,18 +531,13 @@ public class AddQuanActivity extends BaseActivity {
      */
     private ActionSheetDialog.OptionItemListener imageSourceListener = new ActionSheetDialog.OptionItemListener() {
         @Override
-        public void onOptionClick(AdapterView<?> parent, View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             switch (position) {
                 case 0:// 拍照
-                    PictureSelector.create(AddQuanActivity.this)
-                            .openCamera(PictureMimeType.ofImage())
-                            .compress(true)
-                            .compressSavePath(AppConfig.getInstance().cachePath)
-                            .synOrAsy(true)
-                            .forResult(188);
+                    PictureHelper.getInstance().openCamera2(AddQuanActivity.this, SelectMimeType.ofImage(), 60, 188);
                     break;
                 case 1:// 选择图片
-                    openGallery4(PictureMimeType.ofImage(), maxImageCount - selectedImageCount, true, 188);
+                    openGallery4(SelectMimeType.ofImage(), maxImageCount - selectedImageCount, true, 188);
                     break;
             }
         }
@@ -549,7 +547,7 @@ public class AddQuanActivity extends BaseActivity {
      */
     private ActionSheetDialog.OptionItemListener audioSourceListener = new ActionSheetDialog.OptionItemListener() {
         @Override
-        public void onOptionClick(AdapterView<?> parent, View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             switch (position) {
                 case 0:// 录制音频
                     Intent intent = new Intent(AddQuanActivity.this, RecordAudioActivity.class);
@@ -557,7 +555,7 @@ public class AddQuanActivity extends BaseActivity {
                     startActivityForResult(intent, 802);
                     break;
                 case 1:// 选择音频文件
-                    openGallery4(PictureMimeType.ofAudio(), maxAudioCount - selectedAudioCount, false, 702);
+                    openGallery4(SelectMimeType.ofAudio(), maxAudioCount - selectedAudioCount, false, 702);
                     break;
             }
         }
@@ -567,7 +565,7 @@ public class AddQuanActivity extends BaseActivity {
      */
     private ActionSheetDialog.OptionItemListener videoSourceListener = new ActionSheetDialog.OptionItemListener() {
         @Override
-        public void onOptionClick(AdapterView<?> parent, View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             switch (position) {
                 case 0:// 录制视频
                     Intent intent = new Intent(AddQuanActivity.this, RecordVideoActivity.class);
@@ -575,7 +573,7 @@ public class AddQuanActivity extends BaseActivity {
                     startActivityForResult(intent, 801);
                     break;
                 case 1:// 选择视频文件
-                    openGallery4(PictureMimeType.ofVideo(), maxVideoCount - selectedVideoCount, false, 701);
+                    openGallery4(SelectMimeType.ofVideo(), maxVideoCount - selectedVideoCount, false, 701);
                     break;
             }
         }
@@ -585,7 +583,7 @@ public class AddQuanActivity extends BaseActivity {
      */
     private ActionSheetDialog.OptionItemListener menuListener = new ActionSheetDialog.OptionItemListener() {
         @Override
-        public void onOptionClick(AdapterView<?> parent, View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             menuDialog.dismiss();
             switch (position) {
                 case 0:
@@ -620,7 +618,7 @@ public class AddQuanActivity extends BaseActivity {
     private Runnable videoCompressTask = new Runnable() {
         @Override
         public void run() {
-            compressedVideoPath = AppConfig.getInstance().cachePath + File.separator + FileNameUtils.newFileName() + ".mp4";
+            compressedVideoPath = AppConfig.getInstance().cachePath + File.separator + FileNameUtils.createName() + ".mp4";
             int width = 0, height = 0;
             try {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -709,7 +707,7 @@ public class AddQuanActivity extends BaseActivity {
     private Runnable audioConvertTask = new Runnable() {
         @Override
         public void run() {
-            convertedAudioPath = AppConfig.getInstance().cachePath + File.separator + FileNameUtils.newFileName() + ".mp3";
+            convertedAudioPath = AppConfig.getInstance().cachePath + File.separator + FileNameUtils.createName() + ".mp3";
             int result = 1;
             try {
                 String[] cmds = new String[]{"ffmpeg", "-i", audioPath, convertedAudioPath};
@@ -792,7 +790,7 @@ public class AddQuanActivity extends BaseActivity {
         if (bundle != null) {
             openPageData = (OpenPageData) bundle.getSerializable("data");
             if (openPageData != null) {
-                title = StringUtils.formatText(openPageData.getPageTitle());
+                title = StringUtils.nonNull(openPageData.getPageTitle());
                 contentUrl = openPageData.getContAction();// 内容发布提交地址
                 fileUrl = openPageData.getFileAction();// 文件上传地址
                 viewAction = openPageData.getViewAction();
@@ -829,7 +827,7 @@ public class AddQuanActivity extends BaseActivity {
             mdKey = deviceId;
         }
         String mdValue = FFmpegNativeBridge.getCheckCode(mdKey);
-        checkCode = Md5Utils.md5(mdValue);
+        checkCode = Md5Util.md5(mdValue);
         loadCategories();
         setCommonTitle(title);
         tvRight.setText("发布");
@@ -838,7 +836,7 @@ public class AddQuanActivity extends BaseActivity {
             String draftJson = FileUtils.readFile(AppConfig.getInstance().draftPath);
             if (!TextUtils.isEmpty(draftJson)) {
                 Gson gson = new Gson();
-                draft = gson.fromJson(draftJson, DraftsBean.class);
+                draft = gson.fromJson(draftJson, CircleDrafts.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -957,20 +955,20 @@ public class AddQuanActivity extends BaseActivity {
                     if (response.isSucceed()) {
                         String result = response.get();
                         if (!TextUtils.isEmpty(result)) {
-                            BaseJsonList<List<QuanList>, QuanList> object = BaseJsonList.fromJson(result, QuanList.class);
+                            BaseListBean<CircleTypeEntiy> object = BaseListBean.fromJson(result, CircleTypeEntiy.class);
                             if (object != null) {
                                 String code = object.getCode();
                                 if ("yes".equals(code)) {
                                     categoryList = object.getData();
                                     if (categoryList != null && categoryList.size() > 0) {
                                         selectedCategoryIndex = 0;
-                                        QuanList quanList = categoryList.get(selectedCategoryIndex);
+                                        CircleTypeEntiy quanList = categoryList.get(selectedCategoryIndex);
                                         selectedHid = quanList.getHid();
                                         categoryName = quanList.getTitle();
                                         categoryView.setText(categoryName);
                                         if (presetHid > 0) {
                                             for (int i = 0; i < categoryList.size(); i++) {
-                                                QuanList quan = categoryList.get(i);
+                                                CircleTypeEntiy quan = categoryList.get(i);
                                                 int hid = quan.getHid();
                                                 if (hid == presetHid) {
                                                     selectedCategoryIndex = i;
@@ -1043,11 +1041,11 @@ public class AddQuanActivity extends BaseActivity {
     protected void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.common_toolbar_left:
-                closeKeybord();
+                KeybordTool.closeKeybord(AddQuanActivity.this);
                 exitOrSaveDraft();
                 break;
             case R.id.common_toolbar_right:
-                closeKeybord();
+                KeybordTool.closeKeybord(AddQuanActivity.this);
                 titleText = titleEdit.getText().toString();
                 contentText = contentEdit.getText().toString();
                 if (selectedHid < 0) {
@@ -1066,7 +1064,7 @@ public class AddQuanActivity extends BaseActivity {
                 uploadAttachments(0, quanItems);
                 break;
             case R.id.quan_audio:
-                closeKeybord();
+                KeybordTool.closeKeybord(AddQuanActivity.this);
                 insertPosition = -1;
                 openAudioPicker();
                 break;
@@ -1075,7 +1073,7 @@ public class AddQuanActivity extends BaseActivity {
                     if (focusedPosition > -1) {
                         if (quanItems != null && quanItems.size() > 0) {
                             if (colorPicker == null) {
-                                colorPicker = new ColorPickerDialog(this, colors, colorSelectListener);
+                                colorPicker = new Colorpicker(this, colors, colorSelectListener);
                             }
                             colorPicker.show();
                         }
@@ -1107,12 +1105,12 @@ public class AddQuanActivity extends BaseActivity {
                 startActivity(helpIntent);
                 break;
             case R.id.quan_image:
-                closeKeybord();
+                KeybordTool.closeKeybord(AddQuanActivity.this);
                 insertPosition = -1;
                 openImagePicker();
                 break;
             case R.id.quan_list:
-                closeKeybord();
+                KeybordTool.closeKeybord(AddQuanActivity.this);
                 if (categoryList != null && categoryList.size() > 0) {
                     if (categoryPopup != null) {
                         if (!categoryPopup.isShowing()) {
@@ -1122,12 +1120,12 @@ public class AddQuanActivity extends BaseActivity {
                 }
                 break;
             case R.id.quan_text:
-                closeKeybord();
+                KeybordTool.closeKeybord(AddQuanActivity.this);
                 insertPosition = -1;
                 addTextItem();
                 break;
             case R.id.quan_video:
-                closeKeybord();
+                KeybordTool.closeKeybord(AddQuanActivity.this);
                 insertPosition = -1;
                 openVideoPicker();
                 break;
@@ -1198,7 +1196,7 @@ public class AddQuanActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 701:// 视频选择回调
-                    List<LocalMedia> videoSelectResults = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> videoSelectResults = PictureSelector.obtainSelectorList(data);
                     if (videoSelectResults != null && videoSelectResults.size() > 0 && videoSelectResults.size() == 1) {
                         LocalMedia media = videoSelectResults.get(0);
                         if (media != null) {
@@ -1217,7 +1215,7 @@ public class AddQuanActivity extends BaseActivity {
                     }
                     break;
                 case 702:// 音频选择回调
-                    List<LocalMedia> audioSelectResults = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> audioSelectResults = PictureSelector.obtainSelectorList(data);
                     if (audioSelectResults != null && audioSelectResults.size() > 0 && audioSelectResults.size() == 1) {
                         LocalMedia media = audioSelectResults.get(0);
                         if (media != null) {
@@ -1237,7 +1235,7 @@ public class AddQuanActivity extends BaseActivity {
                     break;
                 case 188:// 图片选择/拍照回调
                     LogUtils.debug("-----图片选择结果回调------");
-                    List<LocalMedia> imageSelectResults = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> imageSelectResults = PictureSelector.obtainSelectorList(data);
                     if (imageSelectResults != null && imageSelectResults.size() > 0) {
                         selectedImageCount = selectedImageCount + imageSelectResults.size();
                         int position = -1;
@@ -1303,31 +1301,7 @@ public class AddQuanActivity extends BaseActivity {
      * 打开相册
      */
     private void openGallery4(int pictureType, int maxSelectNum, boolean multi, int requestCode) {
-        PictureSelector.create(this)
-                .openGallery(pictureType)
-                .theme(themeStyle)// 主题样式
-                .maxSelectNum(maxSelectNum)// 最大图片选择数量
-                .minSelectNum(1)// 最小选择数量
-                .imageSpanCount(4)// 每行显示个数
-                .selectionMode(multi ? PictureConfig.MULTIPLE : PictureConfig.SINGLE)// 多选 or 单选
-                .previewImage(false)// 是否可预览图片
-                .previewVideo(false)// 是否可预览视频
-                .enablePreviewAudio(true) // 是否可播放音频
-                .isCamera(false)// 是否显示拍照按钮
-                .isZoomAnim(true)// 图片列表点击 缩放效果
-                .enableCrop(false)// 是否裁剪
-                .compress(true)// 是否压缩
-                .synOrAsy(true)//同步true或异步false 压缩图片
-                .compressSavePath(AppConfig.getInstance().cachePath)//压缩图片保存地址
-                .hideBottomControls(false)// 是否显示uCrop工具栏
-                .isGif(true)// 是否显示gif图片
-                .freeStyleCropEnabled(false)// 裁剪框是否可拖拽
-                .circleDimmedLayer(false)// 是否圆形裁剪
-                .showCropFrame(false)// 是否显示裁剪矩形边框
-                .showCropGrid(false)// 是否显示裁剪矩形网格
-                .openClickSound(false)// 是否开启点击声音
-                .minimumCompressSize(100)// 小于100kb的图片不压缩
-                .forResult(requestCode);//结果回调onActivityResult code
+        PictureHelper.getInstance().openGallery2(this, pictureType, maxSelectNum, 0, multi, requestCode);//结果回调onActivityResult code
     }
 
     /**
@@ -1463,7 +1437,7 @@ public class AddQuanActivity extends BaseActivity {
                             } else {
                                 targetHeight = 900;
                             }
-                            Bitmap compressedBitmap = BitmapUtils.decodeBitmap(path, targetWidth, targetHeight);
+                            Bitmap compressedBitmap = BitmapUtils.decodeScaled(path, targetWidth, targetHeight);
                             if (compressedBitmap != null) {
                                 String compressedPath = ImageUtils.saveBitmap("MYAPP", compressedBitmap);
                                 image = new FileBinary(new File(compressedPath));
@@ -1590,7 +1564,7 @@ public class AddQuanActivity extends BaseActivity {
      */
     private void dismissUploadProgress() {
         if (uploadProgress != null) {
-            uploadProgress.dismissDialog();
+            uploadProgress.close();
             uploadProgress = null;
         }
     }
@@ -1609,7 +1583,7 @@ public class AddQuanActivity extends BaseActivity {
             json = "";
         }
         LogUtils.info("------------base64加密之前-----" + json);
-        String base64Json = StringUtils.encodeBase64(json);
+        String base64Json = StringUtils.encode(json);
         HttpRequest request = new HttpRequest(contentUrl, RequestMethod.POST);
         request.add("hid", selectedHid);
         request.addString("sign", sign);
@@ -1632,7 +1606,7 @@ public class AddQuanActivity extends BaseActivity {
                             String msg = object.getMsg();
                             if ("yes".equals(code)) {
                                 // 删除裁剪的缓存
-                                PictureFileUtils.deleteCacheDirFile(AddQuanActivity.this);
+                                PictureFileUtils.deleteAllCacheDirFile(AddQuanActivity.this);
                                 String tip = msg;
                                 showTip(tip, 14);
                             } else {
@@ -1688,7 +1662,7 @@ public class AddQuanActivity extends BaseActivity {
      */
     private void dismissCompressDialog() {
         if (progressDialog != null) {
-            progressDialog.dismissDialog();
+            progressDialog.close();
             progressDialog = null;
         }
     }

@@ -31,10 +31,10 @@ import cn.pelbedex.xczxapp.bean.FontAttribute;
 import cn.pelbedex.xczxapp.bean.MyAttributes;
 import cn.pelbedex.xczxapp.bean.OpenPageData;
 import cn.pelbedex.xczxapp.bean.CircleAttachmentEntiy;
-import cn.pelbedex.xczxapp.bean.QuanList;
+import cn.pelbedex.xczxapp.bean.CircleTypeEntiy;
 import cn.pelbedex.xczxapp.bean.UpdateBean;
 import cn.pelbedex.xczxapp.bean.UploadAttachmentsBean;
-import cn.pelbedex.xczxapp.bean.UserInfo;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.config.AppConfig;
 import cn.pelbedex.xczxapp.event.PublishSuccessEvent;
 import cn.pelbedex.xczxapp.ffmpeg.FFmpegNativeBridge;
@@ -44,7 +44,7 @@ import cn.pelbedex.xczxapp.listener.ChannelSelectListener;
 import cn.pelbedex.xczxapp.listener.DialogClickListener;
 import cn.pelbedex.xczxapp.listener.FocusChangeListener;
 import cn.pelbedex.xczxapp.listener.ItemActionListener;
-import cn.pelbedex.xczxapp.listener.TextColorListener;
+import cn.pelbedex.xczxapp.listener.ColorpickerListener;
 import cn.pelbedex.xczxapp.nohttp.HttpCallback;
 import cn.pelbedex.xczxapp.nohttp.HttpRequest;
 import cn.pelbedex.xczxapp.nohttp.HttpResponse;
@@ -53,13 +53,16 @@ import cn.pelbedex.xczxapp.utils.DeviceUtils;
 import cn.pelbedex.xczxapp.utils.FileNameUtils;
 import cn.pelbedex.xczxapp.utils.FileUtils;
 import cn.pelbedex.xczxapp.utils.ImageUtils;
-import cn.pelbedex.xczxapp.utils.LogUtils;
-import cn.pelbedex.xczxapp.utils.Md5Utils;
-import cn.pelbedex.xczxapp.utils.StringUtils;
+import app.util.LogUtils;
+import cn.pelbedex.xczxapp.utils.Md5Util;
+import cn.pelbedex.xczxapp.utils.PictureHelper;
+import cn.pelbedex.xczxapp.utils.KeybordTool;
+import cn.pelbedex.xczxapp.activity.RecordVideoActivity;
+import app.util.StringUtils;
 import cn.pelbedex.xczxapp.utils.UserUtils;
 import cn.pelbedex.xczxapp.view.ActionSheetDialog;
 import cn.pelbedex.xczxapp.view.ChannelPickerDialog;
-import cn.pelbedex.xczxapp.view.ColorPickerDialog;
+import cn.pelbedex.xczxapp.widget.Colorpicker;
 import cn.pelbedex.xczxapp.view.CompressProgressDialog;
 import cn.pelbedex.xczxapp.view.CustomToast;
 import cn.pelbedex.xczxapp.view.MyEditText;
@@ -68,11 +71,11 @@ import cn.pelbedex.xczxapp.view.TipDialog;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
-import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.PictureFileUtils;
+import com.luck.picture.lib.utils.PictureFileUtils;
 import com.yanzhenjie.nohttp.FileBinary;
 import com.yanzhenjie.nohttp.RequestMethod;
 
@@ -113,7 +116,7 @@ public class EditQuanActivity extends BaseActivity {
     //更多圈子选择框
     private ChannelPickerDialog listPopup;
     private SubProgress uploadProgress;
-    private List<QuanList> quanLists;
+    private List<CircleTypeEntiy> quanLists;
     private TipDialog tipDialog;
     private LinearLayoutManager layoutManager;
     //圈子内容列表
@@ -133,7 +136,7 @@ public class EditQuanActivity extends BaseActivity {
     private String listTitle;//圈子频道名称
     private MyAttributes attributes;
     private List<String> colors = null;//文字可选颜色列表
-    private ColorPickerDialog colorPicker = null;
+    private Colorpicker colorPicker = null;
 
     //已拼装的附件json
     private StringBuffer jsonBuilder = new StringBuffer();
@@ -258,18 +261,18 @@ public class EditQuanActivity extends BaseActivity {
      */
     private ChannelSelectListener listSelectListener = new ChannelSelectListener() {
         @Override
-        public void onChannelSelect(int position) {
+        public void onSelect(int position) {
             // Picking the current channel only closes the popup. A change sets hid, which is sent
             // with every upload and with the submit.
             if (selectedListIndex != position) {
-                QuanList quanList = quanLists.get(position);
+                CircleTypeEntiy quanList = quanLists.get(position);
                 int listId = quanList.getHid();
                 String listTitle = quanList.getTitle();
                 hid = listId;
                 EditQuanActivity.this.listTitle = listTitle;
                 quanListView.setText(listTitle);
                 selectedListIndex = position;
-                listPopup.setSelectedPosition(position);
+                listPopup.setSelection(position);
             }
             listPopup.dismiss();
         }
@@ -345,9 +348,9 @@ public class EditQuanActivity extends BaseActivity {
     /**
      * 文本字体颜色改变监听
      */
-    private TextColorListener colorListener = new TextColorListener() {
+    private ColorpickerListener colorListener = new ColorpickerListener() {
         @Override
-        public void onColorSelected(String color) {
+        public void onClick(String color) {
             //根据position，设置文字的字体颜色，通知刷新
             CircleAttachmentEntiy quanBean = quanBeans.get(focusedPosition);
             // The colour goes to the item at focusedPosition, the one whose field last reported a
@@ -384,23 +387,18 @@ public class EditQuanActivity extends BaseActivity {
 
     private ActionSheetDialog.OptionItemListener photoOptionListener = new ActionSheetDialog.OptionItemListener() {
         @Override
-        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             switch (position) {
                 // Camera and gallery both return under request code 188 and share one result
                 // branch.
                 case 0://拍照
                     //直接拍照
-                    PictureSelector.create(EditQuanActivity.this)
-                            .openCamera(PictureMimeType.ofImage())
-                            .compress(true)
-                            .compressSavePath(AppConfig.getInstance().savePath)
-                            .synOrAsy(true)//压缩 默认同步
-                            .forResult(188);
+                    PictureHelper.getInstance().openCamera2(EditQuanActivity.this, SelectMimeType.ofImage(), 60, 188);
                     break;
                 // Only the images still allowed may be picked, e.g. 20 - 17 = 3.
                 case 1://相册
                     //打开相册多选器
-                    openGalleryPicker(PictureMimeType.ofImage(), maxImage - imageCount, true, 188);
+                    openGalleryPicker(SelectMimeType.ofImage(), maxImage - imageCount, true, 188);
                     break;
             }
         }
@@ -408,7 +406,7 @@ public class EditQuanActivity extends BaseActivity {
 
     private ActionSheetDialog.OptionItemListener audioOptionListener = new ActionSheetDialog.OptionItemListener() {
         @Override
-        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             switch (position) {
                 case 0://录制音频
                     // The recorder gets audioTimeLimit as "timecount". The result returns under
@@ -419,7 +417,7 @@ public class EditQuanActivity extends BaseActivity {
                     break;
                 case 1://选择本地音频文件
                     //打开音频文件选择器
-                    openGalleryPicker(PictureMimeType.ofAudio(), maxAudio - audioCount, false, 702);
+                    openGalleryPicker(SelectMimeType.ofAudio(), maxAudio - audioCount, false, 702);
                     break;
             }
         }
@@ -427,7 +425,7 @@ public class EditQuanActivity extends BaseActivity {
 
     private ActionSheetDialog.OptionItemListener videoOptionListener = new ActionSheetDialog.OptionItemListener() {
         @Override
-        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             switch (position) {
                 case 0://使用摄像头录制视频
                     // Recorded video returns under 801 in the "file" extra. It skips compression
@@ -438,7 +436,7 @@ public class EditQuanActivity extends BaseActivity {
                     break;
                 case 1://选择本地视频文件
                     //打开视频文件选择器
-                    openGalleryPicker(PictureMimeType.ofVideo(), maxVideo - videoCount, false, 701);
+                    openGalleryPicker(SelectMimeType.ofVideo(), maxVideo - videoCount, false, 701);
                     break;
             }
         }
@@ -446,7 +444,7 @@ public class EditQuanActivity extends BaseActivity {
 
     private ActionSheetDialog.OptionItemListener typeOptionListener = new ActionSheetDialog.OptionItemListener() {
         @Override
-        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             //先关闭对话框
             typeDialog.dismiss();
 
@@ -657,7 +655,7 @@ public class EditQuanActivity extends BaseActivity {
         if (bundle != null) {
             openPageData = (OpenPageData) bundle.getSerializable("data");
             if (openPageData != null) {
-                pageTitle = StringUtils.decodeText(openPageData.getPageTitle());
+                pageTitle = StringUtils.nonNull(openPageData.getPageTitle());
                 contActionUrl = openPageData.getContAction();
                 fileActionUrl = openPageData.getFileAction();
                 viewActionUrl = openPageData.getViewAction();
@@ -694,14 +692,14 @@ public class EditQuanActivity extends BaseActivity {
                 updateKey = update.getKey();
             }
         }
-        localSn = DeviceUtils.getSn(this);
+        localSn = DeviceUtils.getSerialNumber(this);
         String codeSn = localSn;
         if (!TextUtils.isEmpty(updateKey)) {
             codeSn = updateKey + localSn;
         }
         // The check code is the MD5 of the native bridge's output for updateKey followed by the
         // device serial. When no update key is set, the serial is used alone.
-        checkCode = Md5Utils.md5(FFmpegNativeBridge.getCheckCode(codeSn));
+        checkCode = Md5Util.md5(FFmpegNativeBridge.getCheckCode(codeSn));
 
         setCommonTitle(pageTitle);
         tvRight.setText("发布");
@@ -920,7 +918,7 @@ public class EditQuanActivity extends BaseActivity {
                             showTip("网络异常，请稍候再试~", 11);
                         }
                     } else {
-                        showTip(response.getException(), 11);
+                        showTip(response.getMessage(), 11);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -942,7 +940,7 @@ public class EditQuanActivity extends BaseActivity {
             // Touches inside the icon leave it visible, so its own click can open the help page.
             if (helpView != null) {
                 //点击在问号控件的范围内，不执行下面的
-                if (!StringUtils.isPointInView(helpView, x, y)) {
+                if (!StringUtils.isTouchInView(helpView, x, y)) {
                     if (helpView.getVisibility() == View.VISIBLE) {
                         helpView.setVisibility(View.GONE);
                     }
@@ -956,11 +954,11 @@ public class EditQuanActivity extends BaseActivity {
     protected void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.common_toolbar_left:
-                closeKeybord();
+                KeybordTool.closeKeybord(EditQuanActivity.this);
                 confirmExit();
                 break;
             case R.id.common_toolbar_right://提交按钮
-                closeKeybord();
+                KeybordTool.closeKeybord(EditQuanActivity.this);
                 // Only an empty title stops the submit; the body text and attachments may be
                 // empty.
                 quanTitle = titleEdit.getText().toString();
@@ -992,7 +990,7 @@ public class EditQuanActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.quan_list://选择圈子频道
-                closeKeybord();
+                KeybordTool.closeKeybord(EditQuanActivity.this);
                 if (quanLists != null && quanLists.size() > 0) {
                     if (listPopup != null) {
                         if (!listPopup.isShowing()) {
@@ -1002,23 +1000,23 @@ public class EditQuanActivity extends BaseActivity {
                 }
                 break;
             case R.id.quan_text://文本
-                closeKeybord();
+                KeybordTool.closeKeybord(EditQuanActivity.this);
                 // Toolbar buttons always append at the end.
                 insertPosition = -1;
                 addTextBean();
                 break;
             case R.id.quan_image://图片
-                closeKeybord();
+                KeybordTool.closeKeybord(EditQuanActivity.this);
                 insertPosition = -1;
                 openImagePicker();
                 break;
             case R.id.quan_audio://音频
-                closeKeybord();
+                KeybordTool.closeKeybord(EditQuanActivity.this);
                 insertPosition = -1;
                 openAudioPicker();
                 break;
             case R.id.quan_video://视频
-                closeKeybord();
+                KeybordTool.closeKeybord(EditQuanActivity.this);
                 insertPosition = -1;
                 openVideoPicker();
                 break;
@@ -1044,7 +1042,7 @@ public class EditQuanActivity extends BaseActivity {
                         // The picker is made once and reused, with the colours from the extra's
                         // attributes.
                         if (colorPicker == null) {
-                            colorPicker = new ColorPickerDialog(this, colors, colorListener);
+                            colorPicker = new Colorpicker(this, colors, colorListener);
                         }
                         colorPicker.show();
                     }
@@ -1069,7 +1067,7 @@ public class EditQuanActivity extends BaseActivity {
         if (TextUtils.isEmpty(quanTitle)
                 && TextUtils.isEmpty(quanContent)
                 && (quanBeans == null || quanBeans.size() <= 0)) {
-            FileUtils.clearCache();
+            PictureFileUtils.deleteAllCacheDirFile(EditQuanActivity.this);
             finish();
         } else {
             showTip("所编辑的内容将丢失，确定取消吗？", 20);
@@ -1135,7 +1133,7 @@ public class EditQuanActivity extends BaseActivity {
             switch (requestCode) {
                 case 188://图片选择
                     LogUtils.i("-----图片选择结果回调------");
-                    List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> images = PictureSelector.obtainSelectorList(data);
                     if (images != null && images.size() > 0) {
                         // The count grows by the number returned, so openImagePicker's limit check
                         // sees the new total.
@@ -1208,7 +1206,7 @@ public class EditQuanActivity extends BaseActivity {
                     startActivity(audioIntent);
                     break;
                 case 701://选择视频文件
-                    List<LocalMedia> videos = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> videos = PictureSelector.obtainSelectorList(data);
                     // Video and audio pickers open in single mode, so exactly one result is
                     // expected. Any other count is ignored.
                     if (videos != null && videos.size() > 0 && videos.size() == 1) {
@@ -1234,7 +1232,7 @@ public class EditQuanActivity extends BaseActivity {
                     }
                     break;
                 case 702://选择音频文件
-                    List<LocalMedia> audios = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> audios = PictureSelector.obtainSelectorList(data);
                     if (audios != null && audios.size() > 0 && audios.size() == 1) {
                         LocalMedia audio = audios.get(0);
                         if (audio != null) {
@@ -1266,31 +1264,7 @@ public class EditQuanActivity extends BaseActivity {
     private void openGalleryPicker(int type, int maxSize, boolean isCamera, int requestCode) {
         // isCamera here only chooses multiple or single selection; the camera button is always
         // off. Images under 100 KB are not compressed.
-        PictureSelector.create(this)
-                .openGallery(type)//PictureMimeType.ofImage()  ofAudio  ofVideo
-                .theme(pictureTheme)
-                .maxSelectNum(maxSize)// 最大图片选择数量
-                .minSelectNum(1)// 最小选择数量
-                .imageSpanCount(4)// 每行显示个数
-                .selectionMode(isCamera ? PictureConfig.MULTIPLE : PictureConfig.SINGLE)
-                .previewImage(false)// 是否可预览图片
-                .previewVideo(false)// 是否可预览视频
-                .enablePreviewAudio(true) // 是否可播放音频
-                .isCamera(false)// 是否显示拍照按钮
-                .isZoomAnim(true)// 图片列表点击 缩放效果 默认true
-                .enableCrop(false)// 是否裁剪
-                .compress(true)// 是否压缩
-                .synOrAsy(true)//同步true或异步false 压缩 默认同步
-                .compressSavePath(AppConfig.getInstance().savePath)//压缩图片保存地址
-                .hideBottomControls(false)// 是否显示uCrop工具栏，默认不显示
-                .isGif(true)// 是否显示gif图片，默认不显示
-                .freeStyleCropEnabled(false)// 裁剪框是否可拖拽
-                .circleDimmedLayer(false)// 是否圆形裁剪
-                .showCropFrame(false)// 是否显示裁剪矩形边框 圆形裁剪时建议设为false
-                .showCropGrid(false)// 是否显示裁剪矩形网格 圆形裁剪时建议设为false
-                .openClickSound(false)// 是否开启点击声音
-                .minimumCompressSize(100)// 小于100kb的图片不压缩
-                .forResult(requestCode);//结果回调onActivityResult
+        PictureHelper.getInstance().openGallery2(this, type, maxSize, 0, isCamera, requestCode);//结果回调onActivityResult
     }
 
     /**
@@ -1471,7 +1445,7 @@ public class EditQuanActivity extends BaseActivity {
                             } else if (width < height) {//竖图
                                 reqHeight = height * limitSize / width;
                             }
-                            Bitmap bitmap = BitmapUtils.decodeSampledBitmap(filePath, reqWidth, reqHeight);
+                            Bitmap bitmap = BitmapUtils.decodeScaled(filePath, reqWidth, reqHeight);
                             if (bitmap != null) {
                                 String tempFilePath = ImageUtils.saveBitmap("XCZX", bitmap);
                                 imageFile = new FileBinary(new File(tempFilePath));
@@ -1543,7 +1517,7 @@ public class EditQuanActivity extends BaseActivity {
                                 // Progress is reported as successes against the lastIndex + 1
                                 // items of the current pass.
                                 if (uploadProgress != null) {
-                                    uploadProgress.updateProgress(uploadSuccessCount, lastIndex + 1);
+                                    uploadProgress.setProgress(uploadSuccessCount, lastIndex + 1);
                                 }
                                 uploadSuccessCount++;
 
@@ -1671,7 +1645,7 @@ public class EditQuanActivity extends BaseActivity {
 
         // The array is Base64-encoded and sent as "filelist", together with the title, text,
         // device serial and check code.
-        fullJson = StringUtils.encodeBase64(fullJson);
+        fullJson = StringUtils.encode(fullJson);
 
         //2.上传图文编辑结果
         HttpRequest httpRequest = new HttpRequest(contActionUrl, RequestMethod.POST);
@@ -1702,7 +1676,7 @@ public class EditQuanActivity extends BaseActivity {
                             // page open for another try.
                             if ("yes".equals(code)) {
                                 //删除缓存文件夹
-                                PictureFileUtils.deleteCacheDirFile(EditQuanActivity.this);
+                                PictureFileUtils.deleteAllCacheDirFile(EditQuanActivity.this);
                                 showTip(msg, 14);
                             } else {
                                 showTip(msg, 13);
@@ -1714,7 +1688,7 @@ public class EditQuanActivity extends BaseActivity {
                         showTip("提交失败，请重试~", 13);
                     }
                 } else {
-                    showTip(response.getException(), 13);
+                    showTip(response.getMessage(), 13);
                 }
             }
         });
