@@ -76,7 +76,7 @@ public class AlbumCoverActivityTest {
         RoboSupport.click(activity, activity.findViewById(R.id.common_toolbar_right));
         RoboSupport.waitFor("the new cover", () -> pictures.get(1).getAsJsonObject().get("isCover").getAsInt() == 1);
         assertEquals(0, pictures.get(0).getAsJsonObject().get("isCover").getAsInt());
-        assertEquals("封面修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("封面已更改", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
