@@ -154,12 +154,12 @@ public class StringUtils {
         cn.pelbedex.xczxapp.utils.VideoUtils.setViewSize(view, width, height);
     }
 
-    /** Base64 of the text's UTF-8 bytes, on one line (the G2 publish screens' file lists). */
     /** The text, or "" for none (a page title the page may leave out). */
     public static String nonNull(String text) {
         return text == null ? "" : text;
     }
 
+    /** Base64 of the text's UTF-8 bytes, on one line (the G2 publish screens' file lists). */
     public static String encode(String text) {
         return android.util.Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8),
                 android.util.Base64.NO_WRAP);
