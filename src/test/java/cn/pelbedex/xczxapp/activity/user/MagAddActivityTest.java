@@ -82,6 +82,22 @@ public class MagAddActivityTest {
     }
 
     @Test
+    public void leavingKeepsTheTextAsADraftThatTheNextVisitOffers() {
+        MagAddActivity first = Robolectric.buildActivity(MagAddActivity.class).setup().get();
+        RoboSupport.waitFor("the topics", () -> ((ViewGroup) first.findViewById(R.id.mag_tag_layout)).getChildCount() == 3);
+        ((TextView) first.findViewById(R.id.mag_add_title)).setText("未写完的话");
+        first.onBackPressed();
+        RoboSupport.click(first, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tip_ok));
+        assertTrue(first.isFinishing());
+
+        MagAddActivity next = Robolectric.buildActivity(MagAddActivity.class).setup().get();
+        RoboSupport.waitFor("the draft offer", () -> ShadowDialog.getLatestDialog() instanceof TipDialog
+                && "是否加载上次未完成的草稿？".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tip_msg)).getText().toString()));
+        RoboSupport.click(next, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tip_ok));
+        assertEquals("未写完的话", ((TextView) next.findViewById(R.id.mag_add_title)).getText().toString());
+    }
+
+    @Test
     public void aPostWithAPictureUploadsItToQiniuFirst() throws Exception {
         MagAddActivity activity = Robolectric.buildActivity(MagAddActivity.class).setup().get();
         RoboSupport.waitFor("the topics", () -> ((ViewGroup) activity.findViewById(R.id.mag_tag_layout)).getChildCount() == 3);
