@@ -100,13 +100,13 @@ public class FileUtil {
         return Utils.getUrlName(url);
     }
 
-    /** Length of a video or audio file in milliseconds, 0 when it can't be read. */
+    /** Length of a video or audio file in whole seconds (the progress dialogs' unit), 0 when it can't be read. */
     public static int getDuration(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
             String d = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return d == null ? 0 : Integer.parseInt(d);
+            return d == null ? 0 : Integer.parseInt(d) / 1000;
         } catch (Exception e) {
             return 0;
         } finally {

@@ -35,8 +35,13 @@ public class TimeUtil {
         return h > 0 ? String.format(Locale.CHINA, "%02d:%02d:%02d", h, m, s) : String.format(Locale.CHINA, "%02d:%02d", m, s);
     }
 
+    /** Seconds as mm:ss, or HH:mm:ss from an hour on (the progress dialogs' times). */
+    public static String generateTime(int seconds) {
+        return secToTime(seconds);
+    }
+
     /** Milliseconds as mm:ss, or HH:mm:ss from an hour on. */
-    public static String generateTime(int millis) {
-        return secToTime(millis / 1000);
+    public static String formatDuration(long millis) {
+        return secToTime((int) (millis / 1000));
     }
 }

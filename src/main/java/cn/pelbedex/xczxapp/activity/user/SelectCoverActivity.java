@@ -129,7 +129,7 @@ public class SelectCoverActivity extends BaseActivity {
                         frameEnd = mmr.getFrameAtTime(5000L * 1000);
                     }
                     coverImage.setImageBitmap(frameStart);
-                    durationText.setText("时长：" + TimeUtil.generateTime((int) duration));
+                    durationText.setText("时长：" + TimeUtil.formatDuration(duration));
                     break;
             }
             // The size text is set for both audio and video, but only if nothing above threw.

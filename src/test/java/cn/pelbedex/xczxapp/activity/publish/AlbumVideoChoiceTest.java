@@ -140,6 +140,8 @@ public class AlbumVideoChoiceTest {
         MyProgressDialog compress = (MyProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(compress.isShowing());
         assertEquals(13, compress.getMax());
+        TextView times = compress.findViewById(android.content.res.Resources.getSystem().getIdentifier("progress_number", "id", "android"));
+        assertEquals("00:00/00:13", times.getText().toString());
     }
 
     @Test
