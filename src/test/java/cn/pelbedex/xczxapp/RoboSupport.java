@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.pelbedex.lhl.http.HttpUtils;
+import cn.pelbedex.xczxapp.api.ApiConfig;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -64,6 +65,8 @@ public final class RoboSupport {
                 throw new IllegalStateException(name, e);
             }
         }
+        // The G1 configuration that a screen or a test handed to ApiConfig.
+        ApiConfig.setConfigBean(null);
         // MyToast reuses one Toast, made in an earlier test's application.
         try {
             Field toast = Class.forName("cn.pelbedex.xczxapp.widget.MyToast").getDeclaredField("mToast");

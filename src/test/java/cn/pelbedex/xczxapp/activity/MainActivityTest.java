@@ -142,7 +142,6 @@ public class MainActivityTest {
 
     @Test
     public void withoutAConfigTheRetryFetchesAndKeepsIt() {
-        ApiConfig.setConfigBean(null);
         MainActivity activity = open(null);
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());

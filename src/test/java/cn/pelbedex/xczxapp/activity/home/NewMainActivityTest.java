@@ -39,7 +39,6 @@ import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.activity.web.NewWebpageFragment;
 import cn.pelbedex.xczxapp.activity.web.TabFoundFragment;
 import cn.pelbedex.xczxapp.activity.welcome.WelcomeActivity;
-import cn.pelbedex.xczxapp.api.ApiConfig;
 import cn.pelbedex.xczxapp.utils.FileUtil;
 import cn.pelbedex.xczxapp.utils.SharedPreferencesTools;
 import cn.pelbedex.xczxapp.utils.Utils;
@@ -63,7 +62,6 @@ public class NewMainActivityTest {
     @After
     public void tearDown() {
         StubServer.state().put("app.json", null);
-        ApiConfig.setConfigBean(null);
         RoboSupport.resetSingletons();
     }
 

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
 import cn.pelbedex.xczxapp.activity.publish.NewsPublishActivityTest;
-import cn.pelbedex.xczxapp.api.ApiConfig;
 import cn.pelbedex.xczxapp.javascript.JavaScriptObject;
 import cn.pelbedex.xczxapp.widget.MyWebView;
 import stubserver.State;
@@ -64,7 +63,6 @@ public class ImageModifyActivityTest {
 
     @After
     public void tearDown() {
-        ApiConfig.setConfigBean(null);
         RoboSupport.resetSingletons();
     }
 

@@ -36,7 +36,6 @@ public class ImageTabLayoutActivityTest {
 
     @After
     public void tearDown() {
-        ApiConfig.setConfigBean(null);
         RoboSupport.resetSingletons();
     }
 

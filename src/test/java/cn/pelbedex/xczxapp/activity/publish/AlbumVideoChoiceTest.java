@@ -40,7 +40,6 @@ import java.nio.file.Files;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
-import cn.pelbedex.xczxapp.api.ApiConfig;
 import cn.pelbedex.xczxapp.javascript.JavaScriptObject;
 import cn.pelbedex.xczxapp.utils.Utils;
 import cn.pelbedex.xczxapp.widget.MyProgressDialog;
@@ -104,7 +103,6 @@ public class AlbumVideoChoiceTest {
 
     @After
     public void tearDown() {
-        ApiConfig.setConfigBean(null);
         RoboSupport.resetSingletons();
     }
 

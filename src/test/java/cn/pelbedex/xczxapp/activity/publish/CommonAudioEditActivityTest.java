@@ -27,7 +27,6 @@ import java.util.ArrayList;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
-import cn.pelbedex.xczxapp.api.ApiConfig;
 import cn.pelbedex.xczxapp.javascript.JavaScriptObject;
 import cn.pelbedex.xczxapp.utils.Utils;
 import stubserver.State;
@@ -44,7 +43,6 @@ public class CommonAudioEditActivityTest {
 
     @After
     public void tearDown() {
-        ApiConfig.setConfigBean(null);
         RoboSupport.resetSingletons();
     }
 

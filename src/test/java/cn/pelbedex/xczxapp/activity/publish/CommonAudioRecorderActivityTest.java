@@ -23,7 +23,6 @@ import java.util.Collections;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
-import cn.pelbedex.xczxapp.api.ApiConfig;
 import cn.pelbedex.xczxapp.javascript.JavaScriptObject;
 import cn.pelbedex.xczxapp.utils.Utils;
 import stubserver.StubServer;
@@ -39,7 +38,6 @@ public class CommonAudioRecorderActivityTest {
 
     @After
     public void tearDown() {
-        ApiConfig.setConfigBean(null);
         RoboSupport.resetSingletons();
     }
 

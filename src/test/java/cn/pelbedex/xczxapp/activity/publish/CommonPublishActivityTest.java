@@ -29,7 +29,6 @@ import java.nio.file.Files;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
 import cn.pelbedex.xczxapp.activity.RecorderActivity;
-import cn.pelbedex.xczxapp.api.ApiConfig;
 import cn.pelbedex.xczxapp.javascript.JavaScriptObject;
 import cn.pelbedex.xczxapp.utils.Utils;
 import stubserver.StubServer;
@@ -45,7 +44,6 @@ public class CommonPublishActivityTest {
 
     @After
     public void tearDown() {
-        ApiConfig.setConfigBean(null);
         RoboSupport.resetSingletons();
     }
 

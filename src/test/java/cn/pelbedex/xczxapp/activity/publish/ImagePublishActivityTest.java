@@ -30,7 +30,6 @@ import java.util.Collections;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
-import cn.pelbedex.xczxapp.api.ApiConfig;
 import cn.pelbedex.xczxapp.widget.FlowLayout;
 import stubserver.StubServer;
 
@@ -45,7 +44,6 @@ public class ImagePublishActivityTest {
 
     @After
     public void tearDown() {
-        ApiConfig.setConfigBean(null);
         RoboSupport.resetSingletons();
     }
 

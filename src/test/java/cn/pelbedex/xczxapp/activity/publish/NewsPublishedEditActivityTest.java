@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
-import cn.pelbedex.xczxapp.api.ApiConfig;
 import stubserver.State;
 import stubserver.StubServer;
 
@@ -34,7 +33,6 @@ public class NewsPublishedEditActivityTest {
 
     @After
     public void tearDown() {
-        ApiConfig.setConfigBean(null);
         RoboSupport.resetSingletons();
     }
 

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
-import cn.pelbedex.xczxapp.api.ApiConfig;
 import stubserver.StubServer;
 
 /** Editing a stored appeal, opened as the my-published page's edit (sourceFlag wz) opens it, with ids P_A_C_ID. */
@@ -32,7 +31,6 @@ public class WzPublishedEditActivityTest {
 
     @After
     public void tearDown() {
-        ApiConfig.setConfigBean(null);
         RoboSupport.resetSingletons();
     }
 

@@ -49,7 +49,6 @@ public class ScreenshotActivityTest {
     @After
     public void tearDown() {
         ScreenshotActivity.shotBitmap = null;
-        ApiConfig.setConfigBean(null);
         RoboSupport.resetSingletons();
     }
 

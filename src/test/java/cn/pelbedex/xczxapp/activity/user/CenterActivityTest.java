@@ -67,7 +67,6 @@ public class CenterActivityTest {
     @After
     public void tearDown() {
         StubServer.state().avatars.remove("10002");
-        ApiConfig.setConfigBean(null);
         RoboSupport.resetSingletons();
     }
 

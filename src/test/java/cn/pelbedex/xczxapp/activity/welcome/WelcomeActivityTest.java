@@ -43,7 +43,6 @@ public class WelcomeActivityTest {
 
     @After
     public void tearDown() {
-        ApiConfig.setConfigBean(null);
         cn.pelbedex.xczxapp.utils.IconUtils.setUseIcon(false);
         RoboSupport.resetSingletons();
     }
