@@ -90,9 +90,12 @@ public class AddSTActivityTest {
         return activity;
     }
 
-    /** Picks one picture through the add cell, the sheet's album entry and the picker's answer. */
-    private static void pickPicture(AddSTActivity activity) throws Exception {
-        RecyclerView grid = activity.findViewById(R.id.activity_add_st_recyclerview);
+    /**
+     * Picks one picture through the grid's add cell, the sheet's album entry (at that row) and the
+     * picker's answer; gives the picked file.
+     */
+    static File pickPicture(Activity activity, int gridId, int addCellId, int albumEntry) throws Exception {
+        RecyclerView grid = activity.findViewById(gridId);
         grid.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         grid.layout(0, 0, 800, grid.getMeasuredHeight());
@@ -100,9 +103,9 @@ public class AddSTActivityTest {
         Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, -60000L);
-        RoboSupport.click(activity, grid.getChildAt(0).findViewById(R.id.grid_image_adapter_item_thumb));
+        RoboSupport.click(activity, grid.getChildAt(0).findViewById(addCellId));
         ((ListView) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
-                .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).performItemClick(null, 1, 1);
+                .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).performItemClick(null, albumEntry, albumEntry);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         File file = File.createTempFile("pick", ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -111,6 +114,7 @@ public class AddSTActivityTest {
         ArrayList<LocalMedia> picked = new ArrayList<>();
         picked.add(LocalMedia.generateLocalMedia(file.getPath(), "image/jpeg"));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
+        return file;
     }
 
     @Test
@@ -119,7 +123,7 @@ public class AddSTActivityTest {
         ((TextView) activity.findViewById(R.id.activity_add_st_title)).setText("湖畔晨光");
         ((TextView) activity.findViewById(R.id.activity_add_st_key)).setText("湖 晨");
         ((CheckBox) ((ViewGroup) activity.findViewById(R.id.activity_add_st_tag_layout)).getChildAt(0)).setChecked(true);
-        pickPicture(activity);
+        pickPicture(activity, R.id.activity_add_st_recyclerview, R.id.grid_image_adapter_item_thumb, 1);
 
         int before = StubServer.state().albums.size();
         RoboSupport.click(activity, activity.findViewById(R.id.common_toolbar_right));

@@ -3,22 +3,12 @@ package cn.pelbedex.xczxapp.activity.user;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.luck.picture.lib.basic.PictureSelector;
-import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.utils.DoubleUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
@@ -101,25 +88,7 @@ public class MagAddActivityTest {
     public void aPostWithAPictureUploadsItToQiniuFirst() throws Exception {
         MagAddActivity activity = Robolectric.buildActivity(MagAddActivity.class).setup().get();
         RoboSupport.waitFor("the topics", () -> ((ViewGroup) activity.findViewById(R.id.mag_tag_layout)).getChildCount() == 3);
-        RecyclerView grid = activity.findViewById(R.id.mag_add_recycler);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        grid.layout(0, 0, 800, grid.getMeasuredHeight());
-        // The picker ignores a second opening within 600 ms of its clock, which restarts with each test.
-        Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -60000L);
-        RoboSupport.click(activity, grid.getChildAt(0).findViewById(R.id.mag_grid_adapter_item_thumb));
-        ((ListView) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
-                .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).performItemClick(null, 2, 2);
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        File file = File.createTempFile("mag", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ArrayList<LocalMedia> picked = new ArrayList<>();
-        picked.add(LocalMedia.generateLocalMedia(file.getPath(), "image/jpeg"));
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
+        File file = AddSTActivityTest.pickPicture(activity, R.id.mag_add_recycler, R.id.mag_grid_adapter_item_thumb, 2);
         int before = StubServer.state().magPosts.size();
 
         RoboSupport.click(activity, activity.findViewById(R.id.common_toolbar_right));
