@@ -2,7 +2,10 @@ package cn.pelbedex.xczxapp;
 
 import static org.junit.Assert.fail;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 
 import java.io.File;
@@ -39,6 +42,34 @@ public final class RoboSupport {
     };
 
     private RoboSupport() {
+    }
+
+    /** A content provider that a test fills by its query alone (a device's media store, say). */
+    public abstract static class QueryOnlyProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     public static void resetSingletons() {

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -50,14 +48,9 @@ import stubserver.StubServer;
 public class AlbumVideoChoiceTest {
 
     /** The device's media store: one video on the storage, of the size the test gives. */
-    public static class DeviceVideos extends ContentProvider {
+    public static class DeviceVideos extends RoboSupport.QueryOnlyProvider {
         static String path;
         static long size;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -67,26 +60,6 @@ public class AlbumVideoChoiceTest {
             cursor.addRow(new Object[]{path, "clip.mp4", "clip", 1, "Camera", "video/mp4", 1700000000, 1700000000,
                     0f, 0f, size, 12600, "640x360"});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -32,13 +30,8 @@ import cn.pelbedex.xczxapp.RoboSupport;
 public class AudioListActivityTest {
 
     /** The device's media store: one MP3 on the storage and one entry whose file is gone. */
-    public static class DeviceMedia extends ContentProvider {
+    public static class DeviceMedia extends RoboSupport.QueryOnlyProvider {
         static String mp3;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -49,26 +42,6 @@ public class AudioListActivityTest {
             cursor.addRow(new Object[]{1, "歌", "", "", 0, 65000, 4, mp3, 1, 1700000000});
             cursor.addRow(new Object[]{2, "旧", "", "", 0, 1000, 4, mp3 + ".gone.mp3", 1, 1700000000});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
