@@ -1,11 +1,14 @@
 package cn.pelbedex.xczxapp.activity;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -32,6 +35,20 @@ public class RecordVideoActivity extends BaseAppCompatActivity {
     private TextView tvBack;
     private int currentTime = 0;
     private boolean isFinish = true;
+    private Handler handler = new Handler();
+    // Counts the recorded seconds on progressBar; its max ends the recording.
+    private Runnable timer = new Runnable() {
+        @Override
+        public void run() {
+            currentTime++;
+            progressBar.setProgress(currentTime);
+            if (currentTime >= progressBar.getMax()) {
+                finishRecord();
+            } else {
+                handler.postDelayed(this, 1000);
+            }
+        }
+    };
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -46,6 +63,29 @@ public class RecordVideoActivity extends BaseAppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.activity_record_progress);
         layoutBottom = (LinearLayout) findViewById(R.id.activity_record_bottom);
         btnRecord = (Button) findViewById(R.id.activity_record_start);
+        progressBar.setMax(getIntent().getIntExtra("timecount", progressBar.getMax()));
+        btnRecord.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isFinish) {
+                    try {
+                        recorderView.record();
+                        isFinish = false;
+                        handler.postDelayed(timer, 1000);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    finishRecord();
+                }
+            }
+        });
+        tvBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         checkPermission();
 
     }
@@ -85,6 +125,14 @@ public class RecordVideoActivity extends BaseAppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /** Stops the recording and hands its file back to the caller as the file extra. */
+    private void finishRecord() {
+        handler.removeCallbacks(timer);
+        recorderView.stop();
+        setResult(RESULT_OK, new Intent().putExtra("file", recorderView.getRecordFile()));
+        finish();
     }
 
     @Override

@@ -2,6 +2,7 @@ package cn.pelbedex.xczxapp.widget;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -11,14 +12,16 @@ import java.io.IOException;
 
 /**
  * The camera preview of the video recording screen (RecordVideoActivity): initCamera opens the back
- * camera and shows its picture here, stop releases it. A device without a usable camera makes
- * initCamera fail with an IOException. getRecordFile is the file of the last recording (none is
- * made yet, so null).
+ * camera and shows its picture here, record films it with sound into a new .mp4 file in the cache
+ * dir, stop ends the recording and releases the camera. A device without a usable camera makes
+ * initCamera fail with an IOException. getRecordFile is the file of the last recording (null
+ * before the first).
  */
 public class MovieRecorderView extends SurfaceView implements SurfaceHolder.Callback {
 
     private Camera camera;
     private File recordFile;
+    private MediaRecorder mediaRecorder;
 
     public MovieRecorderView(Context context) {
         this(context, null);
@@ -46,7 +49,29 @@ public class MovieRecorderView extends SurfaceView implements SurfaceHolder.Call
         camera.startPreview();
     }
 
+    public void record() throws IOException {
+        recordFile = File.createTempFile("record", ".mp4", getContext().getCacheDir());
+        camera.unlock();
+        mediaRecorder = new MediaRecorder();
+        mediaRecorder.setCamera(camera);
+        mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+        mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+        mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+        mediaRecorder.setOrientationHint(90);
+        mediaRecorder.setPreviewDisplay(getHolder().getSurface());
+        mediaRecorder.setOutputFile(recordFile.getPath());
+        mediaRecorder.prepare();
+        mediaRecorder.start();
+    }
+
     public void stop() {
+        if (mediaRecorder != null) {
+            mediaRecorder.stop();
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
         if (camera != null) {
             camera.stopPreview();
             camera.release();

@@ -95,6 +95,19 @@ public class AddSTActivityTest {
      * picker's answer; gives the picked file.
      */
     static File pickPicture(Activity activity, int gridId, int addCellId, int albumEntry) throws Exception {
+        Intent pick = openSheetEntry(activity, gridId, addCellId, albumEntry);
+        File file = File.createTempFile("pick", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        picked.add(LocalMedia.generateLocalMedia(file.getPath(), "image/jpeg"));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
+        return file;
+    }
+
+    /** Taps the grid's add cell and the sheet's row at entry; gives the screen it opens for a result. */
+    static Intent openSheetEntry(Activity activity, int gridId, int addCellId, int entry) throws Exception {
         RecyclerView grid = activity.findViewById(gridId);
         grid.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
@@ -105,16 +118,8 @@ public class AddSTActivityTest {
         last.setLong(null, -60000L);
         RoboSupport.click(activity, grid.getChildAt(0).findViewById(addCellId));
         ((ListView) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
-                .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).performItemClick(null, albumEntry, albumEntry);
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        File file = File.createTempFile("pick", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ArrayList<LocalMedia> picked = new ArrayList<>();
-        picked.add(LocalMedia.generateLocalMedia(file.getPath(), "image/jpeg"));
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
-        return file;
+                .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).performItemClick(null, entry, entry);
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 
     @Test

@@ -2,13 +2,19 @@ package cn.pelbedex.xczxapp.activity.user;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,13 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
+import cn.pelbedex.xczxapp.activity.RecordVideoActivity;
 import cn.pelbedex.xczxapp.view.TipDialog;
 import stubserver.StubServer;
 
@@ -100,5 +111,38 @@ public class MagAddActivityTest {
         String key = url.substring(url.indexOf("/magqdd/file/") + "/magqdd/file/".length());
         assertTrue(key.startsWith("mag/image/") && key.endsWith(".jpg"));
         assertArrayEquals(Files.readAllBytes(file.toPath()), StubServer.state().qiniuFiles.get(key).bytes);
+    }
+
+    @Test
+    public void aRecordedVideoJoinsThePostAndBackReturnsNothing() throws Exception {
+        MagAddActivity activity = Robolectric.buildActivity(MagAddActivity.class).setup().get();
+        RoboSupport.waitFor("the topics", () -> ((ViewGroup) activity.findViewById(R.id.mag_tag_layout)).getChildCount() == 3);
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+        Intent open = AddSTActivityTest.openSheetEntry(activity, R.id.mag_add_recycler, R.id.mag_grid_adapter_item_thumb, 1);
+
+        RecordVideoActivity back = Robolectric.buildActivity(RecordVideoActivity.class, open).setup().get();
+        RoboSupport.click(back, back.findViewById(R.id.activity_record_back));
+        assertTrue(back.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(back).getResultCode());
+
+        RecordVideoActivity record = Robolectric.buildActivity(RecordVideoActivity.class, open).setup().get();
+        RoboSupport.click(record, record.findViewById(R.id.activity_record_start));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(2, ((ProgressBar) record.findViewById(R.id.activity_record_progress)).getProgress());
+        RoboSupport.click(record, record.findViewById(R.id.activity_record_start));
+        assertTrue(record.isFinishing());
+        shadowOf(activity).receiveResult(open, shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
+        File file = (File) shadowOf(record).getResultIntent().getSerializableExtra("file");
+        assertTrue(file.getName().endsWith(".mp4") && file.exists());
+        List<LocalMedia> media = ReflectionHelpers.getField(activity, "selectedMedia");
+        assertEquals(file.getPath(), media.get(0).getPath());
+
+        // The limit (60 seconds, or the timecount that AddCommonActivity and others pass) ends a recording by itself.
+        RecordVideoActivity limit = Robolectric.buildActivity(RecordVideoActivity.class, new Intent(open).putExtra("timecount", 3)).setup().get();
+        RoboSupport.click(limit, limit.findViewById(R.id.activity_record_start));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(limit.isFinishing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Activity.RESULT_OK, shadowOf(limit).getResultCode());
     }
 }
