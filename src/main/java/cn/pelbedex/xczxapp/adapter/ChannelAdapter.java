@@ -608,6 +608,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 notifyItemMoved(position, myList.size() - 1 + 1);
             }
         }, ChannelAdapter.ANIMATION_DURATION);
+
+        notifyListsChanged(myList, hotList);
     }
 
     // ================= 数据操作 =================

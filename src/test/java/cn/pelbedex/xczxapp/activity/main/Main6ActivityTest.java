@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import cn.pelbedex.xczxapp.App;
@@ -56,6 +57,7 @@ public class Main6ActivityTest {
     @After
     public void tearDown() {
         StubServer.state().put("app.json", null);
+        StubServer.state().put("config-g3.json", null);
         RoboSupport.resetSingletons();
     }
 
@@ -79,7 +81,12 @@ public class Main6ActivityTest {
     }
 
     @Test
-    public void defaultsAreSavedAndAnAddedChannelToo() {
+    public void defaultsAreSavedAndAddedChannelsToo() throws Exception {
+        JsonObject config = StubServer.state().data("config-g3.json").getAsJsonObject();
+        JsonObject second = config.getAsJsonArray("homeHotList").get(0).getAsJsonObject().deepCopy();
+        second.addProperty("id", "176");
+        config.getAsJsonArray("homeHotList").add(second);
+        StubServer.state().put("config-g3.json", config);
         Main6Activity grid = open();
         // Pinned (drag 1) channels first.
         assertEquals(List.of("112123", "112249"), ids(grid.selectedItems));
@@ -87,11 +94,15 @@ public class Main6ActivityTest {
         RoboSupport.click(grid, grid.footerAddView);
         RecyclerView channels = grid.channelFragment.getView().findViewById(R.id.fragment_channel_recycler);
         ShadowLooper.idleMainLooper();
-        // Rows: my header, my two channels, the hot header, the hot channel 175.
-        channels.findViewHolderForAdapterPosition(4).itemView.performClick();
+        // Rows: my header, my two channels, the hot header, the hot channels 175 and 176. The last
+        // cell, second in its row, moves after the animation; 175, then first in its row, at once.
+        channels.findViewHolderForAdapterPosition(5).itemView.performClick();
+        RoboSupport.waitFor("delayed move saved", () -> "112123,112249,176".equals(saved()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        channels.findViewHolderForAdapterPosition(5).itemView.performClick();
         ShadowLooper.idleMainLooper();
-        RoboSupport.waitFor("added channel saved", () -> "112123,112249,175".equals(saved()));
-        assertEquals("112123,112249,175", PreferenceStore.getInstance().getSubscribe());
+        RoboSupport.waitFor("added channels saved", () -> "112123,112249,176,175".equals(saved()));
+        assertEquals("112123,112249,176,175", PreferenceStore.getInstance().getSubscribe());
     }
 
     @Test
