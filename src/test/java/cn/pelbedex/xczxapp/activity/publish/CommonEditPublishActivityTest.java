@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
@@ -37,9 +39,8 @@ public class CommonEditPublishActivityTest {
         RoboSupport.resetSingletons();
     }
 
-    @Test
-    public void theStoredPostLoadsAndIsSaved() {
-        JsonObject form = new JsonObject();
+    /** A stored post by the signed-in reporter in channel 咨询, opened for editing with the page's Type. */
+    private static Intent modifyPage(String type, JsonObject form) {
         form.addProperty("f_MainTitle", "旧主题");
         form.addProperty("f_HtmlCont", "旧内容");
         form.addProperty("f_Int1", "10002");
@@ -51,12 +52,17 @@ public class CommonEditPublishActivityTest {
         String api = "http://cms-api.example/view/?act=api&m=";
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         new JavaScriptObject(page, null).openPage("{\"name\":\"modify_uploadPage\",\"data\":{\"pageTitle\":\""
-                + Utils.encodeBase64("修改") + "\",\"Type\":\"12\",\"ID\":\"" + id + "\",\"contAction\":\"" + api + "modify\","
+                + Utils.encodeBase64("修改") + "\",\"Type\":\"" + type + "\",\"ID\":\"" + id + "\",\"contAction\":\"" + api + "modify\","
                 + "\"viewAction\":\"" + api + "view&ID=" + id + "\",\"fileAction\":\"http://cms-api.example/apc/server/appfileupload.php\","
                 + "\"fileList\":\"" + api + "view&ID=" + id + "\",\"successmsg\":\"已修改\",\"errorssmsg\":\"修改失败\","
                 + "\"class\":[{\"Title\":\"咨询\",\"ID\":\"31\",\"PID\":\"9\",\"AID\":\"1\"}]}}");
-        Intent intent = shadowOf(page).getNextStartedActivity();
-        CommonEditPublishActivity activity = Robolectric.buildActivity(CommonEditPublishActivity.class, intent).setup().get();
+        return shadowOf(page).getNextStartedActivity();
+    }
+
+    @Test
+    public void theStoredPostLoadsAndIsSaved() {
+        JsonObject form = new JsonObject();
+        CommonEditPublishActivity activity = Robolectric.buildActivity(CommonEditPublishActivity.class, modifyPage("12", form)).setup().get();
         EditText title = activity.findViewById(R.id.activity_common_publish_edit_title);
         RoboSupport.waitFor("the stored post", () -> "旧主题".equals(title.getText().toString()));
 
@@ -64,5 +70,18 @@ public class CommonEditPublishActivityTest {
         RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
         RoboSupport.waitFor("the saved post", () -> "新主题".equals(form.get("f_MainTitle").getAsString()));
         assertEquals("31", form.get("C").getAsString());
+    }
+
+    @Test
+    public void aMixedPostWithoutVideoIsSavedWithoutAttachments() {
+        JsonObject form = new JsonObject();
+        CommonMixedEditActivity activity = Robolectric.buildActivity(CommonMixedEditActivity.class, modifyPage("0", form)).setup().get();
+        EditText title = activity.findViewById(R.id.common_mixed_edit_title);
+        RoboSupport.waitFor("the stored post", () -> "旧主题".equals(title.getText().toString()));
+
+        RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
+        RoboSupport.waitFor("the saved post", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && "已修改".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        assertEquals(0, form.getAsJsonArray("bigfiles").size());
     }
 }
