@@ -79,6 +79,8 @@ public class ImagePublishActivityTest {
         JsonObject album = StubServer.state().albums.get(Collections.max(StubServer.state().albums.keySet()));
         assertEquals("老街", album.get("albumname").getAsString());
         assertEquals("32", album.get("s_activityid").getAsString());
+        // No classification was picked: the default one goes.
+        assertEquals("人像", album.get("albumtag").getAsString());
         assertEquals("#@#人文", album.get("userCustomTags").getAsString());
         assertEquals("10002", album.get("userId").getAsString());
         JsonArray pics = album.getAsJsonArray("picList");
