@@ -12,12 +12,14 @@ import android.widget.SeekBar;
 public class VideoUtils {
 
     /**
-     * 设置视图宽高(px)，也可以是MATCH_PARENT/WRAP_CONTENT
+     * 设置视图宽高(px)，也可以是MATCH_PARENT/WRAP_CONTENT。宽度也是最小宽度，
+     * 所以横向滚动视图不限宽地测量时，视图仍是这个宽度
      */
     public static void setViewSize(View view, int width, int height) {
         if (view == null) {
             return;
         }
+        view.setMinimumWidth(Math.max(width, 0));
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params == null) {
             params = new ViewGroup.LayoutParams(width, height);

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.cache.CacheConfig;
+import app.util.ScreenUtils;
 import cn.pelbedex.xczxapp.App;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
@@ -53,6 +54,11 @@ public class SplashActivityTest {
         for (int i = 0; i < 5; i++) {
             RoboSupport.click(activity, activity.findViewById(R.id.layout_welcome_next));
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            if (i == 1) {
+                // Page 2 scrolls the background a quarter of its width, which keeps the image's ratio.
+                assertEquals(2600 * ScreenUtils.screenHeight / 1477 / 4,
+                        activity.findViewById(R.id.layout_welcome_scroll).getScrollX());
+            }
         }
         // No certificate can be read from the native library here, so the check fails.
         Dialog dialog = ShadowDialog.getLatestDialog();
