@@ -555,7 +555,13 @@ public class JsBridge {
                         BaseActivity baseActivity = (BaseActivity) activity;
                         if (baseActivity != null) {
                             if (baseActivity.titleView != null) {
-                                baseActivity.titleView.setText(title);
+                                final String text = title;
+                                baseActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        baseActivity.titleView.setText(text);
+                                    }
+                                });
                             }
                         }
                     }

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -205,10 +206,15 @@ public class JsBridgeTest {
         assertTrue(channels.isFinishing());
     }
 
+    /** A page calls the bridge on the bridge's own thread; the toolbar is touched on the UI thread alone. */
     @Test
-    public void titleReloadAndScrollChangeTheScreen() {
+    public void titleReloadAndScrollChangeTheScreen() throws InterruptedException {
         WebDetailActivity activity = open(PAGE);
-        activity.jsBridge.setTitle("{\"title\":\"" + b64("今日要闻") + "\"}");
+        Thread bridgeThread = new Thread(() -> activity.jsBridge.setTitle("{\"title\":\"" + b64("今日要闻") + "\"}"));
+        bridgeThread.start();
+        bridgeThread.join();
+        assertEquals("新闻", activity.toolbarTitle.getText().toString());
+        ShadowLooper.idleMainLooper();
         assertEquals("今日要闻", activity.toolbarTitle.getText().toString());
         activity.jsBridge.reloadPageNotice("{}");
         assertEquals(1, page(activity).getReloadInvocations());
