@@ -24,6 +24,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,6 +35,7 @@ import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.config.AppConfig;
 import cn.pelbedex.xczxapp.activity.adapter.HomeGridAdapter;
 import cn.pelbedex.xczxapp.activity.adapter.HomeListAdapter;
+import cn.pelbedex.xczxapp.activity.detail.WebDetailActivity;
 import cn.pelbedex.xczxapp.activity.home.DTFragment;
 import cn.pelbedex.xczxapp.activity.home.FoundFragment;
 import cn.pelbedex.xczxapp.activity.home.QuanFragment;
@@ -1322,6 +1324,20 @@ public class MainActivity extends BaseActivity {
                 if (isReStart) {
                     CustomToast.INSTANCE.show("当前已是最新版本！");
                 }
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The drawer's scanner: a scanned link opens as G3's scanner opens it, other text is shown.
+        if (requestCode == 111 && resultCode == RESULT_OK && data != null) {
+            String content = data.getStringExtra("codedContent");
+            if (URLUtil.isNetworkUrl(content)) {
+                startActivity(new Intent(this, WebDetailActivity.class).putExtra("url", content));
+            } else {
+                CustomToast.INSTANCE.show(content);
             }
         }
     }

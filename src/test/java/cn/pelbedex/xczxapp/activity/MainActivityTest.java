@@ -3,10 +3,12 @@ package cn.pelbedex.xczxapp.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.util.FileUtils;
 import cn.pelbedex.xczxapp.App;
@@ -38,6 +41,7 @@ import cn.pelbedex.xczxapp.MyApplication;
 import cn.pelbedex.xczxapp.api.ApiConfig;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
+import cn.pelbedex.xczxapp.activity.detail.WebDetailActivity;
 import cn.pelbedex.xczxapp.activity.home.XWFragment;
 import cn.pelbedex.xczxapp.activity.user.AddXWActivity;
 import cn.pelbedex.xczxapp.activity.user.HistoryActivity;
@@ -240,6 +244,24 @@ public class MainActivityTest {
         RoboSupport.click(activity, activity.findViewById(R.id.layout_navigation_avatar));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theDrawerScanOpensAScannedLinkAndShowsOtherText() throws Exception {
+        MainActivity activity = open(servedConfig());
+        RoboSupport.click(activity, activity.findViewById(R.id.main_scan_code));
+        Intent scan = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.yzq.zxinglibrary.android.CaptureActivity.class.getName(), scan.getComponent().getClassName());
+
+        String link = "https://app.newsportal.example/html/1.html";
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("codedContent", link));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(link, next.getStringExtra("url"));
+
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("codedContent", "会员卡 8866"));
+        assertEquals("会员卡 8866", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
