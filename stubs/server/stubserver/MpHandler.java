@@ -1,4 +1,4 @@
-// Stands in for the notes app's public-account directory (星辰号), notes…/api/mp/mplist on every host.
+// Stands in for the notes app's public-account directory (星辰号), notes…/api/mp/mplist on every host, and for the XYun tab's channel list.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -43,6 +43,30 @@ public final class MpHandler implements Handler {
         answer.add("data", data);
         answer.addProperty("total", found.size());
         answer.addProperty("pages", (int) ((found.size() + (long) limit - 1) / limit));
+        return Reply.json(answer);
+    }
+
+    /**
+     * The XYun tab's channels (ugc/uc/user/favlist, or the config's xYunEntity.mysubscribe, asked with all=1 and
+     * no sign): the accounts of data/mp.json that have a page → {code "ok", msg, data:{Fav1_List:[{ChannelId,
+     * ChannelName, LinkUrl}]}}, SubscribeWrapper's keys.
+     */
+    Reply channels(Req req) throws Exception {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : state.data("mp.json").getAsJsonArray()) {
+            JsonObject mp = e.getAsJsonObject();
+            if (!mp.get("link").getAsString().isEmpty()) {
+                JsonObject channel = new JsonObject();
+                channel.add("ChannelId", mp.get("id"));
+                channel.add("ChannelName", mp.get("desc"));
+                channel.add("LinkUrl", mp.get("link"));
+                list.add(channel);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("Fav1_List", list);
+        JsonObject answer = OcApiHandler.answer("ok", "");
+        answer.add("data", data);
         return Reply.json(answer);
     }
 }

@@ -39,6 +39,7 @@ public final class Registry {
         AlbumHandler albums = new AlbumHandler(state);
         QiniuHandler qiniu = new QiniuHandler(state);
         PhotoHandler photos = new PhotoHandler(state, albums);
+        MpHandler mp = new MpHandler(state);
         return new Registry()
                 .add("/xctt5.0/config/", new ConfigHandler(state, ConfigHandler.G3))
                 .add("/config/", new ConfigHandler(state, ConfigHandler.G1_G2))
@@ -46,7 +47,7 @@ public final class Registry {
                 .add(UgcDocHandler.DOC_PATH, docs).add(UgcDocHandler.DOC_PATH_SLASHES, docs).add(UgcDocHandler.MEDIA_PATH, docs)
                 .add("/ugc/uc/likeinfo/save", new LikeInfoHandler(state))
                 .add("/api/subscribe", new SubscribeHandler(state))
-                .add("/api/mp/mplist", new MpHandler(state))
+                .add("/api/mp/mplist", mp).add("/ugc/uc/user/favlist", mp::channels).add("/ugc/uc/subscribe/mylist", mp::channels)
                 .add(MineHandler.MSG_PATH, mine).add(MineHandler.LIKE_PATH, mine).add(MineHandler.COMMENT_PATH, mine)
                 .add(UploadHandler.PATH, new UploadHandler(state))
                 .add(EditFileUploadHandler.PATH, new EditFileUploadHandler(state))

@@ -26,6 +26,7 @@ import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
 import cn.pelbedex.xczxapp.fragment.WaterfallFlowFragment;
 import cn.pelbedex.xczxapp.fragment.XXiangFragment;
+import cn.pelbedex.xczxapp.fragment.XYunFragment;
 import cn.pelbedex.xczxapp.fragment.XZhenFragment;
 import cn.pelbedex.xczxapp.utils.PreferenceStore;
 import stubserver.StubServer;
@@ -64,5 +65,17 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         XZhenFragment matrix = (XZhenFragment) main.fragments[MainActivity.TAB_VIDEO];
         assertTrue(matrix.webView.getUrl().startsWith("http://fb.citynews.example/matrix.html"));
+    }
+
+    @Test
+    public void serviceTabShowsTheChannelsTheServerAnswers() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.<BottomNavigationView>findViewById(R.id.main_bottom_navigation).setSelectedItemId(R.id.service);
+        XYunFragment service = (XYunFragment) main.fragments[MainActivity.TAB_SERVICE];
+        RoboSupport.waitFor("channels", () -> service.tabAdapter != null);
+        // The accounts of data/mp.json with a page, not the four built-in channels.
+        assertEquals(11, service.tabAdapter.getCount());
+        assertEquals("要闻", service.tabAdapter.getPageTitle(0));
+        assertEquals("https://app.newsportal.example/html/112249/list.html", service.channels.get(0).getLinkUrl());
     }
 }
