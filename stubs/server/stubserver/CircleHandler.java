@@ -10,7 +10,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
- * a=quanlist lists the circles of data/circles.json to a live sign; a=upload keeps "file" (a text item sends none) in
+ * a=quanlist lists the circles of data/circles.json to a live sign, and as cur the one whose hid is asked (a post's, on its edit);
+ * a=upload keeps "file" (a text item sends none) in
  * {@link State#uploads} and answers its id as idlist; a=add stores the post (hid, title, text and the
  * items of the Base64 JSON filelist) in {@link State#circlePosts} under the next id; a=view (id) answers the
  * sign's own post as data{id, hid, title, text_content} and its files (each stored item with the domain and
@@ -39,6 +40,11 @@ public final class CircleHandler implements Handler {
             case "quanlist": {
                 JsonObject answer = OcApiHandler.answer("yes", "");
                 answer.add("data", state.data("circles.json"));
+                for (JsonElement circle : answer.getAsJsonArray("data")) {
+                    if (circle.getAsJsonObject().get("hid").getAsString().equals(req.param("hid"))) {
+                        answer.add("cur", circle);
+                    }
+                }
                 return Reply.json(answer);
             }
             case "upload": {

@@ -626,6 +626,7 @@ public class CircleEditActivity extends BaseAppCompatActivity implements View.On
                                 JSONObject dataObj = object.getJSONObject("data");
                                 id = dataObj.getInt("id");
                                 hid=dataObj.getInt("hid");
+                                getCircleType();
                                 title = dataObj.getString("title");
                                 content = dataObj.getString("text_content");
                                 Gson gson = new Gson();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -25,7 +26,7 @@ import cn.pelbedex.xczxapp.utils.Utils;
 import stubserver.State;
 import stubserver.StubServer;
 
-/** The edit of a stored circle post, opened as the page's openPage EditQuanPage opens it. */
+/** The edit of a stored circle post, opened as the page's openPage EditQuanPage opens it, with its circle shown. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleEditActivityTest {
 
@@ -70,6 +71,9 @@ public class CircleEditActivityTest {
         EditText title = activity.findViewById(R.id.circle_title);
         RoboSupport.waitForAnimated("the post", () -> "小吃".equals(title.getText().toString()));
         assertEquals("夜市", ((EditText) activity.findViewById(R.id.circle_content)).getText().toString());
+        // The post's circle (hid 7) by the name that the circle list gives it.
+        TextView circle = activity.findViewById(R.id.circle_type);
+        RoboSupport.waitForAnimated("the circle", () -> "美食圈".equals(circle.getText().toString()));
         title.setText("烧烤");
 
         RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
