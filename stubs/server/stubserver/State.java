@@ -79,7 +79,7 @@ public final class State {
      * The comments of comment/save (seeded from data/comments.json), oldest first. Each is
      * {id (int, from 1), userid (string), UserName (the user's nickname, else username), Subject
      * (the avatar URL the app sent), Content, SiteId, ChannelId, TableId (the DocumentNewsId of
-     * data/docs.json), DocType (ints), TableType (string, "7"), CreateDate "yyyy-MM-dd HH:mm:ss",
+     * a document, see {@link #doc}), DocType (ints), TableType (string, "7"), CreateDate "yyyy-MM-dd HH:mm:ss",
      * AgreeCount (int)}: the CommentEntity keys, plus id and userid.
      */
     public final List<JsonObject> comments = new CopyOnWriteArrayList<>();
@@ -92,7 +92,7 @@ public final class State {
     /**
      * The likes given through likeinfo/save, oldest first, one per user and document. Each is
      * {userid (string), SiteId, ChannelId, DocId, DocType (ints), CreateDate "yyyy-MM-dd HH:mm:ss"};
-     * DocId is a DocumentNewsId of data/docs.json ({@link #doc} finds it).
+     * DocId is a document's DocumentNewsId ({@link #doc} finds it).
      */
     public final List<JsonObject> likes = new CopyOnWriteArrayList<>();
     /** userid -> the public-account ids (comma-separated, in grid order) saved through api/subscribe. */
@@ -159,11 +159,13 @@ public final class State {
         }
     }
 
-    /** The document of data/docs.json with this DocumentNewsId, or null. */
+    /** The document of data/docs.json, or card of data/cards.json (CardHandler serves them as documents), with this DocumentNewsId, or null. */
     public JsonObject doc(int docId) throws IOException {
-        for (JsonElement d : data("docs.json").getAsJsonArray()) {
-            if (d.getAsJsonObject().get("DocumentNewsId").getAsInt() == docId) {
-                return d.getAsJsonObject();
+        for (String file : new String[]{"docs.json", "cards.json"}) {
+            for (JsonElement d : data(file).getAsJsonArray()) {
+                if (d.getAsJsonObject().get("DocumentNewsId").getAsInt() == docId) {
+                    return d.getAsJsonObject();
+                }
             }
         }
         return null;

@@ -44,6 +44,7 @@ import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
 import cn.pelbedex.xczxapp.activity.main.HomeActivity;
 import cn.pelbedex.xczxapp.activity.user.LoginActivity;
+import cn.pelbedex.xczxapp.fragment.NewsListFragmentTest;
 import cn.pelbedex.xczxapp.utils.PreferenceStore;
 import stubserver.State;
 import stubserver.StubServer;
@@ -238,5 +239,20 @@ public class WebDetailActivityTest {
         cards.findViewById(R.id.dialog_card_like).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(activity.cardDialog.isShowing());
+    }
+
+    @Test
+    public void aLikeOnACardIsStored() {
+        String userId = NewsListFragmentTest.signInNewUser().userId;
+        WebDetailActivity activity = open(new Intent().putExtra("type", "CARD")
+                .putExtra("cardApi", "https://api.portal.example/card/?ChannelId=112300"));
+        RoboSupport.waitFor("card dialog", () -> activity.cardDialog != null && activity.cardDialog.isShowing());
+        View cards = activity.cardDialog.getContentView();
+        ViewPager2 pager = cards.findViewById(R.id.dialog_card_viewpager);
+        RoboSupport.waitFor("cards", () -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 2);
+        cards.findViewById(R.id.dialog_card_like).performClick();
+        RoboSupport.waitFor("the like", () -> "点赞成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(StubServer.state().likes.stream().anyMatch(like -> like.get("userid").getAsString().equals(userId)
+                && like.get("DocId").getAsInt() == 9101));
     }
 }
