@@ -8,13 +8,15 @@ import com.google.gson.JsonObject;
 /**
  * For a live Sign only: api/qiniu.php hands out a signed Qiniu upload token for the bucket that
  * QiniuHandler serves (see {@link QiniuHandler#token}); api/circle.php lists the topics of circle_id from data/mag.json;
- * upload/image.php and upload/video.php answer the locations of uploaded keys as the JSON text
+ * upload/image.php and upload/video.php answer the locations of keys uploaded to QiniuHandler as the JSON text
  * {type, url} that the post's attachment list ([location,...]) holds;
  * api/addcontent.php keeps the post (content, attachment, circle_id) in {@link State#magPosts}.
+ * A location's url, {@code file/<key>}, serves the uploaded bytes to anyone.
  */
 public final class MagHandler implements Handler {
 
     static final String PATH = "/magqdd/";
+    static final String FILE_PATH = PATH + "file/";
 
     private final State state;
 
@@ -24,6 +26,10 @@ public final class MagHandler implements Handler {
 
     @Override
     public Reply handle(Req req) throws Exception {
+        if (req.path.startsWith(FILE_PATH)) {
+            State.Upload file = state.qiniuFiles.get(req.path.substring(FILE_PATH.length()));
+            return file == null ? Reply.notFound(req.path) : Reply.bytes(file.contentType, file.bytes);
+        }
         State.Session session = state.liveSession(req.param("Sign"));
         if (session == null) {
             return Reply.json(OcApiHandler.answer("nologin", "请先登录"));
@@ -54,12 +60,12 @@ public final class MagHandler implements Handler {
                 }
                 return Reply.json(OcApiHandler.answer("no", "圈子不存在"));
             case "image.php":
-                if (req.param("key").isEmpty()) {
+                if (!state.qiniuFiles.containsKey(req.param("key"))) {
                     return Reply.json(OcApiHandler.answer("no", "缺少文件"));
                 }
                 return okText(location(req, "image", req.param("key")));
             case "video.php": {
-                if (req.param("key").isEmpty() || req.param("thumb").isEmpty()) {
+                if (!state.qiniuFiles.containsKey(req.param("key")) || !state.qiniuFiles.containsKey(req.param("thumb"))) {
                     return Reply.json(OcApiHandler.answer("no", "缺少文件"));
                 }
                 JsonObject data = new JsonObject();
@@ -88,7 +94,7 @@ public final class MagHandler implements Handler {
     private static String location(Req req, String type, String key) {
         JsonObject file = new JsonObject();
         file.addProperty("type", type);
-        file.addProperty("url", req.origin() + "/magqdd/file/" + key);
+        file.addProperty("url", req.origin() + FILE_PATH + key);
         return file.toString();
     }
 

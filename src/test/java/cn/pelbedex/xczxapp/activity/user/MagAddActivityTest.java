@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 
 import cn.pelbedex.xczxapp.R;
@@ -100,5 +101,7 @@ public class MagAddActivityTest {
         String key = url.substring(url.indexOf("/magqdd/file/") + "/magqdd/file/".length());
         assertTrue(key.startsWith("mag/image/") && key.endsWith(".jpg"));
         assertArrayEquals(Files.readAllBytes(file.toPath()), StubServer.state().qiniuFiles.get(key).bytes);
+        // The location serves the picture.
+        assertArrayEquals(Files.readAllBytes(file.toPath()), new URL(url).openStream().readAllBytes());
     }
 }
