@@ -40,6 +40,24 @@ public final class CmsApiHandler implements Handler {
         return null;
     }
 
+    /** A stored big file as rel[] (and the big-file list of TxyHandler) tells it: ID, Col1, Domain, Path, Ext, CreateDate, thumbflag, thumbfile. */
+    static JsonObject rel(State state, Req req, JsonObject f) {
+        JsonObject item = new JsonObject();
+        item.addProperty("ID", f.get("ID").getAsString());
+        item.addProperty("Col1", f.has("Col1") ? f.get("Col1").getAsString() : "");
+        item.addProperty("Domain", req.origin());
+        item.addProperty("Path", UploadHandler.PATH + "?uploadileid=" + f.get("ID").getAsString());
+        State.Upload upload = state.uploads.get(f.get("ID").getAsInt());
+        String type = upload == null ? "" : upload.contentType;
+        item.addProperty("Ext", "audio/mpeg".equals(type) ? "mp3" : type.substring(type.indexOf('/') + 1));
+        item.addProperty("CreateDate", f.has("CreateDate") ? f.get("CreateDate").getAsString() : "");
+        item.addProperty("thumbflag", f.has("thumb"));
+        if (f.has("thumb")) {
+            item.addProperty("thumbfile", req.origin() + UploadHandler.PATH + "?uploadileid=" + f.get("thumb").getAsString());
+        }
+        return item;
+    }
+
     @Override
     public Reply handle(Req req) throws Exception {
         switch (req.param("m")) {
@@ -97,21 +115,7 @@ public final class CmsApiHandler implements Handler {
                 }
                 JsonArray rel = new JsonArray();
                 for (JsonElement e : form.getAsJsonArray("bigfiles")) {
-                    JsonObject f = e.getAsJsonObject();
-                    JsonObject item = new JsonObject();
-                    item.addProperty("ID", f.get("ID").getAsString());
-                    item.addProperty("Col1", f.has("Col1") ? f.get("Col1").getAsString() : "");
-                    item.addProperty("Domain", req.origin());
-                    item.addProperty("Path", UploadHandler.PATH + "?uploadileid=" + f.get("ID").getAsString());
-                    State.Upload upload = state.uploads.get(f.get("ID").getAsInt());
-                    String type = upload == null ? "" : upload.contentType;
-                    item.addProperty("Ext", "audio/mpeg".equals(type) ? "mp3" : type.substring(type.indexOf('/') + 1));
-                    item.addProperty("CreateDate", f.has("CreateDate") ? f.get("CreateDate").getAsString() : "");
-                    item.addProperty("thumbflag", f.has("thumb"));
-                    if (f.has("thumb")) {
-                        item.addProperty("thumbfile", req.origin() + UploadHandler.PATH + "?uploadileid=" + f.get("thumb").getAsString());
-                    }
-                    rel.add(item);
+                    rel.add(rel(state, req, e.getAsJsonObject()));
                 }
                 data.add("rel", rel);
                 JsonObject answer = OcApiHandler.answer("yes", "");

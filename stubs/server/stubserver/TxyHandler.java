@@ -102,17 +102,10 @@ public final class TxyHandler implements Handler {
         }
         JsonArray list = new JsonArray();
         for (JsonElement e : tip.getAsJsonArray(kind)) {
-            JsonObject f = e.getAsJsonObject();
-            String path = UploadHandler.PATH + "?uploadileid=" + f.get("ID").getAsString();
-            String title = f.has("Col1") ? f.get("Col1").getAsString() : "";
-            JsonObject item = new JsonObject();
-            item.addProperty("UploadFileId", f.get("ID").getAsString());
-            item.addProperty("UploadFileTitle", title);
-            item.addProperty("UploadFileThumbPath1", path);
-            item.addProperty("ID", f.get("ID").getAsString());
-            item.addProperty("Col1", title);
-            item.addProperty("Domain", req.origin());
-            item.addProperty("Path", path);
+            JsonObject item = CmsApiHandler.rel(state, req, e.getAsJsonObject());
+            item.add("UploadFileId", item.get("ID"));
+            item.add("UploadFileTitle", item.get("Col1"));
+            item.add("UploadFileThumbPath1", item.get("Path"));
             list.add(item);
         }
         JsonObject answer = OcApiHandler.answer("yes", "");

@@ -32,7 +32,7 @@ import cn.pelbedex.xczxapp.utils.Utils;
 import stubserver.State;
 import stubserver.StubServer;
 
-/** The edit of a stored audio post (modify_uploadPage, Type 18): its text and a new cover for its recording. */
+/** The edit of a stored audio post (modify_uploadPage, Type 18): its text, its recording from the big-file list and a new cover for it. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonAudioEditActivityTest {
 
@@ -69,7 +69,8 @@ public class CommonAudioEditActivityTest {
         new JavaScriptObject(page, null).openPage("{\"name\":\"modify_uploadPage\",\"data\":{\"pageTitle\":\""
                 + Utils.encodeBase64("修改") + "\",\"Type\":\"18\",\"ID\":\"" + id + "\",\"contAction\":\"" + api + "modify\","
                 + "\"viewAction\":\"" + api + "view&ID=" + id + "\",\"fileAction\":\"http://cms-api.example/apc/server/appfileupload.php\","
-                + "\"fileList\":\"" + api + "view&ID=" + id + "\",\"successmsg\":\"已修改\",\"errorssmsg\":\"修改失败\","
+                + "\"fileList\":\"http://cms-api.example/default.php?mod=document_news&a=async_list_bigatta&document_news_id=" + id
+                + "\",\"successmsg\":\"已修改\",\"errorssmsg\":\"修改失败\","
                 + "\"class\":[{\"Title\":\"朗读\",\"ID\":\"34\",\"PID\":\"9\",\"AID\":\"1\"}]}}");
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(CommonAudioEditActivity.class.getName(), intent.getComponent().getClassName());
