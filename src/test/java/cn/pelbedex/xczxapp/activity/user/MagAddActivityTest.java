@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -111,6 +112,8 @@ public class MagAddActivityTest {
         String key = url.substring(url.indexOf("/magqdd/file/") + "/magqdd/file/".length());
         assertTrue(key.startsWith("mag/image/") && key.endsWith(".jpg"));
         assertArrayEquals(Files.readAllBytes(file.toPath()), StubServer.state().qiniuFiles.get(key).bytes);
+        // The location serves the picture.
+        assertArrayEquals(Files.readAllBytes(file.toPath()), new URL(url).openStream().readAllBytes());
     }
 
     @Test
