@@ -44,13 +44,17 @@ public final class StubServer {
     }
 
     /**
-     * Starts the server once per JVM; later calls do nothing. A system property marks the start, so
-     * a second copy of this class (e.g. in another Robolectric sandbox class loader) leaves the
-     * running server alone.
+     * Starts the server once per class loader; later calls do nothing. A second copy of this class
+     * (in another Robolectric sandbox class loader) stops the running copy, through the Runnable it
+     * left in the system properties, and takes the ports over, so state() always answers.
      */
     public static synchronized void ensureStarted() {
-        if (state != null || System.getProperty("stubserver.started") != null) {
+        if (state != null) {
             return;
+        }
+        Object running = System.getProperties().get("stubserver.stop");
+        if (running instanceof Runnable) {
+            ((Runnable) running).run();
         }
         try {
             State s = new State(dataDir());
@@ -68,10 +72,16 @@ public final class StubServer {
                 server.start();
             }
             state = s;
-            System.setProperty("stubserver.started", "true");
+            System.getProperties().put("stubserver.stop", (Runnable) StubServer::stop);
         } catch (Exception e) {
             throw new IllegalStateException("stubserver could not start", e);
         }
+    }
+
+    private static synchronized void stop() {
+        http.stop(0);
+        https.stop(0);
+        state = null;
     }
 
     /** The live state, for tests that want to look at what the server holds (null in a class loader that did not start it). */
