@@ -1,6 +1,7 @@
 package cn.pelbedex.xczxapp.shinebuttonlib;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.Checkable;
 
@@ -9,11 +10,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Like icon that can be checked: the checked state is part of its drawable state, so a selector
- * src shows the liked image while checked.
+ * src shows the liked image while checked. A tap may put a plain liked image in its place;
+ * setChecked, as a list binds its row, brings the selector back.
  */
 public class ShineImage extends AppCompatImageView implements Checkable {
     private static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
     private boolean checked = false;
+    private Drawable icon;
 
     public ShineImage(Context context) {
         super(context);
@@ -28,7 +31,16 @@ public class ShineImage extends AppCompatImageView implements Checkable {
     }
 
     @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        icon = getDrawable();
+    }
+
+    @Override
     public void setChecked(boolean checked) {
+        if (icon != null) {
+            setImageDrawable(icon);
+        }
         if (this.checked != checked) {
             this.checked = checked;
             refreshDrawableState();

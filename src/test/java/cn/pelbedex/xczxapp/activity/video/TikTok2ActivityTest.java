@@ -1,6 +1,7 @@
 package cn.pelbedex.xczxapp.activity.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.pelbedex.xczxapp.App;
+import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
 import cn.pelbedex.xczxapp.entity.ChannelItemEntity;
 import cn.pelbedex.xczxapp.entity.UserInfo;
@@ -146,15 +148,19 @@ public class TikTok2ActivityTest {
     @Test
     public void aLikeCountsAndReachesTheServer() throws Exception {
         userId = signIn();
-        TikTok2Activity activity = open(3201);
+        TikTok2Activity activity = open(3204);
         TikTok2Holder holder = playing(activity);
         // No configuration has switched comments on: the page offers none.
         assertEquals(View.GONE, holder.commentLayout.getVisibility());
         int count = activity.items.get(0).getAgreeCount();
         RoboSupport.click(activity, holder.likeIcon);
         assertEquals(String.valueOf(count + 1), holder.likeText.getText().toString());
+        assertEquals(R.mipmap.ic_fav_red, shadowOf(holder.likeIcon.getDrawable().getCurrent()).getCreatedFromResId());
         waitFor("like saved", () -> StubServer.state().likes.stream()
-                .anyMatch(like -> like.get("userid").getAsString().equals(userId) && like.get("DocId").getAsInt() == 3201));
+                .anyMatch(like -> like.get("userid").getAsString().equals(userId) && like.get("DocId").getAsInt() == 3204));
+        // The pager reuses the page for a video not liked: its heart is not red.
+        activity.adapter.onBindViewHolder(holder, 1);
+        assertEquals(R.mipmap.ic_fav, shadowOf(holder.likeIcon.getDrawable().getCurrent()).getCreatedFromResId());
     }
 
     @Test
