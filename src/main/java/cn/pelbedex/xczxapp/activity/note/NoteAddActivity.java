@@ -115,8 +115,8 @@ public class NoteAddActivity extends BaseActivity {
                 case R.id.adapter_note_add_item_top_iv:
                     // 添加附件
                     editPosition = position;
-                    // An add (not a replace) makes markMatterDone append a new item instead of
-                    // overwriting the one at editPosition.
+                    // An add (not a replace) makes markMatterDone insert a new item at editPosition
+                    // instead of overwriting the one there.
                     isReplacing = false;
                     if (!attachDialog.isShowing()) {
                         attachDialog.show();
@@ -744,8 +744,8 @@ public class NoteAddActivity extends BaseActivity {
                                 if (items == null) {
                                     items = new ArrayList<>();
                                 }
-                                // New media items are added to the end of the list.
-                                items.add(noteItem);
+                                // Inserted where the tapped add icon points, as a new text item is.
+                                items.add(editPosition, noteItem);
 
                                 if (adapter != null) {
                                     adapter.setItems(items);

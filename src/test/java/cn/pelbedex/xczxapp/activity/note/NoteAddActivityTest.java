@@ -129,7 +129,8 @@ public class NoteAddActivityTest {
         assertTrue(text.isFinishing());
         NoteListActivityTest.waitFor("the text item", () -> itemCount(add) == 1);
 
-        File picture = pickPicture(add, row(add, 0, R.id.adapter_note_add_item_bottom_iv));
+        // The first row's top icon inserts above the text.
+        File picture = pickPicture(add, row(add, 0, R.id.adapter_note_add_item_top_iv));
         NoteListActivityTest.waitFor("the uploaded picture", () -> itemCount(add) == 2);
 
         RoboSupport.click(add, add.toolbarRight);
@@ -140,8 +141,8 @@ public class NoteAddActivityTest {
         JsonObject stored = StubServer.state().notes.values().stream()
                 .filter(n -> n.get("userid").getAsString().equals(session.userId)).findFirst().get();
         JsonArray items = JsonParser.parseString(stored.get("json").getAsString()).getAsJsonArray();
-        assertEquals("豆腐两块五一斤", items.get(0).getAsJsonObject().get("content").getAsString());
-        JsonObject image = items.get(1).getAsJsonObject();
+        assertEquals("豆腐两块五一斤", items.get(1).getAsJsonObject().get("content").getAsString());
+        JsonObject image = items.get(0).getAsJsonObject();
         assertEquals("image", image.get("mimeType").getAsString());
         String src = image.get("src").getAsString();
         String alias = src.replaceAll(".*/api/matters/([^/]+)/object$", "$1");
