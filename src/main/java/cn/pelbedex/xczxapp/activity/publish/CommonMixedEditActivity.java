@@ -380,7 +380,7 @@ public class CommonMixedEditActivity extends BaseAppCompatActivity implements Vi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.activity_common_publish_edit_type_layout://选择分类
+            case R.id.common_mixed_edit_type_layout://选择分类
                 if (channelList != null && channelList.size() > 0) {
                     if (myDialog == null) {
                         myDialog = new MyDialog<CommonChannel>(this, channelList, iDialogCallback, 0);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -55,7 +56,8 @@ public class CommonEditPublishActivityTest {
                 + Utils.encodeBase64("修改") + "\",\"Type\":\"" + type + "\",\"ID\":\"" + id + "\",\"contAction\":\"" + api + "modify\","
                 + "\"viewAction\":\"" + api + "view&ID=" + id + "\",\"fileAction\":\"http://cms-api.example/apc/server/appfileupload.php\","
                 + "\"fileList\":\"" + api + "view&ID=" + id + "\",\"successmsg\":\"已修改\",\"errorssmsg\":\"修改失败\","
-                + "\"class\":[{\"Title\":\"咨询\",\"ID\":\"31\",\"PID\":\"9\",\"AID\":\"1\"}]}}");
+                + "\"class\":[{\"Title\":\"咨询\",\"ID\":\"31\",\"PID\":\"9\",\"AID\":\"1\"},"
+                + "{\"Title\":\"投诉\",\"ID\":\"32\",\"PID\":\"9\",\"AID\":\"1\"}]}}");
         return shadowOf(page).getNextStartedActivity();
     }
 
@@ -73,15 +75,18 @@ public class CommonEditPublishActivityTest {
     }
 
     @Test
-    public void aMixedPostWithoutVideoIsSavedWithoutAttachments() {
+    public void aMixedPostWithoutVideoIsSavedWithoutAttachmentsInTheChosenClass() {
         JsonObject form = new JsonObject();
         CommonMixedEditActivity activity = Robolectric.buildActivity(CommonMixedEditActivity.class, modifyPage("0", form)).setup().get();
         EditText title = activity.findViewById(R.id.common_mixed_edit_title);
         RoboSupport.waitFor("the stored post", () -> "旧主题".equals(title.getText().toString()));
+        RoboSupport.click(activity, activity.findViewById(R.id.common_mixed_edit_type_layout));
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_list)).performItemClick(null, 1, 1);
 
         RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
         RoboSupport.waitFor("the saved post", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && "已修改".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
         assertEquals(0, form.getAsJsonArray("bigfiles").size());
+        assertEquals("32", form.get("C").getAsString());
     }
 }
