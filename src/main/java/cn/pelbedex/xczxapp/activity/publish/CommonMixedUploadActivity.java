@@ -525,6 +525,7 @@ public class CommonMixedUploadActivity extends BaseAppCompatActivity implements 
             Bitmap[] bitmaps=ChooseCoverActivity.bitmaps;
             if(!TextUtils.isEmpty(coverPath)){
                 Glide.with(this).load(coverPath).centerCrop().transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.mipmap.icon_default).error(R.mipmap.icon_default).into(ivVideo);
+                videoThumbPath=coverPath;
             }else if(bitmaps!=null&&bitmaps.length>0){
                 ivVideo.setImageBitmap(bitmaps[0]);
             }
@@ -532,6 +533,9 @@ public class CommonMixedUploadActivity extends BaseAppCompatActivity implements 
                 try {
                     String thumbfile1 = Utils.getSDPath() + "/XCZX/" +System.currentTimeMillis()+ ".jpg";
                     PictureUtil.saveBitmap2Jpg(bitmaps[0], thumbfile1);
+                    if(TextUtils.isEmpty(coverPath)){
+                        videoThumbPath=thumbfile1;
+                    }
                     String thumbfile2 = Utils.getSDPath() + "/XCZX/" +System.currentTimeMillis()+ ".jpg";
                     PictureUtil.saveBitmap2Jpg(bitmaps[1], thumbfile2);
                     String thumbfile3 = Utils.getSDPath() + "/XCZX/" +System.currentTimeMillis()+ ".jpg";
@@ -710,9 +714,9 @@ public class CommonMixedUploadActivity extends BaseAppCompatActivity implements 
      * 上传视频文件
      */
     private void uploadVideoFile() {
-        // Both the picked album file and a compressed video file must be set. Otherwise no video
-        // is sent and the post is submitted directly.
-        if(albumFile!=null&&videoFile!=null){
+        // A recorded or compressed video file is sent with its cover. Otherwise the post is
+        // submitted directly.
+        if(videoFile!=null){
             if(etVideoDes!=null){
                 videoDes = etVideoDes.getText().toString();
             }
@@ -727,7 +731,8 @@ public class CommonMixedUploadActivity extends BaseAppCompatActivity implements 
             myRequest.setReadTimeout(30000);
             BasicBinary basicBinary = new FileBinary(videoFile);
             myRequest.add("file", basicBinary);
-            // videoThumbPath is the album file's thumbnail, set when compression starts.
+            // videoThumbPath is the chosen cover, else the first frame, else the album file's
+            // thumbnail set when compression starts.
             BasicBinary binary1 = new FileBinary(new File(videoThumbPath));
             myRequest.add("thumbnail", binary1);
             request(80,myRequest,uploadVideoListener,false,false);
