@@ -37,6 +37,8 @@ public final class RoboSupport {
             "cn.pelbedex.xczxapp.utils.PictureHelper", "cn.pelbedex.xczxapp.cache.PageHelper",
             "cn.pelbedex.xczxapp.utils.KeywordUtils", "com.umeng.socialize.UMShareAPI",
             "cn.pelbedex.xczxapp.MyApplication", "cn.pelbedex.xczxapp.config.AppConfig",
+            // the list players of an earlier test's screens (released by tag on a home tab switch)
+            "xyz.doikki.videoplayer.player.VideoViewManager",
             // screens of earlier tests stay registered on the default bus
             "org.greenrobot.eventbus.EventBus",
     };

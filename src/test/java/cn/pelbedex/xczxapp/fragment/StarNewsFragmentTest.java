@@ -100,11 +100,8 @@ public class StarNewsFragmentTest {
         assertEquals(2, star.hotSearchList.size());
     }
 
-    @Test
-    public void autoPlayListShowsTheVideosAndOpensTikTok() throws Exception {
-        NewsListFragmentTest.serverConfig("homeMenuList", "[{\"type\":\"WEBAPP\",\"title\":\"视频\","
-                + "\"url\":\"https://api.newsportal.example/ugc/uc/doc/list?siteid=15&ChannelId=114677\"}]");
-        // The player is handed the stub server's video URLs; Robolectric's media player plays what it is told about.
+    /** The player is handed the stub server's video URLs; Robolectric's media player plays what it is told about. */
+    static void knownVideos() throws Exception {
         for (JsonElement d : StubServer.state().data("docs.json").getAsJsonArray()) {
             JsonObject doc = d.getAsJsonObject();
             if (doc.has("DocumentNewsCiteTitle")) {
@@ -112,6 +109,13 @@ public class StarNewsFragmentTest {
                         new ShadowMediaPlayer.MediaInfo(15000, 0));
             }
         }
+    }
+
+    @Test
+    public void autoPlayListShowsTheVideosAndOpensTikTok() throws Exception {
+        NewsListFragmentTest.serverConfig("homeMenuList", "[{\"type\":\"WEBAPP\",\"title\":\"视频\","
+                + "\"url\":\"https://api.newsportal.example/ugc/uc/doc/list?siteid=15&ChannelId=114677\"}]");
+        knownVideos();
         StarNewsFragment star = start();
         ListAutoPlayFragment page = NewsListFragmentTest.child(star, ListAutoPlayFragment.class);
         RecyclerView list = page.getView().findViewById(R.id.fragment_list_autoplay_recycler);

@@ -1,11 +1,15 @@
 package cn.pelbedex.xczxapp.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -30,6 +34,7 @@ import cn.pelbedex.xczxapp.activity.main.HomeActivity;
 import cn.pelbedex.xczxapp.utils.PreferenceStore;
 import cn.pelbedex.xczxapp.view.X5WebView;
 import stubserver.StubServer;
+import xyz.doikki.videoplayer.player.VideoView;
 
 /** HomeActivity's audio-visual and image tabs (ToolBarFragment of the video and image types). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,7 @@ public class ToolBarFragmentTest {
 
     @After
     public void tearDown() {
+        StubServer.state().put("config-g3.json", null);
         RoboSupport.resetSingletons();
     }
 
@@ -92,5 +98,26 @@ public class ToolBarFragmentTest {
         assertEquals(WebDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("https://app.citynews.example/html/image/1.html", detail.getStringExtra("url"));
         assertEquals("图集", detail.getStringExtra("title"));
+    }
+
+    @Test
+    public void aListVideoStopsWhenTheTabIsLeftAndPlaysAgainOnReturn() throws Exception {
+        NewsListFragmentTest.serverConfig("audioVisualList", "[{\"type\":\"WEBAPP\",\"title\":\"视频\","
+                + "\"url\":\"https://api.newsportal.example/ugc/uc/doc/list?siteid=15&ChannelId=114677\"}]");
+        StarNewsFragmentTest.knownVideos();
+        ToolBarFragment toolBar = openTab(1);
+        ListAutoPlayFragment page = NewsListFragmentTest.child(toolBar, ListAutoPlayFragment.class);
+        RecyclerView list = page.getView().findViewById(R.id.fragment_list_autoplay_recycler);
+        RoboSupport.waitFor("videos", () -> list.getAdapter().getItemCount() == 4);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        FrameLayout player = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.adapter_list_autoplay_item_player_container);
+        assertTrue(((VideoView) player.getChildAt(0)).isPlaying());
+        TabLayout tabs = page.getActivity().findViewById(R.id.activity_home_tablayout);
+        tabs.getTabAt(0).select();
+        ShadowLooper.idleMainLooper();
+        assertFalse(player.getChildAt(0) instanceof VideoView);
+        tabs.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((VideoView) player.getChildAt(0)).isPlaying());
     }
 }

@@ -444,11 +444,11 @@ public class HomeActivity extends BaseActivity {
                     MyFragment fragment = (MyFragment) to;
                     fragment.refreshCacheSize();
                 }
-                // setAutoPlay is toggled in pairs: false on the ToolBarFragment being shown, true
+                // setAutoPlay is toggled in pairs: true on the ToolBarFragment being shown, false
                 // on the one being left.
                 if(to instanceof ToolBarFragment){
                     ToolBarFragment fragment = (ToolBarFragment) to;
-                    fragment.setAutoPlay(false);
+                    fragment.setAutoPlay(true);
                 }
             }
 
@@ -461,7 +461,7 @@ public class HomeActivity extends BaseActivity {
 
                 if(from instanceof ToolBarFragment){
                     ToolBarFragment fragment = (ToolBarFragment) from;
-                    fragment.setAutoPlay(true);
+                    fragment.setAutoPlay(false);
                 }
             }
         }
