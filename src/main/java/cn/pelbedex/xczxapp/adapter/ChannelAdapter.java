@@ -227,6 +227,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // 设置点击
                 bindMyItemClick(myItemHolder);
+                bindMyItemLongClick(myItemHolder);
+                setupDragTouch(myItemHolder);
 
                 // 设置编辑态样式
                 setEditState(myItemHolder.itemView, editMode);
@@ -300,6 +302,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onItemClear() {
+            notifyListsChanged(myList, hotList);
         }
 
         public final void animateScale(float startScale, float endScale, float alpha) {

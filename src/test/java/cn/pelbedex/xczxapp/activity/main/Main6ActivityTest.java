@@ -33,6 +33,7 @@ import cn.pelbedex.xczxapp.RoboSupport;
 import cn.pelbedex.xczxapp.activity.detail.WebDetailActivity;
 import cn.pelbedex.xczxapp.activity.hot.HotListActivity;
 import cn.pelbedex.xczxapp.activity.note.NoteListActivity;
+import cn.pelbedex.xczxapp.adapter.ChannelAdapter;
 import cn.pelbedex.xczxapp.event.CheckUpdateEvent;
 import cn.pelbedex.xczxapp.fragment.NewsListFragmentTest;
 import cn.pelbedex.xczxapp.update.UpdateDialog;
@@ -137,6 +138,25 @@ public class Main6ActivityTest {
         assertTrue(drag.onMove(recycler, first, recycler.findViewHolderForAdapterPosition(2)));
         drag.clearView(recycler, first);
         RoboSupport.waitFor("new order saved", () -> "204,205,203".equals(saved()));
+    }
+
+    @Test
+    public void channelSheetLongPressDragsAndTheNewOrderIsSaved() throws Exception {
+        StubServer.state().subscriptions.put(session.userId, "203,204,205");
+        Main6Activity grid = open();
+        RoboSupport.click(grid, grid.footerAddView);
+        RecyclerView channels = grid.channelFragment.getView().findViewById(R.id.fragment_channel_recycler);
+        ShadowLooper.idleMainLooper();
+        // Rows: my header, then my channels from position 1.
+        RecyclerView.ViewHolder first = channels.findViewHolderForAdapterPosition(1);
+        assertTrue(first.itemView.performLongClick());
+        Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
+        field.setAccessible(true);
+        ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) field.get(((ChannelAdapter) channels.getAdapter()).itemTouchHelper);
+        assertTrue(drag.onMove(channels, first, channels.findViewHolderForAdapterPosition(3)));
+        drag.clearView(channels, first);
+        RoboSupport.waitFor("new order saved", () -> "204,205,203".equals(saved()));
+        assertEquals(List.of("204", "205", "203"), ids(grid.selectedItems));
     }
 
     @Test
