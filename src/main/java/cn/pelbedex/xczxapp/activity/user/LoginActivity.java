@@ -403,6 +403,8 @@ public class LoginActivity extends BaseActivity {
                                 params.put("Event", "login");
                                 LaxUtils.getInstance(LoginActivity.this).reportEvent(params);
                                 CustomToast.INSTANCE.show("登录成功！");
+                                // A G1 page that opened the login (30014) reloads on RESULT_OK.
+                                setResult(RESULT_OK);
                                 LoginActivity.this.finish();
                             }
                         } else {

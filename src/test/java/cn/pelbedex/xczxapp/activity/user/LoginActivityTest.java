@@ -53,6 +53,8 @@ public class LoginActivityTest {
     public void rightPasswordStoresTheUserAndSign() {
         login("reader", "reader123", true);
         RoboSupport.waitFor("login", () -> activity.isFinishing());
+        // The G1 web page that opened the login reloads on this result.
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(PreferenceStore.getInstance().isLoggedIn());
         UserInfo user = PreferenceStore.getInstance().getUserInfo();
         assertEquals("reader", user.getUserName());
