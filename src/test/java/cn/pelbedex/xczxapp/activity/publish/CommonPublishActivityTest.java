@@ -2,6 +2,7 @@ package cn.pelbedex.xczxapp.activity.publish;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,6 +69,19 @@ public class CommonPublishActivityTest {
         assertEquals("路灯不亮", form.get("f_MainTitle").getAsString());
         assertEquals("31", form.get("C").getAsString());
         assertEquals("10002", form.get("f_Int1").getAsString());
+    }
+
+    @Test
+    public void aRowTheFormHidesLeavesItsFieldHidden() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new JavaScriptObject(page, null).openPage("{\"name\":\"uploadPage\",\"data\":{\"pageTitle\":\""
+                + Utils.encodeBase64("我要咨询") + "\",\"contAction\":\"http://cms-api.example/view/?act=api&m=create\","
+                + "\"fileAction\":\"http://cms-api.example/apc/server/appfileupload.php\",\"successmsg\":\"已提交\","
+                + "\"errorssmsg\":\"提交失败\",\"Type\":\"12\",\"form_args\":[{\"controlid\":\"f3\",\"col\":\"f_Location\","
+                + "\"show\":\"0\",\"desc\":\"地址\"}],\"class\":[{\"Title\":\"咨询\",\"ID\":\"31\",\"PID\":\"9\",\"AID\":\"1\"}]}}");
+        CommonPublishActivity activity = Robolectric.buildActivity(CommonPublishActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        assertFalse(activity.findViewById(R.id.common_publish_location).isShown());
     }
 
     @Test
