@@ -242,10 +242,11 @@ public class SearchXCNumberActivity extends BaseActivity {
                 }
 
 
-                // A new search drops earlier results and starts again from page 1.
+                // A new search drops earlier results and starts again from page 1, paging again.
                 items.clear();
                 showLoading();
                 page = 1;
+                refreshLayout.setEnableLoadMore(true);
                 requestSearch(page);
 
 

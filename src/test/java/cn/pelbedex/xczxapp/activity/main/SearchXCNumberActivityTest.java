@@ -9,6 +9,8 @@ import android.view.inputmethod.EditorInfo;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,5 +84,12 @@ public class SearchXCNumberActivityTest {
         search(search, "没有这个号");
         RoboSupport.waitFor("answer", () -> "未搜索到相关星辰号！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, search.adapter.getItemCount());
+        // A new search pages again, though the empty one ended the paging.
+        search.pageSize = 5;
+        search(search, "星城");
+        RoboSupport.waitFor("the first page", () -> search.adapter.getItemCount() == 5);
+        RoboSupport.waitFor("the load to end", () -> search.refreshLayout.getState() == RefreshState.None);
+        search.refreshLayout.autoLoadMore();
+        RoboSupport.waitFor("the second page", () -> search.adapter.getItemCount() == 7);
     }
 }
