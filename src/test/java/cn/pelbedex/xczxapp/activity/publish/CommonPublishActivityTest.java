@@ -3,12 +3,16 @@ package cn.pelbedex.xczxapp.activity.publish;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -32,6 +37,7 @@ import cn.pelbedex.xczxapp.RoboSupport;
 import cn.pelbedex.xczxapp.activity.RecorderActivity;
 import cn.pelbedex.xczxapp.javascript.JavaScriptObject;
 import cn.pelbedex.xczxapp.utils.Utils;
+import cn.pelbedex.xczxapp.widget.MyDialog;
 import stubserver.StubServer;
 
 /** A server-defined form post, opened as the page's openPage uploadPage opens it. */
@@ -82,6 +88,29 @@ public class CommonPublishActivityTest {
         CommonPublishActivity activity = Robolectric.buildActivity(CommonPublishActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
         assertFalse(activity.findViewById(R.id.common_publish_location).isShown());
+    }
+
+    @Test
+    public void aTouchOnTheChannelRowOpensTheChannelPicker() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new JavaScriptObject(page, null).openPage("{\"name\":\"uploadPage\",\"data\":{\"pageTitle\":\""
+                + Utils.encodeBase64("我要咨询") + "\",\"contAction\":\"http://cms-api.example/view/?act=api&m=create\","
+                + "\"fileAction\":\"http://cms-api.example/apc/server/appfileupload.php\",\"successmsg\":\"已提交\","
+                + "\"errorssmsg\":\"提交失败\",\"Type\":\"12\",\"form_args\":[],\"class\":[{\"Title\":\"咨询\","
+                + "\"ID\":\"31\",\"PID\":\"9\",\"AID\":\"1\"},{\"Title\":\"投诉\",\"ID\":\"32\",\"PID\":\"9\",\"AID\":\"1\"}]}}");
+        CommonPublishActivity activity = Robolectric.buildActivity(CommonPublishActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        View decor = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        View type = activity.findViewById(R.id.common_publish_type);
+        type.getLocationInWindow(at);
+        float x = at[0] + type.getWidth() / 2f, y = at[1] + type.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MyDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
