@@ -115,6 +115,16 @@ public class NewMainActivityTest {
     }
 
     @Test
+    public void aPageThatFailsSaysSo() {
+        open();
+        android.webkit.WebView page = shown().getView().findViewById(R.id.new_webpage_webview);
+        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR_NAME_NOT_RESOLVED", "https://app.newsportal.example/");
+        android.view.ViewGroup error = shown().getView().findViewById(R.id.new_webpage_error);
+        assertEquals(android.view.View.VISIBLE, error.getVisibility());
+        assertEquals("页面加载失败", ((android.widget.TextView) error.getChildAt(0)).getText().toString());
+    }
+
+    @Test
     public void theDrawerShowsTheRemoteMenus() {
         open();
         activity.findViewById(R.id.main_toolbar_left).performClick();
