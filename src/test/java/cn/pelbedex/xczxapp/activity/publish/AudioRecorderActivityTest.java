@@ -2,10 +2,12 @@ package cn.pelbedex.xczxapp.activity.publish;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -53,6 +55,8 @@ public class AudioRecorderActivityTest {
         // The device's player knows the file as a 60 s track.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(downloaded.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         AudioRecorderActivity activity = Robolectric.buildActivity(AudioRecorderActivity.class, intent).setup().get();
+        // The back button shows its arrow.
+        assertNotNull(((ImageView) activity.findViewById(R.id.activity_audio_recorder_back)).getDrawable());
         RoboSupport.waitFor("the music", () -> downloaded.length() == music.length);
         assertArrayEquals(music, Files.readAllBytes(downloaded.toPath()));
 
