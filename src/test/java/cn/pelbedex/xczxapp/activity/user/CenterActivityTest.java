@@ -33,6 +33,7 @@ import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
 import cn.pelbedex.xczxapp.activity.web.WebPageActivity;
 import cn.pelbedex.xczxapp.api.ApiConfig;
+import cn.pelbedex.xczxapp.bean.CenterBean;
 import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.utils.JSON;
 import cn.pelbedex.xczxapp.utils.PreferenceStore;
@@ -87,6 +88,11 @@ public class CenterActivityTest {
         View row = menu().getChildAt(1);
         assertEquals("积分商城", ((TextView) row.findViewById(R.id.my_center_adapter_item_title)).getText().toString());
         assertEquals("积分兑换", ((TextView) row.findViewById(R.id.my_center_adapter_item_other)).getText().toString());
+        // A menu without a lead title shows none.
+        CenterBean bare = new CenterBean();
+        bare.setTitle("我的收藏");
+        View bareRow = new MyCenterAdapter(activity, java.util.Collections.singletonList(bare)).getView(0, null, menu());
+        assertEquals("", ((TextView) bareRow.findViewById(R.id.my_center_adapter_item_other)).getText().toString());
 
         menu().performItemClick(row, 1, 1);
         Intent page = shadowOf(activity).getNextStartedActivity();
@@ -116,6 +122,7 @@ public class CenterActivityTest {
 
     @Test
     public void logoutEndsTheSessionAndForgetsTheUser() {
+        assertEquals("退出登录", ((TextView) activity.findViewById(R.id.activity_center_logout)).getText().toString());
         RoboSupport.click(activity, activity.findViewById(R.id.activity_center_logout));
 
         RoboSupport.waitFor("the logout", activity::isFinishing);
