@@ -53,6 +53,7 @@ import cn.pelbedex.xczxapp.bean.ConfigureBean;
 import cn.pelbedex.xczxapp.bean.HomeGridBean;
 import cn.pelbedex.xczxapp.bean.HomeTab;
 import cn.pelbedex.xczxapp.bean.IconBean;
+import cn.pelbedex.xczxapp.bean.LoginState;
 import cn.pelbedex.xczxapp.bean.MenusBean;
 import cn.pelbedex.xczxapp.bean.RemotemenusBean;
 import cn.pelbedex.xczxapp.bean.UpdateBean;
@@ -61,6 +62,7 @@ import cn.pelbedex.xczxapp.listener.DialogClickListener;
 import cn.pelbedex.xczxapp.listener.ImageToggleListener;
 import cn.pelbedex.xczxapp.listener.OnUpdateFailListener;
 import cn.pelbedex.xczxapp.event.CircleEvent;
+import cn.pelbedex.xczxapp.event.UserChangeEvent;
 import cn.pelbedex.xczxapp.nohttp.HttpCallback;
 import cn.pelbedex.xczxapp.nohttp.HttpRequest;
 import cn.pelbedex.xczxapp.nohttp.HttpResponse;
@@ -452,6 +454,18 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CircleEvent event) {
+        refreshUserInfo();
+    }
+
+    /** A login (LoginActivity, a page's bridge) or a logout there. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(UserChangeEvent event) {
+        refreshUserInfo();
+    }
+
+    /** The user centre's logout. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(LoginState event) {
         refreshUserInfo();
     }
 

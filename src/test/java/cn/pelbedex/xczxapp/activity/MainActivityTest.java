@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -44,6 +46,7 @@ import cn.pelbedex.xczxapp.RoboSupport;
 import cn.pelbedex.xczxapp.activity.detail.WebDetailActivity;
 import cn.pelbedex.xczxapp.activity.home.XWFragment;
 import cn.pelbedex.xczxapp.activity.user.AddXWActivity;
+import cn.pelbedex.xczxapp.activity.user.CenterActivity;
 import cn.pelbedex.xczxapp.activity.user.HistoryActivity;
 import cn.pelbedex.xczxapp.activity.user.LoginActivity;
 import cn.pelbedex.xczxapp.bean.ConfigureBean;
@@ -244,6 +247,30 @@ public class MainActivityTest {
         RoboSupport.click(activity, activity.findViewById(R.id.layout_navigation_avatar));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theDrawerFollowsALoginAndALogout() throws Exception {
+        ApiConfig.setConfigBean(cn.pelbedex.xczxapp.utils.JSON.parseObject(StubServer.state().data("config-g1g2.json").toString()));
+        MainActivity activity = open(servedConfig());
+        RoboSupport.click(activity, activity.findViewById(R.id.layout_navigation_avatar));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.login_name)).setText("reader");
+        ((EditText) login.findViewById(R.id.login_pwd)).setText("reader123");
+        ((CheckBox) login.findViewById(R.id.login_checkbox)).setChecked(true);
+        RoboSupport.click(login, login.findViewById(R.id.login_btn));
+        RoboSupport.waitFor("the login", login::isFinishing);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_navigation_name).getVisibility());
+        RoboSupport.click(activity, activity.findViewById(R.id.main_fab));
+        assertEquals(AddXWActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        RoboSupport.click(activity, activity.findViewById(R.id.layout_navigation_avatar));
+        CenterActivity centre = Robolectric.buildActivity(CenterActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        RoboSupport.click(centre, centre.findViewById(R.id.activity_center_logout));
+        RoboSupport.waitFor("the logout", centre::isFinishing);
+        RoboSupport.click(activity, activity.findViewById(R.id.main_fab));
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
