@@ -534,6 +534,8 @@ public class MainActivity extends BaseActivity {
         leftToolbarButton.setOnClickListener(this);
         rightToolbarButton.setOnClickListener(this);
         toolbarDivider = findViewById(R.id.main_toolbar_divider);
+        // activity_main also holds the bottom bar of activity/main/MainActivity, which this screen has no use for.
+        findViewById(R.id.main_bottom_navigation).setVisibility(View.GONE);
 
         // initNavigation calls initTabData. The tabs list must exist before createTabDrawables and
         // the addTabItem loop below read it.

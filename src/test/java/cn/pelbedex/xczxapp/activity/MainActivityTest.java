@@ -136,6 +136,8 @@ public class MainActivityTest {
         MainActivity activity = open(config);
 
         assertEquals(config.getNavList(), tabNames(activity));
+        // activity_main also holds the G3 home's bar, which this screen doesn't show.
+        assertEquals(View.GONE, activity.findViewById(R.id.main_bottom_navigation).getVisibility());
         XWFragment news = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof XWFragment) {
