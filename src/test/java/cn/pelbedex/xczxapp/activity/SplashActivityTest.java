@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.io.File;
 
@@ -75,6 +76,7 @@ public class SplashActivityTest {
         SplashActivity splash = start();
         waitForConfig(splash);
         assertNotNull(UserUtils.getAdv(splash));
+        RoboSupport.waitFor("the ad's picture", () -> ((ImageView) splash.findViewById(R.id.splash_iv)).getDrawable() != null);
 
         RoboSupport.click(splash, splash.findViewById(R.id.splash_iv));
         Intent next = shadowOf(splash).getNextStartedActivity();
