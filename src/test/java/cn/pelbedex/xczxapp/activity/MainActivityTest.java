@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import app.util.FileUtils;
 import cn.pelbedex.xczxapp.App;
@@ -59,6 +60,7 @@ import cn.pelbedex.xczxapp.update.UpdateDialog;
 import cn.pelbedex.xczxapp.utils.ConfigParser;
 import cn.pelbedex.xczxapp.utils.PreferenceStore;
 import cn.pelbedex.xczxapp.utils.UserUtils;
+import cn.pelbedex.xczxapp.view.LoadWebView;
 import stubserver.StubServer;
 
 /** The G2 home screen, opened as its splash opens it (the G2 configuration already in MyApplication). */
@@ -147,6 +149,17 @@ public class MainActivityTest {
         assertNotNull(news);
         LinearLayout newsTabs = news.getView().findViewById(R.id.fragment_xw_tab);
         assertEquals(config.getColorList().size(), newsTabs.getChildCount());
+    }
+
+    @Test
+    public void aNewsPageWithoutAnAddressShowsTheErrorPage() throws Exception {
+        ConfigureBean config = servedConfig();
+        config.getColorList().get(0).setUrl("");
+        MainActivity activity = open(config);
+        LoadWebView page = activity.findViewById(R.id.fragment_webpage_webview);
+        RoboSupport.waitForAnimated("the error page", () -> "file:///android_asset/error.html".equals(
+                ((ShadowWebView) shadowOf((android.webkit.WebView) page.getWebView().getView())).getLastLoadedUrl()));
+        activity.getAssets().open("error.html").close();
     }
 
     @Test
