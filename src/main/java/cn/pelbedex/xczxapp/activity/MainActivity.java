@@ -53,6 +53,7 @@ import cn.pelbedex.xczxapp.bean.ConfigureBean;
 import cn.pelbedex.xczxapp.bean.HomeGridBean;
 import cn.pelbedex.xczxapp.bean.HomeTab;
 import cn.pelbedex.xczxapp.bean.IconBean;
+import cn.pelbedex.xczxapp.bean.LoginState;
 import cn.pelbedex.xczxapp.bean.MenusBean;
 import cn.pelbedex.xczxapp.bean.RemotemenusBean;
 import cn.pelbedex.xczxapp.bean.UpdateBean;
@@ -61,6 +62,7 @@ import cn.pelbedex.xczxapp.listener.DialogClickListener;
 import cn.pelbedex.xczxapp.listener.ImageToggleListener;
 import cn.pelbedex.xczxapp.listener.OnUpdateFailListener;
 import cn.pelbedex.xczxapp.event.CircleEvent;
+import cn.pelbedex.xczxapp.event.UserChangeEvent;
 import cn.pelbedex.xczxapp.nohttp.HttpCallback;
 import cn.pelbedex.xczxapp.nohttp.HttpRequest;
 import cn.pelbedex.xczxapp.nohttp.HttpResponse;
@@ -455,6 +457,18 @@ public class MainActivity extends BaseActivity {
         refreshUserInfo();
     }
 
+    /** A login (LoginActivity, a page's bridge) or a logout there. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(UserChangeEvent event) {
+        refreshUserInfo();
+    }
+
+    /** The user centre's logout. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(LoginState event) {
+        refreshUserInfo();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -520,6 +534,8 @@ public class MainActivity extends BaseActivity {
         leftToolbarButton.setOnClickListener(this);
         rightToolbarButton.setOnClickListener(this);
         toolbarDivider = findViewById(R.id.main_toolbar_divider);
+        // activity_main also holds the bottom bar of activity/main/MainActivity, which this screen has no use for.
+        findViewById(R.id.main_bottom_navigation).setVisibility(View.GONE);
 
         // initNavigation calls initTabData. The tabs list must exist before createTabDrawables and
         // the addTabItem loop below read it.

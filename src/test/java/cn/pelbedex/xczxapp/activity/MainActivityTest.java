@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import app.util.FileUtils;
 import cn.pelbedex.xczxapp.App;
@@ -44,6 +47,7 @@ import cn.pelbedex.xczxapp.RoboSupport;
 import cn.pelbedex.xczxapp.activity.detail.WebDetailActivity;
 import cn.pelbedex.xczxapp.activity.home.XWFragment;
 import cn.pelbedex.xczxapp.activity.user.AddXWActivity;
+import cn.pelbedex.xczxapp.activity.user.CenterActivity;
 import cn.pelbedex.xczxapp.activity.user.HistoryActivity;
 import cn.pelbedex.xczxapp.activity.user.LoginActivity;
 import cn.pelbedex.xczxapp.bean.ConfigureBean;
@@ -56,6 +60,7 @@ import cn.pelbedex.xczxapp.update.UpdateDialog;
 import cn.pelbedex.xczxapp.utils.ConfigParser;
 import cn.pelbedex.xczxapp.utils.PreferenceStore;
 import cn.pelbedex.xczxapp.utils.UserUtils;
+import cn.pelbedex.xczxapp.view.LoadWebView;
 import stubserver.StubServer;
 
 /** The G2 home screen, opened as its splash opens it (the G2 configuration already in MyApplication). */
@@ -133,6 +138,8 @@ public class MainActivityTest {
         MainActivity activity = open(config);
 
         assertEquals(config.getNavList(), tabNames(activity));
+        // activity_main also holds the G3 home's bar, which this screen doesn't show.
+        assertEquals(View.GONE, activity.findViewById(R.id.main_bottom_navigation).getVisibility());
         XWFragment news = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof XWFragment) {
@@ -142,6 +149,17 @@ public class MainActivityTest {
         assertNotNull(news);
         LinearLayout newsTabs = news.getView().findViewById(R.id.fragment_xw_tab);
         assertEquals(config.getColorList().size(), newsTabs.getChildCount());
+    }
+
+    @Test
+    public void aNewsPageWithoutAnAddressShowsTheErrorPage() throws Exception {
+        ConfigureBean config = servedConfig();
+        config.getColorList().get(0).setUrl("");
+        MainActivity activity = open(config);
+        LoadWebView page = activity.findViewById(R.id.fragment_webpage_webview);
+        RoboSupport.waitForAnimated("the error page", () -> "file:///android_asset/error.html".equals(
+                ((ShadowWebView) shadowOf((android.webkit.WebView) page.getWebView().getView())).getLastLoadedUrl()));
+        activity.getAssets().open("error.html").close();
     }
 
     @Test
@@ -244,6 +262,30 @@ public class MainActivityTest {
         RoboSupport.click(activity, activity.findViewById(R.id.layout_navigation_avatar));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theDrawerFollowsALoginAndALogout() throws Exception {
+        ApiConfig.setConfigBean(cn.pelbedex.xczxapp.utils.JSON.parseObject(StubServer.state().data("config-g1g2.json").toString()));
+        MainActivity activity = open(servedConfig());
+        RoboSupport.click(activity, activity.findViewById(R.id.layout_navigation_avatar));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.login_name)).setText("reader");
+        ((EditText) login.findViewById(R.id.login_pwd)).setText("reader123");
+        ((CheckBox) login.findViewById(R.id.login_checkbox)).setChecked(true);
+        RoboSupport.click(login, login.findViewById(R.id.login_btn));
+        RoboSupport.waitFor("the login", login::isFinishing);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_navigation_name).getVisibility());
+        RoboSupport.click(activity, activity.findViewById(R.id.main_fab));
+        assertEquals(AddXWActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        RoboSupport.click(activity, activity.findViewById(R.id.layout_navigation_avatar));
+        CenterActivity centre = Robolectric.buildActivity(CenterActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        RoboSupport.click(centre, centre.findViewById(R.id.activity_center_logout));
+        RoboSupport.waitFor("the logout", centre::isFinishing);
+        RoboSupport.click(activity, activity.findViewById(R.id.main_fab));
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
