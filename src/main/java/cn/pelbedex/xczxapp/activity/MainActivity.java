@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import cn.pelbedex.xczxapp.MyApplication;
 import cn.pelbedex.xczxapp.R;
+import cn.pelbedex.xczxapp.view.LoadWebView;
 import cn.pelbedex.xczxapp.config.AppConfig;
 import cn.pelbedex.xczxapp.activity.adapter.HomeGridAdapter;
 import cn.pelbedex.xczxapp.activity.adapter.HomeListAdapter;
@@ -1347,6 +1348,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == LoadWebView.FILECHOOSER) {
+            LoadWebView.onFileChosen(resultCode, data);
+        }
         // The drawer's scanner: a scanned link opens as G3's scanner opens it, other text is shown.
         if (requestCode == 111 && resultCode == RESULT_OK && data != null) {
             String content = data.getStringExtra("codedContent");

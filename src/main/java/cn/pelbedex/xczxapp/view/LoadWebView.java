@@ -61,6 +61,8 @@ public class LoadWebView extends RelativeLayout {
 
     public ValueCallback<Uri> uploadFile;
     public ValueCallback<Uri[]> uploadFiles;
+    /** The view whose page opened the file chooser last; its screen hands the result to onFileChosen. */
+    private static LoadWebView chooser;
 
     private ProgressBar progressBar;
     private View loadingImage;
@@ -352,7 +354,25 @@ public class LoadWebView extends RelativeLayout {
         } else {
             i.setType("*/*");
         }
+        chooser = this;
         activity.startActivityForResult(Intent.createChooser(i, "文件选择器"), FILECHOOSER);
+    }
+
+    /** Answers the page's file input with the chosen file, or null when nothing was chosen, once. */
+    public static void onFileChosen(int resultCode, Intent data) {
+        if (chooser == null) {
+            return;
+        }
+        Uri uri = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
+        if (chooser.uploadFile != null) {
+            chooser.uploadFile.onReceiveValue(uri);
+        }
+        if (chooser.uploadFiles != null) {
+            chooser.uploadFiles.onReceiveValue(uri == null ? null : new Uri[]{uri});
+        }
+        chooser.uploadFile = null;
+        chooser.uploadFiles = null;
+        chooser = null;
     }
 
     public void setHiddenProgress(boolean progressHidden) {

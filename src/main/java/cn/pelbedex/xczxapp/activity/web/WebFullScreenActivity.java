@@ -135,4 +135,12 @@ public class WebFullScreenActivity extends AppCompatActivity {
 
     private int swipeThreshold = 0;
     private int maxVerticalDrift = 0;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == LoadWebView.FILECHOOSER) {
+            LoadWebView.onFileChosen(resultCode, data);
+        }
+    }
 }

@@ -176,43 +176,48 @@ public class WebDetailActivityTest {
         assertEquals("区县报告", new String(stored.bytes, StandardCharsets.UTF_8));
     }
 
+    /** What a page's file input asks the chooser for: one picture. */
+    public static WebChromeClient.FileChooserParams imageChooser() {
+        return new WebChromeClient.FileChooserParams() {
+            @Override
+            public int getMode() {
+                return MODE_OPEN;
+            }
+
+            @Override
+            public String[] getAcceptTypes() {
+                return new String[]{"image/*"};
+            }
+
+            @Override
+            public boolean isCaptureEnabled() {
+                return false;
+            }
+
+            @Override
+            public CharSequence getTitle() {
+                return null;
+            }
+
+            @Override
+            public String getFilenameHint() {
+                return null;
+            }
+
+            @Override
+            public Intent createIntent() {
+                return null;
+            }
+        };
+    }
+
     /** The page's own file input: the chosen file goes back to the page's callback. */
     @Test
     public void fileChooserResultGoesBackToThePage() {
         WebDetailActivity activity = open(new Intent());
         AtomicReference<Uri[]> chosen = new AtomicReference<>();
         page(activity).getWebChromeClient().onShowFileChooser((android.webkit.WebView) activity.webView.getView(),
-                chosen::set, new WebChromeClient.FileChooserParams() {
-                    @Override
-                    public int getMode() {
-                        return MODE_OPEN;
-                    }
-
-                    @Override
-                    public String[] getAcceptTypes() {
-                        return new String[]{"image/*"};
-                    }
-
-                    @Override
-                    public boolean isCaptureEnabled() {
-                        return false;
-                    }
-
-                    @Override
-                    public CharSequence getTitle() {
-                        return null;
-                    }
-
-                    @Override
-                    public String getFilenameHint() {
-                        return null;
-                    }
-
-                    @Override
-                    public Intent createIntent() {
-                        return null;
-                    }
-                });
+                chosen::set, imageChooser());
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1000, chooser.requestCode);
         Uri picture = Uri.parse("content://media/external/images/media/7");
