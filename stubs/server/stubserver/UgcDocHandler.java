@@ -9,7 +9,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The documents of data/docs.json (ChannelItemEntity keys), filtered by siteid|SiteId, ChannelId
@@ -23,7 +25,7 @@ import java.util.List;
  * starts at the first older document of a list, else at the top); without it, page (from 1).
  * lastId is the last document's id, or the after_id sent when nothing follows. With a keyword,
  * image and desc describe the topic (the first document's poster, the count).</li>
- * <li>AgreeCount adds the likes in {@link State#likes}; fix_poster=1 puts the title picture in an
+ * <li>AgreeCount adds the likes in {@link State#likes}, CommentCount the comments written through comment/save; fix_poster=1 puts the title picture in an
  * empty Poster.</li>
  * </ul>
  * view?id= is the article page that LinkUrl names; {@link #MEDIA_PATH}*.mp4 are the videos.
@@ -111,6 +113,10 @@ public final class UgcDocHandler implements Handler {
         List<String> channels = split(req.param("ChannelId"));
         List<String> types = split(req.param("DocType"));
         String keyword = req.param("keyword").trim();
+        // The comments written through comment/save: those of data/comments.json are in CommentCount already.
+        Map<Integer, Integer> written = new HashMap<>();
+        state.comments.forEach(c -> written.merge(c.get("TableId").getAsInt(), 1, Integer::sum));
+        state.data("comments.json").getAsJsonArray().forEach(c -> written.merge(c.getAsJsonObject().get("TableId").getAsInt(), -1, Integer::sum));
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : state.data("docs.json").getAsJsonArray()) {
             JsonObject d = e.getAsJsonObject();
@@ -123,6 +129,7 @@ public final class UgcDocHandler implements Handler {
             int id = d.get("DocumentNewsId").getAsInt();
             long likes = state.likes.stream().filter(l -> l.get("DocId").getAsInt() == id).count();
             d.addProperty("AgreeCount", d.get("AgreeCount").getAsInt() + likes);
+            d.addProperty("CommentCount", d.get("CommentCount").getAsInt() + written.getOrDefault(id, 0));
             if ("1".equals(req.param("fix_poster")) && text(d, "Poster").isEmpty()) {
                 d.addProperty("Poster", text(d, "TitlePic1UploadFilePath"));
             }

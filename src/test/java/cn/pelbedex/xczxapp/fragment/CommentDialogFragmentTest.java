@@ -71,6 +71,7 @@ public class CommentDialogFragmentTest {
     public void aWrittenCommentIsListed() throws Exception {
         userId = signIn();
         TikTok2Activity activity = open(3004);
+        int count = activity.items.get(0).getCommentCount();
         CommentDialogFragment dialog = openComments(activity);
         RecyclerView list = dialog.getView().findViewById(R.id.dialog_comment_recycler);
         SmartRefreshLayout refresh = dialog.getView().findViewById(R.id.dialog_comment_refresh);
@@ -88,6 +89,8 @@ public class CommentDialogFragmentTest {
         RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
         adapter.bindViewHolder(row, 0);
         assertEquals("拍得真好", ((TextView) row.itemView.findViewById(R.id.adapter_comment_item_content)).getText().toString());
+        // The video's page counts it when it opens again.
+        assertEquals(String.valueOf(count + 1), playing(open(3004)).commentText.getText().toString());
     }
 
     @Test
