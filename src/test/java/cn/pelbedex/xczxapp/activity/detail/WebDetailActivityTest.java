@@ -237,7 +237,7 @@ public class WebDetailActivityTest {
         RoboSupport.waitFor("card laid out", () -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.adapter_card_item_layout).performClick();
         Intent article = shadowOf(activity).getNextStartedActivity();
-        assertEquals("https://app.newsapp.example/html/news/9101.html", article.getStringExtra("url"));
+        assertEquals("https://api.newsportal.example/ugc/uc/doc/view?id=9101", article.getStringExtra("url"));
         assertTrue(article.getBooleanExtra("blank", false));
 
         // Liking needs a login: the login screen opens and the cards close.

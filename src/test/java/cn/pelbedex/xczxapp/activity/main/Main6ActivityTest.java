@@ -118,7 +118,7 @@ public class Main6ActivityTest {
         RoboSupport.click(grid, cell(grid, 1));
         Intent card = shadowOf(grid).getNextStartedActivity();
         assertEquals("CARD", card.getStringExtra("type"));
-        assertEquals("https://api.newsportal.example/ugc/uc/doc/list?siteid=15&ChannelId=114677&DocType=10", card.getStringExtra("cardApi"));
+        assertEquals("https://api.newsportal.example/card/?ChannelId=112300&siteid=15", card.getStringExtra("cardApi"));
         RoboSupport.click(grid, cell(grid, 2));
         assertEquals(HotListActivity.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
         RoboSupport.click(grid, cell(grid, 3));
