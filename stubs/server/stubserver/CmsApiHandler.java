@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * m=channel lists the types of data/cms-channels.json (P, A, C of the query pick the branch); m=create
+ * m=channel lists the types of data/cms-channels.json under the query's P and A (PID, AID); m=create
  * stores a post (the query's P, A, C and every posted f_* field, col2, and the big files that the Base64
  * JSON bigfiles names) in {@link State#forms}; m=view (ID) gives it back with its files as rel[];
  * m=modify (ID) replaces it. A post needs f_MainTitle and a type (C). Each big file gets the time it was
@@ -62,8 +62,15 @@ public final class CmsApiHandler implements Handler {
     public Reply handle(Req req) throws Exception {
         switch (req.param("m")) {
             case "channel": {
+                JsonArray types = new JsonArray();
+                for (JsonElement e : state.data("cms-channels.json").getAsJsonArray()) {
+                    JsonObject type = e.getAsJsonObject();
+                    if (type.get("PID").getAsString().equals(req.param("P")) && type.get("AID").getAsString().equals(req.param("A"))) {
+                        types.add(type);
+                    }
+                }
                 JsonObject answer = OcApiHandler.answer("yes", "");
-                answer.add("data", state.data("cms-channels.json"));
+                answer.add("data", types);
                 return Reply.json(answer);
             }
             case "create":
