@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The documents of data/docs.json (ChannelItemEntity keys), filtered by siteid|SiteId, ChannelId
+ * The documents of data/docs.json and the cards of data/cards.json (ChannelItemEntity keys), filtered by siteid|SiteId, ChannelId
  * and DocType (comma lists) and keyword (in the title, intro or Keywords), answered as
  * {code "ok", msg, data:[…], lastId, total, pages}.
  * <ul>
@@ -118,7 +118,10 @@ public final class UgcDocHandler implements Handler {
         state.comments.forEach(c -> written.merge(c.get("TableId").getAsInt(), 1, Integer::sum));
         state.data("comments.json").getAsJsonArray().forEach(c -> written.merge(c.getAsJsonObject().get("TableId").getAsInt(), -1, Integer::sum));
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : state.data("docs.json").getAsJsonArray()) {
+        JsonArray all = new JsonArray();
+        all.addAll(state.data("docs.json").getAsJsonArray());
+        all.addAll(state.data("cards.json").getAsJsonArray());
+        for (JsonElement e : all) {
             JsonObject d = e.getAsJsonObject();
             if ((!site.isEmpty() && !site.equals(d.get("SiteId").getAsString()))
                     || (!channels.isEmpty() && !channels.contains(d.get("ChannelId").getAsString()))

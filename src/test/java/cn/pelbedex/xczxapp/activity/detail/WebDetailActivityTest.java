@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -44,6 +45,8 @@ import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
 import cn.pelbedex.xczxapp.activity.main.HomeActivity;
 import cn.pelbedex.xczxapp.activity.user.LoginActivity;
+import cn.pelbedex.xczxapp.activity.video.TikTok2Activity;
+import cn.pelbedex.xczxapp.activity.video.TikTok2ActivityTest;
 import cn.pelbedex.xczxapp.fragment.NewsListFragmentTest;
 import cn.pelbedex.xczxapp.utils.PreferenceStore;
 import stubserver.State;
@@ -239,6 +242,13 @@ public class WebDetailActivityTest {
         Intent article = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://api.newsportal.example/ugc/uc/doc/view?id=9101", article.getStringExtra("url"));
         assertTrue(article.getBooleanExtra("blank", false));
+        // The video card opens the video feed of its channel, which starts at that video.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+        RoboSupport.waitFor("video card laid out", () -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.adapter_card_item_layout).performClick();
+        TikTok2Activity feed = Robolectric.buildActivity(TikTok2Activity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        TikTok2ActivityTest.waitFor("the feed", () -> feed.items != null && !feed.items.isEmpty());
+        assertEquals("https://media.example/ugc/media/v9102.mp4", feed.items.get(0).getDocumentNewsCiteTitle());
 
         // Liking needs a login: the login screen opens and the cards close.
         cards.findViewById(R.id.dialog_card_like).performClick();
