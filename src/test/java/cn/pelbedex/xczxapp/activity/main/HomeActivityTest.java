@@ -1,6 +1,7 @@
 package cn.pelbedex.xczxapp.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -81,5 +82,17 @@ public class HomeActivityTest {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RoboSupport.waitFor("tabs", () -> tabTitles(activity).size() == 4);
         assertEquals(Arrays.asList("星闻", "视听", "影像", "星星"), tabTitles(activity));
+    }
+
+    @Test
+    public void tabIconZipIsDownloadedUnpackedAppliedAndReusedOnTheNextStart() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RoboSupport.waitFor("icon theme", () -> activity.tabTextColor != null);
+        assertTrue(new File(CacheConfig.getInstance().iconDir, "config.json").exists());
+        assertNotNull(activity.tabIconDrawables[0]);
+        // The next start applies the unpacked icons at once, before any answer arrives.
+        HomeActivity next = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertNotNull(next.tabTextColor);
+        assertNotNull(next.tabIconDrawables[3]);
     }
 }
