@@ -95,4 +95,14 @@ public class HomeActivityTest {
         assertNotNull(next.tabTextColor);
         assertNotNull(next.tabIconDrawables[3]);
     }
+
+    @Test
+    public void greyModeFromTheConfigDesaturatesTheTabBar() throws Exception {
+        JsonObject config = StubServer.state().data("config-g3.json").getAsJsonObject();
+        config.getAsJsonObject("grayEntity").addProperty("enable", 1);
+        StubServer.state().put("config-g3.json", config);
+        HomeActivity grey = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RoboSupport.waitFor("tabs", () -> tabTitles(grey).size() == 4);
+        assertEquals(android.view.View.LAYER_TYPE_HARDWARE, grey.findViewById(R.id.activity_home_tablayout).getLayerType());
+    }
 }
