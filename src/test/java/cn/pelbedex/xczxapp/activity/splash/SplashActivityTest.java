@@ -26,7 +26,9 @@ import app.util.ScreenUtils;
 import cn.pelbedex.xczxapp.App;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
+import cn.pelbedex.xczxapp.entity.UserInfo;
 import cn.pelbedex.xczxapp.utils.PreferenceStore;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -88,5 +90,23 @@ public class SplashActivityTest {
 
         clear.invoke(activity, "4");
         RoboSupport.waitFor("cache cleared", () -> !cached.exists());
+    }
+
+    @Test
+    public void startSyncsTheStoredLoginWithTheServer() {
+        StubServer.ensureStarted();
+        PreferenceStore.getInstance().setFirstLaunch(false);
+        App.getInstance().initSdks();
+        String sign = StubServer.state().login("10001").sign;
+        UserInfo info = new UserInfo();
+        info.setUserId("10001");
+        info.setUserSign(sign);
+        PreferenceStore.getInstance().saveUserInfo(info);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        RoboSupport.waitFor("token sync", () -> !android.text.TextUtils.isEmpty(PreferenceStore.getInstance().getUserInfo().getNoteToken()));
+        UserInfo synced = PreferenceStore.getInstance().getUserInfo();
+        assertEquals(StubServer.state().session(sign).noteToken, synced.getNoteToken());
+        assertEquals(sign, synced.getUserSign());
+        assertEquals("10001", synced.getUserId());
     }
 }
