@@ -212,6 +212,8 @@ public class HotListActivity extends BaseActivity {
                 shareEntiy.setObject(webView);
                 if(shareUtils == null) {
                     shareUtils = new ShareUtils(this,shareEntiy);
+                } else {
+                    shareUtils.notifyData(shareEntiy);
                 }
                 shareUtils.show();
                 break;

@@ -1,7 +1,6 @@
 package cn.pelbedex.xczxapp.activity.hot;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
@@ -64,12 +64,14 @@ public class HotListActivityTest {
         HotListActivity hot = Robolectric.buildActivity(HotListActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(hot.webView.getUrl().startsWith(PAGE));
+        // A share before the page reports its document, then one after: the second shares the document.
+        RoboSupport.click(hot, hot.shareText);
         // The page reports its document as the bridge's setDocInfo does.
         hot.webView.getJsBridge().setDocInfo("{\"title\":\"" + b64("今日热榜") + "\",\"intro\":\"" + b64("十条热点")
                 + "\",\"prePicUrl\":\"https://cdn.example/config/config/img/hot.png\"}");
         assertEquals("今日热榜", hot.title);
         RoboSupport.click(hot, hot.shareText);
-        assertNotNull(hot.shareUtils);
+        assertEquals("今日热榜", ReflectionHelpers.getField(hot.shareUtils, "title"));
         RoboSupport.click(hot, hot.searchRelativeLayout);
         Intent search = shadowOf(hot).getNextStartedActivity();
         assertEquals(WebDetailActivity.class.getName(), search.getComponent().getClassName());
