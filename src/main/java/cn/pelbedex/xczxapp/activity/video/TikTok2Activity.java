@@ -110,6 +110,7 @@ public class TikTok2Activity extends BaseActivity {
         }
         backButton = (ImageView) findViewById(R.id.tiktok2_back);
         keywordView = (MyTextView) findViewById(R.id.tiktok2_keyword);
+        if (!StringUtils.isEmpty(keyword)) keywordView.setText("#" + keyword);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.tiktok2_refresh);
         viewPager = (ViewPager2) findViewById(R.id.tiktok2_viewpager);
 

@@ -99,10 +99,15 @@ public class TikTok2ActivityTest {
     }
 
     public static TikTok2Activity open(int docId) throws Exception {
+        return open(docId, "");
+    }
+
+    /** Opens the feed as a tapped topic (#keyword) in a video's title opens it. */
+    public static TikTok2Activity open(int docId, String keyword) throws Exception {
         ChannelItemEntity item = new Gson().fromJson(StubServer.state().doc(docId), ChannelItemEntity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("data", item);
-        bundle.putString("keyWord", "");
+        bundle.putString("keyWord", keyword);
         bundle.putInt("fromType", 0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TikTok2Activity.class);
         intent.putExtra("bundle", bundle);
@@ -143,6 +148,14 @@ public class TikTok2ActivityTest {
         swipeTo(activity, 3);
         waitFor("notice", () -> "没有更多了!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, activity.items.size());
+    }
+
+    @Test
+    public void aTopicFeedNamesItsTopicAndHoldsItsVideos() throws Exception {
+        // Of channel 114677's videos only 3204 carries the topic 民生.
+        TikTok2Activity activity = open(3204, "民生");
+        assertEquals("#民生", activity.keywordView.getText().toString());
+        assertEquals(1, activity.items.size());
     }
 
     @Test
