@@ -163,6 +163,7 @@ public class TikTok2ActivityTest {
         userId = signIn();
         TikTok2Activity activity = open(3204);
         TikTok2Holder holder = playing(activity);
+        assertEquals("星城记者", holder.nickname.getText().toString());
         // No configuration has switched comments on: the page offers none.
         assertEquals(View.GONE, holder.commentLayout.getVisibility());
         int count = activity.items.get(0).getAgreeCount();
