@@ -138,7 +138,19 @@ public final class RoboSupport {
             throw new IllegalStateException(e);
         }
         view.performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
+    }
+
+    /**
+     * Runs what is due on the main looper, as ShadowLooper.idleMainLooper does, but at most 10000
+     * tasks: an animation that posts itself again at once (a pull-to-refresh scroller still running
+     * on a screen of the test) would keep the looper busy for ever while the clock stands still.
+     */
+    public static void idle() {
+        ShadowLooper looper = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
+        for (int i = 0; i < 10000 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
     }
 
     /**
@@ -169,7 +181,7 @@ public final class RoboSupport {
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
