@@ -108,6 +108,14 @@ public final class RoboSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("MyToast", e);
         }
+        // The picture selector drops an opening that comes soon after one of an earlier test.
+        try {
+            Field last = Class.forName("com.luck.picture.lib.utils.DoubleUtils").getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("DoubleUtils", e);
+        }
     }
 
     private static void deleteContents(File dir) {
