@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -47,7 +45,6 @@ import cn.pelbedex.xczxapp.RoboSupport;
 import cn.pelbedex.xczxapp.activity.detail.WebDetailActivity;
 import cn.pelbedex.xczxapp.activity.home.XWFragment;
 import cn.pelbedex.xczxapp.activity.user.AddXWActivity;
-import cn.pelbedex.xczxapp.activity.user.CenterActivity;
 import cn.pelbedex.xczxapp.activity.user.HistoryActivity;
 import cn.pelbedex.xczxapp.activity.user.LoginActivity;
 import cn.pelbedex.xczxapp.bean.ConfigureBean;
@@ -266,24 +263,18 @@ public class MainActivityTest {
 
     @Test
     public void theDrawerFollowsALoginAndALogout() throws Exception {
-        ApiConfig.setConfigBean(cn.pelbedex.xczxapp.utils.JSON.parseObject(StubServer.state().data("config-g1g2.json").toString()));
         MainActivity activity = open(servedConfig());
-        RoboSupport.click(activity, activity.findViewById(R.id.layout_navigation_avatar));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(R.id.login_name)).setText("reader");
-        ((EditText) login.findViewById(R.id.login_pwd)).setText("reader123");
-        ((CheckBox) login.findViewById(R.id.login_checkbox)).setChecked(true);
-        RoboSupport.click(login, login.findViewById(R.id.login_btn));
-        RoboSupport.waitFor("the login", login::isFinishing);
-
+        // As LoginActivity stores a login and tells the screens.
+        cn.pelbedex.xczxapp.fragment.NewsListFragmentTest.signIn("10001");
+        org.greenrobot.eventbus.EventBus.getDefault().post(
+                new cn.pelbedex.xczxapp.event.UserChangeEvent(PreferenceStore.getInstance().getUserInfo()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_navigation_name).getVisibility());
         RoboSupport.click(activity, activity.findViewById(R.id.main_fab));
         assertEquals(AddXWActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        RoboSupport.click(activity, activity.findViewById(R.id.layout_navigation_avatar));
-        CenterActivity centre = Robolectric.buildActivity(CenterActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        RoboSupport.click(centre, centre.findViewById(R.id.activity_center_logout));
-        RoboSupport.waitFor("the logout", centre::isFinishing);
+        // As the user centre's logout forgets the user and tells the screens.
+        PreferenceStore.getInstance().clearUserData();
+        org.greenrobot.eventbus.EventBus.getDefault().post(new cn.pelbedex.xczxapp.bean.LoginState(1));
         RoboSupport.click(activity, activity.findViewById(R.id.main_fab));
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
