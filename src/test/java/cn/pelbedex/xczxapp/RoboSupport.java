@@ -149,6 +149,17 @@ public final class RoboSupport {
         idle();
     }
 
+    /** A finger's tap (down, up) at the centre of the view, sent to the screen's window as a device does. */
+    public static void touch(android.app.Activity screen, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View decor = screen.getWindow().getDecorView();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /**
      * Runs what is due on the main looper, as ShadowLooper.idleMainLooper does, but at most 10000
      * tasks: an animation that posts itself again at once (a pull-to-refresh scroller still running

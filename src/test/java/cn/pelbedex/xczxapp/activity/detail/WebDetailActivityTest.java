@@ -228,14 +228,21 @@ public class WebDetailActivityTest {
         assertArrayEquals(new Uri[]{picture}, chosen.get());
     }
 
-    @Test
-    public void cardModeListsTheCardsOfTheCardApi() {
+    /** The card reader on the cards of channel 112300, once both are listed. */
+    private static WebDetailActivity openCards() {
         WebDetailActivity activity = open(new Intent().putExtra("type", "CARD")
                 .putExtra("cardApi", "https://api.portal.example/card/?ChannelId=112300"));
         RoboSupport.waitFor("card dialog", () -> activity.cardDialog != null && activity.cardDialog.isShowing());
+        ViewPager2 pager = activity.cardDialog.getContentView().findViewById(R.id.dialog_card_viewpager);
+        RoboSupport.waitFor("cards", () -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 2);
+        return activity;
+    }
+
+    @Test
+    public void cardModeListsTheCardsOfTheCardApi() {
+        WebDetailActivity activity = openCards();
         View cards = activity.cardDialog.getContentView();
         ViewPager2 pager = cards.findViewById(R.id.dialog_card_viewpager);
-        RoboSupport.waitFor("cards", () -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 2);
         RecyclerView list = (RecyclerView) pager.getChildAt(0);
         RoboSupport.waitFor("card laid out", () -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.adapter_card_item_layout).performClick();
@@ -259,12 +266,9 @@ public class WebDetailActivityTest {
     @Test
     public void aLikeOnACardIsStored() {
         String userId = NewsListFragmentTest.signInNewUser().userId;
-        WebDetailActivity activity = open(new Intent().putExtra("type", "CARD")
-                .putExtra("cardApi", "https://api.portal.example/card/?ChannelId=112300"));
-        RoboSupport.waitFor("card dialog", () -> activity.cardDialog != null && activity.cardDialog.isShowing());
+        WebDetailActivity activity = openCards();
         View cards = activity.cardDialog.getContentView();
         ViewPager2 pager = cards.findViewById(R.id.dialog_card_viewpager);
-        RoboSupport.waitFor("cards", () -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 2);
         cards.findViewById(R.id.dialog_card_like).performClick();
         RoboSupport.waitFor("the like", () -> "点赞成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(StubServer.state().likes.stream().anyMatch(like -> like.get("userid").getAsString().equals(userId)

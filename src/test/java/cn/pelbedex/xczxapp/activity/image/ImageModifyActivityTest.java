@@ -10,10 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.util.Base64;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -132,14 +129,7 @@ public class ImageModifyActivityTest {
         RoboSupport.waitFor("the pictures", () -> grid.getAdapter() != null && grid.getChildCount() == 2);
         String kept = pic(1).get("UserAlbumPicID").getAsString();
         // A touch on the first cell's check box checks that picture (the grid's item click).
-        View box = grid.getChildAt(0).findViewById(R.id.delete_pic_adapter_item_checkbox);
-        int[] at = new int[2];
-        box.getLocationInWindow(at);
-        float x = at[0] + box.getWidth() / 2f, y = at[1] + box.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View decor = delete.getWindow().getDecorView();
-        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        RoboSupport.touch(delete, grid.getChildAt(0).findViewById(R.id.delete_pic_adapter_item_checkbox));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         RoboSupport.click(delete, delete.findViewById(R.id.toolbar_activity_right));
         RoboSupport.waitFor("the delete", delete::isFinishing);

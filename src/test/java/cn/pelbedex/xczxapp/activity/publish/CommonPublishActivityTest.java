@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -54,17 +51,25 @@ public class CommonPublishActivityTest {
         RoboSupport.resetSingletons();
     }
 
-    @Test
-    public void aTextFormIsPostedToTheContAction() {
+    /** The one class of the consultation form. */
+    private static final String CONSULT = "[{\"Title\":\"咨询\",\"ID\":\"31\",\"PID\":\"9\",\"AID\":\"1\"}]";
+
+    /** The consultation form (Type 12) that a page's uploadPage opens, with these form_args and classes. */
+    private static CommonPublishActivity openForm(String formArgs, String classes) {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         new JavaScriptObject(page, null).openPage("{\"name\":\"uploadPage\",\"data\":{\"pageTitle\":\""
                 + Utils.encodeBase64("我要咨询") + "\",\"contAction\":\"http://cms-api.example/view/?act=api&m=create\","
                 + "\"fileAction\":\"http://cms-api.example/apc/server/appfileupload.php\",\"successmsg\":\"已提交\","
-                + "\"errorssmsg\":\"提交失败\",\"Type\":\"12\",\"form_args\":[{\"controlid\":\"f1\",\"col\":\"f_MainTitle\","
-                + "\"show\":\"1\",\"desc\":\"咨询主题\"}],\"class\":[{\"Title\":\"咨询\",\"ID\":\"31\",\"PID\":\"9\",\"AID\":\"1\"}]}}");
+                + "\"errorssmsg\":\"提交失败\",\"Type\":\"12\",\"form_args\":" + formArgs + ",\"class\":" + classes + "}}");
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(CommonPublishActivity.class.getName(), intent.getComponent().getClassName());
-        CommonPublishActivity activity = Robolectric.buildActivity(CommonPublishActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CommonPublishActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aTextFormIsPostedToTheContAction() {
+        CommonPublishActivity activity = openForm("[{\"controlid\":\"f1\",\"col\":\"f_MainTitle\",\"show\":\"1\",\"desc\":\"咨询主题\"}]",
+                CONSULT);
         ((EditText) activity.findViewById(R.id.common_publish_title)).setText("路灯不亮");
         ((EditText) activity.findViewById(R.id.common_publish_content)).setText("三号楼前");
 
@@ -79,36 +84,17 @@ public class CommonPublishActivityTest {
 
     @Test
     public void aRowTheFormHidesLeavesItsFieldHidden() {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        new JavaScriptObject(page, null).openPage("{\"name\":\"uploadPage\",\"data\":{\"pageTitle\":\""
-                + Utils.encodeBase64("我要咨询") + "\",\"contAction\":\"http://cms-api.example/view/?act=api&m=create\","
-                + "\"fileAction\":\"http://cms-api.example/apc/server/appfileupload.php\",\"successmsg\":\"已提交\","
-                + "\"errorssmsg\":\"提交失败\",\"Type\":\"12\",\"form_args\":[{\"controlid\":\"f3\",\"col\":\"f_Location\","
-                + "\"show\":\"0\",\"desc\":\"地址\"}],\"class\":[{\"Title\":\"咨询\",\"ID\":\"31\",\"PID\":\"9\",\"AID\":\"1\"}]}}");
-        CommonPublishActivity activity = Robolectric.buildActivity(CommonPublishActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup().get();
+        CommonPublishActivity activity = openForm("[{\"controlid\":\"f3\",\"col\":\"f_Location\",\"show\":\"0\",\"desc\":\"地址\"}]",
+                CONSULT);
         assertFalse(activity.findViewById(R.id.common_publish_location).isShown());
     }
 
     @Test
     public void aTouchOnTheChannelRowOpensTheChannelPicker() {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        new JavaScriptObject(page, null).openPage("{\"name\":\"uploadPage\",\"data\":{\"pageTitle\":\""
-                + Utils.encodeBase64("我要咨询") + "\",\"contAction\":\"http://cms-api.example/view/?act=api&m=create\","
-                + "\"fileAction\":\"http://cms-api.example/apc/server/appfileupload.php\",\"successmsg\":\"已提交\","
-                + "\"errorssmsg\":\"提交失败\",\"Type\":\"12\",\"form_args\":[],\"class\":[{\"Title\":\"咨询\","
-                + "\"ID\":\"31\",\"PID\":\"9\",\"AID\":\"1\"},{\"Title\":\"投诉\",\"ID\":\"32\",\"PID\":\"9\",\"AID\":\"1\"}]}}");
-        CommonPublishActivity activity = Robolectric.buildActivity(CommonPublishActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup().get();
+        CommonPublishActivity activity = openForm("[]",
+                CONSULT.replace("]", ",{\"Title\":\"投诉\",\"ID\":\"32\",\"PID\":\"9\",\"AID\":\"1\"}]"));
         ShadowLooper.idleMainLooper();
-        View decor = activity.getWindow().getDecorView();
-        int[] at = new int[2];
-        View type = activity.findViewById(R.id.common_publish_type);
-        type.getLocationInWindow(at);
-        float x = at[0] + type.getWidth() / 2f, y = at[1] + type.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        RoboSupport.touch(activity, activity.findViewById(R.id.common_publish_type));
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowDialog.getLatestDialog() instanceof MyDialog && ShadowDialog.getLatestDialog().isShowing());
     }
