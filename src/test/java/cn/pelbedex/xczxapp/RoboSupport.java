@@ -196,6 +196,34 @@ public final class RoboSupport {
         }
     }
 
+    /** Makes a video with Debian's ffmpeg (test pattern and a tone), as a camera would leave one on the device. */
+    public static File makeVideo(File out, int seconds, int width, int height) throws Exception {
+        return ffmpeg(out, "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=" + width + "x" + height + ":rate=15",
+                "-f", "lavfi", "-i", "sine=duration=" + seconds, "-c:v", "libx264", "-c:a", "aac", "-shortest");
+    }
+
+    /** Runs Debian's ffmpeg with the arguments, writing (over) the file, and fails the test if it fails. */
+    public static File ffmpeg(File out, String... args) throws Exception {
+        java.util.List<String> command = new java.util.ArrayList<>(java.util.Arrays.asList("ffmpeg", "-nostdin", "-v", "error", "-y"));
+        command.addAll(java.util.Arrays.asList(args));
+        command.add(out.getPath());
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String log = new String(process.getInputStream().readAllBytes());
+        if (process.waitFor() != 0) {
+            fail("ffmpeg failed: " + log);
+        }
+        return out;
+    }
+
+    /** What Debian's ffprobe reads in a video file: "width,height,duration" of its video stream. */
+    public static String probe(File video) throws Exception {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=width,height:format=duration", "-of", "csv=p=0:s=,", video.getPath()).start();
+        String out = new String(process.getInputStream().readAllBytes()).trim().replace("\n", ",");
+        process.waitFor();
+        return out;
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
