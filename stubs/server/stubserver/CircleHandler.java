@@ -12,7 +12,7 @@ import java.util.Base64;
 /**
  * a=quanlist lists the circles of data/circles.json to a live sign, and as cur the one whose hid is asked (a post's, on its edit);
  * a=upload keeps "file" (a text item sends none) in
- * {@link State#uploads} and answers its id as idlist; a=add stores the post (hid, title, text and the
+ * {@link State#uploads} and answers its id as idlist (G1) and id (G2); a=add stores the post (hid, title, text and the
  * items of the Base64 JSON filelist) in {@link State#circlePosts} under the next id; a=view (id) answers the
  * sign's own post as data{id, hid, title, text_content} and its files (each stored item with the domain and
  * path of its upload); a=edit (id, same owner) replaces the post's hid, title, text and filelist.
@@ -52,7 +52,9 @@ public final class CircleHandler implements Handler {
                 Req.Part file = req.files.get("file");
                 State.Upload upload = file == null ? new State.Upload("text/plain", new byte[0]) : new State.Upload(file.contentType, file.bytes);
                 JsonObject answer = OcApiHandler.answer("yes", "上传成功");
-                answer.addProperty("idlist", String.valueOf(state.addUpload(upload)));
+                int id = state.addUpload(upload);
+                answer.addProperty("idlist", String.valueOf(id));
+                answer.addProperty("id", id);
                 return Reply.json(answer);
             }
             case "view": {

@@ -897,8 +897,10 @@ public class AddQuanActivity extends BaseActivity {
                 int screenHeight = decorView.getRootView().getHeight();
                 int keyboardHeight = screenHeight - rect.bottom;
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
-                lp.setMargins(0, 0, 0, keyboardHeight);
-                scrollView.requestLayout();
+                if (lp.bottomMargin != keyboardHeight) {
+                    lp.setMargins(0, 0, 0, keyboardHeight);
+                    scrollView.requestLayout();
+                }
             }
         });
     }

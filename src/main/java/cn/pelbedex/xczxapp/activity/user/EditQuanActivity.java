@@ -776,8 +776,10 @@ public class EditQuanActivity extends BaseActivity {
                 // hidden.
                 int heightDifference = screenHeight - rect.bottom;
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
-                layoutParams.setMargins(0, 0, 0, heightDifference);
-                scrollView.requestLayout();
+                if (layoutParams.bottomMargin != heightDifference) {
+                    layoutParams.setMargins(0, 0, 0, heightDifference);
+                    scrollView.requestLayout();
+                }
             }
         });
 
@@ -827,7 +829,7 @@ public class EditQuanActivity extends BaseActivity {
         if (tipDialog != null) {
             tipDialog.reset();
             tipDialog.setMessage(message);
-            tipDialog.setType(type);
+            tipDialog.showWithTag(type);
         }
     }
 
