@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.After;
@@ -24,12 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -114,6 +118,39 @@ public class MagAddActivityTest {
         assertArrayEquals(Files.readAllBytes(file.toPath()), StubServer.state().qiniuFiles.get(key).bytes);
         // The location serves the picture.
         assertArrayEquals(Files.readAllBytes(file.toPath()), new URL(url).openStream().readAllBytes());
+    }
+
+    @Test
+    public void aPickedVideoIsCompressedAndUploadedWithItsCover() throws Exception {
+        MagAddActivity activity = Robolectric.buildActivity(MagAddActivity.class).setup().get();
+        RoboSupport.waitFor("the topics", () -> ((ViewGroup) activity.findViewById(R.id.mag_tag_layout)).getChildCount() == 3);
+        File source = RoboSupport.makeVideo(File.createTempFile("clip", ".mov"), 2, 1280, 720);
+        // The device's retriever reads the frames: the source's first, then the compressed file's cover.
+        ShadowMediaMetadataRetriever.addFrame(source.getPath(), 0, Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888));
+        Intent pick = AddSTActivityTest.openSheetEntry(activity, R.id.mag_add_recycler, R.id.mag_grid_adapter_item_thumb, 2);
+        LocalMedia video = LocalMedia.generateLocalMedia(source.getPath(), "video/quicktime");
+        video.setDuration(2000);
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        picked.add(video);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
+        RoboSupport.waitFor("the compression", () -> video.getPath().endsWith(".mp4"));
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888));
+        int before = StubServer.state().magPosts.size();
+
+        RoboSupport.click(activity, activity.findViewById(R.id.common_toolbar_right));
+        RoboSupport.waitFor("the post", () -> StubServer.state().magPosts.size() > before);
+        JsonObject post = StubServer.state().magPosts.get(StubServer.state().magPosts.size() - 1);
+        // [cover, video]: each location names a key that the storage service holds; the video is ffmpeg's 640x360 output.
+        com.google.gson.JsonArray files = JsonParser.parseString(post.get("attachment").getAsString()).getAsJsonArray();
+        String[] keys = new String[2];
+        for (int i = 0; i < 2; i++) {
+            String url = files.get(i).getAsJsonObject().get("url").getAsString();
+            keys[i] = url.substring(url.indexOf("/magqdd/file/") + "/magqdd/file/".length());
+        }
+        assertTrue(keys[0].startsWith("mag/image/") && StubServer.state().qiniuFiles.containsKey(keys[0]));
+        assertEquals("video", files.get(1).getAsJsonObject().get("type").getAsString());
+        File uploaded = Files.write(File.createTempFile("uploaded", ".mp4").toPath(), StubServer.state().qiniuFiles.get(keys[1]).bytes).toFile();
+        assertTrue(RoboSupport.probe(uploaded), RoboSupport.probe(uploaded).startsWith("640,360,2."));
     }
 
     @Test
