@@ -320,10 +320,14 @@ public class AddAudioActivity extends BaseActivity {
                 // This is the part of the root view hidden below the visible frame, which is
                 // mostly the soft keyboard. For example, a root of 1920 with a visible bottom of
                 // 1100 gives an 820 px bottom margin. The listener runs on every layout pass, and
-                // the cast requires the scroll view's parent to be a LinearLayout.
+                // the cast requires the scroll view's parent to be a LinearLayout; only a changed
+                // margin asks for a new pass.
                 int heightDifference = screenHeight - r.bottom;
-                ((LinearLayout.LayoutParams) scrollView.getLayoutParams()).setMargins(0, 0, 0, heightDifference);
-                scrollView.requestLayout();
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
+                if (params.bottomMargin != heightDifference) {
+                    params.setMargins(0, 0, 0, heightDifference);
+                    scrollView.requestLayout();
+                }
             }
         });
 
