@@ -333,8 +333,10 @@ public class EditAudioActivity extends BaseActivity {
 
                 int heightDifference = decorView.getRootView().getHeight() - r.bottom;
                 android.widget.LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
-                params.setMargins(0, 0, 0, heightDifference);
-                scrollView.requestLayout();
+                if (params.bottomMargin != heightDifference) {
+                    params.setMargins(0, 0, 0, heightDifference);
+                    scrollView.requestLayout();
+                }
             }
         });
 
