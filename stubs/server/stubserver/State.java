@@ -45,6 +45,8 @@ public final class State {
     public static final class Upload {
         public final String contentType;
         public final byte[] bytes;
+        /** The upload id of the cover sent with this file (appfileupload's thumbnail), 0 for none. */
+        public volatile int thumb;
 
         public Upload(String contentType, byte[] bytes) {
             this.contentType = contentType;

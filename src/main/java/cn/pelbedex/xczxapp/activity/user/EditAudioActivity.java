@@ -819,7 +819,7 @@ public class EditAudioActivity extends BaseActivity {
     private void uploadThumbnail() {
         HttpRequest request = new HttpRequest("https://upload.example/apc/server/editfileupload.php", RequestMethod.POST);
         request.put("fid", fileId);
-        request.put("code", Md5Util.md5("SALT_PREFIX" + createDate + "SALT_SUFFIX"));
+        request.put("code", Md5Util.md5("xczx" + createDate + "123"));
         if (mCurrentMedia != null) {
             FileBinary binary;
 
