@@ -95,7 +95,11 @@ public class AddSTActivityTest {
      * picker's answer; gives the picked file.
      */
     static File pickPicture(Activity activity, int gridId, int addCellId, int albumEntry) throws Exception {
-        Intent pick = openSheetEntry(activity, gridId, addCellId, albumEntry);
+        return answerPick(activity, openSheetEntry(activity, gridId, addCellId, albumEntry));
+    }
+
+    /** Answers the picker that the screen opened with one new picture; gives its file. */
+    static File answerPick(Activity activity, Intent pick) throws Exception {
         File file = File.createTempFile("pick", ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -112,11 +116,16 @@ public class AddSTActivityTest {
         grid.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         grid.layout(0, 0, 800, grid.getMeasuredHeight());
+        RoboSupport.click(activity, grid.getChildAt(0).findViewById(addCellId));
+        return sheetEntry(activity, entry);
+    }
+
+    /** Taps the open sheet's row at entry; gives the screen it opens for a result. */
+    static Intent sheetEntry(Activity activity, int entry) throws Exception {
         // The picker ignores a second opening within 600 ms of its clock, which restarts with each test.
         Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, -60000L);
-        RoboSupport.click(activity, grid.getChildAt(0).findViewById(addCellId));
         ((ListView) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).performItemClick(null, entry, entry);
         return shadowOf(activity).getNextStartedActivityForResult().intent;
