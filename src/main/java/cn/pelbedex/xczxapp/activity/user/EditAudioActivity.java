@@ -333,8 +333,10 @@ public class EditAudioActivity extends BaseActivity {
 
                 int heightDifference = decorView.getRootView().getHeight() - r.bottom;
                 android.widget.LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
-                params.setMargins(0, 0, 0, heightDifference);
-                scrollView.requestLayout();
+                if (params.bottomMargin != heightDifference) {
+                    params.setMargins(0, 0, 0, heightDifference);
+                    scrollView.requestLayout();
+                }
             }
         });
 
@@ -817,7 +819,7 @@ public class EditAudioActivity extends BaseActivity {
     private void uploadThumbnail() {
         HttpRequest request = new HttpRequest("https://upload.example/apc/server/editfileupload.php", RequestMethod.POST);
         request.put("fid", fileId);
-        request.put("code", Md5Util.md5("SALT_PREFIX" + createDate + "SALT_SUFFIX"));
+        request.put("code", Md5Util.md5("xczx" + createDate + "123"));
         if (mCurrentMedia != null) {
             FileBinary binary;
 
