@@ -18,7 +18,7 @@ import java.util.Map;
  * JSON bigfiles names) in {@link State#forms}; m=view (ID) gives it back with its files as rel[];
  * m=modify (ID) replaces it. A post needs f_MainTitle and a type (C). Each big file gets the time it was
  * first posted (CreateDate) and keeps it, and its cover (thumb, set by {@link EditFileUploadHandler}), through
- * later modifies; rel[] tells each file's Ext (from its upload's type), CreateDate and cover (thumbflag, thumbfile).
+ * later modifies; rel[] tells each file's Ext (from its upload's type), CreateDate and cover (thumbflag, thumbfile: the cover, else the file).
  */
 public final class CmsApiHandler implements Handler {
 
@@ -52,9 +52,8 @@ public final class CmsApiHandler implements Handler {
         item.addProperty("Ext", "audio/mpeg".equals(type) ? "mp3" : type.substring(type.indexOf('/') + 1));
         item.addProperty("CreateDate", f.has("CreateDate") ? f.get("CreateDate").getAsString() : "");
         item.addProperty("thumbflag", f.has("thumb"));
-        if (f.has("thumb")) {
-            item.addProperty("thumbfile", req.origin() + UploadHandler.PATH + "?uploadileid=" + f.get("thumb").getAsString());
-        }
+        // Without a cover of its own (a picture) the file is its own thumb.
+        item.addProperty("thumbfile", req.origin() + UploadHandler.PATH + "?uploadileid=" + (f.has("thumb") ? f.get("thumb") : f.get("ID")).getAsString());
         return item;
     }
 

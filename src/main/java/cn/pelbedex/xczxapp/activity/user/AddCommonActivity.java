@@ -435,7 +435,7 @@ public class AddCommonActivity extends BaseActivity {
 
         // Runs on every layout pass. The bottom margin equals the part of the window covered from
         // below. For example, a root height of 2000 with a visible bottom of 1200 gives an 800 px
-        // margin, so the keyboard does not hide the form.
+        // margin, so the keyboard does not hide the form; only a changed margin asks for a new pass.
         final View decorView = getWindow().getDecorView();
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -444,8 +444,10 @@ public class AddCommonActivity extends BaseActivity {
                 decorView.getWindowVisibleDisplayFrame(r);
                 int heightDiff = decorView.getRootView().getHeight() - r.bottom;
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
-                params.setMargins(0, 0, 0, heightDiff);//处理键盘遮挡底部
-                scrollView.requestLayout();
+                if (params.bottomMargin != heightDiff) {
+                    params.setMargins(0, 0, 0, heightDiff);//处理键盘遮挡底部
+                    scrollView.requestLayout();
+                }
             }
         });
 

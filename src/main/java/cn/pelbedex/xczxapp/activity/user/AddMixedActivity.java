@@ -428,12 +428,14 @@ public class AddMixedActivity extends BaseActivity {
                 // The part of the root view below the visible frame, such as the soft keyboard,
                 // becomes the scroll view's bottom margin so inputs stay reachable. Example: a
                 // root height of 1920 and frame.bottom of 1200 give a margin of 720. This runs on
-                // every layout pass and needs the scroll view's parent to be a LinearLayout for
-                // the cast.
+                // every layout pass (only a changed margin asks for a new one) and needs the scroll
+                // view's parent to be a LinearLayout for the cast.
                 int rootInvisibleHeight = decorView.getRootView().getHeight() - frame.bottom;
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
-                params.setMargins(0, 0, 0, rootInvisibleHeight);
-                scrollView.requestLayout();
+                if (params.bottomMargin != rootInvisibleHeight) {
+                    params.setMargins(0, 0, 0, rootInvisibleHeight);
+                    scrollView.requestLayout();
+                }
             }
         });
 

@@ -327,8 +327,10 @@ public class EditCommonActivity extends BaseActivity {
                 decorView.getWindowVisibleDisplayFrame(r);
                 int height = decorView.getRootView().getHeight() - r.bottom;
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
-                layoutParams.setMargins(0, 0, 0, height);
-                scrollView.requestLayout();
+                if (layoutParams.bottomMargin != height) {
+                    layoutParams.setMargins(0, 0, 0, height);
+                    scrollView.requestLayout();
+                }
             }
         });
 

@@ -842,7 +842,7 @@ public class EditMixedActivity extends BaseActivity {
         // Keeps the scroll view above the soft keyboard by giving it a bottom margin equal to the
         // covered part of the window. For example, a root height of 1920 and a visible bottom of
         // 1100 give a margin of 820; when the visible frame reaches the bottom the margin is 0.
-        // This runs on every layout pass.
+        // This runs on every layout pass; only a changed margin asks for a new one.
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -853,9 +853,11 @@ public class EditMixedActivity extends BaseActivity {
 
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
 
-                params.setMargins(0, 0, 0, keyboardHeight);
+                if (params.bottomMargin != keyboardHeight) {
+                    params.setMargins(0, 0, 0, keyboardHeight);
 
-                scrollView.requestLayout();
+                    scrollView.requestLayout();
+                }
             }
         });
 
