@@ -17,7 +17,7 @@ import java.util.Map;
  * stores a post (the query's P, A, C and every posted f_* field, col2, and the big files that the Base64
  * JSON bigfiles names) in {@link State#forms}; m=view (ID) gives it back with its files as rel[];
  * m=modify (ID) replaces it. A post needs f_MainTitle and a type (C). Each big file gets the time it was
- * first posted (CreateDate) and keeps it, and its cover (thumb, set by {@link EditFileUploadHandler}), through
+ * first posted (CreateDate) and keeps it, and its cover (thumb: the thumbnail uploaded with it, or the one {@link EditFileUploadHandler} sets), through
  * later modifies; rel[] tells each file's Ext (from its upload's type), CreateDate and cover (thumbflag, thumbfile: the cover, else the file).
  */
 public final class CmsApiHandler implements Handler {
@@ -98,8 +98,11 @@ public final class CmsApiHandler implements Handler {
                     JsonObject before = form.has("bigfiles") ? byId(form.getAsJsonArray("bigfiles"), file.get("ID").getAsString()) : null;
                     file.addProperty("CreateDate", before != null ? before.get("CreateDate").getAsString()
                             : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                    State.Upload upload = state.uploads.get(file.get("ID").getAsInt());
                     if (before != null && before.has("thumb")) {
                         file.add("thumb", before.get("thumb"));
+                    } else if (upload != null && upload.thumb != null) {
+                        file.addProperty("thumb", upload.thumb);
                     }
                 }
                 form.add("bigfiles", bigfiles);

@@ -45,6 +45,8 @@ public final class State {
     public static final class Upload {
         public final String contentType;
         public final byte[] bytes;
+        /** The id of the thumbnail uploaded with it (a video's cover), or null. */
+        public Integer thumb;
 
         public Upload(String contentType, byte[] bytes) {
             this.contentType = contentType;

@@ -4,7 +4,7 @@ package stubserver;
 import com.google.gson.JsonObject;
 
 /**
- * Takes the multipart part "file" (and "thumbnail" where sent), keeps the bytes in
+ * Takes the multipart part "file" (and "thumbnail" where sent, kept as the file's cover), keeps the bytes in
  * {@link State#uploads} and answers {code "yes", msg, data_back:{uploadileid, filename, size}}. A GET
  * with uploadileid serves the stored file back.
  */
@@ -29,7 +29,8 @@ public final class UploadHandler implements Handler {
             return Reply.json(OcApiHandler.answer("no", "请选择文件"));
         }
         String type = file.contentType == null ? "application/octet-stream" : file.contentType;
-        int id = state.addUpload(new State.Upload(type, file.bytes));
+        State.Upload upload = new State.Upload(type, file.bytes);
+        int id = state.addUpload(upload);
         JsonObject back = new JsonObject();
         back.addProperty("uploadileid", id);
         back.addProperty("filename", file.fileName);
@@ -37,7 +38,8 @@ public final class UploadHandler implements Handler {
         back.addProperty("url", req.origin() + PATH + "?uploadileid=" + id);
         Req.Part thumb = req.files.get("thumbnail");
         if (thumb != null && thumb.bytes.length > 0) {
-            back.addProperty("thumbid", state.addUpload(new State.Upload(thumb.contentType, thumb.bytes)));
+            upload.thumb = state.addUpload(new State.Upload(thumb.contentType, thumb.bytes));
+            back.addProperty("thumbid", upload.thumb);
         }
         JsonObject answer = OcApiHandler.answer("yes", "上传成功");
         answer.add("data_back", back);

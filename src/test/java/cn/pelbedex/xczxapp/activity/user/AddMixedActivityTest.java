@@ -3,6 +3,17 @@ package cn.pelbedex.xczxapp.activity.user;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -14,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,31 +54,54 @@ public class AddMixedActivityTest {
 
     @After
     public void tearDown() {
+        ShadowMediaMetadataRetriever.reset();
         RoboSupport.resetSingletons();
     }
 
     @Test
-    public void aPostWithAPictureIsPublishedThenEdited() throws Exception {
+    public void aPostWithAPictureAndAVideoIsPublishedThenEdited() throws Exception {
         AddMixedActivity add = Robolectric.buildActivity(AddMixedActivity.class,
                 AddCommonActivityTest.page(AddMixedActivity.class, 0, "create", 0)).setup().get();
         ((TextView) add.findViewById(R.id.activity_add_title)).setText("雨后彩虹");
         File file = AddSTActivityTest.pickPicture(add, R.id.activity_add_recyclerView, R.id.grid_image_adapter_item_thumb, 1);
+        // A recorded video; the cover screen keeps its first frame.
+        File video = File.createTempFile("rec", ".mp4");
+        Files.write(video.toPath(), new byte[2048]);
+        Bitmap frame = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, frame);
+        RoboSupport.click(add, add.findViewById(R.id.activity_add_video));
+        ((ListView) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).performItemClick(null, 0, 0);
+        Intent record = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("file", video));
+        SelectCoverActivity cover = Robolectric.buildActivity(SelectCoverActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        RoboSupport.click(cover, cover.findViewById(R.id.select_cover_ok));
+
         int id = AddCommonActivityTest.nextId();
         JsonObject form = AddCommonActivityTest.publish(add, id);
         assertEquals("雨后彩虹", form.get("f_MainTitle").getAsString());
         assertEquals("0", form.get("col2").getAsString());
         String fileId = form.getAsJsonArray("bigfiles").get(0).getAsJsonObject().get("ID").getAsString();
         assertArrayEquals(Files.readAllBytes(file.toPath()), StubServer.state().uploads.get(Integer.parseInt(fileId)).bytes);
+        JsonObject videoFile = form.getAsJsonArray("bigfiles").get(1).getAsJsonObject();
+        assertArrayEquals(Files.readAllBytes(video.toPath()), StubServer.state().uploads.get(videoFile.get("ID").getAsInt()).bytes);
 
         EditMixedActivity edit = Robolectric.buildActivity(EditMixedActivity.class,
                 AddCommonActivityTest.page(EditMixedActivity.class, 0, "modify", id)).setup().get();
         TextView title = edit.findViewById(R.id.activity_add_title);
         List<?> images = ReflectionHelpers.getField(edit, "imageList");
         RoboSupport.waitFor("the stored post", () -> "雨后彩虹".equals(title.getText().toString()) && images.size() == 1);
+        // The video shows the cover uploaded with it.
+        ImageView thumb = edit.findViewById(R.id.activity_add_video);
+        RoboSupport.waitFor("the video's cover", () -> thumb.getDrawable() instanceof BitmapDrawable
+                && Color.red(((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(0, 0)) > 200);
         ((TextView) edit.findViewById(R.id.activity_add_content)).setText("彩虹挂在桥上");
         form = AddCommonActivityTest.publish(edit, id);
         assertEquals("彩虹挂在桥上", form.get("f_HtmlCont").getAsString());
         assertEquals(fileId, form.getAsJsonArray("bigfiles").get(0).getAsJsonObject().get("ID").getAsString());
+        assertEquals(videoFile.get("ID").getAsString(), form.getAsJsonArray("bigfiles").get(1).getAsJsonObject().get("ID").getAsString());
     }
 
     @Test
