@@ -5,7 +5,9 @@ import com.google.gson.JsonObject;
 
 /**
  * Takes the multipart part "file" (and "thumbnail" where sent, kept as the file's cover), keeps the bytes in
- * {@link State#uploads} and answers {code "yes", msg, data_back:{uploadileid, filename, size}}. A GET
+ * {@link State#uploads} and answers {code "yes", msg, data_back:{uploadileid, filename, size}}; sent with the
+ * document_news_id of a stored form post, the file joins that post's big files and data_back also names it as
+ * rel:{ID, CreateDate}. A GET
  * with uploadileid serves the stored file back.
  */
 public final class UploadHandler implements Handler {
@@ -40,6 +42,15 @@ public final class UploadHandler implements Handler {
         if (thumb != null && thumb.bytes.length > 0) {
             upload.thumb = state.addUpload(new State.Upload(thumb.contentType, thumb.bytes));
             back.addProperty("thumbid", upload.thumb);
+        }
+        JsonObject form = state.forms.get(req.intParam("document_news_id", -1));
+        if (form != null) {
+            // Sent for a stored post (the audio edit's new recording): the file joins its big files, named as rel.
+            JsonObject rel = new JsonObject();
+            rel.addProperty("ID", String.valueOf(id));
+            rel.addProperty("CreateDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+            form.getAsJsonArray("bigfiles").add(rel);
+            back.add("rel", rel.deepCopy());
         }
         JsonObject answer = OcApiHandler.answer("yes", "上传成功");
         answer.add("data_back", back);

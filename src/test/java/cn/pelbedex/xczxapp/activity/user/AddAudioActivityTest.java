@@ -41,7 +41,7 @@ import stubserver.StubServer;
 /**
  * The G2 audio post, behind the device check: a recording made with RecordAudioActivity (an MP3 from
  * the microphone's samples) and a cover, uploaded (appfileupload) and posted (m=create); the edit loads
- * the post and its recording and saves a new title with the cover (editfileupload, m=modify).
+ * the post and its recording and saves a new title and recording with the cover (editfileupload, m=modify).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowCheckCode.class)
@@ -133,9 +133,13 @@ public class AddAudioActivityTest {
         RoboSupport.waitFor("the stored post and its cover", () -> "春晓".equals(title.getText().toString())
                 && "已录制".equals(((TextView) edit.findViewById(R.id.activity_add_record_select)).getText().toString())
                 && ReflectionHelpers.getField(edit, "thumbBitmap") != null);
+        // A new title and a new recording: the recording joins the post (appfileupload with its id), gets the cover, and is saved.
         title.setText("静夜思");
+        File again = record(edit, new AtomicInteger());
         RoboSupport.click(edit, edit.findViewById(R.id.common_toolbar_right));
         RoboSupport.waitFor("the saved post", () -> "静夜思".equals(form.get("f_MainTitle").getAsString()));
-        assertEquals(file.get("ID").getAsString(), form.getAsJsonArray("bigfiles").get(0).getAsJsonObject().get("ID").getAsString());
+        JsonObject saved = form.getAsJsonArray("bigfiles").get(0).getAsJsonObject();
+        assertArrayEquals(Files.readAllBytes(again.toPath()), StubServer.state().uploads.get(saved.get("ID").getAsInt()).bytes);
+        assertTrue(saved.has("thumb"));
     }
 }
