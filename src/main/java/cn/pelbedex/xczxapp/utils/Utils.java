@@ -99,8 +99,12 @@ public class Utils {
         return Build.MANUFACTURER + " " + Build.MODEL;
     }
 
-    /** The root of the shared storage. */
+    /**
+     * The root of the shared storage, with the XCZX folder that the G1 screens write their files to (the G1 home
+     * made it at start; the G3 start runs no G1 home).
+     */
     public static String getSDPath() {
+        new File(Environment.getExternalStorageDirectory(), "XCZX").mkdirs();
         return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 

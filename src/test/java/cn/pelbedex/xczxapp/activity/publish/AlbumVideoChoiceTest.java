@@ -15,7 +15,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,7 +78,7 @@ public class AlbumVideoChoiceTest {
         RoboSupport.resetSingletons();
     }
 
-    /** The news tip in video mode: the add tile, "choose a video file", the chooser lists the device's video, it is ticked and finished. */
+    /** The news tip in video mode: the add tile, "choose a video file", the chooser lists the device's video, a tap chooses it (single choice). */
     private static NewsPublishActivity chooseVideo(long size) {
         DeviceVideos.size = size;
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
@@ -97,8 +96,6 @@ public class AlbumVideoChoiceTest {
         RecyclerView grid = album.findViewById(com.yanzhenjie.album.R.id.rv_content_list);
         RoboSupport.waitFor("the device's video", () -> grid.getChildCount() == 1);
         RoboSupport.click(album, grid.getChildAt(0));
-        Toolbar toolbar = album.findViewById(com.yanzhenjie.album.R.id.toolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(com.yanzhenjie.album.R.id.album_menu_finish, 0));
         RoboSupport.waitFor("the chooser's result", album::isFinishing);
         return news;
     }
@@ -106,13 +103,14 @@ public class AlbumVideoChoiceTest {
     @Test
     public void theVideoChosenInTheAlbumComesBackToTheTip() {
         chooseVideo(8 * 1024 * 1024);
-        // Back on the tip, the chosen 12.6 s video goes to compression (its dialog runs to 13 s); the
-        // compression itself is the native FFmpegNativeBridge.run, which this host lacks.
+        // Back on the tip, the chosen 12.6 s video goes to compression (its dialog runs to 13 s), which
+        // ffmpeg runs on a worker thread; these few bytes are no video, so it fails and the dialog closes.
         MyProgressDialog compress = (MyProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(compress.isShowing());
         assertEquals(13, compress.getMax());
         TextView times = compress.findViewById(android.content.res.Resources.getSystem().getIdentifier("progress_number", "id", "android"));
         assertEquals("00:00/00:13", times.getText().toString());
+        RoboSupport.waitFor("the compression's end", () -> !compress.isShowing());
     }
 
     @Test

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.yanzhenjie.album.ui.AlbumActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -35,6 +39,7 @@ import cn.pelbedex.xczxapp.activity.RecorderActivity;
 import cn.pelbedex.xczxapp.javascript.JavaScriptObject;
 import cn.pelbedex.xczxapp.utils.Utils;
 import cn.pelbedex.xczxapp.widget.MyDialog;
+import cn.pelbedex.xczxapp.widget.MyProgressDialog;
 import stubserver.StubServer;
 
 /** A server-defined form post, opened as the page's openPage uploadPage opens it. */
@@ -128,5 +133,63 @@ public class CommonPublishActivityTest {
         assertEquals("雨中的桥", form.get("f_MainTitle").getAsString());
         int fileId = form.getAsJsonArray("bigfiles").get(0).getAsJsonObject().get("ID").getAsInt();
         assertArrayEquals(Files.readAllBytes(video.toPath()), StubServer.state().uploads.get(fileId).bytes);
+    }
+
+    /** The video form (Type 16): a video chosen in the Album chooser, compressed by ffmpeg, and posted as the big file. */
+    private static CommonPublishActivity chooseVideo(File video) {
+        AlbumVideoChoiceTest.DeviceVideos.path = video.getPath();
+        AlbumVideoChoiceTest.DeviceVideos.size = video.length();
+        Robolectric.setupContentProvider(AlbumVideoChoiceTest.DeviceVideos.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new JavaScriptObject(page, null).openPage("{\"name\":\"uploadPage\",\"data\":{\"pageTitle\":\""
+                + Utils.encodeBase64("拍客") + "\",\"contAction\":\"http://cms-api.example/view/?act=api&m=create\","
+                + "\"fileAction\":\"http://cms-api.example/apc/server/appfileupload.php\",\"successmsg\":\"已提交\","
+                + "\"errorssmsg\":\"提交失败\",\"Type\":\"16\",\"form_args\":[{\"controlid\":\"f1\",\"col\":\"f_MainTitle\","
+                + "\"show\":\"1\",\"desc\":\"主题\"}],\"class\":[{\"Title\":\"拍客\",\"ID\":\"32\",\"PID\":\"9\",\"AID\":\"1\"}]}}");
+        CommonPublishActivity activity = Robolectric.buildActivity(CommonPublishActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        activity.onItemClick(activity.findViewById(R.id.common_publish_recyclerView), RecyclerView.NO_POSITION);
+        ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.dialog_select_list).performItemClick(null, 1, 1);
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView grid = album.findViewById(com.yanzhenjie.album.R.id.rv_content_list);
+        RoboSupport.waitFor("the device's video", () -> grid.getChildCount() == 1);
+        RoboSupport.click(album, grid.getChildAt(0));
+        RoboSupport.waitFor("the chooser's result", album::isFinishing);
+        MyProgressDialog compress = (MyProgressDialog) ShadowDialog.getLatestDialog();
+        RoboSupport.waitFor("the compression", () -> !compress.isShowing());
+        return activity;
+    }
+
+    @Test
+    public void aChosenVideoIsCompressedAndItsOutputUploaded() throws Exception {
+        File video = RoboSupport.makeVideo(File.createTempFile("clip", ".mp4"), 2, 360, 240);
+        CommonPublishActivity activity = chooseVideo(video);
+        ((EditText) activity.findViewById(R.id.common_publish_title)).setText("雨中的桥");
+
+        int before = StubServer.state().forms.size();
+        RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
+        RoboSupport.waitFor("the post", () -> StubServer.state().forms.size() > before);
+        JsonObject form = StubServer.state().forms.get(java.util.Collections.max(StubServer.state().forms.keySet()));
+        int fileId = form.getAsJsonArray("bigfiles").get(0).getAsJsonObject().get("ID").getAsInt();
+        File uploaded = File.createTempFile("upload", ".mp4");
+        Files.write(uploaded.toPath(), StubServer.state().uploads.get(fileId).bytes);
+        // ffmpeg's output at the command's scale=-2:640.
+        assertTrue(RoboSupport.probe(uploaded), RoboSupport.probe(uploaded).startsWith("960,640,"));
+    }
+
+    @Test
+    public void aVideoThatFfmpegCannotReadIsPostedAsChosen() throws Exception {
+        File broken = File.createTempFile("clip", ".mp4");
+        Files.write(broken.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        int uploads = StubServer.state().uploads.size();
+        CommonPublishActivity activity = chooseVideo(broken);
+        // ffmpeg fails: the dialog is closed, nothing went to the server, and the screen falls back to the original.
+        assertEquals(uploads, StubServer.state().uploads.size());
+        ((EditText) activity.findViewById(R.id.common_publish_title)).setText("雨中的桥");
+        RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
+        RoboSupport.waitFor("the upload", () -> StubServer.state().uploads.size() > uploads);
+        assertArrayEquals(Files.readAllBytes(broken.toPath()), StubServer.state().uploads.get(uploads + 1).bytes);
     }
 }
