@@ -1,6 +1,7 @@
 package cn.pelbedex.xczxapp.activity.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
@@ -88,5 +91,20 @@ public class CommonEditPublishActivityTest {
                 && "已修改".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
         assertEquals(0, form.getAsJsonArray("bigfiles").size());
         assertEquals("32", form.get("C").getAsString());
+    }
+
+    @Test
+    public void aVideoAddedToTheStoredPostIsCompressedAndUploaded() throws Exception {
+        JsonObject form = new JsonObject();
+        CommonEditPublishActivity activity = Robolectric.buildActivity(CommonEditPublishActivity.class, modifyPage("16", form)).setup().get();
+        EditText title = activity.findViewById(R.id.activity_common_publish_edit_title);
+        RoboSupport.waitFor("the stored post", () -> "旧主题".equals(title.getText().toString()));
+        CommonPublishActivityTest.chooseVideo(activity, activity.findViewById(R.id.activity_common_publish_edit_recyclerView),
+                RoboSupport.makeVideo(File.createTempFile("clip", ".mp4"), 2, 360, 240));
+
+        RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
+        RoboSupport.waitFor("the saved post", () -> form.getAsJsonArray("bigfiles").size() == 1);
+        String probe = CommonPublishActivityTest.probeUpload(form.getAsJsonArray("bigfiles").get(0).getAsJsonObject().get("ID").getAsInt());
+        assertTrue(probe, probe.startsWith("960,640,"));
     }
 }

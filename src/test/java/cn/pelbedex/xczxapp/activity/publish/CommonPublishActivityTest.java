@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -135,13 +136,33 @@ public class CommonPublishActivityTest {
         assertArrayEquals(Files.readAllBytes(video.toPath()), StubServer.state().uploads.get(fileId).bytes);
     }
 
-    /** The video form (Type 16): a video chosen in the Album chooser, compressed by ffmpeg, and posted as the big file. */
-    private static CommonPublishActivity chooseVideo(File video) {
+    /** Through the screen's add tile and "选择视频文件", the device's video is chosen in the Album chooser; returns once its compression has ended. */
+    static <T extends Activity & ImageAdapter.OnRecyclerViewItemClickListener> void chooseVideo(T screen, View grid, File video) {
         AlbumVideoChoiceTest.DeviceVideos.path = video.getPath();
         AlbumVideoChoiceTest.DeviceVideos.size = video.length();
         Robolectric.setupContentProvider(AlbumVideoChoiceTest.DeviceVideos.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.onItemClick(grid, RecyclerView.NO_POSITION);
+        ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.dialog_select_list).performItemClick(null, 1, 1);
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        RecyclerView videos = album.findViewById(com.yanzhenjie.album.R.id.rv_content_list);
+        RoboSupport.waitFor("the device's video", () -> videos.getChildCount() == 1);
+        RoboSupport.click(album, videos.getChildAt(0));
+        RoboSupport.waitFor("the chooser's result", album::isFinishing);
+        MyProgressDialog compress = (MyProgressDialog) ShadowDialog.getLatestDialog();
+        RoboSupport.waitFor("the compression", () -> !compress.isShowing());
+    }
+
+    /** "width,height,duration" of the video that the server keeps under that upload id. */
+    static String probeUpload(int id) throws Exception {
+        File uploaded = File.createTempFile("upload", ".mp4");
+        Files.write(uploaded.toPath(), StubServer.state().uploads.get(id).bytes);
+        return RoboSupport.probe(uploaded);
+    }
+
+    /** The video form (Type 16) that a page's uploadPage opens, with a video chosen in the Album chooser. */
+    private static CommonPublishActivity videoFormWith(File video) {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         new JavaScriptObject(page, null).openPage("{\"name\":\"uploadPage\",\"data\":{\"pageTitle\":\""
                 + Utils.encodeBase64("拍客") + "\",\"contAction\":\"http://cms-api.example/view/?act=api&m=create\","
@@ -150,33 +171,21 @@ public class CommonPublishActivityTest {
                 + "\"show\":\"1\",\"desc\":\"主题\"}],\"class\":[{\"Title\":\"拍客\",\"ID\":\"32\",\"PID\":\"9\",\"AID\":\"1\"}]}}");
         CommonPublishActivity activity = Robolectric.buildActivity(CommonPublishActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
-        activity.onItemClick(activity.findViewById(R.id.common_publish_recyclerView), RecyclerView.NO_POSITION);
-        ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.dialog_select_list).performItemClick(null, 1, 1);
-        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        RecyclerView grid = album.findViewById(com.yanzhenjie.album.R.id.rv_content_list);
-        RoboSupport.waitFor("the device's video", () -> grid.getChildCount() == 1);
-        RoboSupport.click(album, grid.getChildAt(0));
-        RoboSupport.waitFor("the chooser's result", album::isFinishing);
-        MyProgressDialog compress = (MyProgressDialog) ShadowDialog.getLatestDialog();
-        RoboSupport.waitFor("the compression", () -> !compress.isShowing());
+        chooseVideo(activity, activity.findViewById(R.id.common_publish_recyclerView), video);
+        ((EditText) activity.findViewById(R.id.common_publish_title)).setText("雨中的桥");
         return activity;
     }
 
     @Test
     public void aChosenVideoIsCompressedAndItsOutputUploaded() throws Exception {
-        File video = RoboSupport.makeVideo(File.createTempFile("clip", ".mp4"), 2, 360, 240);
-        CommonPublishActivity activity = chooseVideo(video);
-        ((EditText) activity.findViewById(R.id.common_publish_title)).setText("雨中的桥");
-
+        CommonPublishActivity activity = videoFormWith(RoboSupport.makeVideo(File.createTempFile("clip", ".mp4"), 2, 360, 240));
         int before = StubServer.state().forms.size();
         RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
         RoboSupport.waitFor("the post", () -> StubServer.state().forms.size() > before);
         JsonObject form = StubServer.state().forms.get(java.util.Collections.max(StubServer.state().forms.keySet()));
-        int fileId = form.getAsJsonArray("bigfiles").get(0).getAsJsonObject().get("ID").getAsInt();
-        File uploaded = File.createTempFile("upload", ".mp4");
-        Files.write(uploaded.toPath(), StubServer.state().uploads.get(fileId).bytes);
         // ffmpeg's output at the command's scale=-2:640.
-        assertTrue(RoboSupport.probe(uploaded), RoboSupport.probe(uploaded).startsWith("960,640,"));
+        String probe = probeUpload(form.getAsJsonArray("bigfiles").get(0).getAsJsonObject().get("ID").getAsInt());
+        assertTrue(probe, probe.startsWith("960,640,"));
     }
 
     @Test
@@ -184,10 +193,9 @@ public class CommonPublishActivityTest {
         File broken = File.createTempFile("clip", ".mp4");
         Files.write(broken.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         int uploads = StubServer.state().uploads.size();
-        CommonPublishActivity activity = chooseVideo(broken);
+        CommonPublishActivity activity = videoFormWith(broken);
         // ffmpeg fails: the dialog is closed, nothing went to the server, and the screen falls back to the original.
         assertEquals(uploads, StubServer.state().uploads.size());
-        ((EditText) activity.findViewById(R.id.common_publish_title)).setText("雨中的桥");
         RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
         RoboSupport.waitFor("the upload", () -> StubServer.state().uploads.size() > uploads);
         assertArrayEquals(Files.readAllBytes(broken.toPath()), StubServer.state().uploads.get(uploads + 1).bytes);

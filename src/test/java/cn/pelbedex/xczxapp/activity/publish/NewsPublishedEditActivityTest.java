@@ -1,6 +1,7 @@
 package cn.pelbedex.xczxapp.activity.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
@@ -66,5 +69,29 @@ public class NewsPublishedEditActivityTest {
         RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
         RoboSupport.waitFor("the saved tip", () -> "新标题".equals(tip.get("documentnewstitle").getAsString()));
         assertEquals(String.valueOf(pictureId), tip.getAsJsonArray("imgfiles").get(0).getAsJsonObject().get("ID").getAsString());
+    }
+
+    @Test
+    public void aVideoAddedToTheStoredTipIsCompressedAndUploaded() throws Exception {
+        JsonObject tip = new JsonObject();
+        tip.addProperty("userid", "10002");
+        tip.addProperty("documentnewstitle", "旧标题");
+        tip.addProperty("documentnewscontent", "旧内容");
+        tip.addProperty("documentchannelid", "110022");
+        tip.add("imgfiles", new JsonArray());
+        tip.add("bigfiles", new JsonArray());
+        int id = StubServer.state().addTip(tip);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsPublishedEditActivity.class)
+                .putExtra("documentNewsId", String.valueOf(id)).putExtra("type", 16);
+        NewsPublishedEditActivity activity = Robolectric.buildActivity(NewsPublishedEditActivity.class, intent).setup().get();
+        EditText title = activity.findViewById(R.id.activity_news_published_title);
+        RoboSupport.waitFor("the stored tip", () -> "旧标题".equals(title.getText().toString()));
+        CommonPublishActivityTest.chooseVideo(activity, activity.findViewById(R.id.activity_news_published_recyclerView),
+                RoboSupport.makeVideo(File.createTempFile("clip", ".mp4"), 2, 360, 240));
+
+        RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
+        RoboSupport.waitFor("the saved tip", () -> tip.getAsJsonArray("bigfiles").size() == 1);
+        String probe = CommonPublishActivityTest.probeUpload(tip.getAsJsonArray("bigfiles").get(0).getAsJsonObject().get("ID").getAsInt());
+        assertTrue(probe, probe.startsWith("960,640,"));
     }
 }
