@@ -51,9 +51,11 @@ public final class CmsApiHandler implements Handler {
         String type = upload == null ? "" : upload.contentType;
         item.addProperty("Ext", "audio/mpeg".equals(type) ? "mp3" : type.substring(type.indexOf('/') + 1));
         item.addProperty("CreateDate", f.has("CreateDate") ? f.get("CreateDate").getAsString() : "");
-        item.addProperty("thumbflag", f.has("thumb"));
-        if (f.has("thumb")) {
-            item.addProperty("thumbfile", req.origin() + UploadHandler.PATH + "?uploadileid=" + f.get("thumb").getAsString());
+        // The cover set by editfileupload, else the thumbnail uploaded with the file.
+        Integer thumb = f.has("thumb") ? Integer.valueOf(f.get("thumb").getAsInt()) : state.thumbnails.get(f.get("ID").getAsInt());
+        item.addProperty("thumbflag", thumb != null);
+        if (thumb != null) {
+            item.addProperty("thumbfile", req.origin() + UploadHandler.PATH + "?uploadileid=" + thumb);
         }
         return item;
     }

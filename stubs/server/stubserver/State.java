@@ -99,6 +99,8 @@ public final class State {
     public final Map<String, String> subscriptions = new ConcurrentHashMap<>();
     /** uploadileid -> file of the big-file upload (UploadHandler). */
     public final Map<Integer, Upload> uploads = new ConcurrentHashMap<>();
+    /** uploadileid of a big file -> uploadileid of the thumbnail sent with it (UploadHandler). */
+    public final Map<Integer, Integer> thumbnails = new ConcurrentHashMap<>();
     /** note id -> note (id, userid, username, title, json, content, createtime, updatetime), seeded from notes.json. */
     public final Map<Integer, JsonObject> notes = new ConcurrentHashMap<>();
     /** document_news_id -> news tip sent through txysubmit (TxyHandler): the form fields and its attachments. */

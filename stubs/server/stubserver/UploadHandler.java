@@ -37,7 +37,8 @@ public final class UploadHandler implements Handler {
         back.addProperty("url", req.origin() + PATH + "?uploadileid=" + id);
         Req.Part thumb = req.files.get("thumbnail");
         if (thumb != null && thumb.bytes.length > 0) {
-            back.addProperty("thumbid", state.addUpload(new State.Upload(thumb.contentType, thumb.bytes)));
+            state.thumbnails.put(id, state.addUpload(new State.Upload(thumb.contentType, thumb.bytes)));
+            back.addProperty("thumbid", state.thumbnails.get(id));
         }
         JsonObject answer = OcApiHandler.answer("yes", "上传成功");
         answer.add("data_back", back);

@@ -621,8 +621,10 @@ public class AddMSActivity extends BaseActivity {
                 int bottomkeyboardHeight = screenHeight - rect.bottom;
                 LinearLayout.LayoutParams layoutParams
                         = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
-                layoutParams.setMargins(0, 0, 0, bottomkeyboardHeight);
-                scrollView.requestLayout();
+                if (layoutParams.bottomMargin != bottomkeyboardHeight) {
+                    layoutParams.setMargins(0, 0, 0, bottomkeyboardHeight);
+                    scrollView.requestLayout();
+                }
             }
         });
 

@@ -425,8 +425,10 @@ public class AddXWActivity extends BaseActivity {
                 int heightDifference = decorView.getRootView().getHeight() - rect.bottom;
                 //设置scrollview的margin
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
-                params.setMargins(0, 0, 0, heightDifference);
-                scrollView.requestLayout();
+                if (params.bottomMargin != heightDifference) {
+                    params.setMargins(0, 0, 0, heightDifference);
+                    scrollView.requestLayout();
+                }
             }
         });
     }

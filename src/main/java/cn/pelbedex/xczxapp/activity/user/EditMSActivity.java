@@ -488,8 +488,10 @@ public class EditMSActivity extends BaseActivity {
                 //获得屏幕高度与显示区域高度的差值
                 int offsetHeight = rootViewHeight - displayHight;
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
-                params.setMargins(0, 0, 0, offsetHeight);
-                scrollView.requestLayout();
+                if (params.bottomMargin != offsetHeight) {
+                    params.setMargins(0, 0, 0, offsetHeight);
+                    scrollView.requestLayout();
+                }
             }
         });
         loadSubInfo();

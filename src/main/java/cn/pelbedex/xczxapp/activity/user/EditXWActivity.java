@@ -514,8 +514,10 @@ public class EditXWActivity extends BaseActivity {
                 //被键盘遮挡的高度
                 int heightDifference = screenHeight - r.bottom;
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
-                params.setMargins(0, 0, 0, heightDifference);
-                scrollView.requestLayout();
+                if (params.bottomMargin != heightDifference) {
+                    params.setMargins(0, 0, 0, heightDifference);
+                    scrollView.requestLayout();
+                }
             }
         });
 

@@ -78,7 +78,7 @@ public class AddSTActivityTest {
     }
 
     /** The message of the tip dialog once one shows. */
-    private static String tip() {
+    static String tip() {
         RoboSupport.waitFor("the tip", () -> ShadowDialog.getLatestDialog() instanceof TipDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tip_msg)).getText().toString();
