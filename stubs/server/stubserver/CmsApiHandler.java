@@ -51,8 +51,9 @@ public final class CmsApiHandler implements Handler {
         String type = upload == null ? "" : upload.contentType;
         item.addProperty("Ext", "audio/mpeg".equals(type) ? "mp3" : type.substring(type.indexOf('/') + 1));
         item.addProperty("CreateDate", f.has("CreateDate") ? f.get("CreateDate").getAsString() : "");
-        // The cover set by editfileupload, else the thumbnail uploaded with the file.
+        // The cover set by editfileupload, else the thumbnail uploaded with the file, else a picture itself.
         Integer thumb = f.has("thumb") ? Integer.valueOf(f.get("thumb").getAsInt()) : state.thumbnails.get(f.get("ID").getAsInt());
+        thumb = thumb == null && type.startsWith("image/") ? Integer.valueOf(f.get("ID").getAsInt()) : thumb;
         item.addProperty("thumbflag", thumb != null);
         if (thumb != null) {
             item.addProperty("thumbfile", req.origin() + UploadHandler.PATH + "?uploadileid=" + thumb);

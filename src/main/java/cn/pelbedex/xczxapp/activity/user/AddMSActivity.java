@@ -147,7 +147,7 @@ public class AddMSActivity extends BaseActivity {
     private StringBuffer uploadedJson = new StringBuffer();//用于保存已经上传完成的附件json
     private String title, content, address;//标题、内容和地址
 
-    private int channelPid, channelAid, channelCid;//频道id，作为上传的地址
+    private int channelPid, channelAid = -1, channelCid;//频道id，作为上传的地址
     private ChannelPickerDialog channelDialog;//频道选择滚轮
     private List<ChannelBean> channelList;//频道合集
 

@@ -528,8 +528,6 @@ public class EditMSActivity extends BaseActivity {
             case R.id.common_toolbar_left:
                 finish();
                 break;
-            // The name and phone checks test the realName and phone fields loaded from user info
-            // or the server, not the current text of nameEdit and telEdit.
             case R.id.common_toolbar_right:
                 if (null != mediaList) {
                     LogUtils.debug("-------附件个数---------" + mediaList.size());
@@ -537,6 +535,8 @@ public class EditMSActivity extends BaseActivity {
                 articleTitle = titleEdit.getText().toString();
                 articleContent = contentEdit.getText().toString();
                 addressText = locationEdit.getText().toString();
+                realName = nameEdit.getText().toString();
+                phone = telEdit.getText().toString();
                 if (TextUtils.isEmpty(articleTitle)) {
                     CustomToast.INSTANCE.show("请输入标题");
                     titleEdit.requestFocus();

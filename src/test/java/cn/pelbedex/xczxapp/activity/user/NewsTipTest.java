@@ -136,7 +136,8 @@ public class NewsTipTest {
         JsonObject tip = last(StubServer.state().tips);
         assertEquals("16", tip.get("type").getAsString());
         // The command's size: the longer side 640, the ratio kept.
-        assertTrue(probeFirst(tip, "bigfiles"), probeFirst(tip, "bigfiles").startsWith("640,360,"));
+        String probed = probeFirst(tip, "bigfiles");
+        assertTrue(probed, probed.startsWith("640,360,"));
 
         String id = String.valueOf(Collections.max(StubServer.state().tips.keySet()));
         EditXWActivity edit = Robolectric.buildActivity(EditXWActivity.class, new Intent(add, EditXWActivity.class)
