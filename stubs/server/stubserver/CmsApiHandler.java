@@ -51,9 +51,10 @@ public final class CmsApiHandler implements Handler {
         String type = upload == null ? "" : upload.contentType;
         item.addProperty("Ext", "audio/mpeg".equals(type) ? "mp3" : type.substring(type.indexOf('/') + 1));
         item.addProperty("CreateDate", f.has("CreateDate") ? f.get("CreateDate").getAsString() : "");
-        item.addProperty("thumbflag", f.has("thumb"));
-        // Without a cover of its own (a picture) the file is its own thumb.
-        item.addProperty("thumbfile", req.origin() + UploadHandler.PATH + "?uploadileid=" + (f.has("thumb") ? f.get("thumb") : f.get("ID")).getAsString());
+        // The cover (set by editfileupload, or uploaded with the file); without one the file is its own thumb (a picture).
+        Integer thumb = f.has("thumb") ? Integer.valueOf(f.get("thumb").getAsInt()) : upload == null ? null : upload.thumb;
+        item.addProperty("thumbflag", thumb != null);
+        item.addProperty("thumbfile", req.origin() + UploadHandler.PATH + "?uploadileid=" + (thumb != null ? thumb : f.get("ID").getAsString()));
         return item;
     }
 
