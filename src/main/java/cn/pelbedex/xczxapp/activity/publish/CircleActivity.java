@@ -1225,15 +1225,15 @@ public class CircleActivity extends BaseAppCompatActivity implements View.OnClic
 
 
                     // Picks the command variant passed to FFmpegUtils.runCommand: 0 watermark and
-                    // resize, 1 watermark only, 2 resize only, 3 neither. sizeStr is empty only
-                    // when no first frame could be read.
+                    // resize, 2 watermark only, 3 resize only; neither has no variant (3 then lacks
+                    // its size and fails). sizeStr is empty only when no first frame could be read.
                     int type;
                     if (hasWaterMark && !TextUtils.isEmpty(sizeStr)) {
                         type = 0;
                     } else if (hasWaterMark && TextUtils.isEmpty(sizeStr)) {
-                        type = 1;
-                    } else if (!hasWaterMark && !TextUtils.isEmpty(sizeStr)) {
                         type = 2;
+                    } else if (!hasWaterMark && !TextUtils.isEmpty(sizeStr)) {
+                        type = 3;
                     } else {
                         type = 3;
                     }

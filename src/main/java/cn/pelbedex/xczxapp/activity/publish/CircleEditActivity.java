@@ -560,15 +560,16 @@ public class CircleEditActivity extends BaseAppCompatActivity implements View.On
                     String alert = "movie='" + tempMarkPath + "' [logo]; [in][logo] overlay=" + overlay + " [out]";
 
                     // type picks the command form passed to FFmpegUtils.runCommand: 0 for
-                    // watermark with scaling, 1 for watermark only, 2 for scaling only, 3 for
-                    // neither. s is empty only when the first frame could not be read.
+                    // watermark with scaling, 2 for watermark only, 3 for scaling only; neither has
+                    // no form (3 then lacks its size and fails). s is empty only when the first
+                    // frame could not be read.
                     int type =0;
                     if(hasWaterMark && !TextUtils.isEmpty(s)){
                         type=0;
                     }else if(hasWaterMark&& TextUtils.isEmpty(s)){
-                        type=1;
-                    }else if(!hasWaterMark&& !TextUtils.isEmpty(s)){
                         type=2;
+                    }else if(!hasWaterMark&& !TextUtils.isEmpty(s)){
+                        type=3;
                     }else if(!hasWaterMark&& TextUtils.isEmpty(s)){
                         type=3;
                     }

@@ -90,7 +90,13 @@ public class AlbumVideoChoiceTest {
         RoboSupport.click(news, ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         news.onItemClick(news.findViewById(R.id.activity_news_publish_recyclerView), -1);
         ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.dialog_select_list).performItemClick(null, 1, 1);
-        Intent chooser = shadowOf(news).getNextStartedActivity();
+        chooseInAlbum(news);
+        return news;
+    }
+
+    /** The Album chooser that the screen opened lists the device's video (DeviceVideos); it is ticked and finished. */
+    static void chooseInAlbum(Activity screen) {
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(AlbumActivity.class.getName(), chooser.getComponent().getClassName());
 
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, chooser).setup().get();
@@ -100,7 +106,6 @@ public class AlbumVideoChoiceTest {
         Toolbar toolbar = album.findViewById(com.yanzhenjie.album.R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(com.yanzhenjie.album.R.id.album_menu_finish, 0));
         RoboSupport.waitFor("the chooser's result", album::isFinishing);
-        return news;
     }
 
     @Test

@@ -1,11 +1,18 @@
 package cn.pelbedex.xczxapp.activity.publish;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,9 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import cn.pelbedex.xczxapp.R;
@@ -115,6 +126,53 @@ public class CircleActivityTest {
         JsonObject picture = files.get(1).getAsJsonObject();
         assertEquals("12", picture.get("col2").getAsString());
         assertNotNull(StubServer.state().uploads.get(picture.get("id").getAsInt()));
+    }
+
+    /** What the device's media retriever reads in the video: its length and its frames in the given size. */
+    static File deviceReads(File video, int seconds, int width, int height) {
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, seconds * 1000 + "");
+        for (long time : new long[]{0, 3000, 5000}) {
+            ShadowMediaMetadataRetriever.addFrame(video.getPath(), time, Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+        }
+        return video;
+    }
+
+    /** The cover screen that the circle screen opened for its video keeps the first frame; answers the video it was given. */
+    static File chooseCover(Activity screen) throws Exception {
+        RoboSupport.waitFor("the cover screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent choose = shadowOf(screen).getNextStartedActivity();
+        File video = (File) choose.getSerializableExtra("videoFile");
+        deviceReads(video, 2, 32, 24);
+        ChooseCoverActivity cover = Robolectric.buildActivity(ChooseCoverActivity.class, choose).setup().get();
+        RoboSupport.click(cover, cover.findViewById(R.id.choose_cover_ok));
+        shadowOf(screen).receiveResult(choose, Activity.RESULT_OK, shadowOf(cover).getResultIntent());
+        return video;
+    }
+
+    @Test
+    public void aVideoFromTheAlbumIsCompressedAndPosted() throws Exception {
+        // The G1 main makes the cache folder at its start; the device holds a 1280x720 video.
+        new File(Environment.getExternalStorageDirectory(), "XCZX").mkdirs();
+        File video = deviceReads(RoboSupport.makeVideo(File.createTempFile("clip", ".mp4"), 2, 1280, 720), 2, 1280, 720);
+        AlbumVideoChoiceTest.DeviceVideos.path = video.getPath();
+        AlbumVideoChoiceTest.DeviceVideos.size = video.length();
+        Robolectric.setupContentProvider(AlbumVideoChoiceTest.DeviceVideos.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CircleActivity activity = open("");
+        RoboSupport.click(activity, activity.findViewById(R.id.circle_video));
+        ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.dialog_select_list).performItemClick(null, 1, 1);
+        AlbumVideoChoiceTest.chooseInAlbum(activity);
+        File compressed = chooseCover(activity);
+        String title = "街景" + System.nanoTime();
+        ((EditText) activity.findViewById(R.id.circle_title)).setText(title);
+
+        RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
+        JsonObject item = sent(title).getAsJsonArray("filelist").get(0).getAsJsonObject();
+        assertEquals("16", item.get("col2").getAsString());
+        // ffmpeg's output, in the size the command asks: the longer side capped at 640.
+        assertArrayEquals(Files.readAllBytes(compressed.toPath()), StubServer.state().uploads.get(item.get("id").getAsInt()).bytes);
+        assertTrue(RoboSupport.probe(compressed).startsWith("640,360,"));
     }
 
     @Test
