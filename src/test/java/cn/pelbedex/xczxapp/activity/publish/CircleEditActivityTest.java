@@ -1,11 +1,15 @@
 package cn.pelbedex.xczxapp.activity.publish;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -18,10 +22,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
+import cn.pelbedex.xczxapp.activity.home.NewMainActivity;
 import cn.pelbedex.xczxapp.javascript.JavaScriptObject;
+import cn.pelbedex.xczxapp.utils.FileUtil;
 import cn.pelbedex.xczxapp.utils.Utils;
 import stubserver.State;
 import stubserver.StubServer;
@@ -58,8 +73,7 @@ public class CircleEditActivityTest {
         RoboSupport.resetSingletons();
     }
 
-    @Test
-    public void theStoredPostLoadsAndItsChangesAreSaved() {
+    private CircleEditActivity open() {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         String api = "http://circle.example/index.php?d=api&a=";
         new JavaScriptObject(page, null).openPage("{\"name\":\"EditQuanPage\",\"data\":{\"pageTitle\":\""
@@ -70,6 +84,13 @@ public class CircleEditActivityTest {
         CircleEditActivity activity = Robolectric.buildActivity(CircleEditActivity.class, intent).setup().get();
         EditText title = activity.findViewById(R.id.circle_title);
         RoboSupport.waitForAnimated("the post", () -> "小吃".equals(title.getText().toString()));
+        return activity;
+    }
+
+    @Test
+    public void theStoredPostLoadsAndItsChangesAreSaved() {
+        CircleEditActivity activity = open();
+        EditText title = activity.findViewById(R.id.circle_title);
         assertEquals("夜市", ((EditText) activity.findViewById(R.id.circle_content)).getText().toString());
         // The post's circle (hid 7) by the name that the circle list gives it.
         TextView circle = activity.findViewById(R.id.circle_type);
@@ -84,5 +105,43 @@ public class CircleEditActivityTest {
         JsonObject attribute = JsonParser.parseString(picture.get("attribute").getAsString()).getAsJsonObject();
         assertEquals("#ff0000", attribute.get("color").getAsString());
         assertEquals("bold", attribute.get("fontWeight").getAsString());
+    }
+
+    @Test
+    public void aRecordedVideoCarriesTheConfiguredWatermark() throws Exception {
+        // The G1 main makes the cache folder and fetches the config's watermark picture (watermarkBean.url).
+        ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class).setup();
+        File mark = new File(FileUtil.getMarkPath(RuntimeEnvironment.getApplication()));
+        RoboSupport.waitFor("the watermark", mark::exists);
+        main.pause().stop().destroy();
+        CircleEditActivity activity = open();
+        RoboSupport.click(activity, activity.findViewById(R.id.circle_video));
+        ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.dialog_select_list).performItemClick(null, 0, 0);
+        Intent record = shadowOf(activity).getNextStartedActivity();
+        File video = CircleActivityTest.deviceReads(RoboSupport.makeVideo(File.createTempFile("rec", ".mp4"), 1, 1280, 720), 1, 1280, 720);
+        shadowOf(activity).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("file", video));
+        File marked = CircleActivityTest.chooseCover(activity);
+
+        RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
+        RoboSupport.waitForAnimated("the save", () -> post.getAsJsonArray("filelist").size() == 2);
+        JsonObject item = post.getAsJsonArray("filelist").get(1).getAsJsonObject();
+        assertArrayEquals(Files.readAllBytes(marked.toPath()), StubServer.state().uploads.get(item.get("id").getAsInt()).bytes);
+        // The mark (placed at the config's pos 10,10) covers that corner of the uploaded video's frames.
+        int colour = ImageIO.read(mark).getRGB(0, 0);
+        assertTrue(near(colour, firstFrame(marked).getRGB(300, 200)));
+        assertFalse(near(colour, firstFrame(video).getRGB(300, 200)));
+    }
+
+    private static BufferedImage firstFrame(File video) throws Exception {
+        return ImageIO.read(RoboSupport.ffmpeg(File.createTempFile("frame", ".png"), "-i", video.getPath(), "-frames:v", "1"));
+    }
+
+    private static boolean near(int rgb, int other) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((rgb >> shift & 0xff) - (other >> shift & 0xff)) > 12) {
+                return false;
+            }
+        }
+        return true;
     }
 }
