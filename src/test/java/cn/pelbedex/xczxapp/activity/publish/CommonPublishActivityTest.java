@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.yanzhenjie.album.ui.AlbumActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,8 +104,8 @@ public class CommonPublishActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof MyDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    @Test
-    public void aRecordedVideoIsUploadedWithItsFrameAndSent() throws Exception {
+    /** The video form (Type 16) that a page's uploadPage opens. */
+    private static CommonPublishActivity videoForm() {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         new JavaScriptObject(page, null).openPage("{\"name\":\"uploadPage\",\"data\":{\"pageTitle\":\""
                 + Utils.encodeBase64("拍客") + "\",\"contAction\":\"http://cms-api.example/view/?act=api&m=create\","
@@ -115,6 +114,12 @@ public class CommonPublishActivityTest {
                 + "\"show\":\"1\",\"desc\":\"主题\"}],\"class\":[{\"Title\":\"拍客\",\"ID\":\"32\",\"PID\":\"9\",\"AID\":\"1\"}]}}");
         CommonPublishActivity activity = Robolectric.buildActivity(CommonPublishActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
+        return activity;
+    }
+
+    @Test
+    public void aRecordedVideoIsUploadedWithItsFrameAndSent() throws Exception {
+        CommonPublishActivity activity = videoForm();
         activity.onItemClick(activity.findViewById(R.id.common_publish_recyclerView), RecyclerView.NO_POSITION);
         ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.dialog_select_list).performItemClick(null, 0, 0);
         Intent record = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -145,11 +150,7 @@ public class CommonPublishActivityTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.onItemClick(grid, RecyclerView.NO_POSITION);
         ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.dialog_select_list).performItemClick(null, 1, 1);
-        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        RecyclerView videos = album.findViewById(com.yanzhenjie.album.R.id.rv_content_list);
-        RoboSupport.waitFor("the device's video", () -> videos.getChildCount() == 1);
-        RoboSupport.click(album, videos.getChildAt(0));
-        RoboSupport.waitFor("the chooser's result", album::isFinishing);
+        AlbumVideoChoiceTest.chooseInAlbum(screen);
         MyProgressDialog compress = (MyProgressDialog) ShadowDialog.getLatestDialog();
         RoboSupport.waitFor("the compression", () -> !compress.isShowing());
     }
@@ -163,14 +164,7 @@ public class CommonPublishActivityTest {
 
     /** The video form (Type 16) that a page's uploadPage opens, with a video chosen in the Album chooser. */
     private static CommonPublishActivity videoFormWith(File video) {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        new JavaScriptObject(page, null).openPage("{\"name\":\"uploadPage\",\"data\":{\"pageTitle\":\""
-                + Utils.encodeBase64("拍客") + "\",\"contAction\":\"http://cms-api.example/view/?act=api&m=create\","
-                + "\"fileAction\":\"http://cms-api.example/apc/server/appfileupload.php\",\"successmsg\":\"已提交\","
-                + "\"errorssmsg\":\"提交失败\",\"Type\":\"16\",\"form_args\":[{\"controlid\":\"f1\",\"col\":\"f_MainTitle\","
-                + "\"show\":\"1\",\"desc\":\"主题\"}],\"class\":[{\"Title\":\"拍客\",\"ID\":\"32\",\"PID\":\"9\",\"AID\":\"1\"}]}}");
-        CommonPublishActivity activity = Robolectric.buildActivity(CommonPublishActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup().get();
+        CommonPublishActivity activity = videoForm();
         chooseVideo(activity, activity.findViewById(R.id.common_publish_recyclerView), video);
         ((EditText) activity.findViewById(R.id.common_publish_title)).setText("雨中的桥");
         return activity;
