@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -151,8 +150,7 @@ public class CircleActivityTest {
 
     @Test
     public void aVideoFromTheAlbumIsCompressedAndPosted() throws Exception {
-        // The G1 main makes the cache folder at its start; the device holds a 1280x720 video.
-        new File(Environment.getExternalStorageDirectory(), "XCZX").mkdirs();
+        // The device holds a 1280x720 video.
         File video = deviceReads(RoboSupport.makeVideo(File.createTempFile("clip", ".mp4"), 2, 1280, 720), 2, 1280, 720);
         AlbumVideoChoiceTest.DeviceVideos.path = video.getPath();
         AlbumVideoChoiceTest.DeviceVideos.size = video.length();
