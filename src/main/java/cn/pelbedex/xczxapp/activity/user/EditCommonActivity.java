@@ -679,6 +679,9 @@ public class EditCommonActivity extends BaseActivity {
                 LogUtils.debug("-----图片选择结果回调------");
                 localMedias = PictureSelector.obtainSelectorList(data);
                 if (localMedias != null && localMedias.size() > 0) {
+                    for (LocalMedia picked : localMedias) {
+                        picked.setId(-1);//新附件，上传时不当作已有的附件
+                    }
                     mediaList.addAll(localMedias);
                     gridAdapter.updateMedias(mediaList, mediaType);
                 }
@@ -688,6 +691,7 @@ public class EditCommonActivity extends BaseActivity {
                 // thumbnail is saved only if a frame could be taken.
                 File file = (File) data.getSerializableExtra("file");
                 LocalMedia media = new LocalMedia();
+                media.setId(-1);
                 media.setPath(file.toString());
                 Bitmap bitmap = StringUtils.getVideoThumbnail(file.toString());
                 if (bitmap != null) {
@@ -859,6 +863,7 @@ public class EditCommonActivity extends BaseActivity {
 
     private void addCompressedVideo() {
         LocalMedia media = new LocalMedia();
+        media.setId(-1);
         media.setPath(compressedVideoPath);
         Bitmap bitmap = StringUtils.getVideoThumbnail(compressedVideoPath);
         if (bitmap != null) {

@@ -718,6 +718,9 @@ public class EditMSActivity extends BaseActivity {
                     LogUtils.debug("-----图片选择结果回调------");
                     List<LocalMedia> selectList = PictureSelector.obtainSelectorList(data);
                     if (null != selectList && selectList.size() > 0) {
+                        for (LocalMedia picked : selectList) {
+                            picked.setId(-1);//新附件，上传时不当作已有的附件
+                        }
                         mediaList.addAll(selectList);
                         mediaAdapter.updateMedias(mediaList, articleType);
                     }
@@ -753,6 +756,7 @@ public class EditMSActivity extends BaseActivity {
                     //本地摄像机拍摄结果
                     File videoFile = (File) data.getSerializableExtra("file");
                     LocalMedia media = new LocalMedia();
+                    media.setId(-1);
                     media.setPath(videoFile.toString());
                     Bitmap bitmap = StringUtils.getVideoThumbnail(videoFile.toString());
                     if (null != bitmap) {
@@ -910,6 +914,7 @@ public class EditMSActivity extends BaseActivity {
 
     private void addCompressedVideo() {
         LocalMedia media = new LocalMedia();
+        media.setId(-1);
         media.setPath(compressedVideoPath);
         Bitmap bitmap = StringUtils.getVideoThumbnail(compressedVideoPath);
         if (null != bitmap) {

@@ -593,6 +593,9 @@ public class EditXWActivity extends BaseActivity {
                     LogUtils.debug("-----图片选择结果回调------");
                     List<LocalMedia> medias = PictureSelector.obtainSelectorList(data);
                     if (medias != null && medias.size() > 0) {
+                        for (LocalMedia picked : medias) {
+                            picked.setId(-1);//新附件，上传时不当作已有的附件
+                        }
                         mediaList.addAll(medias);
                         mediaAdapter.updateMedias(mediaList, type);
                     }
@@ -602,6 +605,7 @@ public class EditXWActivity extends BaseActivity {
                     // recording is added without compression or size checks.
                     final File file = (File) data.getSerializableExtra("file");
                     media = new LocalMedia();
+                    media.setId(-1);
                     media.setPath(file.toString());
                     Bitmap videoBitmap = StringUtils.getVideoThumbnail(file.toString());
                     if (videoBitmap != null) {
@@ -672,6 +676,7 @@ public class EditXWActivity extends BaseActivity {
      */
     private void addCompressedVideo() {
         LocalMedia media = new LocalMedia();
+        media.setId(-1);
         media.setPath(compressedPath);
         Bitmap videoBitmap = StringUtils.getVideoThumbnail(compressedPath);
         if (videoBitmap != null) {

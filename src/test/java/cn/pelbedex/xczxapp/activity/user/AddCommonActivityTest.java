@@ -2,6 +2,7 @@ package cn.pelbedex.xczxapp.activity.user;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,11 +27,14 @@ import java.util.Collections;
 import java.util.List;
 
 import cn.pelbedex.xczxapp.App;
+import cn.pelbedex.xczxapp.MyApplication;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
 import cn.pelbedex.xczxapp.ShadowCheckCode;
+import cn.pelbedex.xczxapp.ShadowVideoFrame;
 import cn.pelbedex.xczxapp.bean.ChannelBean;
 import cn.pelbedex.xczxapp.bean.OpenPageData;
+import cn.pelbedex.xczxapp.utils.ConfigParser;
 import cn.pelbedex.xczxapp.view.TipDialog;
 import stubserver.StubServer;
 
@@ -39,7 +43,7 @@ import stubserver.StubServer;
  * contAction (CMS create); the edit loads the post (viewAction, fileList) and saves it (modify).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCheckCode.class)
+@Config(shadows = {ShadowCheckCode.class, ShadowVideoFrame.class})
 public class AddCommonActivityTest {
 
     @Before
@@ -107,6 +111,22 @@ public class AddCommonActivityTest {
         form = publish(edit, id);
         assertEquals("街角花谢", form.get("f_MainTitle").getAsString());
         assertEquals(fileId, form.getAsJsonArray("bigfiles").get(0).getAsJsonObject().get("ID").getAsString());
+    }
+
+    @Test
+    public void theEditOfAStoredVideoPostAddsACompressedVideo() throws Exception {
+        MyApplication.get().setConfigure(new ConfigParser(StubServer.state().data("config-g1g2.json").toString()).parse());
+        AddCommonActivity add = Robolectric.buildActivity(AddCommonActivity.class, page(AddCommonActivity.class, 16, "create", 0)).setup().get();
+        ((TextView) add.findViewById(R.id.activity_add_title)).setText("江边");
+        int id = nextId();
+        publish(add, id);
+
+        EditCommonActivity edit = Robolectric.buildActivity(EditCommonActivity.class, page(EditCommonActivity.class, 16, "modify", id)).setup().get();
+        TextView title = edit.findViewById(R.id.activity_add_title);
+        RoboSupport.waitFor("the stored post", () -> "江边".equals(title.getText().toString()));
+        NewsTipTest.addVideo(edit, 1280, 720);
+        String probed = NewsTipTest.probeFirst(publish(edit, id), "bigfiles");
+        assertTrue(probed, probed.startsWith("640,360,"));
     }
 
     @Test

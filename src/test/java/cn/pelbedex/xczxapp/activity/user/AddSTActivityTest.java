@@ -110,13 +110,13 @@ public class AddSTActivityTest {
         return file;
     }
 
-    /** Taps the grid's add cell and the sheet's row at entry; gives the screen it opens for a result. */
+    /** Taps the grid's add cell (its last) and the sheet's row at entry; gives the screen it opens for a result. */
     static Intent openSheetEntry(Activity activity, int gridId, int addCellId, int entry) throws Exception {
         RecyclerView grid = activity.findViewById(gridId);
         grid.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         grid.layout(0, 0, 800, grid.getMeasuredHeight());
-        RoboSupport.click(activity, grid.getChildAt(0).findViewById(addCellId));
+        RoboSupport.click(activity, grid.getChildAt(grid.getChildCount() - 1).findViewById(addCellId));
         return sheetEntry(activity, entry);
     }
 

@@ -104,6 +104,18 @@ public class AppealTest {
         assertEquals("16", form.get("col2").getAsString());
         String probed = NewsTipTest.probeFirst(form, "bigfiles");
         assertTrue(probed, probed.startsWith("640,360,"));
+
+        // The edit adds a second video (an upright 360x640), uploaded and saved beside the first.
+        EditMSActivity edit = Robolectric.buildActivity(EditMSActivity.class, new Intent(add, EditMSActivity.class)
+                .putExtra("type", 16).putExtra("ids", "9_1_32_" + Collections.max(StubServer.state().forms.keySet()))).setup().get();
+        RecyclerView grid = edit.findViewById(R.id.activity_add_recyclerView);
+        RoboSupport.waitFor("the stored video", () -> grid.getAdapter().getItemCount() == 2);
+        NewsTipTest.addVideo(edit, 720, 1280);
+        RoboSupport.click(edit, edit.findViewById(R.id.common_toolbar_right));
+        assertEquals(NewsTipTest.SUBMITTED, AddSTActivityTest.tip());
+        int added = form.getAsJsonArray("bigfiles").get(1).getAsJsonObject().get("ID").getAsInt();
+        File stored = Files.write(File.createTempFile("stored", ".mp4").toPath(), StubServer.state().uploads.get(added).bytes).toFile();
+        assertTrue(RoboSupport.probe(stored), RoboSupport.probe(stored).startsWith("360,640,"));
     }
 
     @Test

@@ -80,14 +80,20 @@ public class NewsTipTest {
     static void pickVideo(Activity screen) throws Exception {
         RoboSupport.click(screen, screen.findViewById(R.id.activity_add_video_tv));
         RoboSupport.click(screen, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tip_ok));
+        addVideo(screen, 1280, 720);
+    }
+
+    /** Picks a 2 s video of that size through the grid's add cell and waits for its compressed copy in the grid. */
+    static void addVideo(Activity screen, int width, int height) throws Exception {
+        RecyclerView grid = screen.findViewById(R.id.activity_add_recyclerView);
+        int count = grid.getAdapter().getItemCount();
         Intent pick = AddSTActivityTest.openSheetEntry(screen, R.id.activity_add_recyclerView, R.id.grid_image_adapter_item_thumb, 1);
-        File video = RoboSupport.makeVideo(File.createTempFile("clip", ".mp4"), 2, 1280, 720);
+        File video = RoboSupport.makeVideo(File.createTempFile("clip", ".mp4"), 2, width, height);
         LocalMedia media = LocalMedia.generateLocalMedia(video.getPath(), "video/mp4");
         media.setDuration(2000);
         ArrayList<LocalMedia> picked = new ArrayList<>(Collections.singletonList(media));
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
-        RecyclerView grid = screen.findViewById(R.id.activity_add_recyclerView);
-        RoboSupport.waitFor("the compressed video", () -> grid.getAdapter().getItemCount() == 2);
+        RoboSupport.waitFor("the compressed video", () -> grid.getAdapter().getItemCount() == count + 1);
     }
 
     /** The bytes that the server stored as the first file of the list, probed by ffprobe. */
@@ -145,6 +151,14 @@ public class NewsTipTest {
         RecyclerView grid = edit.findViewById(R.id.activity_add_recyclerView);
         RoboSupport.waitFor("the stored video", () -> grid.getAdapter().getItemCount() == 2);
         assertEquals("江面日落", ((TextView) edit.findViewById(R.id.activity_add_title)).getText().toString());
+        // The stored video is replaced by a new one, which is uploaded (an upright 360x640) and saved in its place.
+        RoboSupport.click(edit, grid.getChildAt(0).findViewById(R.id.grid_image_adapter_item_del));
+        addVideo(edit, 720, 1280);
+        RoboSupport.click(edit, edit.findViewById(R.id.common_toolbar_right));
+        assertEquals(SUBMITTED, AddSTActivityTest.tip());
+        assertEquals(1, tip.getAsJsonArray("bigfiles").size());
+        probed = probeFirst(tip, "bigfiles");
+        assertTrue(probed, probed.startsWith("360,640,"));
     }
 
     @Test
