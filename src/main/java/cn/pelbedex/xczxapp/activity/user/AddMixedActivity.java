@@ -1159,6 +1159,7 @@ public class AddMixedActivity extends BaseActivity {
                     }
                     break;
                 case 1://失败
+                    dismissCompressDialog();
                     CustomToast.INSTANCE.show("视频压缩失败，请重试~");
                     break;
             }

@@ -1137,6 +1137,7 @@ public class EditMixedActivity extends BaseActivity {
                     }
                     break;
                 case 1://压缩失败
+                    dismissCompressDialog();
                     CustomToast.INSTANCE.show("视频压缩失败，请重试~");
                     break;
             }

@@ -2,10 +2,13 @@ package cn.pelbedex.xczxapp.activity.user;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -17,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,11 +36,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
+import cn.pelbedex.xczxapp.MyApplication;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
 import cn.pelbedex.xczxapp.ShadowCheckCode;
+import cn.pelbedex.xczxapp.utils.ConfigParser;
+import cn.pelbedex.xczxapp.view.CompressProgressDialog;
 import stubserver.StubServer;
 
 /**
@@ -113,5 +121,23 @@ public class AddMixedActivityTest {
         assertEquals("请输入" + ((TextView) add.findViewById(R.id.activity_add_title)).getHint(), ShadowToast.getTextOfLatestToast());
         RoboSupport.idle();
         assertEquals(before, StubServer.state().forms.size());
+    }
+
+    @Test
+    public void aPickedVideoThatFfmpegCannotReadEndsItsCompressionWithTheMessage() throws Exception {
+        MyApplication.get().setConfigure(new ConfigParser(StubServer.state().data("config-g1g2.json").toString()).parse());
+        File unreadable = File.createTempFile("clip", ".mp4");
+        Files.write(unreadable.toPath(), new byte[100]);
+        for (Class<? extends Activity> screen : Arrays.asList(AddMixedActivity.class, EditMixedActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen, AddCommonActivityTest.page(screen, 0, "create", 0)).setup().get();
+            AddQuanActivityTest.pick(activity, AddQuanActivityTest.sheetEntry(activity, R.id.activity_add_video, 1),
+                    LocalMedia.generateLocalMedia(unreadable.getPath(), "video/mp4"));
+            Dialog compress = ShadowDialog.getLatestDialog();
+            assertTrue(compress instanceof CompressProgressDialog);
+            RoboSupport.waitFor("the message", () -> "视频压缩失败，请重试~".equals(ShadowToast.getTextOfLatestToast()));
+            // The dialog, which the user can't cancel, is closed.
+            assertFalse(compress.isShowing());
+            ShadowToast.reset();
+        }
     }
 }

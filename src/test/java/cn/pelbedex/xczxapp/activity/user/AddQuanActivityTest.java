@@ -86,7 +86,7 @@ public class AddQuanActivityTest {
     }
 
     /** Taps the button and the row of the sheet it opens; gives the picker that it starts for a result. */
-    private static Intent sheetEntry(Activity activity, int button, int entry) {
+    static Intent sheetEntry(Activity activity, int button, int entry) {
         // The picker ignores a second opening within 600 ms of its clock, which restarts with each test.
         ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", -60000L);
         RoboSupport.click(activity, activity.findViewById(button));
@@ -97,7 +97,7 @@ public class AddQuanActivityTest {
         return picker;
     }
 
-    private static void pick(Activity activity, Intent picker, LocalMedia media) {
+    static void pick(Activity activity, Intent picker, LocalMedia media) {
         ArrayList<LocalMedia> picked = new ArrayList<>();
         picked.add(media);
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
