@@ -970,6 +970,9 @@ public class EditMixedActivity extends BaseActivity {
                     LogUtils.debug("-----图片选择结果回调------");
                     List<LocalMedia> result = PictureSelector.obtainSelectorList(data);
                     if (result != null && result.size() > 0) {
+                        for (LocalMedia picked : result) {
+                            picked.setId(-1);//新附件，上传时不当作已有的附件
+                        }
                         imageList.addAll(result);
                         imageAdapter.updateMedias(imageList, pageType);
                     }

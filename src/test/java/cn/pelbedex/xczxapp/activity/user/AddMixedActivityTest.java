@@ -106,10 +106,14 @@ public class AddMixedActivityTest {
         RoboSupport.waitFor("the video's cover", () -> thumb.getDrawable() instanceof BitmapDrawable
                 && Color.red(((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(0, 0)) > 200);
         ((TextView) edit.findViewById(R.id.activity_add_content)).setText("彩虹挂在桥上");
+        // A picture added in the edit is uploaded; the stored files are listed again by their ids.
+        File added = AddSTActivityTest.pickPicture(edit, R.id.activity_add_recyclerView, R.id.grid_image_adapter_item_thumb, 1);
         form = AddCommonActivityTest.publish(edit, id);
         assertEquals("彩虹挂在桥上", form.get("f_HtmlCont").getAsString());
         assertEquals(fileId, form.getAsJsonArray("bigfiles").get(0).getAsJsonObject().get("ID").getAsString());
-        assertEquals(videoFile.get("ID").getAsString(), form.getAsJsonArray("bigfiles").get(1).getAsJsonObject().get("ID").getAsString());
+        int addedId = form.getAsJsonArray("bigfiles").get(1).getAsJsonObject().get("ID").getAsInt();
+        assertArrayEquals(Files.readAllBytes(added.toPath()), StubServer.state().uploads.get(addedId).bytes);
+        assertEquals(videoFile.get("ID").getAsString(), form.getAsJsonArray("bigfiles").get(2).getAsJsonObject().get("ID").getAsString());
     }
 
     @Test
