@@ -64,7 +64,7 @@ public final class Registry {
                 .add(TxyHandler.PATH, txy)
                 .add(CmsApiHandler.PATH, new CmsApiHandler(state))
                 .add(MagHandler.PATH, new MagHandler(state))
-                .add(QiniuHandler.QUERY_PATH, qiniu).add("/", qiniu) // Qiniu's form upload posts to "/": it gets only the paths that no longer prefix takes
+                .add(QiniuHandler.QUERY_PATH, qiniu).add("/", qiniu) // Qiniu's form upload posts to "/", its resumable upload to /mkblk/, /mkfile/: it gets only the paths that no longer prefix takes
                 // index.php and default.php serve two families each: circles (d=api) or albums, news lists or tags
                 .add(CircleHandler.PATH, req -> "api".equals(req.param("d")) ? circles.handle(req) : photos.handle(req))
                 .add(TxyHandler.LIST_PATH, req -> "tag".equals(req.param("mod")) ? photos.handle(req) : txy.handle(req));

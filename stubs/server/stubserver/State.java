@@ -113,8 +113,10 @@ public final class State {
     public final List<JsonObject> magPosts = new CopyOnWriteArrayList<>();
     /** album id -> image album (createAlbum's fields and picList), AlbumHandler. */
     public final Map<Integer, JsonObject> albums = new ConcurrentHashMap<>();
-    /** key -> file stored by the Qiniu form upload (QiniuHandler). */
+    /** key -> file stored by the Qiniu form or resumable upload (QiniuHandler). */
     public final Map<String, Upload> qiniuFiles = new ConcurrentHashMap<>();
+    /** ctx -> block kept by the Qiniu resumable upload's mkblk until its mkfile joins it (QiniuHandler). */
+    public final Map<String, byte[]> qiniuBlocks = new ConcurrentHashMap<>();
     /** alias -> NAS upload. */
     public final Map<String, Matter> matters = new ConcurrentHashMap<>();
     /** How long a sign lives, from data/app.json signDays. */

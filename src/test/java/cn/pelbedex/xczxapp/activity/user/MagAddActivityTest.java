@@ -121,6 +121,28 @@ public class MagAddActivityTest {
     }
 
     @Test
+    public void aPictureOverFourMegabytesGoesUpInBlocks() throws Exception {
+        MagAddActivity activity = Robolectric.buildActivity(MagAddActivity.class).setup().get();
+        RoboSupport.waitFor("the topics", () -> ((ViewGroup) activity.findViewById(R.id.mag_tag_layout)).getChildCount() == 3);
+        // A camera-sized photo, over the SDK's 4 MB put threshold: its resumable upload sends two blocks (mkblk) and joins them (mkfile).
+        File file = RoboSupport.ffmpeg(File.createTempFile("photo", ".jpg"), "-f", "lavfi", "-i",
+                "nullsrc=s=3200x2400,geq=random(1)*255:128:128", "-frames:v", "1", "-q:v", "1");
+        assertTrue(file.length() > 4 << 20);
+        Intent pick = AddSTActivityTest.openSheetEntry(activity, R.id.mag_add_recycler, R.id.mag_grid_adapter_item_thumb, 2);
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        picked.add(LocalMedia.generateLocalMedia(file.getPath(), "image/jpeg"));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
+        int before = StubServer.state().magPosts.size();
+
+        RoboSupport.click(activity, activity.findViewById(R.id.common_toolbar_right));
+        RoboSupport.waitFor("the post", () -> StubServer.state().magPosts.size() > before);
+        String url = JsonParser.parseString(StubServer.state().magPosts.get(before).get("attachment").getAsString())
+                .getAsJsonArray().get(0).getAsJsonObject().get("url").getAsString();
+        String key = url.substring(url.indexOf("/magqdd/file/") + "/magqdd/file/".length());
+        assertArrayEquals(Files.readAllBytes(file.toPath()), StubServer.state().qiniuFiles.get(key).bytes);
+    }
+
+    @Test
     public void aPickedVideoIsCompressedAndUploadedWithItsCover() throws Exception {
         MagAddActivity activity = Robolectric.buildActivity(MagAddActivity.class).setup().get();
         RoboSupport.waitFor("the topics", () -> ((ViewGroup) activity.findViewById(R.id.mag_tag_layout)).getChildCount() == 3);
