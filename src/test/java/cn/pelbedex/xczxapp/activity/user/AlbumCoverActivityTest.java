@@ -74,9 +74,10 @@ public class AlbumCoverActivityTest {
         assertEquals(2, grid.getChildCount());
         RoboSupport.click(activity, grid.getChildAt(1).findViewById(R.id.select_image_adapter_item_layout));
         RoboSupport.click(activity, activity.findViewById(R.id.common_toolbar_right));
-        RoboSupport.waitFor("the new cover", () -> pictures.get(1).getAsJsonObject().get("isCover").getAsInt() == 1);
+        // The screen's answer, once the server's has come back (the server's state changes before).
+        RoboSupport.waitFor("the new cover", () -> "封面已更改".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, pictures.get(1).getAsJsonObject().get("isCover").getAsInt());
         assertEquals(0, pictures.get(0).getAsJsonObject().get("isCover").getAsInt());
-        assertEquals("封面已更改", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -90,7 +91,8 @@ public class AlbumCoverActivityTest {
         String kept = pictures.get(1).getAsJsonObject().get("picId").getAsString();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         RoboSupport.click(activity, activity.findViewById(R.id.common_toolbar_right));
-        RoboSupport.waitFor("the deletion", () -> pictures.size() == 1);
+        RoboSupport.waitFor("the deletion", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, pictures.size());
         assertEquals(kept, pictures.get(0).getAsJsonObject().get("picId").getAsString());
     }
 }
