@@ -1198,7 +1198,6 @@ public class CommonMixedEditActivity extends BaseAppCompatActivity implements Vi
                         if (requestCode == 20001 && result != null && result.size() > 0) {
                             albumFile = result.get(0);
                             if (albumFile != null) {
-                                videoItem.setAlbumFile(albumFile);
                                 long fileSize = albumFile.getSize();
                                 Logcat.I("-------选择的视频文件大小：----------" + FileUtil.formetFileSize(fileSize));
                                 // Checked before compressing, so a file already over the limit is
@@ -1209,6 +1208,7 @@ public class CommonMixedEditActivity extends BaseAppCompatActivity implements Vi
                                     showTipDialog(5001, maxsize_msg);
                                 } else {
                                     duration= (int) Math.round(albumFile.getDuration()/1000.0);
+                                    videoItem.setAlbumFile(albumFile);
                                     compressVideoFile();
                                 }
                             }
@@ -1316,6 +1316,7 @@ public class CommonMixedEditActivity extends BaseAppCompatActivity implements Vi
                 if (msg.what == 0) {//压缩成功
                     compressFile=new File(compressFilePath);
                     if (compressFile != null && compressFile.exists()) {
+                        albumFile.setPath(compressFilePath);
                         long size = FileUtil.getFileSize(compressFile);
                         Logcat.I("--------压缩后视频文件大小：-------" + FileUtil.formetFileSize(size));
                         // maxSize and warningsize are in megabytes: with maxSize 50 the limit is

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -106,5 +108,38 @@ public class CommonEditPublishActivityTest {
         RoboSupport.waitFor("the saved post", () -> form.getAsJsonArray("bigfiles").size() == 1);
         String probe = CommonPublishActivityTest.probeUpload(form.getAsJsonArray("bigfiles").get(0).getAsJsonObject().get("ID").getAsInt());
         assertTrue(probe, probe.startsWith("960,640,"));
+    }
+
+    /** The mixed screens' video button, "选择视频文件", and the device's video (of the size its media store gives) chosen in the Album chooser. */
+    static void chooseMixedVideo(Activity screen, int button, File video, long size) {
+        AlbumVideoChoiceTest.DeviceVideos.path = video.getPath();
+        AlbumVideoChoiceTest.DeviceVideos.size = size;
+        Robolectric.setupContentProvider(AlbumVideoChoiceTest.DeviceVideos.class, MediaStore.AUTHORITY);
+        shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RoboSupport.click(screen, screen.findViewById(button));
+        ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.dialog_select_list).performItemClick(null, 1, 1);
+        AlbumVideoChoiceTest.chooseInAlbum(screen);
+    }
+
+    @Test
+    public void aVideoChosenInTheMixedEditIsUploadedCompressedAndAnOversizedOneIsNot() throws Exception {
+        JsonObject form = new JsonObject();
+        CommonMixedEditActivity activity = Robolectric.buildActivity(CommonMixedEditActivity.class, modifyPage("0", form)).setup().get();
+        EditText title = activity.findViewById(R.id.common_mixed_edit_title);
+        RoboSupport.waitFor("the stored post", () -> "旧主题".equals(title.getText().toString()));
+        File clip = RoboSupport.makeVideo(File.createTempFile("clip", ".mp4"), 2, 1280, 720);
+        chooseMixedVideo(activity, R.id.common_mixed_edit_video, clip, clip.length());
+        android.app.Dialog compress = ShadowDialog.getLatestDialog();
+        RoboSupport.waitFor("the compression", () -> !compress.isShowing());
+        // A second choice over the configured size is refused, and the first stays the post's video.
+        chooseMixedVideo(activity, R.id.common_mixed_edit_video, clip, 201L * 1024 * 1024);
+        assertEquals("文件不能超过200M", ShadowDialog.getLatestDialog().<TextView>findViewById(R.id.dialog_tip_msg).getText().toString());
+
+        RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
+        RoboSupport.waitFor("the saved post", () -> form.getAsJsonArray("bigfiles").size() == 1);
+        // ffmpeg's output at the command's scale=-2:640.
+        String probe = CommonPublishActivityTest.probeUpload(form.getAsJsonArray("bigfiles").get(0).getAsJsonObject().get("ID").getAsInt());
+        assertTrue(probe, probe.startsWith("1138,640,"));
     }
 }
