@@ -3,6 +3,7 @@ package cn.pelbedex.xczxapp.activity.publish;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -111,5 +112,24 @@ public class CommonMixedUploadActivityTest {
         JsonObject form = publish(activity);
         int fileId = form.getAsJsonArray("bigfiles").get(0).getAsJsonObject().get("ID").getAsInt();
         assertArrayEquals(Files.readAllBytes(video.toPath()), StubServer.state().uploads.get(fileId).bytes);
+    }
+
+    @Test
+    public void aChosenVideoIsCompressedAndItsOutputUploaded() throws Exception {
+        CommonMixedUploadActivity activity = open();
+        ((EditText) activity.findViewById(R.id.common_mixed_upload_title)).setText("夜市");
+        File clip = RoboSupport.makeVideo(File.createTempFile("clip", ".mp4"), 2, 1280, 720);
+        CommonEditPublishActivityTest.chooseMixedVideo(activity, R.id.common_mixed_upload_video, clip, clip.length());
+        android.app.Dialog compress = ShadowDialog.getLatestDialog();
+        RoboSupport.waitFor("the compression", () -> !compress.isShowing());
+        // The cover screen comes up on ffmpeg's output; its OK keeps the first frame.
+        Intent choose = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ChooseCoverActivity cover = Robolectric.buildActivity(ChooseCoverActivity.class, choose).setup().get();
+        RoboSupport.click(cover, cover.findViewById(R.id.choose_cover_ok));
+        shadowOf(activity).receiveResult(choose, Activity.RESULT_OK, shadowOf(cover).getResultIntent());
+
+        JsonObject form = publish(activity);
+        String probe = CommonPublishActivityTest.probeUpload(form.getAsJsonArray("bigfiles").get(0).getAsJsonObject().get("ID").getAsInt());
+        assertTrue(probe, probe.startsWith("1138,640,"));
     }
 }

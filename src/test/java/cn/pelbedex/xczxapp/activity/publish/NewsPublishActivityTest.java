@@ -3,6 +3,7 @@ package cn.pelbedex.xczxapp.activity.publish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -147,5 +148,26 @@ public class NewsPublishActivityTest {
         RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
         assertEquals("请选择一个分类", ShadowToast.getTextOfLatestToast());
         assertEquals(before, StubServer.state().tips.size());
+    }
+
+    @Test
+    public void aTipWithAChosenVideoSendsFfmpegsOutput() throws Exception {
+        NewsPublishActivity activity = open();
+        RoboSupport.click(activity, activity.findViewById(R.id.activity_news_publish_video_tv));
+        RoboSupport.click(activity, ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        CommonPublishActivityTest.chooseVideo(activity, activity.findViewById(R.id.activity_news_publish_recyclerView),
+                RoboSupport.makeVideo(File.createTempFile("clip", ".mp4"), 2, 1280, 720));
+        ((EditText) activity.findViewById(R.id.activity_news_publish_title)).setText("路面塌陷");
+        ((EditText) activity.findViewById(R.id.activity_news_publish_content)).setText("中山路口有坑");
+        RoboSupport.click(activity, activity.findViewById(R.id.activity_news_publish_type_layout));
+        pickItem(1);
+
+        int before = StubServer.state().tips.size();
+        RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
+        RoboSupport.waitFor("the submit", () -> StubServer.state().tips.size() > before);
+        JsonObject tip = StubServer.state().tips.get(java.util.Collections.max(StubServer.state().tips.keySet()));
+        // ffmpeg's output at the command's scale=-2:640.
+        String probe = CommonPublishActivityTest.probeUpload(tip.getAsJsonArray("bigfiles").get(0).getAsJsonObject().get("ID").getAsInt());
+        assertTrue(probe, probe.startsWith("1138,640,"));
     }
 }
