@@ -1232,8 +1232,6 @@ public class CircleActivity extends BaseAppCompatActivity implements View.OnClic
                         type = 0;
                     } else if (hasWaterMark && TextUtils.isEmpty(sizeStr)) {
                         type = 2;
-                    } else if (!hasWaterMark && !TextUtils.isEmpty(sizeStr)) {
-                        type = 3;
                     } else {
                         type = 3;
                     }

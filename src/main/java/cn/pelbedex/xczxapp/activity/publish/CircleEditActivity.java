@@ -568,9 +568,7 @@ public class CircleEditActivity extends BaseAppCompatActivity implements View.On
                         type=0;
                     }else if(hasWaterMark&& TextUtils.isEmpty(s)){
                         type=2;
-                    }else if(!hasWaterMark&& !TextUtils.isEmpty(s)){
-                        type=3;
-                    }else if(!hasWaterMark&& TextUtils.isEmpty(s)){
+                    }else{
                         type=3;
                     }
                     // Blocks this worker thread until ffmpeg returns; progress is reported to
