@@ -90,6 +90,8 @@ public final class QiniuHandler implements Handler {
             return error(401, "token out of date");
         }
         String[] scope = policy.get("scope").getAsString().split(":", 2);
+        // mkfile's body: the ctx of each block, joined by commas.
+        String[] ctxs = req.path.startsWith("/mkfile/") ? new String(req.body, StandardCharsets.UTF_8).split(",") : new String[0];
         if (!BUCKET.equals(scope[0])) {
             return error(631, "no such bucket");
         } else if (req.path.startsWith("/mkblk/")) {
@@ -101,7 +103,7 @@ public final class QiniuHandler implements Handler {
                 req.params.put(path[i], new String(Base64.getUrlDecoder().decode(path[i + 1]), StandardCharsets.UTF_8));
             }
             ByteArrayOutputStream joined = new ByteArrayOutputStream();
-            for (String ctx : new String(req.body, StandardCharsets.UTF_8).split(",")) {
+            for (String ctx : ctxs) {
                 if (!state.qiniuBlocks.containsKey(ctx)) {
                     return error(701, "invalid ctx");
                 }
@@ -127,10 +129,7 @@ public final class QiniuHandler implements Handler {
         // Without a key the file is stored under its hash, as the storage service names it.
         key = key == null ? hash : key;
         state.qiniuFiles.put(key, new State.Upload(file.contentType, file.bytes));
-        if (!form) {
-            state.qiniuBlocks.keySet()
-                    .removeAll(Arrays.asList(new String(req.body, StandardCharsets.UTF_8).split(",")));
-        }
+        state.qiniuBlocks.keySet().removeAll(Arrays.asList(ctxs));
         JsonObject answer = new JsonObject();
         answer.addProperty("hash", hash);
         answer.addProperty("key", key);
@@ -156,14 +155,17 @@ public final class QiniuHandler implements Handler {
      * 0x96, then the SHA-1 of the blocks' SHA-1s.
      */
     private static String etag(byte[] bytes) throws Exception {
-        MessageDigest blocks = MessageDigest.getInstance("SHA-1");
-        for (int at = 0; at < bytes.length; at += BLOCK) {
-            byte[] block = Arrays.copyOfRange(bytes, at, Math.min(at + BLOCK, bytes.length));
-            blocks.update(MessageDigest.getInstance("SHA-1").digest(block));
+        boolean blocks = bytes.length > BLOCK;
+        MessageDigest digest = MessageDigest.getInstance("SHA-1");
+        if (!blocks) {
+            digest.update(bytes);
         }
-        byte[] sha1 = bytes.length > BLOCK ? blocks.digest() : MessageDigest.getInstance("SHA-1").digest(bytes);
+        for (int at = 0; blocks && at < bytes.length; at += BLOCK) {
+            digest.update(MessageDigest.getInstance("SHA-1").digest(Arrays.copyOfRange(bytes, at, Math.min(at + BLOCK, bytes.length))));
+        }
+        byte[] sha1 = digest.digest();
         byte[] tagged = new byte[sha1.length + 1];
-        tagged[0] = bytes.length > BLOCK ? (byte) 0x96 : 0x16;
+        tagged[0] = blocks ? (byte) 0x96 : 0x16;
         System.arraycopy(sha1, 0, tagged, 1, sha1.length);
         return base64(tagged);
     }
