@@ -80,7 +80,7 @@ public class MainActivityTest {
     }
 
     /** The served G2 configuration, as the splash parses it. */
-    private static ConfigureBean servedConfig() throws Exception {
+    public static ConfigureBean servedConfig() throws Exception {
         return new ConfigParser(StubServer.state().data("config-g1g2.json").toString()).parse();
     }
 

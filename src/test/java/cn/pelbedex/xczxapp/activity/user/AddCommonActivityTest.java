@@ -29,12 +29,12 @@ import java.util.List;
 import cn.pelbedex.xczxapp.App;
 import cn.pelbedex.xczxapp.MyApplication;
 import cn.pelbedex.xczxapp.R;
+import cn.pelbedex.xczxapp.activity.MainActivityTest;
 import cn.pelbedex.xczxapp.RoboSupport;
 import cn.pelbedex.xczxapp.ShadowCheckCode;
 import cn.pelbedex.xczxapp.ShadowVideoFrame;
 import cn.pelbedex.xczxapp.bean.ChannelBean;
 import cn.pelbedex.xczxapp.bean.OpenPageData;
-import cn.pelbedex.xczxapp.utils.ConfigParser;
 import cn.pelbedex.xczxapp.view.TipDialog;
 import stubserver.StubServer;
 
@@ -115,7 +115,7 @@ public class AddCommonActivityTest {
 
     @Test
     public void theEditOfAStoredVideoPostAddsACompressedVideo() throws Exception {
-        MyApplication.get().setConfigure(new ConfigParser(StubServer.state().data("config-g1g2.json").toString()).parse());
+        MyApplication.get().setConfigure(MainActivityTest.servedConfig());
         AddCommonActivity add = Robolectric.buildActivity(AddCommonActivity.class, page(AddCommonActivity.class, 16, "create", 0)).setup().get();
         ((TextView) add.findViewById(R.id.activity_add_title)).setText("江边");
         int id = nextId();

@@ -41,9 +41,9 @@ import java.util.List;
 
 import cn.pelbedex.xczxapp.MyApplication;
 import cn.pelbedex.xczxapp.R;
+import cn.pelbedex.xczxapp.activity.MainActivityTest;
 import cn.pelbedex.xczxapp.RoboSupport;
 import cn.pelbedex.xczxapp.ShadowCheckCode;
-import cn.pelbedex.xczxapp.utils.ConfigParser;
 import cn.pelbedex.xczxapp.view.CompressProgressDialog;
 import stubserver.StubServer;
 
@@ -129,7 +129,7 @@ public class AddMixedActivityTest {
 
     @Test
     public void aPickedVideoThatFfmpegCannotReadEndsItsCompressionWithTheMessage() throws Exception {
-        MyApplication.get().setConfigure(new ConfigParser(StubServer.state().data("config-g1g2.json").toString()).parse());
+        MyApplication.get().setConfigure(MainActivityTest.servedConfig());
         File unreadable = File.createTempFile("clip", ".mp4");
         Files.write(unreadable.toPath(), new byte[100]);
         for (Class<? extends Activity> screen : Arrays.asList(AddMixedActivity.class, EditMixedActivity.class)) {

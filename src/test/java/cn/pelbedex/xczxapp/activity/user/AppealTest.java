@@ -24,10 +24,10 @@ import java.util.Collections;
 
 import cn.pelbedex.xczxapp.MyApplication;
 import cn.pelbedex.xczxapp.R;
+import cn.pelbedex.xczxapp.activity.MainActivityTest;
 import cn.pelbedex.xczxapp.RoboSupport;
 import cn.pelbedex.xczxapp.ShadowCheckCode;
 import cn.pelbedex.xczxapp.ShadowVideoFrame;
-import cn.pelbedex.xczxapp.utils.ConfigParser;
 import stubserver.StubServer;
 
 /**
@@ -43,7 +43,7 @@ public class AppealTest {
     @Before
     public void setUp() throws Exception {
         AddSTActivityTest.signedIn();
-        MyApplication.get().setConfigure(new ConfigParser(StubServer.state().data("config-g1g2.json").toString()).parse());
+        MyApplication.get().setConfigure(MainActivityTest.servedConfig());
     }
 
     @After
