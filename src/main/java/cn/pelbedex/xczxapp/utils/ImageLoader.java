@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
+import cn.pelbedex.xczxapp.R;
+
 /**
  * The G2 screens' picture loading: a URL, file path, Uri or resource into an ImageView through
  * Glide, with the caller's options (placeholder, caching); nothing for a finished screen.
@@ -16,8 +18,9 @@ public final class ImageLoader {
     private ImageLoader() {
     }
 
+    /** The drawer's avatar: no address, or one that fails, shows the default avatar. */
     public static void load(Context context, Object source, ImageView view) {
-        load(context, source, view, null);
+        load(context, source, view, new RequestOptions().error(R.mipmap.ic_avatar_normal));
     }
 
     public static void load(Context context, Object source, ImageView view, RequestOptions options) {

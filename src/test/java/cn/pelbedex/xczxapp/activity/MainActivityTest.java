@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -264,6 +265,8 @@ public class MainActivityTest {
     @Test
     public void theDrawerFollowsALoginAndALogout() throws Exception {
         MainActivity activity = open(servedConfig());
+        ImageView avatar = activity.findViewById(R.id.layout_navigation_avatar);
+        RoboSupport.waitFor("the default avatar", () -> avatar.getDrawable() != null);
         // As LoginActivity stores a login and tells the screens.
         cn.pelbedex.xczxapp.fragment.NewsListFragmentTest.signIn("10001");
         org.greenrobot.eventbus.EventBus.getDefault().post(
@@ -277,6 +280,7 @@ public class MainActivityTest {
         org.greenrobot.eventbus.EventBus.getDefault().post(new cn.pelbedex.xczxapp.bean.LoginState(1));
         RoboSupport.click(activity, activity.findViewById(R.id.main_fab));
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        RoboSupport.waitFor("the default avatar after the logout", () -> avatar.getDrawable() != null);
     }
 
     @Test
