@@ -1188,6 +1188,7 @@ public class CircleActivity extends BaseAppCompatActivity implements View.OnClic
                     // When the video is scaled, the watermark image is resized by the same ratio
                     // and written to tempMarkPath. Edge-relative positions are then recomputed
                     // against the source size using the resized mark.
+                    String markPath = tempMarkPath;
                     if (markWidth > 0 & markHeight > 0 & scal != 1) {
                         Bitmap newBitmap = PictureUtil.zoomBitmap(waterMarkPath, (int) (markWidth * scal), (int) (markHeight * scal), Bitmap.CompressFormat.PNG);
                         if (newBitmap != null) {
@@ -1205,7 +1206,7 @@ public class CircleActivity extends BaseAppCompatActivity implements View.OnClic
                         }
 
                     } else {
-                        tempMarkPath = waterMarkPath;
+                        markPath = waterMarkPath;
                     }
 
                     Logcat.I("-----视频宽高------" + width + "-------" + height);
@@ -1214,12 +1215,12 @@ public class CircleActivity extends BaseAppCompatActivity implements View.OnClic
                     // on external storage.
                     compressFilePath = Utils.getSDPath() + "/XCZX/" + startTime + ".mp4";
 
-                    Logcat.I("----logopath------" + tempMarkPath);
+                    Logcat.I("----logopath------" + markPath);
 
 
                     // Filter graph that loads the watermark file and overlays it at x:y.
                     String vf = new StringBuilder().append("movie='")
-                            .append(tempMarkPath)
+                            .append(markPath)
                             .append("' [logo]; [in][logo] overlay=")
                             .append(overlay).append(" [out]").toString();
 

@@ -530,6 +530,7 @@ public class CircleEditActivity extends BaseAppCompatActivity implements View.On
                     // tempMarkPath. Its position is then recomputed against the original frame
                     // size using the resized mark. Example: a 100x40 mark at scal 2.0 becomes
                     // 200x80, giving x = 1280 - 20 - 200 = 1060.
+                    String markPath = tempMarkPath;
                     if (markWidth > 0 & markHeight > 0 & scal != 1) {
                         Bitmap bmp = PictureUtil.zoomBitmap(waterMarkPath, (int) (markWidth * scal), (int) (markHeight * scal), Bitmap.CompressFormat.PNG);
                         if (bmp != null) {
@@ -546,7 +547,7 @@ public class CircleEditActivity extends BaseAppCompatActivity implements View.On
                         }
                     } else {
                         // Without scaling, the watermark file is used as is.
-                        tempMarkPath = waterMarkPath;
+                        markPath = waterMarkPath;
                     }
                     Logcat.I("-----视频宽高------" + width + "-------" + height);
                     Logcat.I("------压缩开始----------\n开始时间：" + Utils.formatData(startTime) +
@@ -554,10 +555,10 @@ public class CircleEditActivity extends BaseAppCompatActivity implements View.On
                     // The output is named after the start time, so each compression writes a new
                     // file.
                     compressFilePath = Utils.getSDPath() + "/XCZX/" + startTime + ".mp4";
-                    Logcat.I("----logopath------" + tempMarkPath);
+                    Logcat.I("----logopath------" + markPath);
                     // ffmpeg filter graph: the watermark image is loaded as a movie source and
                     // overlaid on the input at the computed x:y.
-                    String alert = "movie='" + tempMarkPath + "' [logo]; [in][logo] overlay=" + overlay + " [out]";
+                    String alert = "movie='" + markPath + "' [logo]; [in][logo] overlay=" + overlay + " [out]";
 
                     // type picks the command form passed to FFmpegUtils.runCommand: 0 for
                     // watermark with scaling, 2 for watermark only, 3 for scaling only; neither has

@@ -174,6 +174,35 @@ public class CircleActivityTest {
     }
 
     @Test
+    public void anUnscaledVideoLeavesTheWatermarkForTheNextScaledOne() throws Exception {
+        File mark = CircleEditActivityTest.downloadedMark();
+        Robolectric.setupContentProvider(AlbumVideoChoiceTest.DeviceVideos.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CircleActivity activity = open("");
+        for (int width : new int[]{480, 1280}) {
+            File video = deviceReads(RoboSupport.makeVideo(File.createTempFile("clip", ".mp4"), 1, width, width * 9 / 16), 1, width, width * 9 / 16);
+            AlbumVideoChoiceTest.DeviceVideos.path = video.getPath();
+            AlbumVideoChoiceTest.DeviceVideos.size = video.length();
+            RoboSupport.click(activity, activity.findViewById(R.id.circle_video));
+            ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.dialog_select_list).performItemClick(null, 1, 1);
+            AlbumVideoChoiceTest.chooseInAlbum(activity);
+            chooseCover(activity);
+        }
+        String title = "双片" + System.nanoTime();
+        ((EditText) activity.findViewById(R.id.circle_title)).setText(title);
+
+        RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
+        JsonObject second = sent(title).getAsJsonArray("filelist").get(1).getAsJsonObject();
+        assertEquals(640, javax.imageio.ImageIO.read(mark).getWidth());
+        // The 640x360 mark at 10,10, doubled for the 1280x720 source, reaches past the frame's middle at 640x360.
+        File upload = File.createTempFile("upload", ".mp4");
+        Files.write(upload.toPath(), StubServer.state().uploads.get(second.get("id").getAsInt()).bytes);
+        int colour = javax.imageio.ImageIO.read(mark).getRGB(0, 0);
+        assertTrue(CircleEditActivityTest.near(colour, CircleEditActivityTest.firstFrame(upload).getRGB(400, 250)));
+    }
+
+    @Test
     public void picturesPastTheCircleCountAreRefused() throws Exception {
         CircleActivity circle = open(",\"maximage\":1");
         RoboSupport.click(circle, circle.findViewById(R.id.circle_image));

@@ -109,11 +109,7 @@ public class CircleEditActivityTest {
 
     @Test
     public void aRecordedVideoCarriesTheConfiguredWatermark() throws Exception {
-        // The G1 main makes the cache folder and fetches the config's watermark picture (watermarkBean.url).
-        ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class).setup();
-        File mark = new File(FileUtil.getMarkPath(RuntimeEnvironment.getApplication()));
-        RoboSupport.waitFor("the watermark", mark::exists);
-        main.pause().stop().destroy();
+        File mark = downloadedMark();
         CircleEditActivity activity = open();
         RoboSupport.click(activity, activity.findViewById(R.id.circle_video));
         ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.dialog_select_list).performItemClick(null, 0, 0);
@@ -132,11 +128,20 @@ public class CircleEditActivityTest {
         assertFalse(near(colour, firstFrame(video).getRGB(300, 200)));
     }
 
-    private static BufferedImage firstFrame(File video) throws Exception {
+    /** The G1 main makes the cache folder and fetches the config's watermark picture (watermarkBean.url). */
+    static File downloadedMark() {
+        ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class).setup();
+        File mark = new File(FileUtil.getMarkPath(RuntimeEnvironment.getApplication()));
+        RoboSupport.waitFor("the watermark", mark::exists);
+        main.pause().stop().destroy();
+        return mark;
+    }
+
+    static BufferedImage firstFrame(File video) throws Exception {
         return ImageIO.read(RoboSupport.ffmpeg(File.createTempFile("frame", ".png"), "-i", video.getPath(), "-frames:v", "1"));
     }
 
-    private static boolean near(int rgb, int other) {
+    static boolean near(int rgb, int other) {
         for (int shift = 0; shift < 24; shift += 8) {
             if (Math.abs((rgb >> shift & 0xff) - (other >> shift & 0xff)) > 12) {
                 return false;
