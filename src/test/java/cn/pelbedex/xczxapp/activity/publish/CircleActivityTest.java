@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -152,15 +149,8 @@ public class CircleActivityTest {
     public void aVideoFromTheAlbumIsCompressedAndPosted() throws Exception {
         // The device holds a 1280x720 video.
         File video = deviceReads(RoboSupport.makeVideo(File.createTempFile("clip", ".mp4"), 2, 1280, 720), 2, 1280, 720);
-        AlbumVideoChoiceTest.DeviceVideos.path = video.getPath();
-        AlbumVideoChoiceTest.DeviceVideos.size = video.length();
-        Robolectric.setupContentProvider(AlbumVideoChoiceTest.DeviceVideos.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CircleActivity activity = open("");
-        RoboSupport.click(activity, activity.findViewById(R.id.circle_video));
-        ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.dialog_select_list).performItemClick(null, 1, 1);
-        AlbumVideoChoiceTest.chooseInAlbum(activity);
+        CommonEditPublishActivityTest.chooseMixedVideo(activity, R.id.circle_video, video, video.length());
         File compressed = chooseCover(activity);
         String title = "街景" + System.nanoTime();
         ((EditText) activity.findViewById(R.id.circle_title)).setText(title);
@@ -176,17 +166,10 @@ public class CircleActivityTest {
     @Test
     public void anUnscaledVideoLeavesTheWatermarkForTheNextScaledOne() throws Exception {
         File mark = CircleEditActivityTest.downloadedMark();
-        Robolectric.setupContentProvider(AlbumVideoChoiceTest.DeviceVideos.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CircleActivity activity = open("");
         for (int width : new int[]{480, 1280}) {
             File video = deviceReads(RoboSupport.makeVideo(File.createTempFile("clip", ".mp4"), 1, width, width * 9 / 16), 1, width, width * 9 / 16);
-            AlbumVideoChoiceTest.DeviceVideos.path = video.getPath();
-            AlbumVideoChoiceTest.DeviceVideos.size = video.length();
-            RoboSupport.click(activity, activity.findViewById(R.id.circle_video));
-            ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.dialog_select_list).performItemClick(null, 1, 1);
-            AlbumVideoChoiceTest.chooseInAlbum(activity);
+            CommonEditPublishActivityTest.chooseMixedVideo(activity, R.id.circle_video, video, video.length());
             chooseCover(activity);
         }
         String title = "双片" + System.nanoTime();
@@ -194,11 +177,12 @@ public class CircleActivityTest {
 
         RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
         JsonObject second = sent(title).getAsJsonArray("filelist").get(1).getAsJsonObject();
-        assertEquals(640, javax.imageio.ImageIO.read(mark).getWidth());
+        java.awt.image.BufferedImage kept = javax.imageio.ImageIO.read(mark);
+        assertEquals(640, kept.getWidth());
         // The 640x360 mark at 10,10, doubled for the 1280x720 source, reaches past the frame's middle at 640x360.
         File upload = File.createTempFile("upload", ".mp4");
         Files.write(upload.toPath(), StubServer.state().uploads.get(second.get("id").getAsInt()).bytes);
-        int colour = javax.imageio.ImageIO.read(mark).getRGB(0, 0);
+        int colour = kept.getRGB(0, 0);
         assertTrue(CircleEditActivityTest.near(colour, CircleEditActivityTest.firstFrame(upload).getRGB(400, 250)));
     }
 

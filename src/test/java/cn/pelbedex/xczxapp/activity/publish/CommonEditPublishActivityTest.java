@@ -110,7 +110,7 @@ public class CommonEditPublishActivityTest {
         assertTrue(probe, probe.startsWith("960,640,"));
     }
 
-    /** The mixed screens' video button, "选择视频文件", and the device's video (of the size its media store gives) chosen in the Album chooser. */
+    /** A screen's video button (the mixed and circle screens), "选择视频文件", and the device's video (of the size its media store gives) chosen in the Album chooser. */
     static void chooseMixedVideo(Activity screen, int button, File video, long size) {
         AlbumVideoChoiceTest.DeviceVideos.path = video.getPath();
         AlbumVideoChoiceTest.DeviceVideos.size = size;

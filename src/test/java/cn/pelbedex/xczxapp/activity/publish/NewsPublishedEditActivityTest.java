@@ -39,6 +39,28 @@ public class NewsPublishedEditActivityTest {
         RoboSupport.resetSingletons();
     }
 
+    /** A tip of the reporter's, titled 旧标题, in channel 110022, with no files yet. */
+    private static JsonObject storedTip() {
+        JsonObject tip = new JsonObject();
+        tip.addProperty("userid", "10002");
+        tip.addProperty("documentnewstitle", "旧标题");
+        tip.addProperty("documentnewscontent", "旧内容");
+        tip.addProperty("documentchannelid", "110022");
+        tip.add("imgfiles", new JsonArray());
+        tip.add("bigfiles", new JsonArray());
+        return tip;
+    }
+
+    /** Stores the tip and opens its edit for that upload type, once its title has loaded. */
+    private static NewsPublishedEditActivity open(JsonObject tip, int type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsPublishedEditActivity.class)
+                .putExtra("documentNewsId", String.valueOf(StubServer.state().addTip(tip))).putExtra("type", type);
+        NewsPublishedEditActivity activity = Robolectric.buildActivity(NewsPublishedEditActivity.class, intent).setup().get();
+        EditText title = activity.findViewById(R.id.activity_news_published_title);
+        RoboSupport.waitFor("the stored tip", () -> "旧标题".equals(title.getText().toString()));
+        return activity;
+    }
+
     @Test
     public void theStoredTipLoadsAndIsSavedWithItsPicture() {
         State state = StubServer.state();
@@ -46,21 +68,10 @@ public class NewsPublishedEditActivityTest {
         JsonObject picture = new JsonObject();
         picture.addProperty("ID", String.valueOf(pictureId));
         picture.addProperty("Col1", "坑");
-        JsonObject tip = new JsonObject();
-        tip.addProperty("userid", "10002");
-        tip.addProperty("documentnewstitle", "旧标题");
-        tip.addProperty("documentnewscontent", "旧内容");
-        tip.addProperty("documentchannelid", "110022");
-        tip.add("imgfiles", new JsonArray());
+        JsonObject tip = storedTip();
         tip.getAsJsonArray("imgfiles").add(picture);
-        tip.add("bigfiles", new JsonArray());
-        int id = state.addTip(tip);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsPublishedEditActivity.class)
-                .putExtra("documentNewsId", String.valueOf(id)).putExtra("type", 12);
-        NewsPublishedEditActivity activity = Robolectric.buildActivity(NewsPublishedEditActivity.class, intent).setup().get();
+        NewsPublishedEditActivity activity = open(tip, 12);
         EditText title = activity.findViewById(R.id.activity_news_published_title);
-        RoboSupport.waitFor("the stored tip", () -> "旧标题".equals(title.getText().toString()));
         android.support.v7.widget.RecyclerView grid = activity.findViewById(R.id.activity_news_published_recyclerView);
         RoboSupport.waitFor("the stored picture", () -> grid.getAdapter().getItemCount() == 2);
         assertEquals("要闻", ((TextView) activity.findViewById(R.id.activity_news_published_type)).getText().toString());
@@ -73,19 +84,8 @@ public class NewsPublishedEditActivityTest {
 
     @Test
     public void aVideoAddedToTheStoredTipIsCompressedAndUploaded() throws Exception {
-        JsonObject tip = new JsonObject();
-        tip.addProperty("userid", "10002");
-        tip.addProperty("documentnewstitle", "旧标题");
-        tip.addProperty("documentnewscontent", "旧内容");
-        tip.addProperty("documentchannelid", "110022");
-        tip.add("imgfiles", new JsonArray());
-        tip.add("bigfiles", new JsonArray());
-        int id = StubServer.state().addTip(tip);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsPublishedEditActivity.class)
-                .putExtra("documentNewsId", String.valueOf(id)).putExtra("type", 16);
-        NewsPublishedEditActivity activity = Robolectric.buildActivity(NewsPublishedEditActivity.class, intent).setup().get();
-        EditText title = activity.findViewById(R.id.activity_news_published_title);
-        RoboSupport.waitFor("the stored tip", () -> "旧标题".equals(title.getText().toString()));
+        JsonObject tip = storedTip();
+        NewsPublishedEditActivity activity = open(tip, 16);
         CommonPublishActivityTest.chooseVideo(activity, activity.findViewById(R.id.activity_news_published_recyclerView),
                 RoboSupport.makeVideo(File.createTempFile("clip", ".mp4"), 2, 360, 240));
 
