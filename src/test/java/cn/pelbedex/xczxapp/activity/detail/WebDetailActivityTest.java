@@ -21,10 +21,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.utils.DoubleUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -44,6 +50,7 @@ import cn.pelbedex.xczxapp.App;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
 import cn.pelbedex.xczxapp.activity.main.HomeActivity;
+import cn.pelbedex.xczxapp.activity.publish.CommonPublishActivityTest;
 import cn.pelbedex.xczxapp.activity.user.LoginActivity;
 import cn.pelbedex.xczxapp.activity.video.TikTok2Activity;
 import cn.pelbedex.xczxapp.activity.video.TikTok2ActivityTest;
@@ -177,6 +184,36 @@ public class WebDetailActivityTest {
                 .getJSONObject("data_back").getInt("uploadileid");
         State.Upload stored = StubServer.state().uploads.get(id);
         assertEquals("区县报告", new String(stored.bytes, StandardCharsets.UTF_8));
+    }
+
+    /** openPage uploadFile with no types: the album's 1920x1080 video is compressed to 1280x720, uploaded, and the page called back. */
+    @Test
+    public void uploadFileCompressesAnAlbumVideo() throws Exception {
+        WebDetailActivity activity = open(new Intent());
+        File clip = RoboSupport.makeVideo(new File(activity.getCacheDir(), "clip.mp4"), 2, 1920, 1080);
+        Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -60000L);
+        activity.jsBridge.openPage("{\"name\":\"uploadFile\",\"data\":{\"fileAction\":"
+                + "\"https://upload.example/apc/server/appfileupload.php\",\"function\":\"onUploaded\"}}");
+        assertEquals(PictureSelectorSupporterActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        LocalMedia video = LocalMedia.generateLocalMedia(clip.getPath(), "video/mp4");
+        video.setRealPath(clip.getPath());
+        video.setWidth(1920);
+        video.setHeight(1080);
+        video.setDuration(2000);
+        ArrayList<LocalMedia> result = new ArrayList<>();
+        result.add(video);
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(result);
+
+        String prefix = "javascript:onUploaded('uploadFile','";
+        RoboSupport.waitFor("page callback", () -> String.valueOf(page(activity).getLastEvaluatedJavascript()).startsWith(prefix));
+        String answer = page(activity).getLastEvaluatedJavascript();
+        int id = new org.json.JSONObject(answer.substring(prefix.length(), answer.length() - 2))
+                .getJSONObject("data_back").getInt("uploadileid");
+        String probe = CommonPublishActivityTest.probeUpload(id);
+        assertTrue(probe, probe.startsWith("1280,720,"));
     }
 
     /** What a page's file input asks the chooser for: one picture. */

@@ -156,7 +156,7 @@ public class CommonPublishActivityTest {
     }
 
     /** "width,height,duration" of the video that the server keeps under that upload id. */
-    static String probeUpload(int id) throws Exception {
+    public static String probeUpload(int id) throws Exception {
         File uploaded = File.createTempFile("upload", ".mp4");
         Files.write(uploaded.toPath(), StubServer.state().uploads.get(id).bytes);
         return RoboSupport.probe(uploaded);
