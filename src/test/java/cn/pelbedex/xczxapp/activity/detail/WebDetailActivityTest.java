@@ -27,7 +27,6 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -45,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.pelbedex.xczxapp.App;
 import cn.pelbedex.xczxapp.R;
@@ -191,9 +191,8 @@ public class WebDetailActivityTest {
     public void uploadFileCompressesAnAlbumVideo() throws Exception {
         WebDetailActivity activity = open(new Intent());
         File clip = RoboSupport.makeVideo(new File(activity.getCacheDir(), "clip.mp4"), 2, 1920, 1080);
-        Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -60000L);
+        // The picker ignores an opening within 600 ms of its last one on its clock, which restarts with each test.
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", -60000L);
         activity.jsBridge.openPage("{\"name\":\"uploadFile\",\"data\":{\"fileAction\":"
                 + "\"https://upload.example/apc/server/appfileupload.php\",\"function\":\"onUploaded\"}}");
         assertEquals(PictureSelectorSupporterActivity.class.getName(),
