@@ -423,6 +423,9 @@ public class JsBridge {
             if (baseData != null) {
                 String name = baseData.getCode();
                 PageEntity pageEntity = baseData.getT();
+                if (pageEntity == null) {
+                    return;
+                }
                 String title = pageEntity.getPageTitle();
                 if (!StringUtils.isEmpty(title)) {
                     title = Base64Util.decode(title);
