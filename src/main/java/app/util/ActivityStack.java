@@ -3,6 +3,7 @@ package app.util;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -46,10 +47,15 @@ public class ActivityStack {
         try {
             // Every tracked activity is finished before the process is stopped; if a later step
             // throws, the stack is already cleared.
-            finishAll();
+            if (activityStack != null) {
+                finishAll();
+            }
 
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            am.restartPackage(context.getPackageName());
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            if (intent != null) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                context.startActivity(intent);
+            }
             // Ends the process, so nothing after this line runs.
             System.exit(0);
 
