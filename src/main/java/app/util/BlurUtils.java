@@ -56,14 +56,21 @@ public class BlurUtils {
         // returned.
         Bitmap bitmap = Bitmap.createBitmap(sentBitmap);
         RenderScript rs = RenderScript.create(context);
-        ScriptIntrinsicBlur gaussKernelBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
-        Allocation rsInput = Allocation.createFromBitmap(rs, sentBitmap);
-        Allocation rsOuput = Allocation.createFromBitmap(rs, bitmap);
-        // ScriptIntrinsicBlur accepts only 0 < radius <= 25 and throws otherwise.
-        gaussKernelBlur.setRadius(radius);
-        gaussKernelBlur.setInput(rsInput);
-        gaussKernelBlur.forEach(rsOuput);
-        rsOuput.copyTo(bitmap);
+        try {
+            ScriptIntrinsicBlur gaussKernelBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+            Allocation rsInput = Allocation.createFromBitmap(rs, sentBitmap);
+            Allocation rsOuput = Allocation.createFromBitmap(rs, bitmap);
+            // ScriptIntrinsicBlur accepts only 0 < radius <= 25 and throws otherwise.
+            gaussKernelBlur.setRadius(radius);
+            gaussKernelBlur.setInput(rsInput);
+            gaussKernelBlur.forEach(rsOuput);
+            rsOuput.copyTo(bitmap);
+            rsInput.destroy();
+            rsOuput.destroy();
+            gaussKernelBlur.destroy();
+        } finally {
+            rs.destroy();
+        }
 
         return bitmap;
     }
