@@ -239,9 +239,8 @@ public class DrawableUtils {
         // Text color mirrors the background. It is white on the border-colored fill when enabled
         // and the border color on white when pressed.
         textView.setTextColor(ColorUtils.createColorStateList(borderColor, Color.WHITE));
-        // setFlags replaces the whole flag set, so any paint flag set earlier is cleared and only
-        // fake bold remains.
-        textView.getPaint().setFlags(Paint.FAKE_BOLD_TEXT_FLAG);
+        // Fake bold is added to the existing paint flags, so flags set earlier are kept.
+        textView.getPaint().setFlags(textView.getPaint().getFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
     }
 
 
@@ -282,7 +281,7 @@ public class DrawableUtils {
         textView.setBackgroundDrawable(drawable);
 
         textView.setTextColor(ColorUtils.createColorStateList(Color.WHITE, textColor));
-        textView.getPaint().setFlags(Paint.FAKE_BOLD_TEXT_FLAG);
+        textView.getPaint().setFlags(textView.getPaint().getFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
     }
 
 }
