@@ -159,9 +159,9 @@ public class FileUtils {
 
         long duration = 0;
 
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
 
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(filePath);
             String mediaDuration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
@@ -171,6 +171,12 @@ public class FileUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return duration;
@@ -196,9 +202,10 @@ public class FileUtils {
 
         if (file != null && file.exists()) {
 
+            FileInputStream fileInputStream = null;
             try {
 
-                FileInputStream fileInputStream = new FileInputStream(file);
+                fileInputStream = new FileInputStream(file);
                 // available() returns an int, so the reported size is at most Integer.MAX_VALUE. A
                 // null or missing file gives 0.
                 size = fileInputStream.available();
@@ -207,6 +214,14 @@ public class FileUtils {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return size;
@@ -283,6 +298,7 @@ public class FileUtils {
         // A null or empty string deletes the target file and returns false.
         if (!TextUtils.isEmpty(writeStr)) {
 
+            FileOutputStream outputStream = null;
             try {
 
                 File file = new File(filePath);
@@ -294,7 +310,7 @@ public class FileUtils {
                 } else {
                     file.createNewFile();
                 }
-                FileOutputStream outputStream = new FileOutputStream(filePath);
+                outputStream = new FileOutputStream(filePath);
                 outputStream.write(writeStr.getBytes());
                 outputStream.close();
 
@@ -304,6 +320,14 @@ public class FileUtils {
                 e.printStackTrace();
                 // On failure the partly written file is removed.
                 deleteFile(filePath);
+            } finally {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         } else {
