@@ -16,7 +16,7 @@ public class FontScaleUtils {
      */
     public static Context changeFontScale(Context context, float fontScale) {
 
-        Configuration configuration = context.getResources().getConfiguration();
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
 
         // Logged at error level, and only while LogUtils.debugEnabled is true.
         LogUtils.logError(String.format("-------changeActivityFontScaleA %s, %s", configuration.fontScale, fontScale));
@@ -51,7 +51,7 @@ public class FontScaleUtils {
      */
     public static Resources changeResourcesFontScale(Context context, Resources resources, float fontScale) {
 
-        Configuration configuration = resources.getConfiguration();
+        Configuration configuration = new Configuration(resources.getConfiguration());
 
         LogUtils.logError(String.format("-------changeActivityFontScaleR %s, %s", configuration.fontScale, fontScale));
 
