@@ -58,12 +58,12 @@ public class RoundedBitmapDrawable extends Drawable {
 
         RectF rectF = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
-        // The top corners keep their radius only while cornerRadius is at most 100px, because the
-        // square rect drawn next starts at y=100.
+        // The top corners keep their radius because the square rect drawn next starts at
+        // y=cornerRadius, capped at the bitmap height.
         canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
 
-        // 从y=100起再画直角矩形，使下方两个角不带圆角
-        canvas.drawRect(new RectF(0, 100, bitmap.getWidth(), bitmap.getHeight()), paint);
+        // 从y=cornerRadius起再画直角矩形，使下方两个角不带圆角
+        canvas.drawRect(new RectF(0, Math.min(cornerRadius, bitmap.getHeight()), bitmap.getWidth(), bitmap.getHeight()), paint);
     }
 
 
