@@ -46,23 +46,29 @@ public class ZipUtils {
                     //创建文件夹
                     if (ze.isDirectory()) {
 
-                        // mkdir creates one level only, so the parent must already exist. A file
-                        // whose directory was not created earlier fails when its stream opens.
-                        file.mkdir();
+                        // mkdirs also creates any missing parent folders, so nested folders work.
+                        file.mkdirs();
                         continue;
                     }
 
+                    File parent = file.getParentFile();
+                    if (parent != null) {
+                        parent.mkdirs();
+                    }
                     FileOutputStream fos = new FileOutputStream(file);
                     BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
-                    int read = 0;
-                    // -1 marks the end of the current entry, not of the archive.
-                    while ((read = zis.read(buffer, 0, 4096)) != -1) {
+                    try {
+                        int read = 0;
+                        // -1 marks the end of the current entry, not of the archive.
+                        while ((read = zis.read(buffer, 0, 4096)) != -1) {
 
-                        bos.write(buffer, 0, read);
+                            bos.write(buffer, 0, read);
+                        }
+
+                        bos.flush();
+                    } finally {
+                        bos.close();
                     }
-
-                    bos.flush();
-                    bos.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -88,37 +94,47 @@ public class ZipUtils {
             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
             ZipEntry ze;
 
-            while ((ze = zis.getNextEntry()) != null) {
+            try {
+                while ((ze = zis.getNextEntry()) != null) {
 
-                byte[] buffer = new byte[4096];
-                String fileName = ze.getName();
-                // Skipped entries do not affect the returned result.
-                if (isUnsafeEntryName(fileName)) {
-                    continue;
+                    byte[] buffer = new byte[4096];
+                    String fileName = ze.getName();
+                    // Skipped entries do not affect the returned result.
+                    if (isUnsafeEntryName(fileName)) {
+                        continue;
+                    }
+                    File file = new File(targetDir + fileName);
+
+                    if (ze.isDirectory()) {
+                        file.mkdirs();
+                        continue;
+                    }
+
+                    // Any failing entry ends the whole extraction and the method returns false,
+                    // leaving files already written in place.
+                    File parent = file.getParentFile();
+                    if (parent != null) {
+                        parent.mkdirs();
+                    }
+                    FileOutputStream fos = new FileOutputStream(file);
+                    BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
+
+                    try {
+                        int read = 0;
+                        while ((read = zis.read(buffer, 0, 4096)) != -1) {
+                            bos.write(buffer, 0, read);
+                        }
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
                 }
-                File file = new File(targetDir + fileName);
 
-                if (ze.isDirectory()) {
-                    file.mkdir();
-                    continue;
-                }
-
-                // Any failing entry ends the whole extraction and the method returns false,
-                // leaving files already written in place.
-                FileOutputStream fos = new FileOutputStream(file);
-                BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
-
-                int read = 0;
-                while ((read = zis.read(buffer, 0, 4096)) != -1) {
-                    bos.write(buffer, 0, read);
-                }
-                bos.flush();
-                bos.close();
+                // true only when every entry was handled without an exception.
+                return true;
+            } finally {
+                zis.close();
             }
-
-            zis.close();
-            // true only when every entry was handled without an exception.
-            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
