@@ -57,7 +57,7 @@ import okhttp3.Response;
 public class HttpUtils {
 
     public static final String TAG = "HttpUtils";
-    private static HttpUtils mInstance;
+    private static volatile HttpUtils mInstance;
     private Handler mHandler;
     private static OkHttpClient client;
     private static final int TIME = 30;
@@ -179,6 +179,11 @@ public class HttpUtils {
                 int len = 0;
                 FileOutputStream fos = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        sendFailCallback(call, callback, response.message());
+                        response.close();
+                        return;
+                    }
                     // contentLength() is -1 when the server sends no length, so the total passed
                     // to onProgress can be -1 for the whole download.
                     long total = response.body().contentLength();
@@ -255,6 +260,11 @@ public class HttpUtils {
                 int len = 0;
                 FileOutputStream fos = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        sendFailCallback(call, callback, response.message());
+                        response.close();
+                        return;
+                    }
                     long total = response.body().contentLength();
                     is = response.body().byteStream();
                     // The file name comes from the URL through FileUtils.getFileName, and an
@@ -642,8 +652,7 @@ public class HttpUtils {
         try {
             // string() blocks and consumes the body, and a body can be read only once. It is
             // therefore read here on the OkHttp thread, and the main-thread runnable uses the
-            // captured text. If reading throws, only the stack trace is printed and no callback
-            // runs, onEnd included.
+            // captured text. If reading throws, the failure path runs, onEnd included.
             final String result = response.body().string();
             mHandler.post(new Runnable() {
                 @Override
@@ -677,6 +686,7 @@ public class HttpUtils {
 
         } catch (IOException e) {
             e.printStackTrace();
+            sendFailCallback(call, callback, e.toString());
         }
     }
 
@@ -856,7 +866,9 @@ public class HttpUtils {
 
         if (mInstance == null) {
             synchronized (HttpUtils.class) {
-                mInstance = new HttpUtils();
+                if (mInstance == null) {
+                    mInstance = new HttpUtils();
+                }
             }
         }
         return mInstance;
