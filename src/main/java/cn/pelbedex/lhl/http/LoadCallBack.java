@@ -82,10 +82,14 @@ public abstract class LoadCallBack<T> extends HttpCallback<T> {
     }
 
     public void setMsg(String msg) {
-        loadingDialog.setTitle(msg);
+        if (loadingDialog != null) {
+            loadingDialog.setTitle(msg);
+        }
     }
 
     public void setMsg(int res) {
-        loadingDialog.setTitle(context.getString(res));
+        if (loadingDialog != null) {
+            loadingDialog.setTitle(context.getString(res));
+        }
     }
 }
