@@ -261,14 +261,18 @@ public class MainActivity extends BaseActivity {
                     break;
                 default: {
                     LogUtils.info("Set tag-" + code);
+                    boolean fromClick = progressDialog != null;
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
                     // Any nonzero result inverts toggleOn and the icon, then stores the inverted
                     // value. After a click, this puts the switch back to its state before the
-                    // click. The sync sent when the view is created has no click to undo, but it
-                    // is still inverted on failure.
+                    // click. The sync sent when the view is created has no click to undo, so its
+                    // failure leaves the switch and the stored value as they are.
+                    if (!fromClick) {
+                        break;
+                    }
                     if (toggleOn) {
                         toggleOn = false;
                         toggleView.setImageResource(R.mipmap.toggle_btn_unchecked);
