@@ -140,9 +140,10 @@ public class RecordVideoActivity extends BaseAppCompatActivity {
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             case 6:
-                // grantResults[0] is CAMERA, the first permission requested; an empty array counts
-                // as denied.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // grantResults[0] is CAMERA and grantResults[1] is RECORD_AUDIO, in request order; a
+                // missing result counts as denied.
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     resetData();
                 } else {
                     MyToast.show(RecordVideoActivity.this, "权限被禁止，无法录制视频");
@@ -152,5 +153,13 @@ public class RecordVideoActivity extends BaseAppCompatActivity {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         }
+    }
+
+    /** Leaving the screen by any way ends a running recording and its timer. */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timer);
+        recorderView.stop();
+        super.onDestroy();
     }
 }
