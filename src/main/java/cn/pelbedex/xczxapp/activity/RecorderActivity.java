@@ -38,6 +38,9 @@ public class RecorderActivity extends AppCompatActivity {
         }
         if (output == null || intent.resolveActivity(getPackageManager()) == null) {
             Toast.makeText(this, "无法打开相机", Toast.LENGTH_SHORT).show();
+            if (output != null) {
+                getContentResolver().delete(output, null, null);
+            }
             finish();
             return;
         }
