@@ -284,7 +284,7 @@ public class SplashActivity extends BaseActivity {
                                 ImageLoader.load(SplashActivity.this, newPicUrl, splashImage, options);
                             }
                             /*最新地址没有缓存，则下载图片*/
-                            if (!newPicUrl.equals(cachedPicUrl)) {
+                            if (!TextUtils.isEmpty(newPicUrl) && !newPicUrl.equals(cachedPicUrl)) {
                                 Thread thread = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
