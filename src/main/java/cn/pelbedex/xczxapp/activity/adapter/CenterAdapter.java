@@ -73,6 +73,8 @@ public class CenterAdapter extends BaseRecyclerAdapter<MenusBean, CenterHolder>
             String leadtitle = menu.getLeadtitle();
             if (!TextUtils.isEmpty(leadtitle)){
                 holder.other.setText(leadtitle);
+            }else {
+                holder.other.setText("");
             }
             String picUrl = menu.getPicUrl();
             // With no picture URL the icon is made INVISIBLE rather than GONE, so it keeps its
