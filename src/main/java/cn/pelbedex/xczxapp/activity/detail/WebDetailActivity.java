@@ -264,6 +264,8 @@ public class WebDetailActivity extends BaseActivity implements JsBridge.DocCallB
                 ViewGroup parent = (ViewGroup) fullscreenView.getParent();
                 parent.removeView(fullscreenView);
                 parent.addView(contentView);
+                fullscreenView = null;
+                contentView = null;
             }
         }
     };
