@@ -141,17 +141,17 @@ public class FoundListFragment extends BaseFragment {
                     @Override
                     public boolean onTouch(View view, MotionEvent event) {
                         // Screens narrower than 720 px treat swipe as dp. Exactly 720 uses it as
-                        // px. Wider screens scale it by height/width, e.g. 200 on 1080x1920 gives
-                        // 200*1920/1080 = 355 (integer division).
+                        // px. Wider screens scale it by width/720, e.g. 200 on 1080x1920 gives
+                        // 200*1080/720 = 300 (integer division).
                         int swipeY = swipeDistance;
                         if (screenWidth < 720) {
                             swipeY = StringUtils.dip2px(getActivity(), swipeDistance);
                         } else if (screenWidth != 720) {
-                            swipeY = (swipeDistance * screenHeight) / screenWidth;
+                            swipeY = (swipeDistance * screenWidth) / 720;
                         }
                         int touchY = (int) (event.getRawY() - touchOffset);
-                        // The bottom of the top region after scrolling. For example, swipeY 355
-                        // with scrollY 100 gives 255. Once scrollY reaches swipeY, no touch falls
+                        // The bottom of the top region after scrolling. For example, swipeY 300
+                        // with scrollY 100 gives 200. Once scrollY reaches swipeY, no touch falls
                         // inside.
                         int relativeTop = swipeY - scrollY;
 
