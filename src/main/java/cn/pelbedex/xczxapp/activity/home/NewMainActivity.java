@@ -530,6 +530,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements View.OnCli
     }
 
     private void isShowGuide(int position) {
+        ivGuideHome.setVisibility(View.GONE);
         if (position == TAB_WZ) {
         } else if (position == TAB_NEWS) {
             boolean isFirstNews = SharedPreferencesTools.isFirst(this, "sp_first_news_key");
@@ -1463,9 +1464,13 @@ public class NewMainActivity extends BaseAppCompatActivity implements View.OnCli
                 default:
                     logs = "Set tag-" + code;
                     Logcat.I(logs);
+                    boolean byUser = null != progressDialog;
                     if (null != progressDialog && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                         progressDialog = null;
+                    }
+                    if (!byUser) {
+                        break;
                     }
                     if (pushFlag) {
                         pushFlag = false;
