@@ -13,7 +13,11 @@ public class FileBinary extends BasicBinary {
     private final File file;
 
     public FileBinary(File file) {
-        super(file.getName(), mimeOf(file.getName()));
+        this(file, file.getName());
+    }
+
+    public FileBinary(File file, String fileName) {
+        super(fileName, mimeOf(fileName));
         this.file = file;
     }
 

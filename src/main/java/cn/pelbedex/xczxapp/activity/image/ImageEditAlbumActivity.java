@@ -83,6 +83,7 @@ public class ImageEditAlbumActivity extends BaseAppCompatActivity implements Vie
     private int spinnerIndex = -1;
 
     private int uploadSucceed = 0;
+    private int uploadedCount = 0;
     private int uploadError = 0;
     private int totalIndex = 0;
     private ProgressDialog dialog = null;
@@ -241,6 +242,9 @@ public class ImageEditAlbumActivity extends BaseAppCompatActivity implements Vie
         public void onFailed(int what, Response<String> response) {
             if (what == 19) {
                 showPublishDialog();
+            } else if (what == 18) {
+                MyToast.show(ImageEditAlbumActivity.this, "获取相册信息失败");
+                finish();
             }
         }
     };
@@ -304,7 +308,7 @@ public class ImageEditAlbumActivity extends BaseAppCompatActivity implements Vie
                     classify = tempTag;
                     customTag = tempKey;
                 }
-                if (selImageList != null && selImageList.size() != 0) {
+                if (selImageList != null && selImageList.size() > uploadedCount) {
                     changePics = true;
                     totalIndex = selImageList.size() - 1;
                 }
@@ -318,7 +322,7 @@ public class ImageEditAlbumActivity extends BaseAppCompatActivity implements Vie
                         dialog = ProgressDialog.show(this, "", "正在请求，请稍候...", true, false);
                     }
                     dialog.show();
-                    uploadFile(0);
+                    uploadFile(uploadedCount);
 
                 } else {//两个都修改了
                     if ("".equals(title)) {
@@ -431,11 +435,11 @@ public class ImageEditAlbumActivity extends BaseAppCompatActivity implements Vie
     }
 
     private void isUploadPic() {
-        if (selImageList == null || selImageList.size() <= 0) {
+        if (selImageList == null || selImageList.size() <= uploadedCount) {
             showNoticeDialog();
             return;
         }
-        uploadFile(0);
+        uploadFile(uploadedCount);
     }
 
     private void uploadFile(int index) {
@@ -451,14 +455,11 @@ public class ImageEditAlbumActivity extends BaseAppCompatActivity implements Vie
         request3.add("formid", formid);
         request3.add("userId", userId);
         String filePath = item.path;
-        if (filePath.endsWith(".png")) { //png文件改名为.jpg后缀
-            String newfilePath = filePath + ".jpg";
-            boolean state = FileUtil.renameFile(filePath, newfilePath);
-            if (state) {
-                filePath = newfilePath;
-            }
+        String fileName = new File(filePath).getName();
+        if (filePath.endsWith(".png")) { //png文件以.jpg后缀的文件名上传
+            fileName = fileName + ".jpg";
         }
-        BasicBinary bin = new FileBinary(new File(filePath));
+        BasicBinary bin = new FileBinary(new File(filePath), fileName);
         bin.setUploadListener(9, onUploadListener); // 设置监听。
         request3.add("newalbumpic_" + formid, bin);
         request(16, request3, new MyUploadHttpListener(index), false, false);
@@ -513,6 +514,7 @@ public class ImageEditAlbumActivity extends BaseAppCompatActivity implements Vie
                     object.getString("msg");
                     if ("yes".equals(code)) {
                         uploadSucceed = uploadSucceed + 1;
+                        uploadedCount = index + 1;
                         if (index < totalIndex) {
                             index++;
                             uploadFile(index);
