@@ -227,10 +227,10 @@ public class MainActivity extends BaseActivity {
         // 禁用图标着色（保留原始颜色）
         bottomNavigation.setItemIconTintList(null);
         // 创建颜色选择器
-        BottomNavUtils.createColorStateList(
+        bottomNavigation.setItemTextColor(BottomNavUtils.createColorStateList(
                 "#DC143C", // 选中状态颜色
                 "#696969"  // 默认状态颜色
-        );
+        ));
 
         //底部导航默认首页
         currentIndex = 0;
