@@ -187,9 +187,9 @@ public class SearchXCNumberActivity extends BaseActivity {
     public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onClick(View view, int i) {
-            LogUtils.logError("------点击了-------" + items.get(i).getTitle());
             if (items != null && items.size() > 0) {
                 GridItemEntity item = items.get(i);
+                LogUtils.logError("------点击了-------" + item.getTitle());
                 if (view.getId() == R.id.adapter_xc_number_item_dy) {
 
                     View childView = recyclerView.getLayoutManager().findViewByPosition(i);
@@ -217,6 +217,7 @@ public class SearchXCNumberActivity extends BaseActivity {
      */
     public int pageSize = 10;
     public int page = 1;
+    private int searchSerial;
     public List<GridItemEntity> items;
 
     /**
@@ -244,8 +245,12 @@ public class SearchXCNumberActivity extends BaseActivity {
 
                 // A new search drops earlier results and starts again from page 1, paging again.
                 items.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 showLoading();
                 page = 1;
+                searchSerial++;
                 refreshLayout.setEnableLoadMore(true);
                 requestSearch(page);
 
@@ -273,10 +278,14 @@ public class SearchXCNumberActivity extends BaseActivity {
         params.put("limit", pageSize);
         params.put("page", pageNumber);
         params.put("desc", keyword);
+        final int serial = searchSerial;
         HttpUtils.getInstance().get("https://notes.example/api/mp/mplist", params,
                 new LoadCallBack<BaseData<List<GridItemEntity>>>(this, false) {
                     @Override
                     public void onFailure(Call call, String e) {
+                        if (serial != searchSerial) {
+                            return;
+                        }
                         SearchXCNumberActivity.this.hideLoading();
                         refreshLayout.finishLoadMore();
 
@@ -289,6 +298,9 @@ public class SearchXCNumberActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(Call call, Response response, BaseData<List<GridItemEntity>> baseData) {
+                        if (serial != searchSerial) {
+                            return;
+                        }
                         // Makes the list visible again and re-enables paging if the layout was
                         // hidden.
                         if (refreshLayout.getVisibility() == View.GONE) {
