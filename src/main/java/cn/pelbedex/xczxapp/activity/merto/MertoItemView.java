@@ -139,9 +139,9 @@ public class MertoItemView extends View implements View.OnTouchListener, View.On
 			Rect rect = new Rect((int) left, (int) top, (int) (left + iW),
 					(int) (top + iW));
 			canvas.translate(0, 0);
-			// The icon must be a BitmapDrawable; other drawable types fail this cast.
-			canvas.drawBitmap(((BitmapDrawable) icon).getBitmap(), null, rect,
-					iconPaint);
+			// The icon is scaled into the square; any drawable type can be drawn.
+			icon.setBounds(rect);
+			icon.draw(canvas);
 			iconPaint.reset();
 		}
 		// Moves the origin so the text block is centred horizontally and its bottom sits 10 px
