@@ -532,8 +532,9 @@ public class NoteAddActivity extends BaseActivity {
 
                                     // Replaces the note credentials used by submitNote as well as
                                     // the stored ones.
-                                    note = data.getxNote();
-                                    if (note != null) {
+                                    XNote xNote = data.getxNote();
+                                    if (xNote != null) {
+                                        note = xNote;
                                         userInfo.setNoteToken(note.getToken());
                                         userInfo.setNoteUserId(note.getUserId());
                                         userInfo.setNoteUserName(note.getUserName());
@@ -541,6 +542,7 @@ public class NoteAddActivity extends BaseActivity {
                                         XPan xPan = note.getxPan();
                                         if (xPan != null) {
                                             userInfo.setxPanToken(xPan.getxPanToken());
+                                            xPanToken = xPan.getxPanToken();
                                         }
                                     }
 
@@ -752,9 +754,11 @@ public class NoteAddActivity extends BaseActivity {
                                 }
                             }
 
-                            // The upload dialog closes here only when the storage API returns code
-                            // 0.
                             dismissCompressDialog();
+                        } else {
+                            isReplacing = false;
+                            dismissCompressDialog();
+                            CustomToast.INSTANCE.show(jsonObject.getString("msg"));
                         }
                     } catch (JSONException e) {
                         isReplacing = false;
