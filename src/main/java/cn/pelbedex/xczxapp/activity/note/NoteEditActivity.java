@@ -512,6 +512,9 @@ public class NoteEditActivity extends BaseActivity {
                             String script = "javascript:insertEmbed(" + JSONObject.quote(type) + "," + JSONObject.quote(url) + ");";
                             evaluateScript(script);
                             dismissCompressDialog();
+                        } else {
+                            dismissCompressDialog();
+                            CustomToast.INSTANCE.show(json.getString("msg"));
                         }
                     } catch (JSONException e) {
                         dismissCompressDialog();
