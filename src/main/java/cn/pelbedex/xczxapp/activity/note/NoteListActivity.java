@@ -322,6 +322,9 @@ public class NoteListActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, String error) {
                 LogUtils.logError("----请求失败----666----" + error);
+                if (loadMore) {
+                    NoteListActivity.this.page --;
+                }
                 CustomToast.INSTANCE.show("获取数据失败");
             }
 
@@ -336,9 +339,12 @@ public class NoteListActivity extends BaseActivity {
                         // Shows the list again where an empty answer (or the last delete) hid it.
                         emptyView.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
-                        // Appending needs noteItems set by an earlier first-page load. Load-more
-                        // is only reached after the pull-down path has filled it.
+                        // Appending starts a new list when no earlier first-page load has filled
+                        // noteItems.
                         if (loadMore) {
+                            if (noteItems == null) {
+                                noteItems = new ArrayList<>();
+                            }
                             noteItems.addAll(items);
                         } else {
                             if (noteItems == null) {
@@ -366,6 +372,9 @@ public class NoteListActivity extends BaseActivity {
                         }
                     }
                 } else {
+                    if (loadMore) {
+                        NoteListActivity.this.page --;
+                    }
                     CustomToast.INSTANCE.show(result.getMsg());
                 }
             }
@@ -416,11 +425,12 @@ public class NoteListActivity extends BaseActivity {
                             userInfo.setUserName(user.getUserName());
                             userInfo.setUserPhone(user.getPhone());
 
-                            // Overwrites the xNote field with the response value, which may be
-                            // null. onEnd then skips the refresh call in that case. When the code
-                            // is not "yes" or data is missing, xNote keeps its previous value.
-                            xNote = rectModel.getxNote();
-                            if (xNote != null) {
+                            // Overwrites the xNote field only when the response carries note
+                            // credentials. Otherwise, or when the code is not "yes" or data is
+                            // missing, xNote keeps its previous value.
+                            XNote note = rectModel.getxNote();
+                            if (note != null) {
+                                xNote = note;
                                 userInfo.setNoteToken(xNote.getToken());
                                 userInfo.setNoteUserId(xNote.getUserId());
                                 userInfo.setNoteUserName(xNote.getUserName());
@@ -475,10 +485,24 @@ public class NoteListActivity extends BaseActivity {
                 @Override
                 public void onSuccess(Call call, Response response, BaseData result) {
                     LogUtils.logError("------删除笔记成功------" + result.getCode());
+                    if (!"200".equals(result.getCode())) {
+                        CustomToast.INSTANCE.show(result.getMsg());
+                        return;
+                    }
+                    int index = -1;
+                    for (int i = 0; noteItems != null && i < noteItems.size(); i++) {
+                        if (noteItems.get(i).getNoteId() == noteId) {
+                            index = i;
+                            break;
+                        }
+                    }
+                    if (index < 0) {
+                        return;
+                    }
                     // List and adapter are updated together so later adapter positions still index
                     // noteItems correctly.
-                    noteItems.remove(position);
-                    adapter.notifyItemRemoved(position);
+                    noteItems.remove(index);
+                    adapter.notifyItemRemoved(index);
 
                     // The last deletion swaps the list for the empty view.
                     if (noteItems == null || noteItems.size() == 0) {
