@@ -234,9 +234,9 @@ public class AudioRecorderActivity extends BaseAppCompatActivity implements View
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 0x6:
+            case 0x8:
                 // A non-zero result here means the first permission asked for was denied.
-                if (grantResults[0] != 0) {
+                if (grantResults.length > 0 && grantResults[0] != 0) {
                     MyToast.show(this, "权限被禁止，无法录制音频");
                 }
                 break;
@@ -258,6 +258,12 @@ public class AudioRecorderActivity extends BaseAppCompatActivity implements View
         }
         if (mp3Recorder != null) {
             mp3Recorder.stop();
+        }
+        if (isStart && mp3Player != null) {
+            mp3Player.stop();
+            playState = 1;
+            String value = "javascript:bridgeImpl.changePlayState(" + playState + ");";
+            webView.loadUrl(value);
         }
         startLayout.setVisibility(View.VISIBLE);
         okLayout.setVisibility(View.INVISIBLE);
@@ -339,9 +345,9 @@ public class AudioRecorderActivity extends BaseAppCompatActivity implements View
         };
         //定时器,开始录音
         mTimer = new Timer(true);
-        // The first run has no delay, so the count becomes 1 as soon as recording starts. After
+        // The first run comes after one second, so the count becomes 1 after one second. After
         // that it ticks every 1000 ms.
-        mTimer.schedule(mTimerTask, 0, 1000);
+        mTimer.schedule(mTimerTask, 1000, 1000);
     }
 
     /**
@@ -422,6 +428,18 @@ public class AudioRecorderActivity extends BaseAppCompatActivity implements View
 
     @Override
     protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (mTimerTask != null) {
+            mTimerTask.cancel();
+        }
+        if (mp3Recorder != null) {
+            mp3Recorder.stop();
+        }
+        if (mp3Player != null) {
+            mp3Player.stop();
+        }
         if (webView != null) {
             // The page is replaced with a blank one and loading is halted before destroy, so the
             // page stops running first.
