@@ -284,6 +284,8 @@ public class CircleActivity extends BaseAppCompatActivity implements View.OnClic
 
     private CircleDrafts circleDrafts;
 
+    private boolean destroyed = false;
+
     /**
      * Applies the chosen colour to the focused item and redraws that row. The colour button opens
      * the picker only while focusPosition is above -1.
@@ -391,6 +393,7 @@ public class CircleActivity extends BaseAppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (myHandler != null) {
             myHandler.removeCallbacks(myRunnable);
         }
@@ -977,12 +980,10 @@ public class CircleActivity extends BaseAppCompatActivity implements View.OnClic
 
     /**
      * Compression runs on a plain thread, and myHandler brings the result back to the main thread.
-     * The dialog is created once and reused.
+     * A new dialog takes each video's duration.
      */
     private void compressFile() {
-        if (compressDialog == null) {
-            compressDialog = new MyProgressDialog(this, duration);
-        }
+        compressDialog = new MyProgressDialog(this, duration);
         compressDialog.show();
         if (myHandler != null) {
             myHandler.removeCallbacks(myRunnable);
@@ -1078,6 +1079,9 @@ public class CircleActivity extends BaseAppCompatActivity implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (destroyed) {
+                return;
+            }
             try {
                 if (msg.what == 0) {
                     Logcat.I("-----视频压缩成功------");
@@ -1127,11 +1131,16 @@ public class CircleActivity extends BaseAppCompatActivity implements View.OnClic
                     String filePath = albumFile.getPath();
 
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(filePath);
                     int newWith = 0, newHeight = 0;
                     // The source size comes from the first frame. If no frame can be read, the
                     // size stays 0, no scaling is requested and the watermark goes to 0:0.
-                    Bitmap bitmap = retriever.getFrameAtTime(0);
+                    Bitmap bitmap;
+                    try {
+                        retriever.setDataSource(filePath);
+                        bitmap = retriever.getFrameAtTime(0);
+                    } finally {
+                        retriever.release();
+                    }
                     int width = 0, height = 0;
                     if (bitmap != null) {
                         width = bitmap.getWidth();
@@ -1162,14 +1171,14 @@ public class CircleActivity extends BaseAppCompatActivity implements View.OnClic
 
                         // Only the longer side is capped at 640, and the other side keeps the
                         // ratio. 1920x1080 gives 640 by 1080 * 640 / 1920 = 360, which then passes
-                        // through checkSizeValue. 1080x1920 gives 360 by 640 in the same way. A
-                        // square video matches neither branch and keeps its size.
+                        // through checkSizeValue. 1080x1920 gives 360 by 640 in the same way, and a
+                        // square video gets 640 by 640.
                         int max = 640;
                         if (width > height && width > max) {
                             width = max;
                             height = height * max / newWith;
                             height = FFmpegUtils.checkSizeValue(height);
-                        } else if (width < height && height > max) {
+                        } else if (width <= height && height > max) {
                             height = max;
                             width = width * max / newHeight;
                             width = FFmpegUtils.checkSizeValue(width);
@@ -1509,26 +1518,33 @@ public class CircleActivity extends BaseAppCompatActivity implements View.OnClic
                 BasicBinary binary = new FileBinary(new File(fileEntiy.getFilePath()));
                 request.add("file", binary);
                 String cover = fileEntiy.getCover_Thumbs();
-                File videoCapture1 = new File(fileEntiy.getVideoCapture1());
-                File videoCapture2 = new File(fileEntiy.getVideoCapture2());
-                File videoCapture3 = new File(fileEntiy.getVideoCapture3());
-
-                if (!TextUtils.isEmpty(cover)) {
-                    BasicBinary binary1 = new FileBinary(new File(cover));
-                    request.add("file1", binary1);
-                    BasicBinary binary2 = new FileBinary(videoCapture1);
-                    request.add("file2", binary2);
-                    BasicBinary binary3 = new FileBinary(videoCapture2);
-                    request.add("file3", binary3);
-                    BasicBinary binary4 = new FileBinary(videoCapture3);
-                    request.add("file4", binary4);
+                if (TextUtils.isEmpty(fileEntiy.getVideoCapture1())) {
+                    if (!TextUtils.isEmpty(cover)) {
+                        BasicBinary binary1 = new FileBinary(new File(cover));
+                        request.add("file1", binary1);
+                    }
                 } else {
-                    BasicBinary binary1 = new FileBinary(videoCapture1);
-                    request.add("file1", binary1);
-                    BasicBinary binary2 = new FileBinary(videoCapture2);
-                    request.add("file2", binary2);
-                    BasicBinary binary3 = new FileBinary(videoCapture3);
-                    request.add("file3", binary3);
+                    File videoCapture1 = new File(fileEntiy.getVideoCapture1());
+                    File videoCapture2 = new File(fileEntiy.getVideoCapture2());
+                    File videoCapture3 = new File(fileEntiy.getVideoCapture3());
+
+                    if (!TextUtils.isEmpty(cover)) {
+                        BasicBinary binary1 = new FileBinary(new File(cover));
+                        request.add("file1", binary1);
+                        BasicBinary binary2 = new FileBinary(videoCapture1);
+                        request.add("file2", binary2);
+                        BasicBinary binary3 = new FileBinary(videoCapture2);
+                        request.add("file3", binary3);
+                        BasicBinary binary4 = new FileBinary(videoCapture3);
+                        request.add("file4", binary4);
+                    } else {
+                        BasicBinary binary1 = new FileBinary(videoCapture1);
+                        request.add("file1", binary1);
+                        BasicBinary binary2 = new FileBinary(videoCapture2);
+                        request.add("file2", binary2);
+                        BasicBinary binary3 = new FileBinary(videoCapture3);
+                        request.add("file3", binary3);
+                    }
                 }
             } else if (type == 18) {
                 // The audio part is left out if the file no longer exists. The cover goes in
@@ -1860,6 +1876,21 @@ public class CircleActivity extends BaseAppCompatActivity implements View.OnClic
                 title = circleDrafts.getTitle();
                 content = circleDrafts.getContent();
                 fileList = circleDrafts.getData();
+                imageSize = 0;
+                videoSize = 0;
+                audioSize = 0;
+                if (fileList != null) {
+                    for (CircleAttachmentEntiy item : fileList) {
+                        int type = item.getCol2();
+                        if (type == 12) {
+                            imageSize++;
+                        } else if (type == 16) {
+                            videoSize++;
+                        } else if (type == 18) {
+                            audioSize++;
+                        }
+                    }
+                }
                 if (!TextUtils.isEmpty(title)) {
                     etTitle.setText(title);
                 }
@@ -2117,8 +2148,13 @@ public class CircleActivity extends BaseAppCompatActivity implements View.OnClic
                     markPath = Utils.getSDPath() + "/XCZX/" + startTime + ".mp4";
 
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(videoFile.getPath());
-                    Bitmap bitmap = retriever.getFrameAtTime(0);
+                    Bitmap bitmap;
+                    try {
+                        retriever.setDataSource(videoFile.getPath());
+                        bitmap = retriever.getFrameAtTime(0);
+                    } finally {
+                        retriever.release();
+                    }
                     int width = 0, height = 0;
                     if (bitmap != null) {
                         width = bitmap.getWidth();
@@ -2163,14 +2199,17 @@ public class CircleActivity extends BaseAppCompatActivity implements View.OnClic
     };
 
     /**
-     * Case 0: the marked file replaces videoFile, so the item added on request 20003 uses it. Case
-     * 1: the original file goes to the cover chooser. The mark dialog closes 2 seconds after the
+     * Case 0: the marked file replaces videoFile, so the item added on request 20003 uses it. Any
+     * other code: the original file goes to the cover chooser. The mark dialog closes 2 seconds after the
      * chooser opens.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (destroyed) {
+                return;
+            }
             Logcat.I("-----handler------" + msg.what);
             File file = null;
             switch (msg.what) {
@@ -2182,6 +2221,7 @@ public class CircleActivity extends BaseAppCompatActivity implements View.OnClic
                     videoFile = file;
                     break;
                 case 1:
+                default:
                     Logcat.I("------添加水印失败-------");
                     file = videoFile;
                     break;
@@ -2203,9 +2243,7 @@ public class CircleActivity extends BaseAppCompatActivity implements View.OnClic
     };
 
     private void showMarkDialog() {
-        if (markDialog == null) {
-            markDialog = new MyProgressDialog(this, duration);
-        }
+        markDialog = new MyProgressDialog(this, duration);
         markDialog.show();
     }
 
