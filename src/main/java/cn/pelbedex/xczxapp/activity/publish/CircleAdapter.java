@@ -101,6 +101,7 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.CircleHold
                     Glide.with(context).load(cover).centerCrop().transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.mipmap.icon_audio_default).error(R.mipmap.icon_audio_default).into(holder.ivThumb);
                 }else{
                     holder.ib.setVisibility(View.GONE);
+                    Glide.with(context).clear(holder.ivThumb);
                     holder.ivThumb.setImageResource(R.mipmap.icon_audio_default);
                 }
             }else if(type == 12){
