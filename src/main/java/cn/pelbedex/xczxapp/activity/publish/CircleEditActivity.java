@@ -292,7 +292,7 @@ public class CircleEditActivity extends BaseAppCompatActivity implements View.On
             switch (position){
                 case 0:
                     Intent intent =new Intent(CircleEditActivity.this, RecorderActivity.class);
-                    intent.putExtra("timecount",60);
+                    intent.putExtra("timecount",videoTime);
                     startActivityForResult(intent,20001);
                     break;
                 case 1:
@@ -434,6 +434,9 @@ public class CircleEditActivity extends BaseAppCompatActivity implements View.On
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (destroyed) {
+                return;
+            }
             try {
                 if(msg.what==0){
                     // The compressed file is checked against the configured limits before the
@@ -481,6 +484,7 @@ public class CircleEditActivity extends BaseAppCompatActivity implements View.On
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(filePath);
                     Bitmap bitmap = retriever.getFrameAtTime(0);
+                    retriever.release();
                     int width = 0, height = 0;
                     if (bitmap != null) {
                         width = bitmap.getWidth();
@@ -509,13 +513,13 @@ public class CircleEditActivity extends BaseAppCompatActivity implements View.On
                         overlay = x + ":" + y;
                         int maxScale = 640;
                         // The longer side is capped at 640 with the aspect ratio kept. Example:
-                        // 1280x720 becomes 640x360. Square frames, and frames whose longer side is
-                        // at most 640, keep their size.
+                        // 1280x720 becomes 640x360. Frames whose longer side is at most 640 keep
+                        // their size.
                         if (width > height && width > maxScale) {
                             height = height * maxScale / width;
                             width = maxScale;
                             height=FFmpegUtils.checkSizeValue(height);
-                        } else if (width < height && height > maxScale) {
+                        } else if (width <= height && height > maxScale) {
                             width = width * maxScale / height;
                             height = maxScale;
                             width = FFmpegUtils.checkSizeValue(width);
@@ -747,6 +751,7 @@ public class CircleEditActivity extends BaseAppCompatActivity implements View.On
 
     private String compressFilePath = "";
     private String tempMarkPath;
+    private boolean destroyed = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -773,11 +778,12 @@ public class CircleEditActivity extends BaseAppCompatActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (myHandler != null) {
-            myHandler.removeCallbacks(myRunnable);
+            myHandler.removeCallbacksAndMessages(null);
         }
         if(runnable!=null){
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -1143,9 +1149,7 @@ public class CircleEditActivity extends BaseAppCompatActivity implements View.On
     }
 
     private void compressFile(){
-        if(compressDialog==null){
-            compressDialog=new MyProgressDialog(this,duration);
-        }
+        compressDialog=new MyProgressDialog(this,duration);
         compressDialog.show();
         if(myHandler!=null){
             myHandler.removeCallbacks(myRunnable);
@@ -1685,6 +1689,7 @@ public class CircleEditActivity extends BaseAppCompatActivity implements View.On
                         if(what==82){
                             if("yes".equals(code)){//上传成功
                                 Logcat.I("---------上传第"+index+"-----个附件成功------");
+                                String id=object.getString("idlist");
                                 CircleAttachmentEntiy entiy = list.get(index);
                                 int type = entiy.getCol2();
                                 String describe = entiy.getTitle();
@@ -1711,7 +1716,6 @@ public class CircleEditActivity extends BaseAppCompatActivity implements View.On
                                 // The server's idlist value becomes the entry's id, so the
                                 // submitted list refers to the stored file rather than a local
                                 // path.
-                                String id=object.getString("idlist");
                                 obj.put("id",id);
                                 if( object.has("supply_id")){
                                     String supply_id=object.getString("supply_id");
@@ -1733,9 +1737,11 @@ public class CircleEditActivity extends BaseAppCompatActivity implements View.On
                             }
                         }
                     } catch (JSONException e) {
-                        // An unparsable response counts as neither success nor failure and adds no
-                        // entry, but the chain still moves on below.
+                        // An unparsable response counts as a failure and adds no entry; the chain
+                        // still moves on below.
                         e.printStackTrace();
+                        uploadError++;
+                        errorList.add(list.get(index));
                     }
                 }else{
                     Logcat.I("---------上传第"+index+"-----个附件失败---返回json为空---");
@@ -1777,9 +1783,7 @@ public class CircleEditActivity extends BaseAppCompatActivity implements View.On
     }
 
     private void showMarkDialog() {
-        if (markDialog == null) {
-            markDialog = new MyProgressDialog(this, duration);
-        }
+        markDialog = new MyProgressDialog(this, duration);
         markDialog.show();
     }
 
@@ -1805,6 +1809,9 @@ public class CircleEditActivity extends BaseAppCompatActivity implements View.On
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (destroyed) {
+                return;
+            }
             Logcat.I("-----handler------"+msg.what);
             File file=null;
             switch (msg.what){
@@ -1816,6 +1823,7 @@ public class CircleEditActivity extends BaseAppCompatActivity implements View.On
                     videoFile=file;
                     break;
                 case 1:
+                default:
                     Logcat.I("------添加水印失败-------");
                     file=videoFile;
                     break;
@@ -1852,6 +1860,7 @@ public class CircleEditActivity extends BaseAppCompatActivity implements View.On
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(videoFile.getPath());
                     Bitmap bitmap = retriever.getFrameAtTime(0);
+                    retriever.release();
                     int width = 0, height = 0;
                     if (bitmap != null) {
                         width = bitmap.getWidth();
