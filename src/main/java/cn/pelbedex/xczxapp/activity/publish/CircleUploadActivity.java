@@ -996,13 +996,17 @@ public class CircleUploadActivity extends BaseAppCompatActivity implements
     private UploadListener uploadListener = new UploadListener() {
         @Override
         public void uploadResult(int state) {
-            // 5001 (over the limit) and 5005 (cancelled) leave the flow without choosing a cover.
+            // 5001 (over the limit) and 5005 (cancelled) drop a compressed video (a pick refused
+            // before compression keeps the earlier one) and leave the flow without a cover.
             // Every other state, including confirming the 5002 size warning, goes on to cover
             // selection.
             switch (state) {
                 case 5001://超过文件最大值
                 case 5005://选择了取消按钮
                     Logcat.I("------超过文件最大值或者选择了取消按钮-------");
+                    if (albumFile != null && albumFile.getSize() <= maxSize * 1024 * 1024) {
+                        setVideoThumb(false);
+                    }
                     break;
                 case 5002://超过警告值
                     setVideoThumb(true);
@@ -1022,9 +1026,7 @@ public class CircleUploadActivity extends BaseAppCompatActivity implements
      * 开始压缩
      */
     private void compressVideoFile() {
-        if (compressDialog == null) {
-            compressDialog = new MyProgressDialog(this, duration);
-        }
+        compressDialog = new MyProgressDialog(this, duration);
         compressDialog.show();
         if (myHandler != null) {
             myHandler.removeCallbacks(myRunnable);
@@ -1040,6 +1042,9 @@ public class CircleUploadActivity extends BaseAppCompatActivity implements
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isFinishing()) {
+                return;
+            }
             if (compressDialog != null) {
                 compressDialog.disMyProgress();
             }
@@ -1148,11 +1153,10 @@ public class CircleUploadActivity extends BaseAppCompatActivity implements
             if (errorList != null && errorList.size() > 0) {
                 //弹出是否要继续上传没有成功的，需要则重新上传并排重
                 if (selImageList2 != null && selImageList2.size() > 0) {
-                    // selImageList2 and defaultList are the same list object by now. Clearing it
-                    // and refilling it with errorList therefore also narrows the kept selection to
-                    // just the failed items. A retry then walks indices 0..totalIndex over the
-                    // failures only.
-                    selImageList2.clear();
+                    // selImageList2 and defaultList are the same list object by now. A fresh list
+                    // refilled with errorList leaves the kept selection whole. A retry then walks
+                    // indices 0..totalIndex over the failures only.
+                    selImageList2 = new ArrayList<>();
                 }
                 // errorList is emptied right after copying, so items that fail again during the
                 // retry are collected afresh.
