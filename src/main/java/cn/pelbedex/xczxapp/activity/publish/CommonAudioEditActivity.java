@@ -675,6 +675,7 @@ public class CommonAudioEditActivity extends BaseAppCompatActivity implements Vi
             obj.put("SiteId", Pid);
             obj.put("Col1", "");
             obj.put("Col2", type + "");
+            jsonSb.setLength(0);
             jsonSb.append(obj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -756,10 +757,18 @@ public class CommonAudioEditActivity extends BaseAppCompatActivity implements Vi
                             + "\nheight:" + bitmap.getHeight());
                 }
 
+                if (bitmap == null) {
+                    showPublishDialog();
+                    return;
+                }
                 BasicBinary thumbBinary = new BitmapBinary(bitmap, name);
                 request.add("file", thumbBinary);//封面图片
             }
         } else {
+            if (thumbBitmap == null) {
+                submitInfo();
+                return;
+            }
             BasicBinary thumbBinary = new BitmapBinary(thumbBitmap, "thumb");
             request.add("file", thumbBinary);//封面图片
         }
