@@ -117,6 +117,7 @@ public class CommonEditPublishActivity extends BaseAppCompatActivity implements 
     private String compressFilePath = "";
     private File compressFile = null;
     private int duration;
+    private boolean destroyed = false;
     //百度地图定位
     private String[] baiduLocation = null;//0->address,1->latitude,2->longitude
     //网络接口请求回调
@@ -193,6 +194,8 @@ public class CommonEditPublishActivity extends BaseAppCompatActivity implements 
                             }
                             // From here on, defaultList and allList name the same list object.
                             defaultList = allList;
+                        } else {
+                            dismissLoad();
                         }
                     } else if (what == 65) {
                         dissmiss();
@@ -221,6 +224,8 @@ public class CommonEditPublishActivity extends BaseAppCompatActivity implements 
             } else {
                 if (what == 65) {
                     showPublishDialog(null);
+                } else if (what == 56) {
+                    dismissLoad();
                 }
             }
 
@@ -277,6 +282,9 @@ public class CommonEditPublishActivity extends BaseAppCompatActivity implements 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (destroyed) {
+                return;
+            }
             // Every result closes the progress dialog first. Only what == 0 with an existing
             // output file counts as success. Anything else falls back to the original file through
             // uploadUI(false).
@@ -1161,11 +1169,8 @@ public class CommonEditPublishActivity extends BaseAppCompatActivity implements 
 
     //压缩选择的视频文件
     private void compressVideoFile() {
-        // The dialog is created once, with the duration of the first video chosen; later videos
-        // reuse it.
-        if (compressDialog == null) {
-            compressDialog = new MyProgressDialog(this, duration);
-        }
+        // A new dialog takes the duration of each video chosen.
+        compressDialog = new MyProgressDialog(this, duration);
         compressDialog.show();
         if (myHandler != null) {
             myHandler.removeCallbacks(myRunnable);
@@ -1176,8 +1181,10 @@ public class CommonEditPublishActivity extends BaseAppCompatActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (myHandler != null) {
             myHandler.removeCallbacks(myRunnable);
+            myHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -1260,11 +1267,10 @@ public class CommonEditPublishActivity extends BaseAppCompatActivity implements 
             if (errorList != null && errorList.size() > 0) {
                 // Only the failed items are kept for the retry, and totalIndex is reset to match,
                 // so uploadFile(0) resends just those. Entries for files that already uploaded
-                // stay in jsonSb, so a successful retry submits both sets. When allList and
-                // defaultList name the same list, as they do once the attachment list has loaded,
-                // this clear empties both.
+                // stay in jsonSb, so a successful retry submits both sets. The failed items go
+                // into a new list, so defaultList keeps every attachment.
                 if (allList != null && allList.size() > 0) {
-                    allList.clear();
+                    allList = new ArrayList<>();
                 }
                 allList.addAll(errorList);
                 errorList.clear();
