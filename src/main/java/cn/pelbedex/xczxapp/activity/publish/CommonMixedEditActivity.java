@@ -501,10 +501,10 @@ public class CommonMixedEditActivity extends BaseAppCompatActivity implements Vi
                     if (what == 64) {
                         if ("yes".equals(code)) {
                             Logcat.I("文件上传成功" + result);
-                            uploadSucceed++;
                             // The server ID is read from data_back.uploadileid. A missing key
                             // throws, and the catch below counts that as a failure.
                             String videoId = object.getJSONObject("data_back").getString("uploadileid");
+                            uploadSucceed++;
                             JSONObject obj = new JSONObject();
                             obj.put("ID", videoId);
                             obj.put("DocumentNewsId", documentNewsId);
@@ -625,6 +625,7 @@ public class CommonMixedEditActivity extends BaseAppCompatActivity implements Vi
                 // The thumbnail is written as a new JPEG named from the current time in
                 // milliseconds.
                 String filePath = Utils.getVideoThumbPath(videoFile.toString(), Utils.getSDPath() + "/XCZX/" + System.currentTimeMillis() + ".jpg");
+                videoThumbPath = filePath;
                 AlbumFile albumFile = new AlbumFile();
                 albumFile.setThumbPath(filePath);
                 albumFile.setPath(videoFile.getPath());
@@ -970,6 +971,8 @@ public class CommonMixedEditActivity extends BaseAppCompatActivity implements Vi
 
                             defaultList = allList;
 
+                        } else {
+                            dismissLoad();
                         }
                     } else if (what == 65) {
                         dissmiss();
@@ -1239,14 +1242,18 @@ public class CommonMixedEditActivity extends BaseAppCompatActivity implements Vi
     }
 
     /**
-     * Receives the tip dialog's outcome. States 5001 and 5005 are only logged; every other state
-     * shows the video thumbnail.
+     * Receives the tip dialog's outcome. States 5001 and 5005 are logged and clear a compressed
+     * video (a pick refused before compression keeps the earlier one); every other state shows the
+     * video thumbnail.
      */
     private UploadListener uploadListener = new UploadListener() {
         @Override
         public void uploadResult(int state) {
             if (state == 5001 || state == 5005) {
                 Logcat.I("------超过文件最大值或者选择了取消按钮-------");
+                if (albumFile != null && albumFile.getSize() <= maxSize * 1024 * 1024) {
+                    setVideoThumb(false);
+                }
             } else if (state == 5002) {
 
                 setVideoThumb(true);
@@ -1287,13 +1294,14 @@ public class CommonMixedEditActivity extends BaseAppCompatActivity implements Vi
 
     private int duration=0;
     /**
-     * Compression runs on a new thread so the UI keeps running. The dialog is created once and
-     * reused afterwards.
+     * Compression runs on a new thread so the UI keeps running. A new dialog is created for each
+     * video so it uses that video's duration.
      */
     private void compressVideoFile() {
-        if(compressDialog==null){
-            compressDialog=new MyProgressDialog(this,duration);
+        if(compressDialog!=null){
+            compressDialog.disMyProgress();
         }
+        compressDialog=new MyProgressDialog(this,duration);
         compressDialog.show();
         if(myHandler!=null){
             myHandler.removeCallbacks(myRunnable);
@@ -1309,6 +1317,9 @@ public class CommonMixedEditActivity extends BaseAppCompatActivity implements Vi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) {
+                return;
+            }
             if (compressDialog != null) {
                 compressDialog.disMyProgress();
             }
@@ -1422,11 +1433,11 @@ public class CommonMixedEditActivity extends BaseAppCompatActivity implements Vi
         } else {
             Logcat.I("上传附件完成：" + uploadSucceed + "个成功," + uploadError + "个失败");
             if (errorList != null && errorList.size() > 0) {
-                // allList is emptied and refilled with only the failed items, so a retry from
-                // index 0 re-sends just those. totalIndex is reset to match: 2 failures give
-                // totalIndex 1.
+                // allList becomes a new list of only the failed items, so a retry from index 0
+                // re-sends just those while defaultList keeps every item. totalIndex is reset to
+                // match: 2 failures give totalIndex 1.
                 if (allList != null && allList.size() > 0) {
-                    allList.clear();
+                    allList = new ArrayList<>();
                 }
                 allList.addAll(errorList);
                 errorList.clear();
