@@ -180,6 +180,7 @@ public class CommonMixedUploadActivity extends BaseAppCompatActivity implements 
     private MyProgressDialog compressDialog=null;
     private int duration;//视频时长
     private String compressFilePath="";
+    private boolean pageDestroyed=false;
 
     private int imgWidth=-1;
     private int imgHeight=-1;
@@ -340,7 +341,7 @@ public class CommonMixedUploadActivity extends BaseAppCompatActivity implements 
                         // For this hint the field is filled with the stored address, or with a
                         // failure text when no address was stored.
                         if("地理位置".equals(desc)){
-                            etLocation.setText(!TextUtils.isEmpty(baiduLocation[0])?baiduLocation[0]:"定位失败");
+                            etLocation.setText(baiduLocation!=null&&baiduLocation.length>0&&!TextUtils.isEmpty(baiduLocation[0])?baiduLocation[0]:"定位失败");
                         }
                     }
                 }else if("f4".equals(controlid)){
@@ -948,7 +949,7 @@ public class CommonMixedUploadActivity extends BaseAppCompatActivity implements 
             // while the ids of the successful ones stay in jsonSb.
             if(errorList!=null&&errorList.size()>0){
                 if(selImageList2!=null&&selImageList2.size()>0){
-                    selImageList2.clear();
+                    selImageList2=new ArrayList<>();
                 }
                 selImageList2.addAll(errorList);
                 errorList.clear();
@@ -1162,9 +1163,7 @@ public class CommonMixedUploadActivity extends BaseAppCompatActivity implements 
      * 压缩视频文件
      */
     private void compressVideoFile() {
-        if(compressDialog==null){
-            compressDialog=new MyProgressDialog(this,duration);
-        }
+        compressDialog=new MyProgressDialog(this,duration);
         compressDialog.show();
         if(myHandler!=null){
             myHandler.removeCallbacks(myRunnable);
@@ -1178,6 +1177,9 @@ public class CommonMixedUploadActivity extends BaseAppCompatActivity implements 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if(pageDestroyed){
+                return;
+            }
             if(compressDialog!=null){
                 compressDialog.disMyProgress();
             }
@@ -1219,13 +1221,14 @@ public class CommonMixedUploadActivity extends BaseAppCompatActivity implements 
         @Override
         public void uploadResult(int dialogId) {
             switch(dialogId){
-                // 5001 and 5005 only log and leave the video without a cover. 5002 and any other
-                // id continue to cover selection.
+                // 5001 and 5005 drop a compressed video; a pick refused before compression keeps
+                // the earlier one. 5002 and any other id continue to cover selection.
                 case 5001://超过最大值提示框
-                    Logcat.I("------超过文件最大值或者选择了取消按钮-------");
-                    break;
                 case 5005:
                     Logcat.I("------超过文件最大值或者选择了取消按钮-------");
+                    if(albumFile!=null&&albumFile.getSize()<=maxSize*1024*1024){
+                        setVideoThumb(false);
+                    }
                     break;
                 case 5002://超过警告值提示框
                     setVideoThumb(true);
@@ -1287,6 +1290,7 @@ public class CommonMixedUploadActivity extends BaseAppCompatActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        pageDestroyed=true;
         if(myHandler!=null){
             myHandler.removeCallbacks(myRunnable);
         }
