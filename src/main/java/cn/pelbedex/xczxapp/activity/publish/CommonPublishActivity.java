@@ -118,6 +118,7 @@ public class CommonPublishActivity extends BaseAppCompatActivity implements View
     private StringBuffer jsonSb = new StringBuffer();
     private int uploadSucceed = 0;
     private int uploadError = 0;
+    private boolean screenDestroyed = false;
     private int totalIndex = 0;
     private String author = "";
     private String realName = "";
@@ -1013,6 +1014,7 @@ public class CommonPublishActivity extends BaseAppCompatActivity implements View
                                         // seconds, so 12,600 ms gives 13. It sets the range of the
                                         // compression progress dialog.
                                         duration = (int) Math.round(albumFile.getDuration() / 1000.0);
+                                        compressDialog = null;
                                         //进行压缩
                                         compressVideoFile();
                                     }
@@ -1097,6 +1099,9 @@ public class CommonPublishActivity extends BaseAppCompatActivity implements View
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (screenDestroyed) {
+                return;
+            }
             if (compressDialog != null) {
                 compressDialog.disMyProgress();
             }
@@ -1211,8 +1216,13 @@ public class CommonPublishActivity extends BaseAppCompatActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        screenDestroyed = true;
+        if (compressDialog != null) {
+            compressDialog.disMyProgress();
+        }
         if (myHandler != null) {
             myHandler.removeCallbacks(myRunnable);
+            myHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -1233,11 +1243,9 @@ public class CommonPublishActivity extends BaseAppCompatActivity implements View
 
             if (errorList != null && errorList.size() > 0) {
                 if (selImageList2 != null && selImageList2.size() > 0) {
-                    // selImageList2 and defaultList name the same list here, so after this block
-                    // both hold only the failed items. A retry with uploadFile(0) therefore
-                    // resends just those. errorList holds its own references, so clearing the main
-                    // list first and copying afterwards keeps them.
-                    selImageList2.clear();
+                    // The failed items go into a new list, so a retry with uploadFile(0) resends
+                    // just those while defaultList keeps every attachment.
+                    selImageList2 = new ArrayList<>();
                 }
                 selImageList2.addAll(errorList);
                 // errorList is cleared only after the copy, so the failed items are not lost.
