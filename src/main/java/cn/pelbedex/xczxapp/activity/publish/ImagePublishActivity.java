@@ -468,15 +468,12 @@ public class ImagePublishActivity extends BaseAppCompatActivity
             request.add("userId", userId);
             String filePath = imageItem.path;
 
+            String fileName = new File(filePath).getName();
             if (filePath.endsWith(".png")) {
-                String newPath = filePath + ".jpg";
-                boolean state = FileUtil.renameFile(filePath, newPath);
-                if (state) {
-                    filePath = newPath;
-                }
+                fileName = fileName + ".jpg";
             }
 
-            BasicBinary binary = new FileBinary(new File(filePath));
+            BasicBinary binary = new FileBinary(new File(filePath), fileName);
             binary.setUploadListener(9, onUploadListener);
 
             request.add("newalbumpic_" + formid, binary);
@@ -570,8 +567,10 @@ public class ImagePublishActivity extends BaseAppCompatActivity
                             album_id = object.getString("rsm");
                             if (null != selImageList && selImageList.size() > 0) {
                                 totalIndex = selImageList.size() - 1;
+                                uploadFile(0);
+                            } else {
+                                showNoticeDialog();
                             }
-                            uploadFile(0);
                         } else {
                             showPublishDialog();
                         }
