@@ -27,7 +27,9 @@ import com.bumptech.glide.request.target.Target;
 import com.lzy.imagepicker.ImagePicker;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Like NewsImageAdapter, but items with a picUrl load through Glide. Load results are reported
@@ -45,6 +47,7 @@ public class NewsImageAdapter2 extends RecyclerView.Adapter<NewsImageAdapter2.Im
     private ImageAdapter.OnRecyclerViewItemClickListener listener;
     private int imagesNum = 0;//图片数量
     private int succeedNum = 0;//图片加载成功数量
+    private Set<Integer> loadedPositions = new HashSet<>();
     private boolean isError = true;//尚未回调加载失败
     private ImageLoadCallback callback = null;
 
@@ -74,6 +77,8 @@ public class NewsImageAdapter2 extends RecyclerView.Adapter<NewsImageAdapter2.Im
     public void setImages(List<ImageItem3> data) {
         // Copied so the placeholder stays out of the caller's list. A null list throws.
         mData = new ArrayList<>(data);
+        succeedNum = 0;
+        loadedPositions.clear();
         if (getItemCount() < maxImgCount) {
             mData.add(new ImageItem3());
             isAdded = true;
@@ -84,6 +89,16 @@ public class NewsImageAdapter2 extends RecyclerView.Adapter<NewsImageAdapter2.Im
             imagesNum = mData.size();
         }
         notifyDataSetChanged();
+    }
+
+    private int countUrlImages() {
+        int count = 0;
+        for (ImageItem3 item : mData) {
+            if (!TextUtils.isEmpty(item.getPicUrl())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     public List<ImageItem3> getImages() {
@@ -176,14 +191,16 @@ public class NewsImageAdapter2 extends RecyclerView.Adapter<NewsImageAdapter2.Im
                                 }
                                 @Override
                                 public boolean onResourceReady(Drawable glideDrawable, Object model, Target<Drawable> target, DataSource b, boolean b1) {
-                                    // Every successful Glide load counts, including repeat loads
-                                    // when a holder is rebound. setImages does not reset the
-                                    // count.
-                                    succeedNum += 1;
+                                    // Each position counts once; repeat loads when a holder is
+                                    // rebound are ignored. setImages resets the count.
+                                    boolean counted = loadedPositions.add(position);
+                                    if (counted) {
+                                        succeedNum += 1;
+                                    }
                                     // An exact match, not >=, so onSucceed fires when the count
-                                    // lands on imagesNum. With 3 URL images that is the third
-                                    // success.
-                                    if(succeedNum == imagesNum){
+                                    // lands on the number of URL images. With 3 URL images that
+                                    // is the third success.
+                                    if(counted && succeedNum == countUrlImages()){
                                         if(callback != null) {
                                             callback.onSucceed();
                                         }
