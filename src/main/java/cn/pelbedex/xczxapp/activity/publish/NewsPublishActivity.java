@@ -126,6 +126,7 @@ public class NewsPublishActivity extends BaseAppCompatActivity implements View.O
     private String compressFilePath = "";
     private File compressFile = null;
     private String[] baiduLocation = null;
+    private boolean destroyed = false;
 
     /**
      * Upload limits come from the config. Missing values leave the sizes at 0 and the messages
@@ -163,6 +164,7 @@ public class NewsPublishActivity extends BaseAppCompatActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (myHandler != null) {
             myHandler.removeCallbacks(myRunnable);
         }
@@ -287,6 +289,8 @@ public class NewsPublishActivity extends BaseAppCompatActivity implements View.O
                         Logcat.I("发布结果：" + result);
                         if ("yes".equals(code)) {
                             showNoticeDialog(msg);
+                        } else {
+                            showPublishDialog();
                         }
                     }
                 } catch (JSONException e) {
@@ -295,6 +299,8 @@ public class NewsPublishActivity extends BaseAppCompatActivity implements View.O
                         showPublishDialog();
                     }
                 }
+            } else if (what == 33) {
+                showPublishDialog();
             }
         }
 
@@ -1047,9 +1053,7 @@ public class NewsPublishActivity extends BaseAppCompatActivity implements View.O
     }
 
     private void compressVideoFile() {
-        if (compressDialog == null) {
-            compressDialog = new MyProgressDialog(this, duration);
-        }
+        compressDialog = new MyProgressDialog(this, duration);
         compressDialog.show();
 
         if (myHandler != null) {
@@ -1067,6 +1071,9 @@ public class NewsPublishActivity extends BaseAppCompatActivity implements View.O
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (destroyed) {
+                return;
+            }
             if (compressDialog != null) {
                 compressDialog.disMyProgress();
             }
@@ -1305,10 +1312,9 @@ public class NewsPublishActivity extends BaseAppCompatActivity implements View.O
             Logcat.I("上传附件完成：" + uploadSucceed + "个成功," + uploadError + "个失败");
             if (errorList != null && errorList.size() > 0) {
                 if (allList != null && allList.size() > 0) {
-                    // allList and defaultList point to the same list object, which the adapter
-                    // also holds. Clearing and refilling it here leaves only the failed items in
-                    // the grid, so a retry resends just those.
-                    allList.clear();
+                    // allList is pointed at a new list holding only the failed items, so a retry
+                    // resends just those, while defaultList and the grid keep every item.
+                    allList = new ArrayList<>();
                 }
                 allList.addAll(errorList);
                 errorList.clear();
