@@ -786,6 +786,8 @@ public class NewsPublishedEditActivity extends BaseAppCompatActivity implements 
                                 dismissLoad();
                             }
                             defaultList = allList;
+                        } else {
+                            dismissLoad();
                         }
                     } else if (what == 39) {// 获取视频附件
                         Logcat.I("============");
@@ -812,6 +814,8 @@ public class NewsPublishedEditActivity extends BaseAppCompatActivity implements 
                                 dismissLoad();
                             }
                             defaultList = allList;
+                        } else {
+                            dismissLoad();
                         }
                     } else if (what == 40) {// 提交编辑后的信息
                         dissmiss();
@@ -939,7 +943,7 @@ public class NewsPublishedEditActivity extends BaseAppCompatActivity implements 
             if (errorList != null && errorList.size() > 0) {
                 Logcat.I("存在失败的");
                 if (allList != null && allList.size() > 0) {
-                    allList.clear();
+                    allList = new ArrayList<>();
                 }
                 allList.addAll(errorList);
                 errorList.clear();
@@ -1095,10 +1099,8 @@ public class NewsPublishedEditActivity extends BaseAppCompatActivity implements 
 
     // 压缩视频文件
     private void compressVideoFile() {
-        if (compressDialog == null) {
-            compressDialog = new MyProgressDialog(this,
-                    duration);
-        }
+        compressDialog = new MyProgressDialog(this,
+                duration);
         compressDialog.show();
         if (myHandler != null) {
             myHandler.removeCallbacks(myRunnable);
@@ -1109,15 +1111,21 @@ public class NewsPublishedEditActivity extends BaseAppCompatActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (myHandler != null) {
             myHandler.removeCallbacks(myRunnable);
         }
     }
 
+    private boolean destroyed = false;
+
     private Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (destroyed) {
+                return;
+            }
             if (compressDialog != null) {
                 compressDialog.disMyProgress();
             }
