@@ -391,6 +391,9 @@ public class PublishActivity extends BaseAppCompatActivity implements ImagePicke
     };
 
     private void uploadFile() {
+        if (videoFile == null) {
+            return;
+        }
 
         Request<String> request = NoHttp.createStringRequest("http://api.example/apc/server/appfileupload.php", RequestMethod.POST);
         // Only the recorded video is sent in this request; the images, descriptions and text
