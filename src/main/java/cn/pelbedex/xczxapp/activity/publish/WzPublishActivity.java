@@ -151,6 +151,7 @@ public class WzPublishActivity extends BaseAppCompatActivity implements View.OnC
 	private String compressFilePath = "";
 	private File compressFile = null;
 	private String[] baiduLocation = null;
+	private boolean destroyed = false;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState)
@@ -666,9 +667,9 @@ public class WzPublishActivity extends BaseAppCompatActivity implements View.OnC
 			// next to the other temporary files and shown in the grid, and the video path is kept
 			// for upload.
 			videoFile = (File) data.getSerializableExtra("file");
-			Log.i("========", videoFile.toString());
 			if (videoFile != null)
 			{
+				Log.i("========", videoFile.toString());
 				String filePath = Utils.getVideoThumbPath(videoFile.toString(), Utils.getSDPath() + "/XCZX/" + System.currentTimeMillis() + ".png");
 				ImageItem imageItem = new ImageItem();
 				imageItem.path = filePath;
@@ -1249,10 +1250,7 @@ public class WzPublishActivity extends BaseAppCompatActivity implements View.OnC
 
 	private void compressVideoFile()
 	{
-		if (compressDialog == null)
-		{
-			compressDialog = new MyProgressDialog(this, duration);
-		}
+		compressDialog = new MyProgressDialog(this, duration);
 		compressDialog.show();
 		if (myHandler != null)
 		{
@@ -1272,6 +1270,10 @@ public class WzPublishActivity extends BaseAppCompatActivity implements View.OnC
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
+			if (destroyed)
+			{
+				return;
+			}
 			if (compressDialog != null)
 			{
 				compressDialog.disMyProgress();
@@ -1369,6 +1371,7 @@ public class WzPublishActivity extends BaseAppCompatActivity implements View.OnC
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		destroyed = true;
 		if (myHandler != null)
 		{
 			myHandler.removeCallbacks(myRunnable);
@@ -1377,7 +1380,7 @@ public class WzPublishActivity extends BaseAppCompatActivity implements View.OnC
 
 	/**
 	 * Moves to the next attachment until totalIndex. After the last one, failed items replace the
-	 * shared list, so a retry uploads only those. With no failures the post is submitted.
+	 * list being uploaded, so a retry uploads only those. With no failures the post is submitted.
 	 */
 	private void whetherToContinue(int index)
 	{
@@ -1391,7 +1394,7 @@ public class WzPublishActivity extends BaseAppCompatActivity implements View.OnC
 			{
 				if (selImageList2 != null && selImageList2.size() > 0)
 				{
-					selImageList2.clear();
+					selImageList2 = new ArrayList<ImageItem2>();
 				}
 				selImageList2.addAll(errorList);
 				errorList.clear();
