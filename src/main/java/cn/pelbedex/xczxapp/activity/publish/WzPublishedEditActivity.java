@@ -121,6 +121,7 @@ public class WzPublishedEditActivity extends BaseAppCompatActivity implements Vi
     private File compressFile = null;
     private String[] baiduLocation = null;
     private int duration;
+    private boolean destroyed = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -559,8 +560,8 @@ public class WzPublishedEditActivity extends BaseAppCompatActivity implements Vi
      * Walks allList from index to totalIndex, one item per step. Items that already have a picUrl
      * are on the server: their JSON entry is written straight into jsonSb and the walk recurses to
      * the next index. Other items go through createUpload, whose listener moves the walk on. The
-     * last item (index == totalIndex) gets no trailing comma and triggers submitInfo. An empty
-     * list submits at once.
+     * last item (index == totalIndex) goes to whetherToContinue, which submits or offers a retry
+     * of failed items. An empty list submits at once.
      */
     private void uploadFile(int index) {
         if (allList != null && allList.size() > 0) {
@@ -578,8 +579,8 @@ public class WzPublishedEditActivity extends BaseAppCompatActivity implements Vi
                         jsonSb.append(obj.toString()).append(",");
                         uploadFile(index + 1);//已在服务器上的附件无需上传，继续下一个
                     } else {
-                        jsonSb.append(obj.toString());
-                        submitInfo();
+                        jsonSb.append(obj.toString()).append(",");
+                        whetherToContinue(index);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -777,6 +778,8 @@ public class WzPublishedEditActivity extends BaseAppCompatActivity implements Vi
                                 dismissLoad();
                             }
                             defaultList = allList;
+                        } else {
+                            dismissLoad();
                         }
                     } else if (what == 48) {//最后提交信息
                         dissmiss();
@@ -805,6 +808,8 @@ public class WzPublishedEditActivity extends BaseAppCompatActivity implements Vi
             } else {
                 if (what == 48) {
                     showPublishDialog();
+                } else if (what == 39) {
+                    dismissLoad();
                 }
             }
         }
@@ -933,8 +938,8 @@ public class WzPublishedEditActivity extends BaseAppCompatActivity implements Vi
     };
 
     /**
-     * Resets the counters, failed items and jsonSb before offering a resubmit. The resubmit calls
-     * submitInfo directly, so bigfiles is then built from an empty jsonSb.
+     * Resets the counters, failed items and jsonSb before offering a resubmit. The resubmit puts
+     * the previous entries back into jsonSb and calls submitInfo directly.
      */
     private void showPublishDialog() {
         uploadError = 0;
@@ -942,6 +947,7 @@ public class WzPublishedEditActivity extends BaseAppCompatActivity implements Vi
         if (errorList != null && errorList.size() > 0) {
             errorList.clear();
         }
+        final String lastJson = jsonSb.toString();
         jsonSb.setLength(0);
         allList = defaultList;
         dissmiss();
@@ -956,6 +962,7 @@ public class WzPublishedEditActivity extends BaseAppCompatActivity implements Vi
                     progressDialog = ProgressDialog.show(WzPublishedEditActivity.this, "", "正在请求，请稍候...", true, false);
                 }
                 progressDialog.show();
+                jsonSb.append(lastJson);
                 submitInfo();
             }
         });
@@ -1085,9 +1092,10 @@ public class WzPublishedEditActivity extends BaseAppCompatActivity implements Vi
     };
 
     private void compressVideoFile() {
-        if (compressDialog == null) {
-            compressDialog = new MyProgressDialog(this, duration);
+        if (compressDialog != null) {
+            compressDialog.disMyProgress();
         }
+        compressDialog = new MyProgressDialog(this, duration);
         compressDialog.show();
         if (myHandler != null) {
             myHandler.removeCallbacks(myRunnable);
@@ -1099,6 +1107,9 @@ public class WzPublishedEditActivity extends BaseAppCompatActivity implements Vi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (destroyed) {
+                return;
+            }
             if (compressDialog != null) {
                 compressDialog.disMyProgress();
             }
@@ -1185,13 +1196,15 @@ public class WzPublishedEditActivity extends BaseAppCompatActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (myHandler != null) {
             myHandler.removeCallbacks(myRunnable);
         }
     }
 
     /**
-     * Called exactly once per finished upload, whatever its outcome, so attachments go up strictly
+     * Called exactly once per finished upload, whatever its outcome, and for a last item already on
+     * the server, so attachments go up strictly
      * one after another. After the last index, any failed items replace the whole list (allList
      * and defaultList are the same object), and totalIndex is reset to match. A retry then walks
      * only those items from index 0. jsonSb is not cleared here, so entries for files that already
