@@ -323,9 +323,11 @@ public class SplashActivity extends BaseActivity {
                                 updateAdvView();
                                 String url = advEntity.getImage();
                                 //启屏广告刷新
-                                if (!url.equals(imageUrl)) {
+                                if (!StringUtils.isEmpty(url) && !url.equals(imageUrl)) {
                                     GlideImageLoader.getInstance().loadImageIfAlive(SplashActivity.this, splashAdv, url);
                                 }
+                            } else {
+                                splashToDetail.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -519,7 +521,7 @@ public class SplashActivity extends BaseActivity {
                                     PreferenceStore.getInstance().clearUserData();
                                     PreferenceStore.getInstance().saveUserInfo(userInfo);
                                 }
-                                CacheUtils.syncCookie(null, "sign=" + userSign);
+                                CacheUtils.syncCookie(null, "sign=" + sign);
                             }
                         }
 
