@@ -633,6 +633,8 @@ public class AddAudioActivity extends BaseActivity {
                     if (desBitmap != null) {
                         String thumbPath = ImageUtils.saveBitmap("XCZX", desBitmap);
                         binary = new FileBinary(new File(thumbPath));
+                    } else {
+                        binary = new FileBinary(new File(imagePath));
                     }
                 } else {
                     binary = new FileBinary(new File(imagePath));
@@ -662,9 +664,10 @@ public class AddAudioActivity extends BaseActivity {
                                 attachObj.put("SiteId", parentId);
                                 attachObj.put("Col1", "");
                                 attachObj.put("Col2", String.valueOf(articleType));
-                                // Entries stay in attachmentJson for the life of the activity, and
-                                // publish sends every entry collected so far. The comma separator
+                                // attachmentJson holds only the entry from the latest upload, which
+                                // publish sends. The comma separator
                                 // must stay in step with the trimming in publish.
+                                attachmentJson.setLength(0);
                                 attachmentJson.append(attachObj.toString()).append(",");
                                 // Publishing starts only after the file upload succeeds. Every
                                 // failure path instead shows errorMsg with code 13, which also
