@@ -789,8 +789,9 @@ public class AddCommonActivity extends BaseActivity {
             int width = 0;
             int height = 0;
 
+            MediaMetadataRetriever retriever = null;
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(videoPath);
                 Bitmap frame = retriever.getFrameAtTime(0);
                 if (frame != null) {
@@ -799,12 +800,19 @@ public class AddCommonActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (retriever != null) {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             String[] commands;
             // The long side is scaled down to 640, keeping the aspect ratio. For example,
-            // 1920x1080 becomes 640x360 before checkSizeValue. Square or small videos keep their
-            // size.
+            // 1920x1080 becomes 640x360 before checkSizeValue. Small videos keep their size.
             if (width > 0 && height > 0) {
                 int scaleW = width;
                 int scaleH = height;
@@ -814,7 +822,7 @@ public class AddCommonActivity extends BaseActivity {
                         scaleH = height * 640 / width;
                         scaleH = FFmpegUtils.checkSizeValue(scaleH);
                     }
-                } else if (width < height) {
+                } else {
                     if (height > 640) {
                         scaleH = 640;
                         scaleW = width * 640 / height;
@@ -850,6 +858,9 @@ public class AddCommonActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) {
+                return;
+            }
             dismissCompressDialog();
             switch (msg.what) {
                 case 0:
@@ -971,9 +982,11 @@ public class AddCommonActivity extends BaseActivity {
                 File file = new File(selectedPath);
                 request.add("file", new FileBinary(file));
                 String tPath = szMedia.getVideoThumbnailPath();
-                // Video entries need a local thumbnail path, which both video add paths set when a
+                // The local thumbnail is sent when one exists; both video add paths set it when a
                 // frame can be read.
-                request.add("thumbnail", new FileBinary(new File(tPath)));//本地生成缩略图
+                if (!TextUtils.isEmpty(tPath)) {
+                    request.add("thumbnail", new FileBinary(new File(tPath)));//本地生成缩略图
+                }
                 break;
         }
         request(request, false, new HttpCallback<String>() {
@@ -1007,7 +1020,7 @@ public class AddCommonActivity extends BaseActivity {
                                 uploadJson.put("Col1", des);
 
                                 if (uploadProgress != null) {
-                                    uploadProgress.setProgress(uploadedCount, (lastIndex + 1));
+                                    uploadProgress.setProgress(uploadedCount + 1, (lastIndex + 1));
                                 }
 
 
