@@ -320,9 +320,10 @@ public class AddMSActivity extends BaseActivity {
         public void run() {
             compressedVideoPath = AppConfig.getInstance().savePath + File.separator + FileNameUtils.generateName() + ".mp4";
             int width = 0, height = 0;
+            MediaMetadataRetriever retriever = null;
             try {
                 //获取视频宽和高
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(videoPath);
                 // The frame is read only to get the video's width and height. If it fails, both
                 // stay 0 and the fixed-height command is used.
@@ -333,6 +334,14 @@ public class AddMSActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (retriever != null) {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             String[] cmd;
             if (width > 0 && height > 0) {
@@ -346,7 +355,7 @@ public class AddMSActivity extends BaseActivity {
                         height = FFmpegUtils.checkSizeValue(height);
                         width = 640;
                     }
-                } else if (width < height) {//高长
+                } else {//高长
                     if (height > 640) {
                         width = 640 * width / height;
                         width = FFmpegUtils.checkSizeValue(width);
@@ -412,11 +421,19 @@ public class AddMSActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) {
+                return;
+            }
             dismissCompressDialog();
             switch (msg.what) {
                 case 0://压缩成功
                     if (!TextUtils.isEmpty(compressedVideoPath)) {
                         long currentSize = FileUtils.getFileSize(new File(compressedVideoPath));
+                        if (currentSize >= maxSizeMb * 1048576L) {
+                            //超出最大限制
+                            showTip(null, maxSizeMsg, 15);
+                            break;
+                        }
                         // Both limits are in MB and are turned into bytes as longs, so the product
                         // cannot overflow int. With a limit of 50 the bound is 52,428,800 bytes.
                         // Only a result in [warning, max) shows dialog 16, whose OK button adds
@@ -895,8 +912,10 @@ public class AddMSActivity extends BaseActivity {
                     request.add("file", videoBinary);
                     //添加第一帧图片
                     String thumb = media.getVideoThumbnailPath();//视频缩略图在添加视频时生成并赋值给该视频对象
-                    FileBinary firstBinary = new FileBinary(new File(thumb));
-                    request.add("thumbnail", firstBinary);
+                    if (!TextUtils.isEmpty(thumb)) {
+                        FileBinary firstBinary = new FileBinary(new File(thumb));
+                        request.add("thumbnail", firstBinary);
+                    }
                     break;
             }
 
@@ -928,9 +947,7 @@ public class AddMSActivity extends BaseActivity {
                                     uploadedJSObj.put("Col1", col1);
                                     uploadedJSObj.put("Col2", mediaMode);
                                     if (uploadProgress != null) {
-                                        // The progress is set with the count before this item is
-                                        // added to it.
-                                        uploadProgress.setProgress(uploadedCount, lastIndex + 1);
+                                        uploadProgress.setProgress(uploadedCount + 1, lastIndex + 1);
                                     }
                                     // Each record is appended with a trailing comma. submitPublish
                                     // drops the last comma and wraps the rest in brackets, so
