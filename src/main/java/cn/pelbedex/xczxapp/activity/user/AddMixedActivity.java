@@ -727,15 +727,13 @@ public class AddMixedActivity extends BaseActivity {
                                     object.put("Col2", type);
                                     if (subProgress != null) {
                                         // The total is the attachment count plus one when a video
-                                        // will follow. successCount is passed before it is
-                                        // incremented, so the bar shows the uploads finished
-                                        // before this one. Example: 3 images plus a video gives a
-                                        // total of 4, and the first success reports 0/4.
+                                        // will follow. Example: 3 images plus a video gives a
+                                        // total of 4, and the first success reports 1/4.
                                         int allCount = lastIndex + 1;
                                         if (hasSelectedVideo) {
                                             allCount = lastIndex + 2;
                                         }
-                                        subProgress.setProgress(successCount, allCount);
+                                        subProgress.setProgress(successCount + 1, allCount);
                                     }
                                     uploadedFiles.append(object.toString()).append(",");
                                     successCount++;
@@ -811,7 +809,7 @@ public class AddMixedActivity extends BaseActivity {
                                             if (hasSelectedVideo) {
                                                 allCount = lastIndex + 2;
                                             }
-                                            subProgress.setProgress(successCount, allCount);
+                                            subProgress.setProgress(successCount + 1, allCount);
                                         }
                                         uploadedFiles.append(object.toString()).append(",");
                                         successCount++;
@@ -1086,8 +1084,8 @@ public class AddMixedActivity extends BaseActivity {
             compressedVideoPath = AppConfig.getInstance().cachePath + File.separator + FileNameUtils.createName() + ".mp4";
             int videoWidth = 0;
             int videoHeight = 0;
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(videoPath);
                 //取第一帧得到视频宽高
                 Bitmap bmp = retriever.getFrameAtTime(0);
@@ -1097,6 +1095,12 @@ public class AddMixedActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             String[] command;
             if (videoWidth > 0 && videoHeight > 0) {
@@ -1104,12 +1108,12 @@ public class AddMixedActivity extends BaseActivity {
                 int outputHeight = videoHeight;
                 // Caps the longer side at 640 and scales the other side in proportion, using
                 // integer division. Example: 1920x1080 gives 640x checkSizeValue(360), and
-                // 1080x1920 gives checkSizeValue(360)x640. Square videos and videos with both
-                // sides at or under 640 keep their size.
+                // 1080x1920 gives checkSizeValue(360)x640. Videos with both sides at or under
+                // 640 keep their size.
                 if (videoWidth > videoHeight && videoWidth > 640) {
                     outputWidth = 640;
                     outputHeight = FFmpegUtils.checkSizeValue(640 * videoHeight / videoWidth);
-                } else if (videoWidth < videoHeight && videoHeight > 640) {
+                } else if (videoWidth <= videoHeight && videoHeight > 640) {
                     outputWidth = FFmpegUtils.checkSizeValue(640 * videoWidth / videoHeight);
                     outputHeight = 640;
                 }
@@ -1134,6 +1138,9 @@ public class AddMixedActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 0://成功
                     if (!TextUtils.isEmpty(compressedVideoPath)) {
