@@ -166,7 +166,7 @@ public class AddQuanActivity extends BaseActivity {
     /**
      * 栏目hid
      */
-    private int selectedHid;
+    private int selectedHid = -1;
     /**
      * 选择图片框(拍照/相册)
      */
@@ -354,6 +354,7 @@ public class AddQuanActivity extends BaseActivity {
                             if (retryAttachments != null && retryAttachments.size() > 0) {
                                 lastIndex = retryAttachments.size() - 1;
                             }
+                            showUploadProgress();
                             uploadAttachments(0, retryAttachments);
                             break;
                         case 14:
@@ -394,7 +395,20 @@ public class AddQuanActivity extends BaseActivity {
                             if (!TextUtils.isEmpty(contentText)) {
                                 contentEdit.setText(contentText);
                             }
+                            selectedImageCount = 0;
+                            selectedVideoCount = 0;
+                            selectedAudioCount = 0;
                             if (quanItems != null && quanItems.size() > 0) {
+                                for (CircleAttachmentEntiy item : quanItems) {
+                                    int itemType = item.getCol2();
+                                    if (itemType == 12) {
+                                        selectedImageCount++;
+                                    } else if (itemType == 16) {
+                                        selectedVideoCount++;
+                                    } else if (itemType == 18) {
+                                        selectedAudioCount++;
+                                    }
+                                }
                                 if (quanAdapter != null) {
                                     quanAdapter.setDataWithSelection(quanItems, quanItems.size() - 1);
                                 }
@@ -620,8 +634,8 @@ public class AddQuanActivity extends BaseActivity {
         public void run() {
             compressedVideoPath = AppConfig.getInstance().cachePath + File.separator + FileNameUtils.createName() + ".mp4";
             int width = 0, height = 0;
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(videoPath);
                 Bitmap bitmap = retriever.getFrameAtTime(0);
                 if (bitmap != null) {
@@ -630,6 +644,12 @@ public class AddQuanActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             String[] cmds = null;
             if (width > 0 && height > 0) {
@@ -641,7 +661,7 @@ public class AddQuanActivity extends BaseActivity {
                         height = FFmpegUtils.checkSizeValue(height);
                         width = 640;
                     }
-                } else if (width < height) {
+                } else {
                     if (height > 640) {
                         width = width * 640 / height;
                         width = FFmpegUtils.checkSizeValue(width);
@@ -725,6 +745,9 @@ public class AddQuanActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) {
+                return;
+            }
             dismissCompressDialog();
             switch (msg.what) {
                 case 0:
@@ -752,6 +775,9 @@ public class AddQuanActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) {
+                return;
+            }
             dismissCompressDialog();
             switch (msg.what) {
                 case 0:
@@ -1480,10 +1506,10 @@ public class AddQuanActivity extends BaseActivity {
                                 LogUtils.info("---------" + attribute);
                                 int uploadId = object.getId();
                                 int supplyId = object.getSupply_id();
+                                uploadedCount++;
                                 if (uploadProgress != null) {
                                     uploadProgress.setProgress(uploadedCount, lastIndex + 1);
                                 }
-                                uploadedCount++;
                                 JSONObject objectJson = new JSONObject();
                                 try {
                                     objectJson.put("id", uploadId);
