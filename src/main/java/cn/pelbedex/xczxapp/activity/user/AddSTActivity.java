@@ -685,7 +685,9 @@ public class AddSTActivity extends BaseActivity {
                 case 1://相册
                     // For example, with 4 images already chosen, the gallery allows up to 5 more.
                     int maxPickCount = AddSTActivity.this.maxPickCount - selectedMedia.size();
-                    openGallery5(maxPickCount);
+                    if (maxPickCount > 0) {
+                        openGallery5(maxPickCount);
+                    }
                     break;
             }
         }
