@@ -637,8 +637,8 @@ public class AddXWActivity extends BaseActivity {
             compressedPath = AppConfig.getInstance().savePath + File.separator + FileNameUtils.createName() + ".mp4";
             int width = 0;
             int height = 0;
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(videoPath);
                 // The first frame is read only for its width and height. Any failure leaves both
                 // at 0, which selects the fallback command.
@@ -649,18 +649,24 @@ public class AddXWActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             String[] cmdLine;
             if (width > 0 && height > 0) {
                 // Scales the longer side down to 640 and keeps the aspect ratio. For example,
                 // 1920x1080 gives 640*1080/1920 = 360, which goes through checkSizeValue as the
-                // new height. Square videos and videos already within 640 keep their size.
+                // new height. Videos already within 640 keep their size.
                 if (width > height && width > 640) {
                     int nh = 640 * height / width;
                     height = FFmpegUtils.checkSizeValue(nh);
                     width = 640;
-                } else if (width < height && height > 640){
+                } else if (width <= height && height > 640){
                     int nw = 640 * width / height;
                     width = FFmpegUtils.checkSizeValue(nw);
                     height = 640;
@@ -716,6 +722,9 @@ public class AddXWActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) {
+                return;
+            }
             dismissCompressDialog();
             switch (msg.what) {
                 case ERROR1:
@@ -783,7 +792,9 @@ public class AddXWActivity extends BaseActivity {
                     request.addParam("file", new FileBinary(new File(path)));
 
                     String thumbPath = media.getVideoThumbnailPath();
-                    request.addParam("thumbnail", new FileBinary(new File(thumbPath)));
+                    if (!TextUtils.isEmpty(thumbPath)) {
+                        request.addParam("thumbnail", new FileBinary(new File(thumbPath)));
+                    }
                     break;
                 case 12://图片
                     request = new HttpRequest("https://api.example/v/default.php?mod=txy&m=uploadfiles", RequestMethod.POST);
@@ -864,14 +875,14 @@ public class AddXWActivity extends BaseActivity {
                                                 break;
                                         }
 
-                                        if (progressDialog != null) {
-                                            progressDialog.setProgress(successCount, lastIndex + 1);
-                                        }
                                         // Each success adds one JSON object and a trailing comma.
                                         // submit strips the last comma and wraps the rest in
                                         // brackets, so "{a},{b}," becomes "[{a},{b}]".
                                         resultBuffer.append(object.toString()).append(",");
                                         successCount++;
+                                        if (progressDialog != null) {
+                                            progressDialog.setProgress(successCount, lastIndex + 1);
+                                        }
                                     } else {
                                         failCount++;
                                         LogUtils.info("--上传第" + (index + 1) + "个附件失败,code=" + code + "msg=" + msg);
