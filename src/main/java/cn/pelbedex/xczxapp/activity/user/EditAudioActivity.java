@@ -655,6 +655,7 @@ public class EditAudioActivity extends BaseActivity {
                             String code = obj.getString("code");
                             String msg = obj.getString("msg");
                             if ("yes".equals(code)) {
+                                hideLoading();
                                 JSONArray array = obj.getJSONArray("rel");
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject objData = array.getJSONObject(i);
@@ -865,7 +866,7 @@ public class EditAudioActivity extends BaseActivity {
                     LogUtils.info("----上传附件------" + text);
                     if (!TextUtils.isEmpty(text)) {
                         BaseCode code = BaseCode.fromJson(text, BaseCode.class);
-                        if ("yes".equals(code.getCode())) {
+                        if (code != null && "yes".equals(code.getCode())) {
                             submitArticle();
                         } else {
                             showMessage(errorMsg, 13);
@@ -888,6 +889,7 @@ public class EditAudioActivity extends BaseActivity {
             obj.put("SiteId", channelPid);
             obj.put("Col1", "");
             obj.put("Col2", String.valueOf(type));
+            fileJson.setLength(0);
             fileJson.append(obj.toString());
 
         } catch (JSONException e) {
