@@ -740,8 +740,8 @@ public class EditCommonActivity extends BaseActivity {
             compressedVideoPath = AppConfig.getInstance().cacheDir + File.separator + FileNameUtils.createName() + ".mp4";
             //获取视屏宽高
             int width = 0, height = 0;
+            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                 metadataRetriever.setDataSource(videoPath);
                 Bitmap bitmap = metadataRetriever.getFrameAtTime(0);
                 if (bitmap != null) {
@@ -752,6 +752,12 @@ public class EditCommonActivity extends BaseActivity {
                 e.printStackTrace();
                 // Resetting height makes the size check below fall back to the default scale.
                 height = 0;
+            } finally {
+                try {
+                    metadataRetriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             String[] commands;
@@ -768,7 +774,7 @@ public class EditCommonActivity extends BaseActivity {
                     height = 640 * height / width;
                     width = 640;
                     height = FFmpegUtils.checkSizeValue(height);
-                } else if (width < height && height > 640) {
+                } else if (width <= height && height > 640) {
                     width = 640 * width / height;
                     height = 640;
                     width = FFmpegUtils.checkSizeValue(width);
@@ -813,6 +819,9 @@ public class EditCommonActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) {
+                return;
+            }
             dismissCompressDialog();
             switch (msg.what) {
                 case 0:
@@ -991,8 +1000,10 @@ public class EditCommonActivity extends BaseActivity {
                     request.add("file", filePath);
 
                     String thumbPath = localMedia.getVideoThumbnailPath();
-                    FileBinary thumbBinary = new FileBinary(new File(thumbPath));
-                    request.add("thumbnail", thumbBinary);
+                    if (!TextUtils.isEmpty(thumbPath)) {
+                        FileBinary thumbBinary = new FileBinary(new File(thumbPath));
+                        request.add("thumbnail", thumbBinary);
+                    }
                     break;
             }
             request(request, false, new HttpCallback<String>() {
@@ -1021,7 +1032,7 @@ public class EditCommonActivity extends BaseActivity {
                                     resultObj.put("Col2", String.valueOf(mediaType));
 
                                     if (uploadProgress != null) {
-                                        uploadProgress.setProgress(successCount, lastIndex + 1);
+                                        uploadProgress.setProgress(successCount + 1, lastIndex + 1);
                                     }
                                     // Each success is appended with a trailing comma.
                                     // submitArticle strips the final one before wrapping the list
@@ -1307,7 +1318,8 @@ public class EditCommonActivity extends BaseActivity {
         @Override
         public void onSelect(int position) {
             // Picking the current channel again only closes the picker.
-            if (channelIndex != position) {
+            ChannelBean picked = channelList.get(position);
+            if (channelIndex != position || pid != picked.getPID() || aid != picked.getAID() || cid != picked.getCID()) {
                 channelIndex = position;
                 // channelList is non-empty here because the picker is only built when it has
                 // entries.
