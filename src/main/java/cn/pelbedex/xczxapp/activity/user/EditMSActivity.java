@@ -802,10 +802,10 @@ public class EditMSActivity extends BaseActivity {
             compressedVideoPath = AppConfig.getInstance().cacheDir + File.separator + FileNameUtils.createName() + ".mp4";
             int originWidth = 0;
             int originHeight = 0;
+            // The first frame is decoded only to read the video size. Any failure leaves 0x0,
+            // which selects the fallback command below.
+            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             try {
-                // The first frame is decoded only to read the video size. Any failure leaves 0x0,
-                // which selects the fallback command below.
-                MediaMetadataRetriever retr = new MediaMetadataRetriever();
                 retr.setDataSource(videoPath);
                 Bitmap bmp = retr.getFrameAtTime(0);
                 if (bmp != null) {
@@ -814,6 +814,12 @@ public class EditMSActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    retr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             // 长边超过640时缩到640，短边按比例缩放
@@ -821,12 +827,12 @@ public class EditMSActivity extends BaseActivity {
             String[] commands;
             // The long edge is capped at 640 and the short edge is scaled to keep the ratio.
             // 1920x1080 gives 640 by 1080*640/1920 = 360. 720x1280 gives 720*640/1280 = 360 by
-            // 640. Square frames and frames already within 640 keep their size.
+            // 640. Frames already within 640 keep their size.
             if (originWidth > 0 && originHeight > 0) {
                 if (originWidth > originHeight && originWidth > 640) {
                     targetWidth = 640;
                     targetHeight = FFmpegUtils.checkSizeValue(originHeight * 640 / originWidth);
-                } else if (originWidth < originHeight && originHeight > 640) {
+                } else if (originWidth <= originHeight && originHeight > 640) {
                     targetHeight = 640;
                     targetWidth = FFmpegUtils.checkSizeValue(originWidth * 640 / originHeight);
                 } else {
@@ -881,6 +887,9 @@ public class EditMSActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) {
+                return;
+            }
             dismissCompressDialog();
             switch (msg.what) {
                 case COMPRESS_VIDEO_CODE:
@@ -1026,8 +1035,10 @@ public class EditMSActivity extends BaseActivity {
                     binary = new FileBinary(new File(path));
                     request.add("file", binary);
                     String thumbnailPath = media.getVideoThumbnailPath();
-                    FileBinary binary2 = new FileBinary(new File(thumbnailPath));
-                    request.add("thumbnail", binary2);
+                    if (!TextUtils.isEmpty(thumbnailPath)) {
+                        FileBinary binary2 = new FileBinary(new File(thumbnailPath));
+                        request.add("thumbnail", binary2);
+                    }
                     break;
             }
             request(request, false, new HttpCallback<String>() {
@@ -1057,7 +1068,7 @@ public class EditMSActivity extends BaseActivity {
                                     attachmentJson.put("Col1", desc);
                                     attachmentJson.put("Col2", articleType);
                                     if (null != subProgress) {
-                                        subProgress.setProgress(uploadedCount, lastIndex + 1);
+                                        subProgress.setProgress(uploadedCount + 1, lastIndex + 1);
                                     }
                                     // The comma is always appended, even after the last item. The
                                     // closing bracket is added later in submitArticle.
