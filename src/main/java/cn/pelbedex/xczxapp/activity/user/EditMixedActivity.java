@@ -1049,16 +1049,23 @@ public class EditMixedActivity extends BaseActivity {
             compressedPath = AppConfig.getInstance().cachePath + File.separator + FileNameUtils.createName() + ".mp4";
 
             int dh = 0, dw = 0;
+            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                 metadataRetriever.setDataSource(localVideoPath);
                 Bitmap bm = metadataRetriever.getFrameAtTime(0);
                 if (bm != null) {
                     dw = bm.getWidth();
                     dh = bm.getHeight();
+                    bm.recycle();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    metadataRetriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             String[] cmd;
@@ -1073,7 +1080,7 @@ public class EditMixedActivity extends BaseActivity {
                         rw = 640;
                         rh = FFmpegUtils.checkSizeValue(640 * dh / dw);
                     }
-                } else if (dw < dh) {
+                } else {
                     if (dh > 640) {
                         rh = 640;
                         rw = FFmpegUtils.checkSizeValue(640 * dw / dh);
@@ -1114,6 +1121,9 @@ public class EditMixedActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 0://压缩成功
                     if (!TextUtils.isEmpty(compressedPath)) {
@@ -1205,8 +1215,8 @@ public class EditMixedActivity extends BaseActivity {
                         uploadAttachment(index + 1, list);
                     } else {
                         uploadedJson.append(jObject.toString()).append(",");
-                        //视频
-                        uploadVideo();
+                        //检查失败附件后再上传视频
+                        uploadNextAttachment(index, list);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1295,7 +1305,7 @@ public class EditMixedActivity extends BaseActivity {
                                         if (subProgress != null) {
                                             int photoCount = lastIndex + 1;
                                             int fileCount = coverNeeded ? photoCount + 1 : photoCount;
-                                            subProgress.setProgress(successCount, fileCount);
+                                            subProgress.setProgress(successCount + 1, fileCount);
                                         }
                                         uploadedJson.append(jObject.toString()).append(",");
                                         successCount++;
@@ -1393,7 +1403,7 @@ public class EditMixedActivity extends BaseActivity {
                                             if (subProgress != null) {
                                                 int photoCount = lastIndex + 1;
                                                 int fileCount = coverNeeded ? photoCount + 1 : photoCount;
-                                                subProgress.setProgress(successCount, fileCount);
+                                                subProgress.setProgress(successCount + 1, fileCount);
                                             }
                                             uploadedJson.append(jObject.toString()).append(",");
                                             successCount++;
