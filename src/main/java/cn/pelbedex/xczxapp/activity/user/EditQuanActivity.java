@@ -514,8 +514,8 @@ public class EditQuanActivity extends BaseActivity {
             compressedVideoPath = AppConfig.getInstance().savePath + File.separator + FileNameUtils.generateName() + ".mp4";
             int videoWidth = 0, videoHeight = 0;
             //1.先判断视频的宽高
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(videoPath);//filePath：文件的绝对路径
                 //获得第一帧图片
                 Bitmap bitmap = retriever.getFrameAtTime(0L);
@@ -525,6 +525,12 @@ public class EditQuanActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             //分辨率    -s 长边不超过640
@@ -542,10 +548,10 @@ public class EditQuanActivity extends BaseActivity {
                     // 640x360.
                     videoHeight = FFmpegUtils.checkSizeValue(((videoHeight * 640) / videoWidth));
                     videoWidth = 640;
-                } else if (videoWidth < videoHeight && videoHeight > 640) {//高大于宽，并且视频高大于640
+                } else if (videoWidth <= videoHeight && videoHeight > 640) {//高大于宽，并且视频高大于640
                     // Portrait mirrors the case above: 1080x1920 gives a width of 1080*640/1920 =
-                    // 360 and a height of 640. Square frames, and frames whose long edge is 640 or
-                    // less, keep their size.
+                    // 360 and a height of 640; a square frame gets 640 by 640. Frames whose long
+                    // edge is 640 or less keep their size.
                     videoWidth = FFmpegUtils.checkSizeValue(((videoWidth * 640) / videoHeight));
                     videoHeight = 640;
                 }
@@ -571,6 +577,9 @@ public class EditQuanActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) {
+                return;
+            }
             //先停止动画
             dismissVideoProgress();
 
@@ -606,6 +615,9 @@ public class EditQuanActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) {
+                return;
+            }
             //先停止动画
             dismissVideoProgress();
 
@@ -1374,18 +1386,17 @@ public class EditQuanActivity extends BaseActivity {
                     Gson gson = new Gson();
                     String attribute = gson.toJson(fontAttribute);
                     object.put("attribute", attribute);
-                    // Each entry gets a trailing comma unless it sits at lastIndex. submitQuan
-                    // strips any comma left over from the upload path and wraps the whole in
-                    // brackets.
+                    // Each entry gets a trailing comma. submitQuan strips the final comma and
+                    // wraps the whole in brackets.
                     if (position < lastIndex) {
                         jsonBuilder.append(object.toString()).append(",");
                         int newPosition = position + 1;
                         //继续取下一条数据
                         buildAttachmentJson(newPosition, datas);
                     } else {
-                        jsonBuilder.append(object.toString());
+                        jsonBuilder.append(object.toString()).append(",");
                         //完成附件数据的拼装，开始将编辑的数据回传
-                        submitQuan();
+                        onUploadNext(position, datas);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1518,10 +1529,10 @@ public class EditQuanActivity extends BaseActivity {
                                 int supply_id = attachmentsBean.getSupply_id();
                                 // Progress is reported as successes against the lastIndex + 1
                                 // items of the current pass.
+                                uploadSuccessCount++;
                                 if (uploadProgress != null) {
                                     uploadProgress.setProgress(uploadSuccessCount, lastIndex + 1);
                                 }
-                                uploadSuccessCount++;
 
                                 JSONObject jsonObject = new JSONObject();
                                 try {
