@@ -145,7 +145,10 @@ public class EditSTActivity extends BaseActivity {
                     break;
                 case 1:
                     //相册
-                    showGallery(maxPickCount - selectedMedia.size());
+                    int pickCount = maxPickCount - selectedMedia.size();
+                    if (pickCount > 0) {
+                        showGallery(pickCount);
+                    }
                     break;
             }
         }
@@ -334,8 +337,8 @@ public class EditSTActivity extends BaseActivity {
                 }
                 String customTags = buildCustomTags();
                 // The typed keywords and the selected tags are joined with one more "#@#". With no
-                // selected tags the value ends in "#@#".
-                albumCustomTags = key + "#@#" + customTags;
+                // selected tags only the keywords are sent.
+                albumCustomTags = TextUtils.isEmpty(customTags) ? key : key + "#@#" + customTags;
 
                 // Sets the index where the sequential upload stops, based on the list as it is at
                 // submit time. With no images it stays at its previous value.
