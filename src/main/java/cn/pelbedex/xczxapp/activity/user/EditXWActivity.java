@@ -337,10 +337,10 @@ public class EditXWActivity extends BaseActivity {
         public void run() {
             compressedPath = AppConfig.getInstance().mediaDir + File.separator + FileNameUtils.createName() + ".mp4";
             int realWidth = 0, realHeight = 0;
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 // The first frame is read only to learn the real dimensions. If it cannot be read,
                 // both stay 0 and the fallback arguments are used.
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(videoPath);
                 Bitmap bitmap = retriever.getFrameAtTime(0);
                 if (bitmap != null) {
@@ -349,17 +349,23 @@ public class EditXWActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             String[] args;
             if (realWidth > 0 && realHeight > 0) {
                 int targetWidth = realWidth, targetHeight = realHeight;
                 // The longer side is capped at 640 and the other side is scaled to keep the ratio,
-                // e.g. 1920x1080 becomes 640 by checkSizeValue(1080 * 640 / 1920 = 360). Square
-                // videos and videos already within 640 keep their size.
+                // e.g. 1920x1080 becomes 640 by checkSizeValue(1080 * 640 / 1920 = 360). Videos
+                // already within 640 keep their size.
                 if (realWidth > realHeight && realWidth > 640) {
                     targetWidth = 640;
                     targetHeight = FFmpegUtils.checkSizeValue(realHeight * 640 / realWidth);
-                } else if (realWidth < realHeight && realHeight > 640) {
+                } else if (realWidth <= realHeight && realHeight > 640) {
                     targetWidth = FFmpegUtils.checkSizeValue(realWidth * 640 / realHeight);
                     targetHeight = 640;
                 }
@@ -384,6 +390,9 @@ public class EditXWActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) {
+                return;
+            }
             dismissCompressDialog();
             // Exit code 0 means success and 1 means failure; any other code only closes the
             // dialog.
@@ -1037,9 +1046,11 @@ public class EditXWActivity extends BaseActivity {
                         String videoPath = media.getPath();
                         request.add("file", new FileBinary(new File(videoPath)));//上传的文件
                         String thumbPath = media.getVideoThumbnailPath();
-                        // The item must have a thumbnail path. Recorded and compressed videos get
-                        // one when a frame could be read.
-                        request.add("thumbnail", new FileBinary(new File(thumbPath)));//视频缩略图
+                        // The thumbnail is sent only when a path is set. Recorded and compressed
+                        // videos get one when a frame could be read.
+                        if (!TextUtils.isEmpty(thumbPath)) {
+                            request.add("thumbnail", new FileBinary(new File(thumbPath)));//视频缩略图
+                        }
                         break;
                     default:
                         break;
@@ -1080,7 +1091,7 @@ public class EditXWActivity extends BaseActivity {
                                                 break;
                                         }
                                         if (subProgress != null) {
-                                            subProgress.setProgress(uploadedCount, lastIndex + 1);
+                                            subProgress.setProgress(uploadedCount + 1, lastIndex + 1);
                                         }
                                         // New uploads always append a trailing comma;
                                         // submitArticle removes one trailing comma before wrapping
