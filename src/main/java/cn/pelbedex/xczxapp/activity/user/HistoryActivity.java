@@ -110,6 +110,11 @@ public class HistoryActivity extends BaseActivity {
             historyDao.delete(history);
             histories.remove(position);
             adapter.notifyItemRemoved(position);
+            List<History> next = daoStore.queryHistory(histories.size(), 1);
+            if (next != null && !next.isEmpty()) {
+                histories.addAll(next);
+                adapter.notifyItemInserted(histories.size() - 1);
+            }
             if (histories.isEmpty()) {
                 handleEmptyResult(true);
             }
