@@ -184,7 +184,7 @@ public class HistoryFragment extends BaseFragment {
                     newsHistoryList.addAll(tempList);
                     historyAdapter.nofifyData(newsHistoryList);
                 } else {
-                    pageId--;
+                    this.pageId--;
                     MyToast.show(getActivity(), "没有更多了");
                 }
             } else if (type == HistoryType.TYPE_WZ.ordinal()) {
@@ -196,7 +196,7 @@ public class HistoryFragment extends BaseFragment {
                     wzHistoryList.addAll(tempList);
                     historyAdapter.nofifyData(wzHistoryList);
                 } else {
-                    pageId--;
+                    this.pageId--;
                     MyToast.show(getActivity(), "没有更多了");
                 }
             } else if (type == HistoryType.TYPE_IMAGE.ordinal()) {
@@ -208,7 +208,7 @@ public class HistoryFragment extends BaseFragment {
                     imageHistoryList.addAll(tempList);
                     historyAdapter.nofifyData(imageHistoryList);
                 } else {
-                    pageId--;
+                    this.pageId--;
                     MyToast.show(getActivity(), "没有更多了");
                 }
                 Logcat.I("==============");
