@@ -550,11 +550,9 @@ public class MagAddActivity extends BaseActivity {
                 } else {
                     // The image chain stops at this index; with 3 items it is 2.
                     lastIndex = selectedMedia.size() - 1;
-                    // The video flag is recomputed only when exactly one item is selected. With
-                    // several items it keeps the value from the previous publish.
-                    if (lastIndex == 0) {
-                        isVideo = PictureMimeType.isHasVideo(selectedMedia.get(0).getMimeType());
-                    }
+                    // The video flag is recomputed on every publish; only a single selected item
+                    // can be sent as a video.
+                    isVideo = lastIndex == 0 && PictureMimeType.isHasVideo(selectedMedia.get(0).getMimeType());
 
                     //视频单独上传，图片依次上传
                     if (isVideo) {
@@ -705,6 +703,9 @@ public class MagAddActivity extends BaseActivity {
                                     showTipDialog(null, "网络异常", 11);
                                 }
                             }
+                        } else {
+                            hideLoading();
+                            showTipDialog(null, "网络异常", 11);
                         }
                     } else {
                         hideLoading();
@@ -1141,8 +1142,8 @@ public class MagAddActivity extends BaseActivity {
 
             int width = 0;
             int height = 0;
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(videoSourcePath);
                 // The first frame only supplies the source size. If it cannot be read, the size
                 // stays 0 and the fallback command below is used.
@@ -1153,6 +1154,12 @@ public class MagAddActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             String[] videoCmd;
@@ -1177,7 +1184,7 @@ public class MagAddActivity extends BaseActivity {
                             "-r", "15",
                             "-ar", "22050",
                             "-movflags", "faststart", compressedVideoPath};
-                } else if (width < height && height > 640) {
+                } else if (width <= height && height > 640) {
                     // Portrait taller than 640: height becomes 640, e.g. 1080x1920 gives a width
                     // of 360.
                     int desHeight = 640;
@@ -1193,8 +1200,8 @@ public class MagAddActivity extends BaseActivity {
                             "-ar", "22050",
                             "-movflags", "faststart", compressedVideoPath};
                 } else {
-                    // Square frames and frames whose longer side is at most 640 keep their size
-                    // and are only re-encoded.
+                    // Frames whose longer side is at most 640 keep their size and are only
+                    // re-encoded.
                     String videoSize = width + "x" + height;
                     videoCmd = new String[]{"ffmpeg", "-i", videoSourcePath, "-y",
                             "-c:v", "libx264", "-c:a", "aac",
@@ -1232,6 +1239,9 @@ public class MagAddActivity extends BaseActivity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) {
+                return;
+            }
             // The progress dialog closes for every return code, including ones neither case
             // handles.
             dismissProgress();
