@@ -48,7 +48,7 @@ public class MsgActivity extends BaseActivity {
     public RecyclerView recyclerView;
     public MyTextView emptyView;
     /**
-     * Stays null until a refresh returns at least one row, so the adapter is created with null.
+     * Stays null until a load returns at least one row, so the adapter is created with null.
      */
     public List<MsgEntity> entities;
     public MsgAdapter adapter;
@@ -57,7 +57,7 @@ public class MsgActivity extends BaseActivity {
     public String sign;
     /**
      * Page last requested. refresh() resets it to 1, loadMore() raises it before the request, and
-     * an empty or rejected load-more lowers it again.
+     * an empty, rejected or failed load-more lowers it again.
      */
     public int page = 1;
 
@@ -169,6 +169,7 @@ public class MsgActivity extends BaseActivity {
                     refreshLayout.finishRefresh();
                 }else {
                     refreshLayout.finishLoadMore();
+                    MsgActivity.this.page--;
                 }
                 CustomToast.INSTANCE.show("获取数据失败！");
             }
@@ -189,10 +190,10 @@ public class MsgActivity extends BaseActivity {
                     if (entityList != null && !entityList.isEmpty()) {
                         // Old rows are replaced only when a refresh brings new ones. An empty
                         // refresh keeps them in the list but hides the RecyclerView.
+                        if (MsgActivity.this.entities == null) {
+                            MsgActivity.this.entities = new ArrayList<>();
+                        }
                         if (isRefresh) {
-                            if (MsgActivity.this.entities == null) {
-                                MsgActivity.this.entities = new ArrayList<>();
-                            }
                             MsgActivity.this.entities.clear();
                         }
                         MsgActivity.this.entities.addAll(entityList);
