@@ -75,9 +75,11 @@ public class MyCenterAdapter extends BaseAdapter {
 
             holder.tvTitle.setText(bean.getTitle());
             String other = bean.getOther();
-            // tvOther is written only when the bean supplies text.
+            // tvOther shows the bean's text, or is cleared when the bean supplies none.
             if (other != null && !TextUtils.isEmpty(other)) {
                 holder.tvOther.setText(other);
+            } else {
+                holder.tvOther.setText("");
             }
 
             String icon = bean.getIcon();
