@@ -140,6 +140,7 @@ public class MyCommentActivity extends BaseActivity {
                     refreshLayout.finishRefresh();
                 }else {
                     refreshLayout.finishLoadMore();
+                    MyCommentActivity.this.page--;
                 }
                 CustomToast.INSTANCE.show("获取数据失败！");
             }
@@ -160,10 +161,10 @@ public class MyCommentActivity extends BaseActivity {
                     if (entityList != null && !entityList.isEmpty()) {
                         // The old list is cleared only when a refresh returns rows. An empty
                         // refresh keeps the old rows but hides the RecyclerView.
+                        if (MyCommentActivity.this.entities == null) {
+                            MyCommentActivity.this.entities = new ArrayList<>();
+                        }
                         if (isRefresh) {
-                            if (MyCommentActivity.this.entities == null) {
-                                MyCommentActivity.this.entities = new ArrayList<>();
-                            }
                             MyCommentActivity.this.entities.clear();
                         }
                         MyCommentActivity.this.entities.addAll(entityList);
