@@ -145,6 +145,7 @@ public class MyLikeActivity extends BaseActivity {
                     refreshLayout.finishRefresh();
                 }else {
                     refreshLayout.finishLoadMore();
+                    MyLikeActivity.this.page--;
                 }
                 CustomToast.INSTANCE.show("获取数据失败！");
             }
@@ -165,10 +166,10 @@ public class MyLikeActivity extends BaseActivity {
                     if (entityList != null && !entityList.isEmpty()) {
                         // Replaces the old rows only when a refresh returns new ones. An empty
                         // refresh leaves them in the list but hides the RecyclerView.
+                        if (MyLikeActivity.this.entities == null) {
+                            MyLikeActivity.this.entities = new ArrayList<>();
+                        }
                         if (isRefresh) {
-                            if (MyLikeActivity.this.entities == null) {
-                                MyLikeActivity.this.entities = new ArrayList<>();
-                            }
                             MyLikeActivity.this.entities.clear();
                         }
                         MyLikeActivity.this.entities.addAll(entityList);
