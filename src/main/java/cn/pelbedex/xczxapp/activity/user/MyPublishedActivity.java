@@ -173,6 +173,9 @@ public class MyPublishedActivity extends BaseAppCompatActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         UMShareAPI.get(this).release();
+        if(webView != null){
+            webView.destroy();
+        }
     }
 
     @Override
@@ -183,6 +186,7 @@ public class MyPublishedActivity extends BaseAppCompatActivity implements View.O
                 ||(requestCode == 30011 && resultCode == RESULT_OK)
                 ||(requestCode == 30012 && resultCode == RESULT_OK)){
             if (webView != null){
+                isError = false;
                 webView.loadUrl(url);
             }
         }
