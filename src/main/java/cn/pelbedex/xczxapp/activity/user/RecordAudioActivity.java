@@ -240,7 +240,8 @@ public class RecordAudioActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] augPermissions, @NonNull int[] grantResults) {
         // Results for any other request code are ignored.
         if (requestCode == 0x11) {
-            if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults != null && grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 initRecorder();
             } else {
                 CustomToast.INSTANCE.show("权限被禁止，无法使用");
@@ -325,6 +326,12 @@ public class RecordAudioActivity extends BaseActivity {
     private void resetState() {
         // Cancels timing and stops the recorder but leaves the file on disk. This runs for the
         // redo button, for every recorder error and for player errors.
+        if (recording && audioPlayer != null) {
+            audioPlayer.pause();
+            playState = 1;
+            String webURL = "javascript:bridgeImpl.changePlayState(" + playState + ");";
+            webView.loadUrl(webURL);
+        }
         if (timer != null)
             timer.cancel();
         if (timerTask != null)
@@ -382,7 +389,7 @@ public class RecordAudioActivity extends BaseActivity {
         recordedSeconds = 0;
         progressBar.setProgress(recordedSeconds);
         // Runs on the timer thread, so the count reaches the views only through progressHandler on
-        // the main thread. A delay of 0 makes the first run immediate.
+        // the main thread. The first run comes after one second.
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -397,7 +404,7 @@ public class RecordAudioActivity extends BaseActivity {
         // A cancelled Timer cannot be scheduled again, so every recording gets a new daemon Timer
         // that will not keep the process alive.
         timer = new Timer(true);
-        timer.schedule(timerTask, 0, 1000);
+        timer.schedule(timerTask, 1000, 1000);
     }
 
     /**
@@ -622,6 +629,16 @@ public class RecordAudioActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        if (timerTask != null)
+            timerTask.cancel();
+        if (recorder != null && recorder.isRecording())
+            recorder.stop();
+        if (recording && audioPlayer != null)
+            audioPlayer.pause();
+        if (downloadTask != null)
+            downloadTask.cancel();
         if (webView != null)
             webView.onDestroy();
         super.onDestroy();
