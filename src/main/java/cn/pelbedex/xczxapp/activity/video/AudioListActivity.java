@@ -109,6 +109,7 @@ public class AudioListActivity extends BaseAppCompatActivity implements View.OnC
      */
     private void getMp3(Context context) {
         Cursor mCursor = null;
+        ArrayList<MusicBean> musicList = new ArrayList<>();
         try {
             mCursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     null, null, null, MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
@@ -126,7 +127,7 @@ public class AudioListActivity extends BaseAppCompatActivity implements View.OnC
                     String url = mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.DATA));// 文件路径
                     int isMusic = mCursor.getInt(mCursor.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC));// 是否为音乐
                     long fileLastModified = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));// 修改日期
-                    if (url.endsWith(".mp3")||url.endsWith(".MP3")) {
+                    if (url != null && (url.endsWith(".mp3")||url.endsWith(".MP3"))) {
                         MusicBean music = new MusicBean();
                         File tempFile = new File(url);
                         if(tempFile != null && tempFile.exists()){
@@ -135,7 +136,7 @@ public class AudioListActivity extends BaseAppCompatActivity implements View.OnC
                             music.setMusicSize(FileUtil.formetFileSize(size));
                             music.setMusicLastModified(getLastModified(fileLastModified * 1000));
                             music.setMusicDuration(FormatDuration.format((int) duration));
-                            mMusicList.add(music);
+                            musicList.add(music);
                         }
                     }
                     Message message = new Message();
@@ -144,17 +145,23 @@ public class AudioListActivity extends BaseAppCompatActivity implements View.OnC
                     } else {
                         message.what = LOADING;
                     }
-                    message.obj = mMusicList;
+                    message.obj = new ArrayList<>(musicList);
                     this.mHandler.sendMessage(message);
                 }
                 mCursor.close();
             }else{
+                if (mCursor != null) {
+                    mCursor.close();
+                }
                 Message message = new Message();
                 message.what = NOAUDIO;
                 mHandler.sendMessage(message);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mCursor != null) {
+                mCursor.close();
+            }
             Message message = new Message();
             message.what = FAILD;
             mHandler.sendMessage(message);
@@ -221,7 +228,7 @@ public class AudioListActivity extends BaseAppCompatActivity implements View.OnC
                 break;
             case R.id.toolbar_activity_right:
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("audio/");
+                intent.setType("audio/*");
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 startActivityForResult(intent, FILE_CHOOSE);
                 break;
@@ -268,9 +275,7 @@ public class AudioListActivity extends BaseAppCompatActivity implements View.OnC
      * 显示dialog
      */
     private void showDialog(){
-        if(dialog == null){
-            dialog = new MyProgressDialog(this, duration, "转换中，请稍候...");
-        }
+        dialog = new MyProgressDialog(this, duration, "转换中，请稍候...");
         dialog.show();
     }
 
