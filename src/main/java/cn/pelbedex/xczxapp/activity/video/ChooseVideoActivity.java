@@ -175,9 +175,9 @@ public class ChooseVideoActivity extends BaseAppCompatActivity implements View.O
             allFiles = FileUtil.concat(xcttFiles, mmFiles);
             // A null or empty combined array shows the empty state instead of the list.
             if (allFiles != null && allFiles.length > 0) {
-                listPictures = new ArrayList<MyVideo>();
+                List<MyVideo> loaded = new ArrayList<MyVideo>();
                 // One message is sent per file and only the last is SUCCESS. For 3 files that is
-                // LOADING, LOADING, SUCCESS. Every message carries the same list instance.
+                // LOADING, LOADING, SUCCESS. Every message carries its own copy of the list.
                 for (int i = 0; i < allFiles.length; i++) {
                     File oneFile = allFiles[i];
                     MyVideo picture = new MyVideo();
@@ -187,14 +187,14 @@ public class ChooseVideoActivity extends BaseAppCompatActivity implements View.O
                     picture.setName(oneFile.getName());
                     picture.setSize(FileUtil.getFileSize2(oneFile));
                     picture.setLastModified(getLastModified(oneFile.lastModified()));
-                    listPictures.add(picture);
+                    loaded.add(picture);
                     Message msg = new Message();
                     if (i == (allFiles.length - 1)) {
                         msg.what = SUCCESS;
                     } else {
                         msg.what = LOADING;
                     }
-                    msg.obj = listPictures;
+                    msg.obj = new ArrayList<MyVideo>(loaded);
                     handler.sendMessage(msg);
                 }
             } else {
