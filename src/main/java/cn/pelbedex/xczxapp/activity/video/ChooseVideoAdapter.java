@@ -61,8 +61,10 @@ public class ChooseVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Holder holder = (Holder) vholder;
                 if (bitmap != null)
                     holder.ivThumb.setImageBitmap(bitmap);
-                else
+                else {
+                    holder.ivThumb.setImageBitmap(null);
                     holder.ivThumb.setBackgroundResource(R.mipmap.icon_default);
+                }
                 holder.tvName.setText(map.getName());
                 holder.tvSize.setText(map.getSize());
                 holder.tvLastModified.setText(map.getLastModified());
