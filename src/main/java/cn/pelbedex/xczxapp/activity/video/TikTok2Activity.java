@@ -247,7 +247,7 @@ public class TikTok2Activity extends BaseActivity {
                                                 int size = items.size();
                                                 items.addAll(list);
                                                 if (adapter != null) {
-                                                    adapter.notifyItemRangeChanged(size, items.size());
+                                                    adapter.notifyItemRangeInserted(size, list.size());
                                                 }
                                             }
                                         } else {
