@@ -164,8 +164,9 @@ public class TikTokActivity extends BaseActivity {
         params.put("ChannelId", channelId);
         // lastId starts as the passed item's document id, and each response replaces it, so it
         // acts as the cursor for the next page. Only the first page starts at the cursor's own
-        // document; a next page starts after the last one shown.
-        params.put("after_id", lastId);
+        // document; a next page starts after the last one shown. A reload starts again from the
+        // passed item's document id.
+        params.put("after_id", reload ? (item != null ? item.getDocumentNewsId() : 0) : lastId);
         params.put("pagesize", pageSize);
         if (reload) params.put("after_id_include", 1);
 
