@@ -142,6 +142,7 @@ public class BrowserActivity extends BaseSwipeBackActivity implements View.OnCli
         if (webView != null) {
             webView.loadUrl("about:blank");
             webView.stopLoading();
+            webView.destroy();
         }
         UMShareAPI.get(this).release();
         super.onDestroy();
@@ -222,6 +223,7 @@ public class BrowserActivity extends BaseSwipeBackActivity implements View.OnCli
                     errorLayout.setVisibility(View.GONE);
                     loadLayout.setVisibility(View.GONE);
                 }
+                isError = false;
                 try {
                     String system = "android," + Utils.getVersion(BrowserActivity.this);
                     webView.loadUrl("javascript:bridgeImpl.onPageFinish('" + system + "');");
@@ -334,13 +336,14 @@ public class BrowserActivity extends BaseSwipeBackActivity implements View.OnCli
                 break;
             case R.id.toolbar_right:
                 // 动态获取的title
+                String shareUrl = url;
                 if (webView != null) {
-                    webView.getUrl();
+                    if (webView.getUrl() != null) shareUrl = webView.getUrl();
                     title = webView.getTitle();
                 }
                 ScreenshotActivity.shotBitmap = null;
                 CustomShare customShare = new CustomShare(BrowserActivity.this, title, intro,
-                        "", url, shareFlag);
+                        "", shareUrl, shareFlag);
                 if (null != customShare) {
                     customShare.openShare();
                     customShare.setX5Webview(webView);
@@ -384,7 +387,7 @@ public class BrowserActivity extends BaseSwipeBackActivity implements View.OnCli
             }
         } else if (requestCode == 801) {
             Uri result = (null == data || resultCode != RESULT_OK) ? null : data.getData();
-            if (null != webView) {
+            if (null != webView && null != webView.mUploadMessage) {
                 webView.mUploadMessage.onReceiveValue(result);
                 webView.mUploadMessage = null;
             }
