@@ -226,6 +226,7 @@ public class WebPageActivity extends BaseSwipeBackActivity implements View.OnCli
                     errorLayout.setVisibility(View.GONE);
                     loadLayout.setVisibility(View.GONE);
                 }
+                isError = false;
                 try {
                     String json = "android," + Utils.getVersion(WebPageActivity.this);
                     webView.loadUrl("javascript:bridgeImpl.onPageFinish('" + json + "');");
@@ -301,12 +302,13 @@ public class WebPageActivity extends BaseSwipeBackActivity implements View.OnCli
                 break;
             case R.id.toolbar_right:
                 //分享
+                String shareUrl = url;
                 if (webView != null) {
-                    webView.getUrl();
+                    if (webView.getUrl() != null) shareUrl = webView.getUrl();
                     title = webView.getTitle();
                 }
                 ScreenshotActivity.shotBitmap = null;
-                CustomShare customShare = new CustomShare(this, title, intro, "", url, shareFlag);
+                CustomShare customShare = new CustomShare(this, title, intro, "", shareUrl, shareFlag);
                 if (customShare != null) {
                     customShare.openShare();
                     customShare.setWebView(webView);
@@ -582,7 +584,7 @@ public class WebPageActivity extends BaseSwipeBackActivity implements View.OnCli
             }
         } else if (requestCode == 801) {
             Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
-            if (webView != null) {
+            if (webView != null && webView.mUploadMessage != null) {
                 webView.mUploadMessage.onReceiveValue(result);
                 webView.mUploadMessage = null;
             }
