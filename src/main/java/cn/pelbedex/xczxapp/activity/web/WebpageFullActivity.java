@@ -60,6 +60,11 @@ public class WebpageFullActivity extends BaseAppCompatActivity implements JavaSc
 
     @Override
     protected void onDestroy() {
+        if (webView != null) {
+            webView.removeJavascriptInterface("Blink");
+            webView.destroy();
+            webView = null;
+        }
        super.onDestroy();
     }
 
