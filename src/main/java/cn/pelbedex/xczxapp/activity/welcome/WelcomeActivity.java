@@ -125,9 +125,7 @@ public class WelcomeActivity extends BaseAppCompatActivity implements View.OnCli
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 4:
-                if (grantResults[0] == 0) {
-                    getConfig();
-                }
+                getConfig();
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
