@@ -454,6 +454,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 int endLeft = 0;
                 int endTop = 0;
+                boolean hasTarget = true;
                 if(recyclerView.indexOfChild(hotHeaderView) >= 0){
                     int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
 
@@ -474,18 +475,22 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 }else{
                     View previousView = layoutManager.findViewByPosition(myList.size() + 2 - 1);
-                    endLeft = previousView.getLeft() + ScreenUtils.dp2px(5);
-                    endTop = previousView.getTop() + previousView.getHeight();
+                    if (previousView != null) {
+                        endLeft = previousView.getLeft() + ScreenUtils.dp2px(5);
+                        endTop = previousView.getTop() + previousView.getHeight();
+                    } else {
+                        hasTarget = false;
+                    }
                 }
 
                 // The list changes only after every target position above has been read. Moving
                 // this call earlier would shift each myList.size()-based position by one.
                 moveMyItemToHot(myItemHolder, isHotItem);
 
-                // Only items found in homeHotList go back to "推荐栏目" and get the flying animation.
-                // Any other removable item leaves myList, is not added to hotList, and the list is
-                // simply rebound.
-                if(isHotItem){
+                // Only items found in homeHotList go back to "推荐栏目", and they get the flying
+                // animation when a target view was found. Any other removable item leaves myList, is
+                // not added to hotList, and the list is simply rebound.
+                if(isHotItem && hasTarget){
                     animateDropView(recyclerView, clickView, endLeft, endTop, true);
                 }
             }
@@ -842,10 +847,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             RelativeLayout myLayout = itemView.findViewById(R.id.adapter_channel_item_my_layout);
             MyTextView headerTips = (MyTextView) itemView.findViewById(R.id.adapter_channel_item_my_header_tips);
             if (myLayout != null) {
-                // Child index i is used as adapter position i, which holds only while the child at
-                // index 0 is the "我的栏目" header. Other visible rows update only when they are next
-                // bound.
-                GridItemEntity gridItemEntity = myList.get(i - 1);
+                // The child's adapter position selects its "我的栏目" entry. Rows without a current
+                // "我的栏目" position update only when they are next bound.
+                int position = recyclerView.getChildAdapterPosition(itemView);
+                if (position < 1 || position > myList.size()) {
+                    continue;
+                }
+                GridItemEntity gridItemEntity = myList.get(position - 1);
                 int agree = gridItemEntity.getAgree();
                 if (editIcon != null) {
                     if (agree == 1) {
