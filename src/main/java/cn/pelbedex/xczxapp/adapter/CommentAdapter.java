@@ -54,13 +54,19 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentHolder> {
         holder.name.setText(name);
         holder.content.setText(commentEntity.getContent());
         int reply = commentEntity.getReply();
-        // A count of zero or less leaves the reply text untouched.
+        // A count of zero or less clears the reply text.
         if (reply > 0) {
             holder.reply.setText(reply + "回复");
+        } else {
+            holder.reply.setText("");
         }
         // The parsed milliseconds are shown relative to now, for example "5 minutes ago".
         long time = DateUtils2.parseToMillis(commentEntity.getTime());
-        holder.time.setText(DateUtils.getRelativeTimeSpanString(time));
+        if (time > 0) {
+            holder.time.setText(DateUtils.getRelativeTimeSpanString(time));
+        } else {
+            holder.time.setText("");
+        }
         String avatarUrl = commentEntity.getAvatar();
         GlideImageLoader.getInstance().loadCircleImageNoAnimate(holder.avatar, avatarUrl, R.mipmap.ic_avatar_normal);
     }
