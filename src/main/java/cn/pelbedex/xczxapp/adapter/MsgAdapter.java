@@ -51,10 +51,12 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgHolder> {
         String content = msgEntity.getContent();
         holder.content.setText(content);
         String time = msgEntity.getTime();
-        // An empty time string skips parsing and leaves the time view's text unchanged.
+        // An empty time string skips parsing and clears the time view's text.
         if (!StringUtils.isEmpty(time)) {
             long lastTime = DateUtils2.parseToMillis(time);
-            holder.time.setText(DateUtils.getRelativeTimeSpanString(lastTime));
+            holder.time.setText(lastTime > 0 ? DateUtils.getRelativeTimeSpanString(lastTime) : "");
+        } else {
+            holder.time.setText("");
         }
         // The sender's id is appended as the last query parameter of the avatar address.
         String avatar = "https://u.portal.example/OcApi/login.php?action=getheadimg&img_type=Medium&uid=" + msgEntity.getFromUserID();
