@@ -1,6 +1,7 @@
 package cn.pelbedex.xczxapp.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ public class MyChannelAdapter extends RecyclerView.Adapter<MyChannelHolder> {
     public ArrayList<SubscribeEntity> channelList;      //频道集合
     public LayoutInflater inflater;
     public OnItemClickListener listener;                //监听当前item的点击事件
+    private ColorStateList defaultNameColors;
 
     public MyChannelAdapter(Context context, ArrayList<SubscribeEntity> channelList, OnItemClickListener listener) {
         this.context = context;
@@ -42,6 +44,8 @@ public class MyChannelAdapter extends RecyclerView.Adapter<MyChannelHolder> {
         }
         if (position == 0)
             holder.name.setTextColor(ContextCompat.getColor(context, R.color.divider));
+        else if (defaultNameColors != null)
+            holder.name.setTextColor(defaultNameColors);
     }
 
     @Override
@@ -49,7 +53,9 @@ public class MyChannelAdapter extends RecyclerView.Adapter<MyChannelHolder> {
     public MyChannelHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_my_channel, parent, false);
         // The listener is attached once per holder here, not on each bind.
-        return new MyChannelHolder(v, listener);
+        MyChannelHolder holder = new MyChannelHolder(v, listener);
+        defaultNameColors = holder.name.getTextColors();
+        return holder;
     }
 
     @Override
