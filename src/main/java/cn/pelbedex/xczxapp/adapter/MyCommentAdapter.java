@@ -78,7 +78,9 @@ public class MyCommentAdapter extends BaseMultiRecyclerAdapter<CommentEntity> {
         if (!StringUtils.isEmpty(timeStr) && !timeStr.contains("0000-")) {
             long millis = DateUtils2.parseToMillis(timeStr);
             // The text is relative to the current time, such as "5 minutes ago".
-            time.setText(DateUtils.getRelativeTimeSpanString(millis)); // 设置时间
+            time.setText(millis > 0 ? DateUtils.getRelativeTimeSpanString(millis) : ""); // 设置时间
+        } else {
+            time.setText("");
         }
         String s = data.getContent();
         // With no content, the view is GONE, so the row takes no space for it.
@@ -96,6 +98,10 @@ public class MyCommentAdapter extends BaseMultiRecyclerAdapter<CommentEntity> {
 
             // Only rows that have an article get a click listener.
             linearLayout.setOnClickListener(new CommentClickListener(viewType, entity));
+        } else {
+            title.setText("");
+            date.setText("");
+            linearLayout.setOnClickListener(null);
         }
     }
 
