@@ -64,6 +64,9 @@ public class MyLikeAdapter extends BaseMultiRecyclerAdapter<LikeEntity> {
         if (entity != null) {
             title.setText(entity.getDocumentNewsTitle());
             date.setText(entity.getShowDate());
+        } else {
+            title.setText("");
+            date.setText("");
         }
 
         linearLayout.setOnClickListener(new LikeClickListener(viewType, entity));
@@ -84,9 +87,9 @@ public class MyLikeAdapter extends BaseMultiRecyclerAdapter<LikeEntity> {
         public void click(View v) {
             Intent intent = null;
             Bundle bundle = new Bundle();
-            // Only docType 10 builds an intent. For any other docType the intent stays null and
+            // Only docType 10 with an article builds an intent. Otherwise the intent stays null and
             // the tap does nothing.
-            if (docType == 10) {
+            if (docType == 10 && entity != null) {
                 intent = new Intent(context3, TikTok2Activity.class);
                 bundle.putInt("fromType", 2);
                 bundle.putParcelable("data", entity);
