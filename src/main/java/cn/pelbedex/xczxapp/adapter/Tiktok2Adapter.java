@@ -198,7 +198,7 @@ public class Tiktok2Adapter extends RecyclerView.Adapter<TikTok2Holder> {
             String imageSize = item.getImageSize(); //图片的宽高，格式为"宽,高"，按屏幕宽度等比缩放
             if (!StringUtils.isEmpty(imageSize) && imageSize.contains(",")) {
                 String[] sizes = imageSize.split(",");
-                if (sizes != null && sizes.length > 0) {
+                if (sizes != null && sizes.length > 1) {
 
                     int width = Integer.parseInt(sizes[ 0 ]);
                     int height = Integer.parseInt(sizes[ 1 ]);
