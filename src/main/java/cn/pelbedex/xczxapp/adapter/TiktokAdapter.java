@@ -87,8 +87,8 @@ public class TiktokAdapter extends PagerAdapter {
         View view = (View) object;
         container.removeView(view);
 
-        // Relies on position still lying within the current list when the page is destroyed.
-        if (items != null && items.size() > 0) {
+        // Only reports the page end when position still lies within the current list.
+        if (items != null && position < items.size()) {
             ChannelItemEntity item = items.get(position);
             PageHelper.getInstance(container.getContext()).onPageEnd(item.getDocumentNewsCiteTitle());
         }
@@ -290,10 +290,8 @@ public class TiktokAdapter extends PagerAdapter {
                         shareEntiy.setShareImage(entity.getDocumentNewsShortTitle());
                         shareEntiy.setItemType(1);
                         shareEntiy.setObject(null);
-                        // Created on the first share and then shown again on later taps.
-                        if (shareUtils == null) {
-                            shareUtils = new ShareUtils(activity, shareEntiy);
-                        }
+                        // Created for each share so it carries the tapped item's entry.
+                        shareUtils = new ShareUtils(activity, shareEntiy);
                         shareUtils.show();
                     }
                     break;
