@@ -2,6 +2,7 @@ package cn.pelbedex.xczxapp.callback;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -25,7 +26,8 @@ public abstract class HttpCallback<T> {
         while (type instanceof Class && type != Object.class) {
             type = ((Class<?>) type).getGenericSuperclass();
         }
-        if (type instanceof ParameterizedType) {
+        if (type instanceof ParameterizedType
+                && !(((ParameterizedType) type).getActualTypeArguments()[0] instanceof TypeVariable)) {
             mType = ((ParameterizedType) type).getActualTypeArguments()[0];
         } else {
             mType = String.class;
