@@ -69,13 +69,15 @@ public class ProgressControlView extends FrameLayout implements IControlComponen
 
     @Override
     public void onVisibilityChanged(boolean isVisible, Animation anim) {
-        // When the controls hide, the bar fades in over 300 ms. When they show, nothing here hides
-        // it; only the case 3 branch does.
+        // When the controls hide, the bar fades in over 300 ms. When they show, the bar is
+        // hidden.
         if (!isVisible){
             progressBar.setVisibility(VISIBLE);
             AlphaAnimation animation = new AlphaAnimation(0,1);
             animation.setDuration(300);
             progressBar.startAnimation(animation);
+        } else {
+            progressBar.setVisibility(GONE);
         }
     }
 
