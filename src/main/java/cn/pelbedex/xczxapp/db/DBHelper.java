@@ -198,13 +198,13 @@ public class DBHelper {
 
     /******************Image数据库操作**********************/
     public ImageHistory queryImage(String newsid) {
-        // unique() returns null when no row matches and throws if more than one does. When the DAO
+        // The first matching row is returned, or null when no row matches. When the DAO
         // is missing, a non-null placeholder is returned. The insert methods then treat the record
         // as already present and never reach the DAO.
         ImageHistory image = new ImageHistory();
         if (imageHistoryDao != null) {
             image = imageHistoryDao.queryBuilder()
-                    .where(ImageHistoryDao.Properties.Newsid.eq(newsid)).unique();
+                    .where(ImageHistoryDao.Properties.Newsid.eq(newsid)).limit(1).unique();
         }
         return image;
     }
@@ -542,7 +542,7 @@ public class DBHelper {
                     List<NewsHistory> list = newsHistoryDao.loadAll();
                     if (list != null && list.size() > limit) {
                         int size = list.size();
-                        sql = "delete from NEWS_HISTORY where SHOW_TIME in (select SHOW_TIME from NEWS_HISTORY order by SHOW_TIME  asc  limit "
+                        sql = "delete from NEWS_HISTORY where rowid in (select rowid from NEWS_HISTORY order by SHOW_TIME  asc  limit "
                                 + (size - limit) + ");";
                         daoSession.getDatabase().execSQL(sql);
                     }
@@ -552,7 +552,7 @@ public class DBHelper {
                     List<WzHistory> list = wzHistoryDao.loadAll();
                     if (list != null && list.size() > limit) {
                         int size = list.size();
-                        sql = "delete from WZ_HISTORY where SHOW_TIME in (select SHOW_TIME from WZ_HISTORY order by SHOW_TIME  asc  limit "
+                        sql = "delete from WZ_HISTORY where rowid in (select rowid from WZ_HISTORY order by SHOW_TIME  asc  limit "
                                 + (size - limit) + ");";
                         daoSession.getDatabase().execSQL(sql);
                     }
@@ -562,7 +562,7 @@ public class DBHelper {
                     List<ImageHistory> list = imageHistoryDao.loadAll();
                     if (list != null && list.size() > limit) {
                         int size = list.size();
-                        sql = "delete from IMAGE_HISTORY where SHOW_TIME in (select SHOW_TIME from IMAGE_HISTORY order by SHOW_TIME  asc  limit "
+                        sql = "delete from IMAGE_HISTORY where rowid in (select rowid from IMAGE_HISTORY order by SHOW_TIME  asc  limit "
                                 + (size - limit) + ");";
                         daoSession.getDatabase().execSQL(sql);
                     }
