@@ -7,7 +7,7 @@ import java.util.List;
  */
 public class DaoUtilsStore {
 
-    public static DaoUtilsStore instance;
+    public static volatile DaoUtilsStore instance;
 
     public CommonDaoUtils<History> historyDaoUtils;
     public CommonDaoUtils<Like> likeDaoUtils;
