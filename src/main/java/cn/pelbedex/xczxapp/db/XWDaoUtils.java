@@ -26,8 +26,8 @@ public class XWDaoUtils {
             return;
         }
         String column = XWHistoryDao.Properties.ShowTime.columnName;
-        mManager.getDaoSession().getDatabase().execSQL("delete from " + XWHistoryDao.TABLENAME + " where " + column
-                + " in (select " + column + " from " + XWHistoryDao.TABLENAME + " order by " + column + " asc limit ?)",
+        mManager.getDaoSession().getDatabase().execSQL("delete from " + XWHistoryDao.TABLENAME + " where rowid"
+                + " in (select rowid from " + XWHistoryDao.TABLENAME + " order by " + column + " asc limit ?)",
                 new Object[]{limit});
     }
 }
