@@ -178,6 +178,11 @@ public class GridItemEntity implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hash(title, icon, api, url, type, agree, isDefault, id, drag, iconFlag);
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
