@@ -75,7 +75,7 @@ public class FloatingViewController implements FloatingView, MagnetFactory.Activ
             ((ViewGroup) floatingView.getParent()).removeView(floatingView);
         }
 
-        if (isShowingFlag && !ViewCompat.isAttachedToWindow(floatingView)) {
+        if (isShowingFlag && !ViewCompat.isAttachedToWindow(floatingView) && getParentLayout() != null) {
             getParentLayout().addView(floatingView);
         }
     }
