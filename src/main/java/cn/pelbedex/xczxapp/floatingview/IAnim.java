@@ -35,12 +35,12 @@ public class IAnim {
     }
 
     public IAnim animateHeight(float startSize, float endSize, int duration) {
-        int start = dpToPx(startSize);
-        int end = dpToPx(endSize);
+        this.startSize = dpToPx(startSize);
+        this.endSize = dpToPx(endSize);
         this.duration = duration;
         ViewSizeWrapper vs = new ViewSizeWrapper();
         vs.setView(target);
-        mAnimator = ObjectAnimator.ofInt(vs, "height", start, end);
+        mAnimator = ObjectAnimator.ofInt(vs, "height", this.startSize, this.endSize);
         return this;
     }
 
