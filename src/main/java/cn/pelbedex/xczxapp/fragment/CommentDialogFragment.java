@@ -354,6 +354,7 @@ public class CommentDialogFragment extends BaseDialogFragment {
                             refreshLayout.finishRefresh();
                         } else {
                             refreshLayout.finishLoadMore();
+                            finishLoadingView(false);
                         }
 
                         CustomToast.INSTANCE.show("获取数据失败！");
@@ -378,10 +379,10 @@ public class CommentDialogFragment extends BaseDialogFragment {
 
                             // On refresh, old rows are cleared before page 1 is added. On
                             // load-more, new rows are appended.
+                            if (null == comments) {
+                                comments = new ArrayList<>();
+                            }
                             if (isRefresh) {
-                                if (null == comments) {
-                                    comments = new ArrayList<>();
-                                }
                                 comments.clear();
                             }
                             comments.addAll(t);
