@@ -39,7 +39,7 @@ public class FullDialogFragment extends BaseDialogFragment {
     private XYunFragment parentFragment;
 
     /**
-     * b always returns true, including when a move is refused.
+     * b returns false when a move is refused.
      */
     private OnItemMoveListener moveListener = new OnItemMoveListener() {
         @Override
@@ -53,7 +53,7 @@ public class FullDialogFragment extends BaseDialogFragment {
 
             //暂时不能移动到第一个位置
             if (toPosition <= 0) {
-                return true;
+                return false;
             }
 
             // Adjacent swaps shift the items in between, which equals a remove and insert. For
