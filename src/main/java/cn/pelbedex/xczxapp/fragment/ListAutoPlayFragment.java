@@ -201,7 +201,7 @@ public class ListAutoPlayFragment extends BaseImmersionFragment2 implements OnPl
             });
             layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
-            // items may still be null here. The list is created on the first non-empty refresh and
+            // items may still be null here. The list is created on the first non-empty reply and
             // passed on through updateItems.
             adapter = new ListAutoPlayAdapter(items);
             adapter.setPlayClickListener(this);
@@ -359,10 +359,10 @@ public class ListAutoPlayFragment extends BaseImmersionFragment2 implements OnPl
                         // An empty page on refresh keeps the current list. On load-more it ends
                         // paging through showLoadMessage.
                         if (data != null && !data.isEmpty()) {
+                            if (items == null) {
+                                items = new ArrayList<>();
+                            }
                             if (refresh) {
-                                if (items == null) {
-                                    items = new ArrayList<>();
-                                }
                                 items.clear();
                             }
                             // This is the insert start for the adapter. For example, 10 existing
@@ -398,6 +398,7 @@ public class ListAutoPlayFragment extends BaseImmersionFragment2 implements OnPl
             }
 
             private void playFirst() {
+                if (playingPosition != -1) releasePlayer();
                 playAt(0);
             }
         });
