@@ -640,7 +640,14 @@ public class MyFragment extends BaseImmersionFragment2 {
                                     // ".../a.jpg" becomes ".../a.jpg?t=" plus the millis. Together
                                     // with clearing Glide's disk cache, this keeps the old image
                                     // from being shown.
-                                    Uri.Builder builder = Uri.parse(avatarUrl).buildUpon();
+                                    Uri oldUri = Uri.parse(avatarUrl);
+                                    Uri.Builder builder = oldUri.buildUpon().clearQuery();
+                                    for (String name : oldUri.getQueryParameterNames()) {
+                                        if ("t".equals(name)) continue;
+                                        for (String value : oldUri.getQueryParameters(name)) {
+                                            builder.appendQueryParameter(name, value);
+                                        }
+                                    }
                                     builder.appendQueryParameter("t", String.valueOf(System.currentTimeMillis()));
                                     avatarUrl = builder.toString();
                                     // The new URL is stored in prefs so the next onLazyLoad, which
