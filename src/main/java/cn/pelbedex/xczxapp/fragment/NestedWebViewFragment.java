@@ -215,6 +215,7 @@ public class NestedWebViewFragment extends BaseImmersionFragment2 {
     }
 
     private int pageState = 0;
+    private boolean loadFailed = false;
     private WebViewCallback webViewCallback = new WebViewCallback() {
         @Override
         public void onPageFinished(WebView view, String url) {
@@ -225,8 +226,10 @@ public class NestedWebViewFragment extends BaseImmersionFragment2 {
             }
             // Reverses the error state, so a successful reload after an error brings the web view
             // back.
-            errorView.setVisibility(View.GONE);
-            webView.setVisibility(View.VISIBLE);
+            if (!loadFailed) {
+                errorView.setVisibility(View.GONE);
+                webView.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
@@ -234,6 +237,7 @@ public class NestedWebViewFragment extends BaseImmersionFragment2 {
             if (refreshLayout != null) {
                 refreshLayout.finishRefresh();
             }
+            loadFailed = true;
             errorView.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
         }
@@ -245,6 +249,7 @@ public class NestedWebViewFragment extends BaseImmersionFragment2 {
      */
     public void reload() {
         if (webView != null) {
+            loadFailed = false;
             webView.load(url);
         }
     }
