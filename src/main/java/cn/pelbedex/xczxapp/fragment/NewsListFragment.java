@@ -152,7 +152,7 @@ public class NewsListFragment extends BaseImmersionFragment2 {
         //读取缓存列表数据，最新列表不缓存
         if (itemType != 2) {
             //读取本地的缓存
-            String json = FileUtils.readFileToString(CacheConfig.getInstance().newsListCachePath);
+            String json = FileUtils.readFileToString(getNewsCachePath());
             // With no cache file, newsList stays null until it is created below.
             if (json != null) {
                 Gson gson = new Gson();
@@ -336,7 +336,7 @@ public class NewsListFragment extends BaseImmersionFragment2 {
                                 Gson gson = new Gson();
                                 String strJson = gson.toJson(list);
                                 if (!StringUtils.isEmpty(strJson)) {
-                                    FileUtils.writeStringToFile(CacheConfig.getInstance().newsListCachePath, strJson);
+                                    FileUtils.writeStringToFile(getNewsCachePath(), strJson);
                                 }
                             }
 
@@ -412,6 +412,11 @@ public class NewsListFragment extends BaseImmersionFragment2 {
             }
         }
     };
+
+    // One cache file per channel, keyed by the channel's title.
+    private String getNewsCachePath() {
+        return CacheConfig.getInstance().newsListCachePath + "_" + String.valueOf(menuEntity == null ? null : menuEntity.getTitle()).hashCode();
+    }
 
     private void showLoadError(boolean isRefresh, String msg) {
         // Only load-more rolls back. For example, if page 3 fails, pageNumber returns to 2 and the
