@@ -207,7 +207,11 @@ public class StarNewsFragment extends BaseImmersionFragment2 {
                     // Color.parseColor throws IllegalArgumentException on a string it cannot
                     // parse.
                     if (!StringUtils.isEmpty(homeConfig.getColor())) {
-                        gradientEndColor = Color.parseColor(homeConfig.getColor());
+                        try {
+                            gradientEndColor = Color.parseColor(homeConfig.getColor());
+                        } catch (IllegalArgumentException e) {
+                            return;
+                        }
                         // The callback can run before or after the adapter is created below. A
                         // later adapter picks up the updated gradientEndColor through its
                         // constructor.
@@ -230,7 +234,11 @@ public class StarNewsFragment extends BaseImmersionFragment2 {
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);
                     if (!StringUtils.isEmpty(homeConfig.getColor())) {
-                        gradientEndColor = Color.parseColor(homeConfig.getColor());
+                        try {
+                            gradientEndColor = Color.parseColor(homeConfig.getColor());
+                        } catch (IllegalArgumentException e) {
+                            return;
+                        }
                         if (adapter != null) {
                             adapter.setListMode(gradientEndColor);
                         }
