@@ -215,7 +215,7 @@ public class JavaScriptObject {
 				try {
 					JSONObject jsonObject = new JSONObject(str);
 					String name = jsonObject.getString("name");
-					JSONObject jsonData = jsonObject.getJSONObject("data");
+					JSONObject jsonData = jsonObject.has("data") ? jsonObject.getJSONObject("data") : new JSONObject();
 					if ("detail".equals(name)) { // 将title传到新页面
 						intent = new Intent(mActivity, WebPageActivity.class);
 						String title = jsonData.getString("pageTitle");
@@ -1193,6 +1193,9 @@ public class JavaScriptObject {
 				Uri uri = Uri.parse(url);
 				webIntent.setData(uri);
 				webIntent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
+				if (webIntent.resolveActivity(mActivity.getPackageManager()) == null) {
+					webIntent.setComponent(null);
+				}
 				mActivity.startActivity(webIntent);
 			}
 		}catch (Exception e){
