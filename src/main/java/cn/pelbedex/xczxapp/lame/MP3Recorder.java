@@ -45,6 +45,7 @@ public class MP3Recorder {
     private static final int SAMPLE_RATE = 44100;
 
     private volatile boolean recording;
+    private volatile Thread worker;
     private String filePath;
     private String targetPath;
     private Handler handler;
@@ -73,12 +74,14 @@ public class MP3Recorder {
             return;
         }
         recording = true;
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 record();
             }
-        }, "MP3Recorder").start();
+        }, "MP3Recorder");
+        worker = thread;
+        thread.start();
     }
 
     /** Ends the recording; the file is complete once the recording thread has flushed it. */
@@ -103,12 +106,15 @@ public class MP3Recorder {
             return;
         }
         filePath = file.getAbsolutePath();
-        AudioRecord audioRecord;
+        AudioRecord audioRecord = null;
         try {
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, minBuffer * 2);
             audioRecord.startRecording();
         } catch (RuntimeException e) {
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
             close(out);
             fail(-3);
             return;
@@ -120,7 +126,7 @@ public class MP3Recorder {
         try {
             Lame lame = new Lame();
             LameGlobalFlags flags = init(lame, SAMPLE_RATE, 128, 7);
-            while (recording && error == 0) {
+            while (recording && worker == Thread.currentThread() && error == 0) {
                 int read = audioRecord.read(pcm, 0, pcm.length);
                 if (read < 0) {
                     error = -4;
