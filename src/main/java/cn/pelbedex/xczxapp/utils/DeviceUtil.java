@@ -44,7 +44,7 @@ public class DeviceUtil {
 			imei = tm.getDeviceId();
 	    } catch (Exception ex) {
         	ex.printStackTrace();
-        	Logcat.I("e.getMessage()");
+        	Logcat.I(ex.getMessage());
         }
 	    return imei;  
 	}
