@@ -7,7 +7,8 @@ import android.view.View;
 
 /**
  * Singleton that greys out a view by drawing it through a hardware layer whose paint carries a
- * colour-matrix filter. The same paint and matrix are shared by every view.
+ * colour-matrix filter. The same matrix is shared by every view; the grey paint is shared, while
+ * each saturation call gives its view a paint of its own.
  */
 public class GrayscaleHelper {
     public static GrayscaleHelper instance;
@@ -58,9 +59,10 @@ public class GrayscaleHelper {
         // 1 leaves colours unchanged and 0 gives grey. Each call replaces the matrix rather than
         // adding to the previous saturation.
         colorMatrix.setSaturation(saturation);
-        paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+        Paint viewPaint = new Paint();
+        viewPaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         // The filter takes effect when the hardware layer is composited, so it covers the whole
         // view and its children.
-        view.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
+        view.setLayerType(View.LAYER_TYPE_HARDWARE, viewPaint);
     }
 }
