@@ -16,8 +16,8 @@ public enum LoadDialog{
     private LoadingDialog dialog;
 
     public void showLoading(Activity context,String message) {
-        // An existing dialog is reused even when a different activity is passed.
-        if(dialog == null){
+        // An existing dialog is reused only while it is still showing.
+        if(dialog == null || !dialog.isShowing()){
             dialog=new LoadingDialog(context);
         }
         dialog.a(message);
@@ -25,7 +25,7 @@ public enum LoadDialog{
     }
 
     public void showLoading(Activity context) {
-        if(dialog == null){
+        if(dialog == null || !dialog.isShowing()){
             dialog=new LoadingDialog(context);
         }
         dialog.show();
