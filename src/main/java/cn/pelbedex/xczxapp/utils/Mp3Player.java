@@ -13,6 +13,7 @@ import java.io.IOException;
 public class Mp3Player implements MediaPlayer.OnCompletionListener,MediaPlayer.OnErrorListener {
 	private Mp3PlayerCallback mp3PlayerCallback;
 	private MediaPlayer mediaPlayer;
+	private boolean prepared;
 	private String filePath;  //MP3文件路径
 	public Mp3Player(String filePath,Mp3PlayerCallback mp3PlayerCallback){
 		this.filePath = filePath;
@@ -46,10 +47,16 @@ public class Mp3Player implements MediaPlayer.OnCompletionListener,MediaPlayer.O
 	 */
 	public void play(){
 		try {
+			if(mediaPlayer == null) {
+				initMedia();
+			}
 			if(mediaPlayer != null) {
 				// prepare() is synchronous and blocks the calling thread until the source is
 				// ready.
-				mediaPlayer.prepare();
+				if(!prepared) {
+					mediaPlayer.prepare();
+					prepared = true;
+				}
 				mediaPlayer.start();
 			}
 		} catch (IOException e) {
@@ -72,6 +79,7 @@ public class Mp3Player implements MediaPlayer.OnCompletionListener,MediaPlayer.O
 	public void stop(){
 		if(mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
+			prepared = false;
 		}
 	}
 
@@ -91,6 +99,11 @@ public class Mp3Player implements MediaPlayer.OnCompletionListener,MediaPlayer.O
 		Logcat.I("=====音乐播放完毕======");
 		if(mp3PlayerCallback != null)
 			mp3PlayerCallback.onCompletion(mp);
+		if(mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+			prepared = false;
+		}
 	}
 
 
