@@ -577,6 +577,7 @@ public class PictureHelper {
         PictureSelector.create(mActivity)
                 .openGallery(chooseMode)
                 .setImageEngine(imageEngine)
+                .setSelectorUIStyle(style)
                 .setCameraInterceptListener(new CameraInterceptor(mActivity))
                 .setCompressEngine(new SandboxCompressEngine())
                 .setSandboxFileEngine(new SandboxTransformEngine())
@@ -600,7 +601,7 @@ public class PictureHelper {
                 .isWebp(true)
                 .isBmp(true)
                 .isFilterSizeDuration(true)
-                .setFilterMaxFileSize(maxSizeKBytes * 1024 * 1024)
+                .setFilterMaxFileSize(maxSizeKBytes)
                 .forResult(code);
     }
 
