@@ -96,7 +96,13 @@ public class ResourceUtils {
     }
 
     public static int getStyleableResId(Context context, String name) {
-        return context.getResources().getIdentifier(name, "styleable",context.getPackageName());
+        try {
+            Field f = Class.forName(context.getPackageName()+".R$styleable").getField(name);
+            return f.getInt(null);
+        }
+        catch (Throwable e) {
+        }
+        return 0;
     }
 
     public static int getXmlResId(Context context, String name) {
