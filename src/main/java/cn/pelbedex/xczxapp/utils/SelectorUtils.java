@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -34,7 +35,11 @@ public class SelectorUtils {
         int idNormal = Color.parseColor(normal);
         int idSelected = Color.parseColor(selected);
 
-        SelectorUtils.newSelector(context, idNormal, idSelected);
+        StateListDrawable bg = new StateListDrawable();
+        bg.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(idSelected));
+        bg.addState(new int[]{android.R.attr.state_focused}, new ColorDrawable(idSelected));
+        bg.addState(new int[]{android.R.attr.state_selected}, new ColorDrawable(idSelected));
+        bg.addState(new int[]{}, new ColorDrawable(idNormal));
 
     }
 
