@@ -34,10 +34,9 @@ public class ZipUtils {
         // 缓冲区
         int BUFFER = 4096;
 
-        try {
-            FileInputStream f = new FileInputStream(zipFile);
-            BufferedInputStream bf = new BufferedInputStream(f);
-            ZipInputStream zis = new ZipInputStream(bf);
+        try (FileInputStream f = new FileInputStream(zipFile);
+             BufferedInputStream bf = new BufferedInputStream(f);
+             ZipInputStream zis = new ZipInputStream(bf)) {
 
             // 列出zip中的文件
             ZipEntry entry;
@@ -54,20 +53,25 @@ public class ZipUtils {
                     // 如果entry是目录
                     if (entry.isDirectory()) {
                         Logcat.I("----entry为文件目录------" );
-                        entryF.mkdir();
+                        entryF.mkdirs();
                         continue;
                     }
 
                     // 将解压的文件以同样的文件名存入文件夹
-                    FileOutputStream fos = new FileOutputStream(entryF);
-                    BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
-                    int count;
-                    while ((count = zis.read(data, 0, BUFFER)) != -1) {
-                        dest.write(data, 0, count);
+                    File parent = entryF.getParentFile();
+                    if (parent != null) {
+                        parent.mkdirs();
                     }
-                    //关闭输入输出流
-                    dest.flush();
-                    dest.close();
+                    try (FileOutputStream fos = new FileOutputStream(entryF);
+                         BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER)) {
+                        int count;
+                        while ((count = zis.read(data, 0, BUFFER)) != -1) {
+                            dest.write(data, 0, count);
+                        }
+                        //关闭输入输出流
+                        dest.flush();
+                        dest.close();
+                    }
                 } catch(Exception ex) {
                     ex.printStackTrace();
                 }
@@ -89,10 +93,9 @@ public class ZipUtils {
         int BUFFER = 4096;
 
         boolean isok = true;
-        try {
-            FileInputStream f = new FileInputStream(zipFile);
-            BufferedInputStream bf = new BufferedInputStream(f);
-            ZipInputStream zis = new ZipInputStream(bf);
+        try (FileInputStream f = new FileInputStream(zipFile);
+             BufferedInputStream bf = new BufferedInputStream(f);
+             ZipInputStream zis = new ZipInputStream(bf)) {
 
             // 列出zip中的文件
             ZipEntry entry;
