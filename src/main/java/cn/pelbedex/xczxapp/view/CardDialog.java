@@ -299,6 +299,9 @@ public class CardDialog extends PopupWindow implements View.OnClickListener {
                 break;
             case R.id.dialog_card_share:
                 // The share data is built from the current card each time.
+                if (selectCard == null) {
+                    break;
+                }
                 ShareEntiy entiy = new ShareEntiy();
                 entiy.setShareUrl(selectCard.getLinkUrl());
                 entiy.setShareTitle(selectCard.getDocumentNewsTitle());
@@ -323,6 +326,9 @@ public class CardDialog extends PopupWindow implements View.OnClickListener {
     };
 
     private void addLike() {
+        if (selectCard == null) {
+            return;
+        }
         Map<String, Object> reqParams = new HashMap<>();
         // state 2 marks a like; a comment uses state 1 and is sent by POST.
         reqParams.put("state", 2);
@@ -372,6 +378,9 @@ public class CardDialog extends PopupWindow implements View.OnClickListener {
     }
 
     private void addComment(String content) {
+        if (selectCard == null) {
+            return;
+        }
         Map<String, Object> reqParams = new HashMap<>();
         reqParams.put("state", 1);
         int SiteId = selectCard.getSiteId();
@@ -399,6 +408,7 @@ public class CardDialog extends PopupWindow implements View.OnClickListener {
             public void onSuccess(Call call, Response response, BaseData data) {
                 if ("ok".equals(data.getCode())) {
                     CustomToast.INSTANCE.show("评论成功！");
+                    inputMsg = "";
                 } else {
                     CustomToast.INSTANCE.show("评论失败！");
                 }
