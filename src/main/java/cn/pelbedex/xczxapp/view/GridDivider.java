@@ -22,7 +22,7 @@ public class GridDivider extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+    public void onDrawOver(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         int itemCount = parent.getAdapter() == null ? 0 : parent.getAdapter().getItemCount();
         int lastRowStart = itemCount - 1 - (itemCount - 1) % spanCount;
         int size = Math.max(1, divider.getIntrinsicWidth());
