@@ -2,6 +2,7 @@ package cn.pelbedex.xczxapp.view;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -120,7 +121,13 @@ public class LoadWebView extends RelativeLayout {
             if (context instanceof  Activity){
                 this.activity = (Activity) context;
             } else if (context instanceof ContextWrapper){
-                this.activity = (Activity) ((ContextWrapper) context).getBaseContext();
+                Context base = ((ContextWrapper) context).getBaseContext();
+                while (!(base instanceof Activity) && base instanceof ContextWrapper) {
+                    base = ((ContextWrapper) base).getBaseContext();
+                }
+                if (base instanceof Activity) {
+                    this.activity = (Activity) base;
+                }
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -169,14 +176,16 @@ public class LoadWebView extends RelativeLayout {
             }
         });
 
-        webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
-            @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
-                if (scrollListener != null) {
-                    scrollListener.onScrollChanged(view, i, i1, i2, i3);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+                @Override
+                public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+                    if (scrollListener != null) {
+                        scrollListener.onScrollChanged(view, i, i1, i2, i3);
+                    }
                 }
-            }
-        });
+            });
+        }
 
         webView.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -249,7 +258,7 @@ public class LoadWebView extends RelativeLayout {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
@@ -300,6 +309,7 @@ public class LoadWebView extends RelativeLayout {
                     ViewGroup parent = (ViewGroup) customView.getParent();
                     parent.removeView(customView);
                     parent.addView(customViewParent);
+                    customView = null;
                 }
             }
 
@@ -533,7 +543,11 @@ public class LoadWebView extends RelativeLayout {
             LogUtils.i("-------shouldOverrideUrlLoading--------" + url);
             if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
 
@@ -561,7 +575,7 @@ public class LoadWebView extends RelativeLayout {
                         handled = true;
                     } else {
                         view.loadUrl(url, extraHeaders);
-                        handled = false;
+                        handled = true;
 
                     }
                 } catch (Exception e) {
