@@ -151,7 +151,13 @@ public class MyWebView extends LinearLayout {
         if (context instanceof Activity) {
             mActivity = (Activity) context;
         } else if (context instanceof ContextWrapper){
-            mActivity = (Activity) ((ContextWrapper) context).getBaseContext();
+            Context base = ((ContextWrapper) context).getBaseContext();
+            while (base instanceof ContextWrapper && !(base instanceof Activity)) {
+                base = ((ContextWrapper) base).getBaseContext();
+            }
+            if (base instanceof Activity) {
+                mActivity = (Activity) base;
+            }
         }
 
         // 2.xml添加View
@@ -239,8 +245,8 @@ public class MyWebView extends LinearLayout {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
 
-        webSettings.setMixedContentMode(0);   //允许混合内容，解决素材
-        webSettings.setAllowUniversalAccessFromFileURLs(true);  //解决素材
+        webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);   //兼容模式混合内容，解决素材
+        webSettings.setAllowUniversalAccessFromFileURLs(false);  //解决素材
 
         //允许无需用户手势自动播放媒体
         webSettings.setMediaPlaybackRequiresUserGesture(false);
@@ -571,6 +577,7 @@ public class MyWebView extends LinearLayout {
                 ViewGroup viewGroup = (ViewGroup) myVideoView.getParent();
                 viewGroup.removeView(myVideoView);
                 viewGroup.addView(myNormalView);
+                myVideoView = null;
             }
         }
     }
