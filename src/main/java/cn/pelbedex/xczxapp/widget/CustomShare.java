@@ -82,12 +82,13 @@ public class CustomShare {
                             }
                         } else {
                             UMWeb web = new UMWeb(uUrl);
+                            String title;
                             if (uTitle != null && !"".equals(uTitle)) {
-                                uTitle = uTitle + " 星辰头条";
+                                title = uTitle + " 星辰头条";
                             } else {
-                                uTitle = "星辰头条";
+                                title = "星辰头条";
                             }
-                            web.setTitle(uTitle);
+                            web.setTitle(title);
                             if (uContent == null || "".equals(uContent)) {
                                 uContent = " ";
                             }
