@@ -62,13 +62,24 @@ public class MovieRecorderView extends SurfaceView implements SurfaceHolder.Call
         mediaRecorder.setOrientationHint(90);
         mediaRecorder.setPreviewDisplay(getHolder().getSurface());
         mediaRecorder.setOutputFile(recordFile.getPath());
-        mediaRecorder.prepare();
-        mediaRecorder.start();
+        try {
+            mediaRecorder.prepare();
+            mediaRecorder.start();
+        } catch (IOException | RuntimeException e) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+            camera.lock();
+            throw e;
+        }
     }
 
     public void stop() {
         if (mediaRecorder != null) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                // stopped before any data was written
+            }
             mediaRecorder.release();
             mediaRecorder = null;
         }
