@@ -131,6 +131,7 @@ public class MySelectDialog extends Dialog
             }else{
                 holder= (Holder) view.getTag();
             }
+            holder.tvName.setText(names.get(i));
             // The background depends on position: a single item gets its own shape, otherwise the
             // first row gets the top shape, the last the bottom and the rest the centre; e.g. 3
             // items give top, centre, bottom. It is set on every bind because rows are recycled.
