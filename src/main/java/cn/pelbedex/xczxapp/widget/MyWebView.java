@@ -102,6 +102,9 @@ public class MyWebView extends WebView {
      */
     public void setHiddenProgress(boolean flag) {
         this.hiddenProgress = flag;
+        if (flag && progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+        }
     }
 
     public void setScrollChangedCallback(OnScrollChangedCallback cb) {
@@ -189,7 +192,7 @@ public class MyWebView extends WebView {
             // back at the end. For example, "page?x=1#sec" becomes
             // "page?x=1&clienttype=xctt&t=<millis>#sec". The timestamp makes each load's URL
             // distinct.
-            if (url.startsWith("http") && (!url.contains("&clienttype=xctt"))) {//增加用户终端参数
+            if (url.startsWith("http") && (!url.contains("&clienttype=xctt")) && (!url.contains("?clienttype=xctt"))) {//增加用户终端参数
                 if (url.contains("?")) {
                     url += "&clienttype=xctt&t=" + System.currentTimeMillis();
                 } else {
@@ -361,7 +364,11 @@ public class MyWebView extends WebView {
             // ACTION_DIAL only opens the dialer with the number filled in; no call is placed.
             if (url.startsWith("tel:")) {//拨打电话
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                mContext.startActivity(intent);
+                try {
+                    mContext.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return isIntercept;
             }
             Logcat.I("------是否拦截url---------" + intercept);
