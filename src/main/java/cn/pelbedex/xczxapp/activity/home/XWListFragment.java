@@ -132,8 +132,8 @@ public class XWListFragment extends BaseFragment {
                     // Decides on each touch-down whether the web content or its parents get the
                     // gesture. The region height offsetRight is swipeOffset in dp below 720 px
                     // width (100 at density 1.5 gives 150 px) and raw pixels at exactly 720 px.
-                    // Otherwise it is scaled by height over width, so 300 on 1080x1920 gives
-                    // 300*1920/1080 = 533 px.
+                    // Otherwise it is scaled by width over 720, so 300 on 1080x1920 gives
+                    // 300*1080/720 = 450 px.
                     @Override
                     public boolean onTouch(View view, MotionEvent event) {
                         int offsetLeft = swipeOffset;
@@ -141,13 +141,13 @@ public class XWListFragment extends BaseFragment {
                         int offsetRight = screenWidth < 720
                                 ? StringUtils.dp2px(getActivity(), (float) swipeOffset)
                                 : screenWidth != 720
-                                ? swipeOffset * screenHeight / screenWidth
+                                ? swipeOffset * screenWidth / 720
                                 : swipeOffset;
                         // Touch y is measured from below the status bar, the action bar and a 10
                         // dp margin.
                         int offsetPos = (int) (event.getRawY() - headerThreshold);
-                        // The region moves up with the page. With 533 px and scrollY 200 it ends
-                        // 333 px below the threshold line.
+                        // The region moves up with the page. With 450 px and scrollY 200 it ends
+                        // 250 px below the threshold line.
                         int scrollPos = offsetRight - scrollY;
                         // The choice is made only on touch-down, and the rest of the gesture keeps
                         // it.
