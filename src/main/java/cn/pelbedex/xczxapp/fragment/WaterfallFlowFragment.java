@@ -221,10 +221,10 @@ public class WaterfallFlowFragment extends BaseImmersionFragment2 {
                         if (list == null || list.isEmpty()) {
                             showLoadFeedback(isRefresh, null);
                         } else {
+                            if (itemList == null) {
+                                itemList = new ArrayList<>();
+                            }
                             if (isRefresh) {
-                                if (itemList == null) {
-                                    itemList = new ArrayList<>();
-                                }
                                 itemList.clear();
                             }
                             itemList.addAll(list);
