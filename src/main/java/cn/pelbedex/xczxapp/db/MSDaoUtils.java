@@ -175,8 +175,7 @@ public class MSDaoUtils {
      */
     public void delectHistory(int length){
         // Keeps the rows with the latest SHOW_TIME strings. With 25 rows and length 20, limit is 5
-        // and the five smallest SHOW_TIME values are deleted. Rows that share one of those values
-        // are deleted too, so more than limit rows can go.
+        // and the five rows with the smallest SHOW_TIME values are deleted.
         List<MSHistory>mshistoryList=queryAllMSHistory();
         if (mshistoryList!=null&&mshistoryList.size()>0){
             int limit=mshistoryList.size()-length;
@@ -185,7 +184,7 @@ public class MSDaoUtils {
                 return;
             }
             String delSqlIn="delete from "+ MSHistoryDao.TABLENAME+
-                    " where "+ MSHistoryDao.Properties.ShowTime.columnName+" in (select "+MSHistoryDao.Properties.ShowTime.columnName
+                    " where rowid in (select rowid"
                     +" from "+ MSHistoryDao.TABLENAME+ " order by "+ MSHistoryDao.Properties.ShowTime.columnName
                     +"  asc  limit "+limit +");";
 
