@@ -172,7 +172,7 @@ public class STDaoUtils {
      */
     public void delectHistory(int length){
         // Deletes the oldest SHOW_TIME values beyond length. With 30 rows and length 20, the ten
-        // smallest values are removed. Rows that share one of those values also go.
+        // rows with the smallest values are removed.
         List<STHistory>sthistoryList=queryAllSTHistory();
         if (sthistoryList!=null&&sthistoryList.size()>0){
             int limit=sthistoryList.size()-length;
@@ -182,7 +182,7 @@ public class STDaoUtils {
             }
             // Table and column names are written literally here, unlike in MSDaoUtils, so they
             // must match STHistoryDao's schema.
-            String delSqlIn="delete from STHISTORY where SHOW_TIME in (select SHOW_TIME from STHISTORY order by SHOW_TIME  asc  limit "
+            String delSqlIn="delete from STHISTORY where rowid in (select rowid from STHISTORY order by SHOW_TIME  asc  limit "
                     +limit +");";
 
             mManager.getDaoSession().getDatabase().execSQL(delSqlIn);
