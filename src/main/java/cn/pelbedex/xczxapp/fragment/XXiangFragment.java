@@ -405,7 +405,11 @@ public class XXiangFragment extends BaseImmersionFragment2 {
                             // Runs only after the banner loads, so a failed load keeps the
                             // shape_end_color default. The new color is pushed to the pages
                             // already built.
-                            themeColor = Color.parseColor(homeConfig.getColor());
+                            try {
+                                themeColor = Color.parseColor(homeConfig.getColor());
+                            } catch (IllegalArgumentException e) {
+                                return false;
+                            }
                             if (menuAdapter != null) {
                                 menuAdapter.setMenuPosition(themeColor);
                             }
