@@ -157,7 +157,7 @@ public class X5JavaScriptObject {
                 try {
                     JSONObject object=new JSONObject(json);
                     String name=object.getString("name");
-                    JSONObject data=object.getJSONObject("data");
+                    JSONObject data=object.has("data")?object.getJSONObject("data"):new JSONObject();
                     if("detail".equals(name)){
                         Intent intent=null;
                         intent=new Intent(mActivity, BrowserActivity.class);
