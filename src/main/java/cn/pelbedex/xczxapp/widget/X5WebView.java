@@ -96,7 +96,11 @@ public class X5WebView extends WebView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("tel:")) {//拨打电话
-                mContext.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             } else if (!intercept || view.getHitTestResult() == null || view.getHitTestResult().getType() == 0) {
                 if (url.toLowerCase().startsWith("weixin://")) {
                     mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
