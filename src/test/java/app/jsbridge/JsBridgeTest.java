@@ -255,6 +255,8 @@ public class JsBridgeTest {
         activity.jsBridge.openPage("{\"name\":\"detail\",\"data\":{\"pageUrl\":");
         activity.jsBridge.setValue("{\"key\":\"city\"");
         activity.jsBridge.closePage("{\"step\":");
+        // A route with no data object opens nothing either.
+        activity.jsBridge.openPage("{\"name\":\"detail\"}");
         assertNull(started(activity));
         assertEquals("", PreferenceStore.getInstance().getString("other", "city", ""));
         assertFalse(activity.isFinishing());
