@@ -2,6 +2,7 @@ package cn.pelbedex.xczxapp.activity.publish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -86,5 +88,7 @@ public class ImagePublishActivityTest {
         JsonArray pics = album.getAsJsonArray("picList");
         assertEquals(1, pics.size());
         assertNotNull(StubServer.state().uploads.get(pics.get(0).getAsJsonObject().get("UserAlbumPicID").getAsInt()));
+        // The picked picture stays where it was.
+        assertTrue(new File(picked.get(0).path).exists());
     }
 }
