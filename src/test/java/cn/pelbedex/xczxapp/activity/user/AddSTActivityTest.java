@@ -169,6 +169,8 @@ public class AddSTActivityTest {
         RoboSupport.click(edit, edit.findViewById(R.id.common_toolbar_right));
         assertEquals("请等待管理人员审核，您可以到个人中心查看自己发表过的内容。", tip());
         assertEquals("湖畔黄昏", lastAlbum().get("albumname").getAsString());
+        // Unchanged keywords are stored as they were, with no separator added.
+        assertEquals("湖#@#晨#@#", lastAlbum().get("userCustomTags").getAsString());
     }
 
     @Test
