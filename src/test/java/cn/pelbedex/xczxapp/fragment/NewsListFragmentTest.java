@@ -193,15 +193,23 @@ public class NewsListFragmentTest {
     public void firstPageIsCachedAndShownOffline() throws Exception {
         NewsListFragment online = startWithMenu("{\"type\":\"APP\",\"title\":\"要闻\",\"url\":\"" + LIST + "\"}");
         RoboSupport.waitFor("first page", () -> rows(online) == 10);
-        // The next start reads its config from the cache, whose list can't be reached.
-        FileUtils.writeStringToFile(CacheConfig.getInstance().configPath, "{\"tabList\":[{\"desc\":\"星闻\"},{\"desc\":\"视听\"},"
-                + "{\"desc\":\"影像\"},{\"desc\":\"我的\"}],\"homeMenuList\":[{\"type\":\"APP\",\"title\":\"要闻\","
-                + "\"url\":\"https://api.newsportal.example/unreachable\"}]}");
-        AppConfigManager.instance = null;
-        NewsListFragment offline = firstPage(Robolectric.buildActivity(HomeActivity.class).setup().get());
-        RoboSupport.waitFor("failure", () -> "获取数据失败！".equals(ShadowToast.getTextOfLatestToast()));
+        NewsListFragment offline = startOffline("要闻");
         assertEquals(10, rows(offline));
         assertEquals(3012, item(offline, 0).getDocumentNewsId());
+        // Another channel shows none of 要闻's cached rows.
+        assertEquals(0, rows(startOffline("体育")));
+    }
+
+    /** The next start reads its config from the cache, whose one channel's list can't be reached. */
+    private static NewsListFragment startOffline(String title) throws Exception {
+        FileUtils.writeStringToFile(CacheConfig.getInstance().configPath, "{\"tabList\":[{\"desc\":\"星闻\"},{\"desc\":\"视听\"},"
+                + "{\"desc\":\"影像\"},{\"desc\":\"我的\"}],\"homeMenuList\":[{\"type\":\"APP\",\"title\":\"" + title + "\","
+                + "\"url\":\"https://api.newsportal.example/unreachable\"}]}");
+        AppConfigManager.instance = null;
+        ShadowToast.reset();
+        NewsListFragment page = firstPage(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        RoboSupport.waitFor("failure", () -> "获取数据失败！".equals(ShadowToast.getTextOfLatestToast()));
+        return page;
     }
 
     @Test
