@@ -132,9 +132,11 @@ public class CommonEditPublishActivityTest {
         chooseMixedVideo(activity, R.id.common_mixed_edit_video, clip, clip.length());
         android.app.Dialog compress = ShadowDialog.getLatestDialog();
         RoboSupport.waitFor("the compression", () -> !compress.isShowing());
-        // A second choice over the configured size is refused, and the first stays the post's video.
+        // A second choice over the configured size is refused, and once its tip is closed the first
+        // stays the post's video.
         chooseMixedVideo(activity, R.id.common_mixed_edit_video, clip, 201L * 1024 * 1024);
         assertEquals("文件不能超过200M", ShadowDialog.getLatestDialog().<TextView>findViewById(R.id.dialog_tip_msg).getText().toString());
+        RoboSupport.click(activity, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tip_ok));
 
         RoboSupport.click(activity, activity.findViewById(R.id.toolbar_activity_right));
         RoboSupport.waitFor("the saved post", () -> form.getAsJsonArray("bigfiles").size() == 1);
