@@ -191,7 +191,7 @@ public class ColorUtils {
     /**
      * 根据亮度判断颜色深浅
      */
-    public static boolean isLightColor(@ColorInt int color) {
+    public static boolean isDarkColor(@ColorInt int color) {
         return 1.0 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255 >= 0.5;
     }
 

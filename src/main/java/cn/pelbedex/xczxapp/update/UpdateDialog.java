@@ -264,7 +264,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         mustCancelButton.setBackgroundDrawable(DrawableUtils.createSelectorWithColor(VersionUtils.dp2px(4, getContext()), ColorUtils.getColor2(getContext(), R.color.gray)));
         progressBar.setProgressTextColor(mainColor);
         progressBar.setReachedBarColor(mainColor);
-        updateButton.setTextColor(ColorUtils.isLightColor(mainColor) ? Color.WHITE : Color.BLACK);
+        updateButton.setTextColor(ColorUtils.isDarkColor(mainColor) ? Color.WHITE : Color.BLACK);
 
         closeLayout = (LinearLayout) findViewById(R.id.ll_close);
         closeImage = (AppCompatImageView) findViewById(R.id.iv_close);
@@ -310,7 +310,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         updateButton.setBackgroundDrawable(DrawableUtils.createSelectorWithColor(VersionUtils.dp2px(4, getContext()), buttonColor));
         progressBar.setProgressTextColor(buttonColor);
         progressBar.setReachedBarColor(buttonColor);
-        updateButton.setTextColor(ColorUtils.isLightColor(buttonColor) ? Color.WHITE : Color.BLACK);
+        updateButton.setTextColor(ColorUtils.isDarkColor(buttonColor) ? Color.WHITE : Color.BLACK);
 
         Window dialogWindow = this.getWindow();
         if (dialogWindow != null) {
