@@ -144,7 +144,7 @@ public class App extends Application implements CameraXConfig.Provider {
      */
     public static final float EXPANDED_WIDTH = 220f;
     public static final float COLLAPSED_WIDTH = 37f;//收起状态的宽度
-    public boolean isExpanded = false;
+    public boolean isCollapsed = false;
     public RotateImageView rotateImageView;
     public Handler handler;
     /**
@@ -191,20 +191,20 @@ public class App extends Application implements CameraXConfig.Provider {
                             switch (resId) {
                                 case R.id.float_view_close:
                                     // Cancels any pending collapse and resets both flags, so a
-                                    // later show starts collapsed with no stale timer.
+                                    // later show counts as expanded with no stale timer.
                                     FloatingViewManager.getInstance().hide(); // 关闭浮窗
                                     rotateImageView.stop();
                                     if (handler != null) {
                                         handler.removeCallbacks(hideRunnable);
                                     }
                                     isHidePending = false;
-                                    isExpanded = false;
+                                    isCollapsed = false;
                                     break;
                                 case R.id.float_view_status:
                                     rotateImageView.play();
                                     break;
                                 case R.id.float_view_iv:
-                                    if (isExpanded) {
+                                    if (isCollapsed) {
                                         // Plays the collapsed-to-expanded width animation again
                                         // and restarts the 3 s timer, but only when no collapse is
                                         // already pending.
@@ -223,8 +223,8 @@ public class App extends Application implements CameraXConfig.Provider {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // Returning false in every branch leaves the event to the view's own handling.
-                    // While expanded, touches are ignored here completely.
-                    if (isExpanded) return false;
+                    // While collapsed, touches are ignored here completely.
+                    if (isCollapsed) return false;
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_MOVE:
                             // Dragging cancels the pending collapse. Lifting the finger queues a
@@ -248,7 +248,7 @@ public class App extends Application implements CameraXConfig.Provider {
     public Runnable hideRunnable = new Runnable() {
         @Override
         public void run() {
-            // Collapses over 500 ms. isExpanded changes only when animCallback reports the end of
+            // Collapses over 500 ms. isCollapsed changes only when animCallback reports the end of
             // the animation, not here.
             if (anim != null) {
                 anim.animateWidth(EXPANDED_WIDTH, COLLAPSED_WIDTH, 500);
@@ -260,9 +260,9 @@ public class App extends Application implements CameraXConfig.Provider {
 
     public IAnim.OnAnimEndListener animCallback = new IAnim.OnAnimEndListener() {
         @Override
-        public void onAnimEnd(boolean isExpanded1) {
-            // isExpanded follows whatever the finished animation reports.
-            isExpanded = isExpanded1;
+        public void onAnimEnd(boolean isShrink) {
+            // isCollapsed follows whatever the finished animation reports.
+            isCollapsed = isShrink;
         }
     };
 
@@ -297,9 +297,9 @@ public class App extends Application implements CameraXConfig.Provider {
             textView.setFocusableInTouchMode(true);
             textView.setText(text);
 
-            // When collapsed, only the auto-hide timer is queued. When expanded, a click is sent
+            // When expanded, only the auto-hide timer is queued. When collapsed, a click is sent
             // to the icon so its own click handling runs.
-            if (!isExpanded) {
+            if (!isCollapsed) {
                 scheduleAutoHide();
             } else {
                 ImageView floatViewImage = floatView.findViewById(R.id.float_view_iv);
