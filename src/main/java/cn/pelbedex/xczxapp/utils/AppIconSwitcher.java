@@ -46,12 +46,12 @@ public class AppIconSwitcher {
         // Acts only when the target is currently off, so repeating the same path changes nothing.
         // Any other path is ignored. A null path throws.
         if (iconPath.equals(splashClassName)) {
-            if (isComponentEnabled(app)) {
+            if (isComponentDisabled(app)) {
                 disableComponent(newYear);
                 enableComponent(app);
             }
         } else if (iconPath.equals(newYearClassName)) {
-            if (isComponentEnabled(newYear)) {
+            if (isComponentDisabled(newYear)) {
                 disableComponent(app);
                 enableComponent(newYear);
             }
@@ -71,7 +71,7 @@ public class AppIconSwitcher {
      * DISABLED state counts, because DEFAULT is treated as on. For any other component, anything
      * but explicit ENABLED counts.
      */
-    public final boolean isComponentEnabled(ComponentName componentName) {
+    public final boolean isComponentDisabled(ComponentName componentName) {
         return (!splashClassName.equals(componentName.getClassName()) || packageManager.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) && packageManager.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
     }
 
@@ -83,7 +83,7 @@ public class AppIconSwitcher {
         ComponentName app = new ComponentName(context, splashClassName);
         ComponentName newYear = new ComponentName(context, newYearClassName);
         LogUtils.logError("--------ComponentName app------------" + app.getClassName());
-        if (isComponentEnabled(app)) {
+        if (isComponentDisabled(app)) {
             disableComponent(app);
             enableComponent(newYear);
         } else {
