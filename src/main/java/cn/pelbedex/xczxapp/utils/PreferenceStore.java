@@ -224,7 +224,7 @@ public class PreferenceStore {
      *
      * @param flag
      */
-    public void setWelcomeShown(boolean flag){
+    public void setShowWelcome(boolean flag){
         try {
             SharedPreferences.Editor editor = openPrefs.edit();
             editor.putBoolean(PrefKeys.KEY_WELCOME_6, flag);
@@ -548,8 +548,8 @@ public class PreferenceStore {
      *
      * @return
      */
-    public boolean isWelcomeShown(){
-        // Defaults to true until setWelcomeShown(false) is stored.
+    public boolean shouldShowWelcome(){
+        // Defaults to true until setShowWelcome(false) is stored.
         return openPrefs.getBoolean(PrefKeys.KEY_WELCOME_6, true);
     }
 

@@ -601,10 +601,10 @@ public class SplashActivity extends BaseActivity {
 
     private void checkWelcome() {
         // One-shot flag: it is cleared as soon as the welcome frame is shown.
-        boolean show = PreferenceStore.getInstance().isWelcomeShown();
+        boolean show = PreferenceStore.getInstance().shouldShowWelcome();
         if (show) {
             welcomeFrame.setVisibility(View.VISIBLE);
-            PreferenceStore.getInstance().setWelcomeShown(false);
+            PreferenceStore.getInstance().setShowWelcome(false);
         } else {
             enterApp();
         }
