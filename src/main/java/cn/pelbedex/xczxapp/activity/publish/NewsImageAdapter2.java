@@ -48,7 +48,7 @@ public class NewsImageAdapter2 extends RecyclerView.Adapter<NewsImageAdapter2.Im
     private int imagesNum = 0;//图片数量
     private int succeedNum = 0;//图片加载成功数量
     private Set<Integer> loadedPositions = new HashSet<>();
-    private boolean isError = true;//尚未回调加载失败
+    private boolean errorNotReported = true;//尚未回调加载失败
     private ImageLoadCallback callback = null;
 
     public NewsImageAdapter2(Context mContext, List<ImageItem3> data, int maxImgCount) {
@@ -179,10 +179,10 @@ public class NewsImageAdapter2 extends RecyclerView.Adapter<NewsImageAdapter2.Im
                                     // onError is reported at most once per adapter. The flag
                                     // clears only when a callback exists, so a failure with no
                                     // callback set does not use it up.
-                                    if(isError) {
+                                    if(errorNotReported) {
                                         if (callback != null) {
                                             callback.onError();
-                                            isError = false;
+                                            errorNotReported = false;
                                         }
                                     }
                                     // Returning true tells Glide the failure is handled, so Glide
@@ -190,7 +190,7 @@ public class NewsImageAdapter2 extends RecyclerView.Adapter<NewsImageAdapter2.Im
                                     return true;
                                 }
                                 @Override
-                                public boolean onResourceReady(Drawable glideDrawable, Object model, Target<Drawable> target, DataSource b, boolean b1) {
+                                public boolean onResourceReady(Drawable glideDrawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     // Each position counts once; repeat loads when a holder is
                                     // rebound are ignored. setImages resets the count.
                                     boolean counted = loadedPositions.add(position);
