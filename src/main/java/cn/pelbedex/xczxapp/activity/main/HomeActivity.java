@@ -89,17 +89,17 @@ import cn.pelbedex.xczxapp.listener.OnUpdateFailListener;
 public class HomeActivity extends BaseActivity {
 
     /** Tab 索引：星闻 */
-    public static final int TAB_0 = 0;
+    public static final int TAB_STAR_NEWS = 0;
     /** Tab 索引：视听 */
-    public static final int TAB_1 = 1;
+    public static final int TAB_VIDEO = 1;
     /** Tab 索引：影像 */
-    public static final int TAB_2 = 2;
+    public static final int TAB_IMAGE = 2;
     /** Tab 索引：星星（我的） */
-    public static final int TAB_3 = 3;
+    public static final int TAB_MY = 3;
     /** 两次返回键退出间隔，毫秒 */
     public static final int BACK_PRESS_INTERVAL_MS = 2000;
 
-    public int currentTab = TAB_0;
+    public int currentTab = TAB_STAR_NEWS;
 
     public LayoutInflater inflater;
 
@@ -227,7 +227,7 @@ public class HomeActivity extends BaseActivity {
         container = findViewById(R.id.activity_home_container);
         tabLayout = findViewById(R.id.activity_home_tablayout);
 
-        currentTab = TAB_0;
+        currentTab = TAB_STAR_NEWS;
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -406,20 +406,20 @@ public class HomeActivity extends BaseActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (fragments[position] == null) {
             switch (position) {
-                case TAB_0:
-                    fragments[TAB_0] = StarNewsFragment.newInstance();
+                case TAB_STAR_NEWS:
+                    fragments[TAB_STAR_NEWS] = StarNewsFragment.newInstance();
                     break;
-                case TAB_1:
-                    // Playback tagged "list" is released before the TAB_1 fragment is first
+                case TAB_VIDEO:
+                    // Playback tagged "list" is released before the TAB_VIDEO fragment is first
                     // created. This happens only on that first visit.
                     VideoViewManager.instance().releaseByTag("list");// 释放列表中的视频播放
-                    fragments[TAB_1] = ToolBarFragment.newInstance(3);
+                    fragments[TAB_VIDEO] = ToolBarFragment.newInstance(3);
                     break;
-                case TAB_2:
-                    fragments[TAB_2] = ToolBarFragment.newInstance(0);
+                case TAB_IMAGE:
+                    fragments[TAB_IMAGE] = ToolBarFragment.newInstance(0);
                     break;
-                case TAB_3:
-                    fragments[TAB_3] = MyFragment.newInstance();
+                case TAB_MY:
+                    fragments[TAB_MY] = MyFragment.newInstance();
                     break;
                 default:
                     break;
@@ -496,7 +496,7 @@ public class HomeActivity extends BaseActivity {
          // By now the auto-selection during addTabItem has already added fragment 0. Here to ==
          // from, so this commits an empty transaction. On a first call with no earlier selection,
          // to == from as well, and fragment 0 is shown just by being added.
-         showFragment(R.id.activity_home_container,TAB_0);
+         showFragment(R.id.activity_home_container,TAB_STAR_NEWS);
 
          //检查更新
          checkUpdateOrNotify(false);
