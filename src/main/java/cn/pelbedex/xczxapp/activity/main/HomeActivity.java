@@ -413,10 +413,10 @@ public class HomeActivity extends BaseActivity {
                     // Playback tagged "list" is released before the TAB_VIDEO fragment is first
                     // created. This happens only on that first visit.
                     VideoViewManager.instance().releaseByTag("list");// 释放列表中的视频播放
-                    fragments[TAB_VIDEO] = ToolBarFragment.newInstance(3);
+                    fragments[TAB_VIDEO] = ToolBarFragment.newInstance(ToolBarFragment.TYPE_VIDEO);
                     break;
                 case TAB_IMAGE:
-                    fragments[TAB_IMAGE] = ToolBarFragment.newInstance(0);
+                    fragments[TAB_IMAGE] = ToolBarFragment.newInstance(ToolBarFragment.TYPE_IMAGE);
                     break;
                 case TAB_MY:
                     fragments[TAB_MY] = MyFragment.newInstance();
