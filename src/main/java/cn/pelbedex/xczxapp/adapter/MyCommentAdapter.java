@@ -29,11 +29,8 @@ import java.util.List;
  */
 public class MyCommentAdapter extends BaseMultiRecyclerAdapter<CommentEntity> {
 
-    public Context context2;
-
     public MyCommentAdapter(Context context, List<CommentEntity> comments) {
         super(context, comments);
-        this.context2 = context;
     }
 
     @Override
@@ -122,7 +119,7 @@ public class MyCommentAdapter extends BaseMultiRecyclerAdapter<CommentEntity> {
             // nested bundle under "bundle". Other types open WebDetailActivity with url and title
             // as top-level extras.
             if (docType == 10) {
-                intent = new Intent(context2, TikTok2Activity.class);
+                intent = new Intent(context, TikTok2Activity.class);
                 bundle.putInt("fromType", 2);
                 bundle.putParcelable("data", entity);
                 // The entity's class loader lets the receiving side unparcel ChannelItemEntity
@@ -130,12 +127,12 @@ public class MyCommentAdapter extends BaseMultiRecyclerAdapter<CommentEntity> {
                 bundle.setClassLoader(entity.getClass().getClassLoader());
                 intent.putExtra("bundle", bundle);
             } else {
-                intent = new Intent(context2, WebDetailActivity.class);
+                intent = new Intent(context, WebDetailActivity.class);
                 bundle.putString("url", entity.getLinkUrl());
                 bundle.putString("title", entity.getDocumentNewsTitle());
                 intent.putExtras(bundle);
             }
-            context2.startActivity(intent);
+            context.startActivity(intent);
         }
     }
 }

@@ -23,12 +23,10 @@ import java.util.List;
  */
 public class MyLikeAdapter extends BaseMultiRecyclerAdapter<LikeEntity> {
 
-    public Context context3;
     public float cornerRadius;
 
     public MyLikeAdapter(Context context, List<LikeEntity> likes) {
         super(context, likes);
-        this.context3 = context;
         this.cornerRadius = ScreenUtils.dp2px(4.0F);
     }
 
@@ -90,7 +88,7 @@ public class MyLikeAdapter extends BaseMultiRecyclerAdapter<LikeEntity> {
             // Only docType 10 with an article builds an intent. Otherwise the intent stays null and
             // the tap does nothing.
             if (docType == 10 && entity != null) {
-                intent = new Intent(context3, TikTok2Activity.class);
+                intent = new Intent(context, TikTok2Activity.class);
                 bundle.putInt("fromType", 2);
                 bundle.putParcelable("data", entity);
                 // Sets the class loader so the receiving activity can unparcel ChannelItemEntity
@@ -99,7 +97,7 @@ public class MyLikeAdapter extends BaseMultiRecyclerAdapter<LikeEntity> {
                 intent.putExtra("bundle", bundle);
             }
             if (intent != null) {
-                context3.startActivity(intent);
+                context.startActivity(intent);
             }
         }
     }
