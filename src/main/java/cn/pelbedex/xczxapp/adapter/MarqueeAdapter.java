@@ -26,12 +26,10 @@ public class MarqueeAdapter extends BaseMultiRecyclerAdapter<HotSearch> {
     public Animation enterAnimation;
     public int longestIndex;
     public int currentIndex = 0;
-    public List<HotSearch> items2;
     public OnItemClickListener clickListener;
 
     public MarqueeAdapter(Context context, List<HotSearch> items, OnAutoScrollListener listener, OnItemClickListener clickListener) {
         super(context, items);
-        this.items2 = items;
         this.completeListener = listener;
         this.clickListener = clickListener;
         longestIndex = findLongestTitleIndex(items);
@@ -59,9 +57,7 @@ public class MarqueeAdapter extends BaseMultiRecyclerAdapter<HotSearch> {
             for (int i = 0; i < items.size(); i++) {
                 HotSearch item = items.get(i);
                 String title = item.getTitle();
-                int length2 = title.length();
-                int length1 = longestTitle.length();
-                if (length2 > length1) {
+                if (title.length() > longestTitle.length()) {
                     longestTitle = title;
                     index = i;
                 }
@@ -71,11 +67,10 @@ public class MarqueeAdapter extends BaseMultiRecyclerAdapter<HotSearch> {
     }
 
     /**
-     * currentIndex2 sets the round counter that later onAutoScroll calls continue from.
+     * currentIndex sets the round counter that later onAutoScroll calls continue from.
      */
-    public void resetData(List<HotSearch> data, int currentIndex2) {
-        this.items2 = data;
-        this.currentIndex = currentIndex2;
+    public void resetData(List<HotSearch> data, int currentIndex) {
+        this.currentIndex = currentIndex;
         longestIndex = findLongestTitleIndex(data);
         setDatas(data);
     }
