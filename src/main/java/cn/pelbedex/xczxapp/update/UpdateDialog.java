@@ -117,13 +117,13 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
 
         @Override
-        public void onProgress(int progress1, long total, long sofar) {
+        public void onProgress(int percent, long total, long sofar) {
             if (progressBar == null) return;
 
             // The bar is redrawn only when the whole percentage changes, not on every byte count.
-            if (progress != progress1) {
-                progress = progress1;
-                progressBar.setProgress(progress1);
+            if (progress != percent) {
+                progress = percent;
+                progressBar.setProgress(percent);
             }
         }
 
