@@ -182,11 +182,11 @@ public class X5WebView extends WebView {
         webSettings.setGeolocationEnabled(true);
         webSettings.setAppCacheMaxSize(8388608L);
 
-        String cacheDirPath = mActivity.getDir("geolocation", Context.MODE_PRIVATE).getPath();
-        String cacheDirPath2 = CacheConfig.getInstance().cachePath;
-        webSettings.setAppCachePath(cacheDirPath2);
-        webSettings.setDatabasePath(cacheDirPath2);
-        webSettings.setGeolocationDatabasePath(cacheDirPath);
+        String geolocationPath = mActivity.getDir("geolocation", Context.MODE_PRIVATE).getPath();
+        String cachePath = CacheConfig.getInstance().cachePath;
+        webSettings.setAppCachePath(cachePath);
+        webSettings.setDatabasePath(cachePath);
+        webSettings.setGeolocationDatabasePath(geolocationPath);
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSettings.setTextZoom(100);
 
