@@ -5,8 +5,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Maps path prefixes to handlers; the longest prefix that a request path starts with wins. A later
- * issue adds its calls with one more {@link #add} line in {@link #standard}.
+ * Maps path prefixes to handlers; the longest prefix that a request path starts with wins. Each
+ * handler is added with one {@link #add} line in {@link #standard}.
  */
 public final class Registry {
 

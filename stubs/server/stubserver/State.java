@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Everything the server remembers. Data files are read once; changes live in memory until the JVM
- * ends. Later issues add their tables (posts, likes, comments, notes) here the same way.
+ * ends.
  */
 public final class State {
 

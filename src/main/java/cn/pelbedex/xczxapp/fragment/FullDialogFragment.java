@@ -39,7 +39,7 @@ public class FullDialogFragment extends BaseDialogFragment {
     private XYunFragment parentFragment;
 
     /**
-     * b returns false when a move is refused.
+     * onItemMove returns false when a move is refused.
      */
     private OnItemMoveListener moveListener = new OnItemMoveListener() {
         @Override
