@@ -63,7 +63,7 @@ public class ColorUtils {
     /**
      * 根据资源id获取颜色
      */
-    public static int getColor2(Context context, @ColorRes int colorId) {
+    public static int getColor(Context context, @ColorRes int colorId) {
         return context.getResources().getColor(colorId);
     }
 

@@ -183,7 +183,7 @@ public class MyFragment extends BaseImmersionFragment2 {
             initMenuList();
         }
 
-        int color = ColorUtils.getColor2(getActivity(), R.color.main);
+        int color = ColorUtils.getColor(getActivity(), R.color.main);
         StateListDrawable sld = DrawableUtils.createSelectorWithColor(StringUtils.dp2px(getActivity(), 10), color);
         logoutButton.setBackground(sld);
         // A two-column grid. Nested scrolling is off so the list scrolls with the outer page

@@ -258,10 +258,10 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         updateInfoView.setMovementMethod(ScrollingMovementMethod.getInstance());
         progressBar.setMax(100);
 
-        mainColor = ColorUtils.getColor2(getContext(), R.color.main);
+        mainColor = ColorUtils.getColor(getContext(), R.color.main);
         updateButton.setBackgroundDrawable(DrawableUtils.createSelectorWithColor(VersionUtils.dp2px(4, getContext()), mainColor));
         mustUpdateButton.setBackgroundDrawable(DrawableUtils.createSelectorWithColor(VersionUtils.dp2px(4, getContext()), mainColor));
-        mustCancelButton.setBackgroundDrawable(DrawableUtils.createSelectorWithColor(VersionUtils.dp2px(4, getContext()), ColorUtils.getColor2(getContext(), R.color.gray)));
+        mustCancelButton.setBackgroundDrawable(DrawableUtils.createSelectorWithColor(VersionUtils.dp2px(4, getContext()), ColorUtils.getColor(getContext(), R.color.gray)));
         progressBar.setProgressTextColor(mainColor);
         progressBar.setReachedBarColor(mainColor);
         updateButton.setTextColor(ColorUtils.isDarkColor(mainColor) ? Color.WHITE : Color.BLACK);
@@ -301,7 +301,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         // The value -1 means "use the default". As an ARGB int, -1 is opaque white, so white can't
         // be passed as a button color.
         if (buttonColor == -1) {
-            buttonColor = ColorUtils.getColor2(getContext(), R.color.main);
+            buttonColor = ColorUtils.getColor(getContext(), R.color.main);
         }
         if (topResId == -1) {
             topResId = R.mipmap.ic_top_default;

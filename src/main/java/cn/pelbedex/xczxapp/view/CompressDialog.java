@@ -58,7 +58,7 @@ public class CompressDialog extends Dialog {
         tvTotal = findViewById(R.id.compress_total_time);
         tvCancel = findViewById(R.id.compress_cancel);
 
-        int color = ColorUtils.getColor2(getContext(), R.color.main);
+        int color = ColorUtils.getColor(getContext(), R.color.main);
         progressBar.setProgressTextColor(color);
         progressBar.setReachedBarColor(color);
         tvCancel.setOnClickListener(new MyOnClickListener());

@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
         qqLayout = (LinearLayout) findViewById(R.id.login_qq);
         showPwdToggle.setOnCheckedChangeListener(checkedListener);
 
-        themeColor = ColorUtils.getColor2(this, R.color.main);
+        themeColor = ColorUtils.getColor(this, R.color.main);
         buttonBackground = DrawableUtils.createSelectorWithColor(StringUtils.dpToPx(this, 10), themeColor);
         loginButton.setBackground(buttonBackground);
 
