@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity {
         long currentTimeMillis = System.currentTimeMillis();
         // lastBackPressTime starts at 0, so the first press always shows the hint. Example: hint
         // at t=0 ms; a press at 1500 or 2000 finishes; one at 2500 shows the hint again.
-        if ((currentTimeMillis - this.lastBackPressTime) > ((long) BACK_EXIT_INTERVAL)) {
+        if ((currentTimeMillis - this.lastBackPressTime) > BACK_EXIT_INTERVAL) {
             this.lastBackPressTime = System.currentTimeMillis();
             CustomToast.INSTANCE.show("再按一次退出" + getString(R.string.app_name));
             return;
