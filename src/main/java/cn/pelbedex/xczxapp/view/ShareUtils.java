@@ -278,7 +278,7 @@ public class ShareUtils {
             tvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    diss();
+                    dismiss();
                 }
             });
 
@@ -396,7 +396,7 @@ public class ShareUtils {
     /**
      * 关闭分享弹窗
      * */
-    public void diss(){
+    public void dismiss(){
         if(bottomSheetDialog != null && bottomSheetDialog.isShowing()){
             bottomSheetDialog.dismiss();
         }
@@ -423,7 +423,7 @@ public class ShareUtils {
     private OnItemClickListener iOnClickListener = new OnItemClickListener() {
         @Override
         public void onClick(View view, int position) {
-            diss();
+            dismiss();
 
             // position indexes myList, the list the adapter was built with. The sheet is dismissed
             // before any action, including opening the poster dialog.
