@@ -1,7 +1,6 @@
 package app.util;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;

@@ -29,7 +29,6 @@ import cn.pelbedex.xczxapp.bean.ImageActivityBean;
 import cn.pelbedex.xczxapp.bean.ImageTagBean;
 import cn.pelbedex.xczxapp.listener.IDialogCallback;
 import cn.pelbedex.xczxapp.nohttp.HttpListener;
-import cn.pelbedex.xczxapp.utils.FileUtil;
 import cn.pelbedex.xczxapp.utils.Logcat;
 import cn.pelbedex.xczxapp.utils.SharedPreferencesTools;
 import cn.pelbedex.xczxapp.utils.Utils;
