@@ -13,6 +13,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +44,7 @@ public class SplashActivityTest {
 
     @After
     public void tearDown() {
+        StubServer.state().put("config-g1g2.json", null);
         RoboSupport.resetSingletons();
     }
 
@@ -82,6 +85,17 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(WebPageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(MyApplication.get().getConfigure().getAdvBean().getValue(), next.getStringExtra("url"));
+    }
+
+    @Test
+    public void anAdWithoutAPictureIsKept() throws Exception {
+        JsonObject config = StubServer.state().data("config-g1g2.json").getAsJsonObject();
+        config.getAsJsonObject("advBean").remove("picUrl");
+        StubServer.state().put("config-g1g2.json", config);
+        PreferenceStore.getInstance().setFirstLaunch(false);
+        SplashActivity splash = start();
+        waitForConfig(splash);
+        assertEquals("星城新闻", UserUtils.getAdv(splash).getTitle());
     }
 
     @Test
