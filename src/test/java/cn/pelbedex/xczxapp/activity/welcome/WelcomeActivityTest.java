@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +60,15 @@ public class WelcomeActivityTest {
         assertEquals("https://u.portal.example/OcApi/login.php?action=synGetuserApi",
                 ApiConfig.getConfigBean().getUcenterBean().getSynGetuserApiBean().getValue());
         assertEquals(ApiConfig.getConfigBean().getCacheVer(), new org.json.JSONObject(FileUtil.getFileUTF8(FileUtil.getConfigPath(activity))).getString("cacheVer"));
+    }
+
+    @Test
+    public void aDeniedPermissionStillLoadsTheConfig() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        // The user denies what the screen asks for.
+        activity.onRequestPermissionsResult(4, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        RoboSupport.waitFor("the config", () -> new File(FileUtil.getConfigPath(activity)).length() > 200);
     }
 
     @Test
