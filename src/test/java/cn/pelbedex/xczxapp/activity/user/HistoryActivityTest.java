@@ -83,4 +83,24 @@ public class HistoryActivityTest {
         assertTrue(DaoUtilsStore.getInstance().queryHistory(0, 10).isEmpty());
         assertEquals(View.VISIBLE, history.noDataView.getVisibility());
     }
+
+    @Test
+    public void deletingARowOfAFullPageBringsUpTheNextStoredOne() {
+        for (int i = 1; i <= 11; i++) {
+            History row = new History();
+            row.setNewsId(9100 + i);
+            row.setTitle("文章" + i);
+            row.setBrowseTime(String.format("2024-05-06 09:%02d:00", i));
+            DaoUtilsStore.getInstance().getHistoryDaoUtils().insert(row);
+        }
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RoboSupport.waitFor("first page", () -> history.adapter.getItemCount() == 10);
+        RoboSupport.waitFor("row laid out", () -> history.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        ViewGroup menu = history.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.swipe_right);
+        menu.getChildAt(0).performClick();
+        // The oldest stored row moves up into the page.
+        assertEquals(10, history.adapter.getItemCount());
+        assertEquals("文章1", history.histories.get(9).getTitle());
+    }
 }
