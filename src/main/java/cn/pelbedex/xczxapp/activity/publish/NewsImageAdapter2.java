@@ -45,7 +45,6 @@ public class NewsImageAdapter2 extends RecyclerView.Adapter<NewsImageAdapter2.Im
     private int width = 0;
     private int addResId = R.mipmap.icon_image_pub_add;
     private ImageAdapter.OnRecyclerViewItemClickListener listener;
-    private int imagesNum = 0;//图片数量
     private int succeedNum = 0;//图片加载成功数量
     private Set<Integer> loadedPositions = new HashSet<>();
     private boolean errorNotReported = true;//尚未回调加载失败
@@ -82,11 +81,8 @@ public class NewsImageAdapter2 extends RecyclerView.Adapter<NewsImageAdapter2.Im
         if (getItemCount() < maxImgCount) {
             mData.add(new ImageItem3());
             isAdded = true;
-            // imagesNum excludes the placeholder: 3 images plus the add tile gives 3.
-            imagesNum = mData.size()-1;
         } else {
             isAdded = false;
-            imagesNum = mData.size();
         }
         notifyDataSetChanged();
     }
