@@ -1183,7 +1183,6 @@ public class CommonEditPublishActivity extends BaseAppCompatActivity implements 
         super.onDestroy();
         destroyed = true;
         if (myHandler != null) {
-            myHandler.removeCallbacks(myRunnable);
             myHandler.removeCallbacksAndMessages(null);
         }
     }

@@ -1221,7 +1221,6 @@ public class CommonPublishActivity extends BaseAppCompatActivity implements View
             compressDialog.disMyProgress();
         }
         if (myHandler != null) {
-            myHandler.removeCallbacks(myRunnable);
             myHandler.removeCallbacksAndMessages(null);
         }
     }
