@@ -2,6 +2,7 @@ package cn.pelbedex.xczxapp.view;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.widget.LinearLayout;
@@ -61,13 +62,9 @@ public enum CustomToast {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // Toast needs a Looper on the calling thread. A background thread without one gets a
-            // prepared Looper before the toast is created.
-            if (Looper.myLooper() == null) {
-                Looper.prepare();
-            }
-            Toast.makeText(App.getInstance(), msg, Toast.LENGTH_LONG).show();
-            Looper.loop();
+            // Toast needs a Looper on the calling thread. A background thread without one hands
+            // the toast to the main thread, so it doesn't block in a loop that never ends.
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(App.getInstance(), msg, Toast.LENGTH_LONG).show());
 
         }
     }
@@ -86,11 +83,7 @@ public enum CustomToast {
             mToast.show();
 
         } catch (Exception e) {
-            if (Looper.myLooper() == null) {
-                Looper.prepare();
-            }
-            Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, msg, Toast.LENGTH_LONG).show());
 
         }
     }
