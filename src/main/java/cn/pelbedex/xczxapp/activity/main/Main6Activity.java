@@ -898,7 +898,8 @@ public class Main6Activity extends BaseActivity {
             if (channels == null || channels.length <= 0) {
                 selectedItems = subscribes;//订阅列表
             } else {
-                selectedItems.clear();
+                // A new list: selectedItems may still be the config's default list itself.
+                selectedItems = new ArrayList<>();
                 for (int i = 0; i < channels.length; i++) {
                     String id = channels[i];
                     for (int j = 0; j < subscribes.size(); j++) {

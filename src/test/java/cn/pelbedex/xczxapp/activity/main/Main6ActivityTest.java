@@ -35,6 +35,7 @@ import cn.pelbedex.xczxapp.activity.hot.HotListActivity;
 import cn.pelbedex.xczxapp.activity.note.NoteListActivity;
 import cn.pelbedex.xczxapp.adapter.ChannelAdapter;
 import cn.pelbedex.xczxapp.event.CheckUpdateEvent;
+import cn.pelbedex.xczxapp.event.UserChangeEvent;
 import cn.pelbedex.xczxapp.fragment.NewsListFragmentTest;
 import cn.pelbedex.xczxapp.update.UpdateDialog;
 import cn.pelbedex.xczxapp.utils.PreferenceStore;
@@ -58,6 +59,7 @@ public class Main6ActivityTest {
     @After
     public void tearDown() {
         StubServer.state().put("app.json", null);
+        StubServer.state().put("mp.json", null);
         StubServer.state().put("config-g3.json", null);
         RoboSupport.resetSingletons();
     }
@@ -104,6 +106,18 @@ public class Main6ActivityTest {
         ShadowLooper.idleMainLooper();
         RoboSupport.waitFor("added channels saved", () -> "112123,112249,176,175".equals(saved()));
         assertEquals("112123,112249,176,175", PreferenceStore.getInstance().getSubscribe());
+    }
+
+    @Test
+    public void aReloadWhoseListFailsKeepsTheDefaultChannels() {
+        // The first load, with no stored ids, shows the config's default list itself.
+        Main6Activity grid = open();
+        RoboSupport.waitFor("saved", () -> "112123,112249".equals(saved()));
+        StubServer.state().subscriptions.put(session.userId, "112249");
+        StubServer.state().put("mp.json", new JsonObject());
+        EventBus.getDefault().post(new UserChangeEvent(grid.userInfo));
+        RoboSupport.waitFor("the stored channel from the defaults", () -> List.of("112249").equals(ids(grid.selectedItems)));
+        assertEquals(2, grid.gridAdapter.getItemCount());
     }
 
     @Test
