@@ -118,8 +118,11 @@ public class ScreenshotActivity extends BaseAppCompatActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the static reference so the bitmap is not held after this screen is gone.
-        shotBitmap=null;
+        // Clears the static reference so the bitmap is not held after this screen is gone. A
+        // screen recreated for a configuration change still shows it.
+        if (!isChangingConfigurations()) {
+            shotBitmap=null;
+        }
     }
 
     @Override

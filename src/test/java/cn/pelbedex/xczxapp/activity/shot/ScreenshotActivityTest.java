@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,10 +66,18 @@ public class ScreenshotActivityTest {
 
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(ScreenshotActivity.class.getName(), next.getComponent().getClassName());
-        ScreenshotActivity screen = Robolectric.buildActivity(ScreenshotActivity.class, next).setup().get();
-        ImageView picture = screen.findViewById(R.id.activity_screen_shot_iv);
-        assertEquals(ScreenshotActivity.shotBitmap.getWidth(), picture.getDrawable().getIntrinsicWidth());
-        ImageView code = screen.findViewById(R.id.activity_screen_shot_code);
+        ActivityController<ScreenshotActivity> controller = Robolectric.buildActivity(ScreenshotActivity.class, next).setup();
+        ImageView picture = controller.get().findViewById(R.id.activity_screen_shot_iv);
+        int width = ScreenshotActivity.shotBitmap.getWidth();
+        assertEquals(width, picture.getDrawable().getIntrinsicWidth());
+        ImageView code = controller.get().findViewById(R.id.activity_screen_shot_code);
         RoboSupport.waitFor("the page's code", () -> PAGE.equals(qr(code)));
+
+        // Turning the device recreates the screen, which still shows the shot.
+        Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        ImageView again = controller.get().findViewById(R.id.activity_screen_shot_iv);
+        assertEquals(width, again.getDrawable().getIntrinsicWidth());
     }
 }
