@@ -131,7 +131,7 @@ public class EditCommonActivity extends BaseActivity {
     private LinearLayout typeLayout;
     private TextView channelText, tipsText;
     private ChannelPickerDialog channelPopup;
-    private int pid;
+    private int pid = -1;//-1：未选择分类
     private int aid;
     private int cid;
 
@@ -369,8 +369,8 @@ public class EditCommonActivity extends BaseActivity {
                                 int dataAid = data.getInt("AID");
                                 int dataCid = data.getInt("CID");
                                 // A channel is selected only when PID, AID and CID all match.
-                                // Otherwise pid, aid and cid keep their initial 0 and the channel
-                                // label is left unchanged.
+                                // Otherwise pid keeps its initial -1, aid and cid their 0, and the
+                                // channel label is left unchanged.
                                 if (channelList != null && channelList.size() > 0) {
                                     for (int i = 0; i < channelList.size(); i++) {
                                         ChannelBean bean = channelList.get(i);

@@ -130,6 +130,30 @@ public class AddCommonActivityTest {
     }
 
     @Test
+    public void anEditWhoseChannelIsNoLongerListedAsksForOne() {
+        AddCommonActivity add = Robolectric.buildActivity(AddCommonActivity.class, page(AddCommonActivity.class, 12, "create", 0)).setup().get();
+        ((TextView) add.findViewById(R.id.activity_add_title)).setText("江边");
+        int id = nextId();
+        publish(add, id);
+
+        Intent intent = page(EditCommonActivity.class, 12, "modify", id);
+        ChannelBean other = new ChannelBean();
+        other.setChannelName("投诉");
+        other.setPID(9);
+        other.setAID(1);
+        other.setCID(32);
+        ((OpenPageData) intent.getSerializableExtra("data")).setChannelList(Collections.singletonList(other));
+        EditCommonActivity edit = Robolectric.buildActivity(EditCommonActivity.class, intent).setup().get();
+        TextView title = edit.findViewById(R.id.activity_add_title);
+        RoboSupport.waitFor("the stored post", () -> "江边".equals(title.getText().toString()));
+        title.setText("江岸");
+        RoboSupport.click(edit, edit.findViewById(R.id.common_toolbar_right));
+        assertEquals("请选择一个分类", ShadowToast.getTextOfLatestToast());
+        RoboSupport.idle();
+        assertEquals("江边", StubServer.state().forms.get(id).get("f_MainTitle").getAsString());
+    }
+
+    @Test
     public void anEmptyTitleIsRefusedAndNothingIsSent() {
         AddCommonActivity add = Robolectric.buildActivity(AddCommonActivity.class, page(AddCommonActivity.class, 12, "create", 0)).setup().get();
         int before = StubServer.state().forms.size();
