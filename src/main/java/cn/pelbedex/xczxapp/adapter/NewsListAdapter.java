@@ -68,14 +68,13 @@ public class NewsListAdapter extends BaseMultiRecyclerAdapter<ChannelItemEntity>
 		// Image width is the screen width minus 20dp. Every image height below is scaled from this
 		// width.
 		this.itemWidth = ScreenUtils.screenWidth - ScreenUtils.dp2px(20.0F);
-		// likeDaoUtils is assigned only here, so the like path in NewsItemClickListener depends on
-		// adapterType being 2.
+		// likeDaoUtils serves the like path in NewsItemClickListener, which any type 2 row reaches.
+		daoUtilsStore= DaoUtilsStore.getInstance();
+		likeDaoUtils=daoUtilsStore.getLikeDaoUtils();
 		if (adapterType == 2) {
 			// Default height for type 2 rows. For example, 1060 * 671 / 1195 = 595 with integer
 			// truncation. This is used when the item has no usable image size.
 			this.imageHeight = itemWidth * 671 / 1195;
-			daoUtilsStore= DaoUtilsStore.getInstance();
-			likeDaoUtils=daoUtilsStore.getLikeDaoUtils();
 		} else {
 			// For example, 1060 * 179 / 500 = 379 with integer truncation.
 			this.imageHeight = itemWidth * 179 / 500;
@@ -288,7 +287,7 @@ public class NewsListAdapter extends BaseMultiRecyclerAdapter<ChannelItemEntity>
 	}
 
 	public final void saveLike(ChannelItemEntity itemEntity) {
-		HttpUtils.getInstance().cancelAll();
+		HttpUtils.getInstance().cancelTag("likeinfo");
 		Map<String, Object> headers = new HashMap<>();
 		headers.put("state", 2);
 		Map<String, Object> params = new HashMap<>();
@@ -298,7 +297,7 @@ public class NewsListAdapter extends BaseMultiRecyclerAdapter<ChannelItemEntity>
 		params.put("DocId", itemEntity.getDocumentNewsId());
 		params.put("DocType", itemEntity.getDocType());
 		// Both callbacks only defer to the base class. The response is not read here.
-		HttpUtils.getInstance().get("https://api.example/ugc/uc/likeinfo/save", headers, params, new DownloadCallback<String>() {
+		HttpUtils.getInstance().get("likeinfo", "https://api.example/ugc/uc/likeinfo/save", headers, params, new DownloadCallback<String>() {
 			@Override
 			public void onFailure(Call call, String errorMsg) {
 				super.onFailure(call, errorMsg);

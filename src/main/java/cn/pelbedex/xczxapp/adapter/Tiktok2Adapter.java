@@ -275,9 +275,8 @@ public class Tiktok2Adapter extends RecyclerView.Adapter<TikTok2Holder> {
         }
 
         private void saveLike(ChannelItemEntity entity) {
-            // Cancels every request in flight on the shared HttpUtils, not only earlier like
-            // saves.
-            HttpUtils.getInstance().cancelAll();
+            // Cancels an earlier like save still in flight on the shared HttpUtils.
+            HttpUtils.getInstance().cancelTag("likeinfo");
 
             // Sent as a request header, separate from the query params.
             Map<String, Object> headerValue = new HashMap();
@@ -290,7 +289,7 @@ public class Tiktok2Adapter extends RecyclerView.Adapter<TikTok2Holder> {
             params.put("DocId", entity.getDocumentNewsId());
             params.put("DocType", entity.getDocType());
 
-            HttpUtils.getInstance().get("https://news.example/ugc/uc/likeinfo/save", headerValue, params, new DownloadCallback<String>() {
+            HttpUtils.getInstance().get("likeinfo", "https://news.example/ugc/uc/likeinfo/save", headerValue, params, new DownloadCallback<String>() {
                 // Both results are ignored. The local like row and the displayed count stay as set
                 // even if the request fails.
                 @Override

@@ -211,8 +211,8 @@ public class TiktokAdapter extends PagerAdapter {
         }
 
         private void saveLike(int siteId, int channelId, int docId) {
-            // Cancels every request in flight on the shared HttpUtils.
-            HttpUtils.getInstance().cancelAll();
+            // Cancels an earlier like save still in flight on the shared HttpUtils.
+            HttpUtils.getInstance().cancelTag("likeinfo");
 
             Map<String, Object> params = new HashMap();
             params.put("sign", userSign);
@@ -222,7 +222,7 @@ public class TiktokAdapter extends PagerAdapter {
             // DocType is fixed here rather than read from the entity.
             params.put("DocType", 10);
 
-            HttpUtils.getInstance().get("https://news.example/ugc/uc/likeinfo/save", params, new DownloadCallback<String>() {
+            HttpUtils.getInstance().get("likeinfo", "https://news.example/ugc/uc/likeinfo/save", params, new DownloadCallback<String>() {
                 @Override
                 public void onFailure(Call call, String e) {
                     super.onFailure(call, e);

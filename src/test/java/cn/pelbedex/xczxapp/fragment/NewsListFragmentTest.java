@@ -12,6 +12,8 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -60,6 +62,7 @@ public class NewsListFragmentTest {
     @After
     public void tearDown() {
         StubServer.state().put("config-g3.json", null);
+        StubServer.state().put("docs.json", null);
         RoboSupport.resetSingletons();
     }
 
@@ -239,6 +242,21 @@ public class NewsListFragmentTest {
         extras.setClassLoader(ChannelItemEntity.class.getClassLoader());
         assertEquals(3007, ((ChannelItemEntity) extras.getParcelable("data")).getDocumentNewsId());
         assertEquals(1, extras.getInt("fromType"));
+    }
+
+    @Test
+    public void aLargePictureRowOfAChannelListIsLiked() throws Exception {
+        JsonArray docs = StubServer.state().data("docs.json").getAsJsonArray();
+        for (JsonElement doc : docs) {
+            if (doc.getAsJsonObject().get("DocumentNewsId").getAsInt() == 3012) {
+                doc.getAsJsonObject().addProperty("ShowMutiPicInClientList", 2);
+            }
+        }
+        StubServer.state().put("docs.json", docs);
+        NewsListFragment page = startWithMenu("{\"type\":\"APP\",\"title\":\"要闻\",\"url\":\"" + LIST + "\"}");
+        RoboSupport.waitFor("first page", () -> rows(page) == 10);
+        RoboSupport.click(page, row(page, 0, R.id.adapter_news_list_item2_fav));
+        assertTrue(item(page, 0).isLike());
     }
 
     @Test
