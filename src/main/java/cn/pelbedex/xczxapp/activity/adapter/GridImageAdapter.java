@@ -88,6 +88,7 @@ public class GridImageAdapter extends RecyclerView.Adapter
         this.medias = medias;
         this.mediaType = mediaType;
         this.totalCount = medias.size();
+        this.loadedCount = 0;
         notifyDataSetChanged();
     }
 
@@ -146,13 +147,16 @@ public class GridImageAdapter extends RecyclerView.Adapter
                 @Override
                 public void onClick(View v)
                 {
-                    int p = position;
+                    int p = holder.getAdapterPosition();
                     // After the removal, the rows from p onward are rebound so that their click
                     // listeners capture their new positions. For example, removing index 2 of 5
-                    // rebinds positions 2 and 3.
+                    // rebinds positions 2 and 3. A full list gets its add tile back.
                     if (p != RecyclerView.NO_POSITION) {
                         medias.remove(p);
                         notifyItemRemoved(p);
+                        if (medias.size() == maxCount - 1) {
+                            notifyItemInserted(medias.size());
+                        }
                         notifyItemRangeChanged(p, medias.size());
                     }
                 }

@@ -132,11 +132,17 @@ public class MagGridAdapter extends RecyclerView.Adapter {
                 holder.delButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (position != -1) {
-                            mediaList.remove(position);
-                            notifyItemRemoved(position);
+                        // Read at click time: a row still animating out gives -1.
+                        int pos = holder.getAdapterPosition();
+                        if (pos != -1) {
+                            mediaList.remove(pos);
+                            notifyItemRemoved(pos);
+                            // A full list gets its add item back after the last image.
+                            if (mediaList.size() == maxCount - 1) {
+                                notifyItemInserted(mediaList.size());
+                            }
                             // Shifts the positions of the rows after it, as in the dialog removal.
-                            notifyItemRangeChanged(position, mediaList.size());
+                            notifyItemRangeChanged(pos, mediaList.size());
                         }
                     }
                 });

@@ -1,5 +1,11 @@
 package cn.pelbedex.xczxapp.activity.user;
 
+import java.io.FileOutputStream;
+
+import android.support.v7.widget.RecyclerView;
+
+import android.view.View;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,6 +104,39 @@ public class MagAddActivityTest {
                 && "是否加载上次未完成的草稿？".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tip_msg)).getText().toString()));
         RoboSupport.click(next, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tip_ok));
         assertEquals("未写完的话", ((TextView) next.findViewById(R.id.mag_add_title)).getText().toString());
+    }
+
+    @Test
+    public void deletingAPictureOfAFullGridBringsBackTheAddItem() throws Exception {
+        MagAddActivity activity = Robolectric.buildActivity(MagAddActivity.class).setup().get();
+        RoboSupport.waitFor("the topics", () -> ((ViewGroup) activity.findViewById(R.id.mag_tag_layout)).getChildCount() == 3);
+        Intent pick = AddSTActivityTest.openSheetEntry(activity, R.id.mag_add_recycler, R.id.mag_grid_adapter_item_thumb, 2);
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        for (int i = 0; i < 9; i++) {
+            File file = File.createTempFile("pick", ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            picked.add(LocalMedia.generateLocalMedia(file.getPath(), "image/jpeg"));
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
+        RecyclerView grid = activity.findViewById(R.id.mag_add_recycler);
+        Runnable layout = () -> {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            grid.layout(0, 0, 800, grid.getMeasuredHeight());
+        };
+        layout.run();
+        assertEquals(9, grid.getChildCount());
+        grid.getChildAt(0).findViewById(R.id.mag_grid_adapter_item_del).performClick();
+        grid.getChildAt(0).findViewById(R.id.mag_grid_adapter_item_del).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        layout.run();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        layout.run();
+        // A second tap on the row going out removes nothing more: 8 pictures, then the add item.
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.mag_grid_adapter_item_del).getVisibility());
+        assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(8).itemView.findViewById(R.id.mag_grid_adapter_item_del).getVisibility());
     }
 
     @Test
