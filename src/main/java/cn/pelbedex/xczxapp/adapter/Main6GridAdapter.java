@@ -28,7 +28,7 @@ import cn.pelbedex.xczxapp.callback.ImageLoadCallback;
 import cn.pelbedex.xczxapp.listener.OnItemClickListener;
 
 /**
- * Grid adapter that always reserves one slot after the items for an optional footer view.
+ * Grid adapter that reserves one slot after the items for a footer view once one is added.
  */
 public class Main6GridAdapter extends RecyclerView.Adapter<Main6GridAdapter.ItemHolder> {
 
@@ -57,9 +57,9 @@ public class Main6GridAdapter extends RecyclerView.Adapter<Main6GridAdapter.Item
     @Override
     public int getItemCount() {
         if (items == null || items.size() <= 0) return 0;
-        // The + 1 is the footer slot, for example 6 items report 7 positions. An empty or null
-        // list reports 0, so no footer is shown then.
-        return items.size() + 1;
+        // The + 1 is the footer slot, for example 6 items and a footer report 7 positions. An
+        // empty or null list reports 0, so no footer is shown then.
+        return footerView == null ? items.size() : items.size() + 1;
     }
 
     @Override
@@ -138,7 +138,7 @@ public class Main6GridAdapter extends RecyclerView.Adapter<Main6GridAdapter.Item
 
     public void addFooterView(View footerView) {
         this.footerView = footerView;
-        // getItemCount already includes the footer slot, so its last index is the footer position.
+        // getItemCount now includes the footer slot, so its last index is the footer position.
         if (getItemCount() > 0) {
             notifyItemInserted(getItemCount() - 1);
         } else {
