@@ -106,8 +106,10 @@ public class DkFloatingView extends FloatingMagnetView implements MagnetViewList
             }
         } else {
             view.setClickable(false);
+            // In this view's coordinates, which the taps come in, however deep the leaf sits.
             Rect rect = new Rect();
-            view.getHitRect(rect);
+            view.getDrawingRect(rect);
+            offsetDescendantRectToMyCoords(view, rect);
             Region r = new Region(rect);
             regions.put(view.getId(), r);
         }
