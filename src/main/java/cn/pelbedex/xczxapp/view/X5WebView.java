@@ -199,7 +199,7 @@ public class X5WebView extends WebView {
         }
 
         webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
 
         IX5WebSettingsExtension extension = getSettingsExtension();

@@ -250,7 +250,7 @@ public class BrowserActivity extends BaseSwipeBackActivity implements View.OnCli
     private void initWebView() {
         setTouchListener();
         WebSettings webSetting = webView.getSettings();
-        webSetting.setAllowFileAccess(true);
+        webSetting.setAllowFileAccess(false);
         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSetting.setSupportZoom(true);
         webSetting.setBuiltInZoomControls(true);
