@@ -176,7 +176,7 @@ public class WelcomeActivity extends BaseAppCompatActivity implements View.OnCli
             e.printStackTrace();
             FileUtil.deleteConfig(this);
         }
-        Request<String> request = NoHttp.createStringRequest("http://u.newsapp.example/config/?act=AND", RequestMethod.GET);
+        Request<String> request = NoHttp.createStringRequest("https://u.newsapp.example/config/?act=AND", RequestMethod.GET);
         request(1, request, httpListener, false, false);
         startCountDown();
     }
@@ -308,7 +308,7 @@ public class WelcomeActivity extends BaseAppCompatActivity implements View.OnCli
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Request<String> request = NoHttp.createStringRequest("http://u.newsapp.example/config/?act=AND", RequestMethod.GET);
+                Request<String> request = NoHttp.createStringRequest("https://u.newsapp.example/config/?act=AND", RequestMethod.GET);
                 request(1, request, httpListener, false, false);
                 dissmissDialog();
             }
