@@ -68,7 +68,7 @@ public class ThirdLogin {
                 Logcat.I("第三方登陆map=\n" + map.keySet());
                 Logcat.I("unionid=" + unionid + "\nopenid=" + openid + "\nnickName=" + nickName);
 
-                String url = "http://u.portal.example/OcApi/login.php?action=synUnionLogin&key=" + openid
+                String url = "https://u.portal.example/OcApi/login.php?action=synUnionLogin&key=" + openid
                         + "&unionid=" + unionid
                         + "&type=" + type
                         + "&nickname=" + URLEncoder.encode(nickName)

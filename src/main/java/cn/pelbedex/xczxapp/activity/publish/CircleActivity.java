@@ -529,7 +529,7 @@ public class CircleActivity extends BaseAppCompatActivity implements View.OnClic
         circleTypeApi = getIntent().getStringExtra("circleTypeApi");
 
         if (TextUtils.isEmpty(circleTypeApi)) {
-            circleTypeApi = "http://circle.example/index.php?d=api&a=quanlist&sign=";
+            circleTypeApi = "https://circle.example/index.php?d=api&a=quanlist&sign=";
         }
         initToolBar(pageTitle, "发布");
         ivActivityLeft.setOnClickListener(this);

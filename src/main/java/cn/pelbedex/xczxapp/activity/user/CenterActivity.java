@@ -377,7 +377,7 @@ public class CenterActivity extends BaseAppCompatActivity implements View.OnClic
                     avatarFile = images.get(0).path;
                     if (!TextUtils.isEmpty(avatarFile)) {
                         Request<String> request = NoHttp.createStringRequest(
-                                "http://u.citynews.example/OcApi/login.php?action=editheadimg",
+                                "https://u.citynews.example/OcApi/login.php?action=editheadimg",
                                 RequestMethod.POST);
                         request.add("uid", userId);
                         request.add("sign", sign);

@@ -705,7 +705,7 @@ public class WebPageActivity extends BaseSwipeBackActivity implements View.OnCli
                     intent.putExtra("title", "QQ绑定");
                     type = "qq";
                 }
-                String url = "http://u.portal.example/OcApi/login.php?action=synUnionLogin&key=" + openid + "&unionid=" + unionid + "&type=" + type + "&sign=" + sign + "&nickname=" + URLEncoder.encode(nickName) + "&pushkey=" + Utils.getImei(WebPageActivity.this);
+                String url = "https://u.portal.example/OcApi/login.php?action=synUnionLogin&key=" + openid + "&unionid=" + unionid + "&type=" + type + "&sign=" + sign + "&nickname=" + URLEncoder.encode(nickName) + "&pushkey=" + Utils.getImei(WebPageActivity.this);
                 Logcat.I("第三方绑定跳转页面：" + type);
                 intent.putExtra("url", url);
                 intent.putExtra("target", 0);
