@@ -79,7 +79,7 @@ public class DkFloatingView extends FloatingMagnetView implements MagnetViewList
 
     public void setOnClickListener(OnRegionClickListener listener) {
         this.clickListener = listener;
-        // Posted so the children are laid out before getHitRect reads their bounds. The magnet
+        // Posted so the children are laid out before their bounds are read. The magnet
         // listener is set only after the regions exist.
         this.view.post(new Runnable() {
             @Override
