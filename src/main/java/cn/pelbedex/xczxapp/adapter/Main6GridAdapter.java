@@ -138,7 +138,7 @@ public class Main6GridAdapter extends RecyclerView.Adapter<Main6GridAdapter.Item
 
     public void addFooterView(View footerView) {
         this.footerView = footerView;
-        // getItemCount now includes the footer slot, so its last index is the footer position.
+        // With the footer set, getItemCount counts its slot, so its last index is the footer position.
         if (getItemCount() > 0) {
             notifyItemInserted(getItemCount() - 1);
         } else {
