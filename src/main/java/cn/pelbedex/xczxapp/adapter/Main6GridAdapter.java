@@ -111,7 +111,8 @@ public class Main6GridAdapter extends RecyclerView.Adapter<Main6GridAdapter.Item
             }
         });
         String iconFlag = item.getIconFlag();
-        // Only the value "1" shows the VIP badge.
+        // Only the value "1" shows the VIP badge. A reused holder hides it first.
+        holder.iconFlag.setVisibility(View.GONE);
         if (!StringUtils.isEmpty(iconFlag)) {
             if ("1".equals(iconFlag)) {
                 holder.iconFlag.setVisibility(View.VISIBLE);

@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
@@ -118,6 +119,21 @@ public class Main6ActivityTest {
         EventBus.getDefault().post(new UserChangeEvent(grid.userInfo));
         RoboSupport.waitFor("the stored channel from the defaults", () -> List.of("112249").equals(ids(grid.selectedItems)));
         assertEquals(2, grid.gridAdapter.getItemCount());
+    }
+
+    @Test
+    public void aReloadedCellHidesTheVipBadgeOfTheChannelBefore() throws Exception {
+        JsonArray channels = StubServer.state().data("mp.json").getAsJsonArray();
+        channels.forEach(c -> c.getAsJsonObject().addProperty("icon_flag", "206".equals(c.getAsJsonObject().get("id").getAsString()) ? "1" : ""));
+        StubServer.state().put("mp.json", channels);
+        StubServer.state().subscriptions.put(session.userId, "206");
+        Main6Activity grid = open();
+        assertEquals(View.VISIBLE, cell(grid, 0).findViewById(R.id.adapter_main6_grid_item_icon_flag).getVisibility());
+        StubServer.state().subscriptions.put(session.userId, "201");
+        EventBus.getDefault().post(new UserChangeEvent(grid.userInfo));
+        RoboSupport.waitFor("reloaded", () -> List.of("201").equals(ids(grid.selectedItems)));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, cell(grid, 0).findViewById(R.id.adapter_main6_grid_item_icon_flag).getVisibility());
     }
 
     @Test
