@@ -201,7 +201,10 @@ public class NewsListAdapter extends BaseMultiRecyclerAdapter<ChannelItemEntity>
 				// The share button and the row share one listener class. click() tells them apart
 				// by view id.
 				shareView.setOnClickListener(new NewsItemClickListener(position));
-				holder.findView(R.id.adapter_news_list_item2_fav).setOnClickListener(new NewsItemClickListener(position));
+				ImageView favView = (ImageView) holder.findView(R.id.adapter_news_list_item2_fav);
+				// A reused row shows the like state of this item, not of the row before.
+				favView.setImageResource(data.isLike() ? R.mipmap.ic_item_favorites_s : R.drawable.selector_fav);
+				favView.setOnClickListener(new NewsItemClickListener(position));
 			}
 		}
 		if (rootView != null) {

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -257,6 +259,22 @@ public class NewsListFragmentTest {
         RoboSupport.waitFor("first page", () -> rows(page) == 10);
         RoboSupport.click(page, row(page, 0, R.id.adapter_news_list_item2_fav));
         assertTrue(item(page, 0).isLike());
+    }
+
+    @Test
+    public void rowsBoundAgainAfterLoadingMoreShowTheirOwnLikeState() throws Exception {
+        NewsListFragment page = startLatest(LIST);
+        RoboSupport.waitFor("first page", () -> rows(page) == 10);
+        ImageView liked = (ImageView) row(page, 9, R.id.adapter_news_list_item2_fav);
+        RoboSupport.click(page, liked);
+        Drawable.ConstantState likedIcon = liked.getDrawable().getConstantState();
+        // Loading more binds every row again, some in the holders of other rows.
+        pullUp(refresh(page));
+        RoboSupport.waitFor("older items", () -> rows(page) == 12);
+        for (int position = 0; position < 12; position++) {
+            ImageView fav = (ImageView) row(page, position, R.id.adapter_news_list_item2_fav);
+            assertEquals(item(page, position).isLike(), fav.getDrawable().getConstantState() == likedIcon);
+        }
     }
 
     @Test
