@@ -1,5 +1,6 @@
 package cn.pelbedex.xczxapp.activity.main;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -32,9 +33,10 @@ public class XCNumberListActivity extends BaseActivity {
     public void onViewClick(View view) {
         super.onViewClick(view);
         int vid = view.getId();
-        // The right toolbar click also arrives here, but this method acts only on the left one.
         if (vid == R.id.common_toolbar_left) {
             finish();
+        } else if (vid == R.id.common_toolbar_right) {
+            startActivity(new Intent(this, SearchXCNumberActivity.class));
         }
     }
 }

@@ -92,4 +92,11 @@ public class SearchXCNumberActivityTest {
         search.refreshLayout.autoLoadMore();
         RoboSupport.waitFor("the second page", () -> search.adapter.getItemCount() == 7);
     }
+
+    @Test
+    public void theListsSearchIconOpensTheSearch() {
+        XCNumberListActivity list = Robolectric.buildActivity(XCNumberListActivity.class).setup().get();
+        RoboSupport.click(list, list.toolbarRight);
+        assertEquals(SearchXCNumberActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
 }
