@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import cn.pelbedex.xczxapp.App;
 import cn.pelbedex.xczxapp.R;
 import cn.pelbedex.xczxapp.RoboSupport;
 import cn.pelbedex.xczxapp.activity.detail.WebDetailActivity;
+import cn.pelbedex.xczxapp.db.DaoManager;
 import cn.pelbedex.xczxapp.db.DaoUtilsStore;
 import cn.pelbedex.xczxapp.db.History;
 import cn.pelbedex.xczxapp.utils.Base64Util;
@@ -82,6 +84,16 @@ public class HistoryActivityTest {
         menu.getChildAt(0).performClick();
         assertTrue(DaoUtilsStore.getInstance().queryHistory(0, 10).isEmpty());
         assertEquals(View.VISIBLE, history.noDataView.getVisibility());
+    }
+
+    @Test
+    public void historyStoredUnderAnOlderSchemaOutlivesTheUpgrade() {
+        visit("绿道开放");
+        DaoManager.getInstance().closeConnection();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(App.getInstance().getDatabasePath(DaoManager.DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.setVersion(2);
+        db.close();
+        assertEquals(1, DaoUtilsStore.getInstance().queryHistory(0, 10).size());
     }
 
     @Test
