@@ -62,9 +62,8 @@ public class DrawableUtils {
      * 新建一个有圆角(corner=?)纯色的Selector背景
      */
     public static StateListDrawable createSelectorWithColor(int corner, int color) {
-        // createStateListDrawable takes its pressed drawable first. The darkened color therefore
-        // shows while pressed and the given color while enabled.
-        return createSelectorWithColors(corner, ColorUtils.darken(color), color);
+        // The given color shows while enabled and the darkened color while pressed.
+        return createSelectorWithColors(corner, color, ColorUtils.darken(color));
     }
 
 
@@ -76,9 +75,7 @@ public class DrawableUtils {
         Drawable normal = createRectDrawable(corner, normalColor);
         Drawable pressed = createRectDrawable(corner, pressedColor);
 
-        // normal is passed as the first argument, which createStateListDrawable treats as the
-        // pressed drawable.
-        return createStateListDrawable(normal, pressed);
+        return createStateListDrawable(pressed, normal);
     }
 
 
