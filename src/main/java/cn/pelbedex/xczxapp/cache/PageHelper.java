@@ -200,7 +200,9 @@ public class PageHelper {
                     int read;
                     while ((read = in.read(buffer)) != -1) {
                         if (cancelled) {
-                            break;
+                            // The part is never renamed, even if start() clears the flag later;
+                            // the next download overwrites it.
+                            return;
                         }
                         out.write(buffer, 0, read);
                     }
